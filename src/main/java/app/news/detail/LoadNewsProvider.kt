@@ -1,0 +1,10 @@
+package app.news.detail
+
+import news.LoadNewsUseCase
+
+/**
+ * Gives the fragment the use case that loads the news list.
+ */
+interface LoadNewsProvider {
+    val loadNews: LoadNewsUseCase
+}

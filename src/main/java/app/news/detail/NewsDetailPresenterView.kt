@@ -1,0 +1,11 @@
+package app.news.detail
+
+import com.telmerio.cyclocity.vls.domain.model.news.News
+import core.BasePresenter
+
+/**
+ * Exposes to the view the single news item the presenter was built with.
+ */
+interface NewsDetailPresenterView : BasePresenter {
+    val news: News
+}

@@ -1,0 +1,14 @@
+package app.news.detail
+
+import com.telmerio.cyclocity.vls.domain.model.news.News
+import core.BaseView
+
+/**
+ * Calls to showProgress are expected to be followed by hideProgress.
+ */
+interface NewsDetailView : BaseView<NewsDetailPresenterView> {
+    fun showNews(news: List<News>)
+    fun showProgress()
+    fun showError(throwable: Throwable)
+    fun hideProgress()
+}

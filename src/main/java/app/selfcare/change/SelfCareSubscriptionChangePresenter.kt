@@ -1,0 +1,58 @@
+package app.selfcare.change
+
+import app.intent.addTo
+import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionStatus
+import com.telmerio.cyclocity.vls.domain.accounts.AccountsException
+import core.AccountManager
+import core.SchedulerProvider
+import javax.inject.Inject
+import offer.GetOfferUseCase
+import selfcarebase.SelfCareBasePresenter
+
+class SelfCareSubscriptionChangePresenter @Inject constructor(
+        view: SelfCareOfferView,
+        useCases: SelfCareSubscriptionChangeUseCases,
+        schedulers: SchedulerProvider,
+        accountManager: AccountManager
+) : SelfCareBasePresenter(view, useCases, schedulers, accountManager), SelfCareSubscriptionChangeView {
+    /**
+     * Narrower types than the base presenter's, so showOffer and getOffer can be called.
+     */
+    override val view: SelfCareOfferView = view
+    override val useCases: SelfCareSubscriptionChangeUseCases = useCases
+
+    override fun showSubscriptionStatuses(subscriptionStatus: List<SubscriptionStatus>, period: PeriodItem) {
+        when {
+            // Without an account no request is made and the view gets an Unauthenticated error.
+            accountManager.account == null -> {
+                view.showError(AccountsException.Unauthenticated())
+            }
+            else -> {
+                // Looks up the offer by the period's offer id; the statuses list is not used.
+                GetOfferUseCase.Params(period.offer.id, false)
+                        .let {
+                            useCases.getOffer
+                                    .execute(it)
+                                    .c0(schedulers.io())
+                                    .D(this::onSubscribeStarted)
+                                    .v(view::hideLoading)
+                                    .t0(this::onOfferReceived, view::showError)
+                        }
+                        .addTo(disposables)
+            }
+        }
+    }
+
+    /**
+     * Shows loading as soon as the request is subscribed.
+     */
+    private fun onSubscribeStarted(disposable: ao.b_2) {
+        view.showLoading()
+    }
+
+    private fun onOfferReceived(offer: Offer) {
+        view.showOffer(offer)
+    }
+}

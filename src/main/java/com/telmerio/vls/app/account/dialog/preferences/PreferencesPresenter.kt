@@ -1,0 +1,104 @@
+package com.telmerio.vls.app.account.dialog.preferences
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import signin.SignInBehavior
+import accountpatch.LoadTripsProvider
+import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
+import javax.inject.Inject
+import prefs.PreferencesPresenterContract
+import prefs.PreferencesUseCases
+import prefs.PreferencesView
+import reactive.addTo
+import rewardupdate.RewardUpdate
+import scheduling.SchedulerProvider
+import accounts.AccountUseCases
+import rewards.RewardUseCases
+
+/**
+ * Keeps the latest account and reward. Each successful request replaces one of them, so later
+ * requests and redraws use the updated values.
+ */
+class PreferencesPresenter @Inject constructor(
+    private var account: Account,
+    private var reward: Reward?,
+    private val behavior: SignInBehavior,
+    val view: PreferencesView,
+    val useCases: PreferencesUseCases,
+    private val schedulers: SchedulerProvider
+) : PreferencesPresenterContract, LifecycleEventObserver {
+
+    private val compositeDisposable = ao.a_2()
+
+    @SuppressLint("CheckResult")
+    override fun patchAccount(patchAccount: LoadTripsProvider) {
+
+        // The id is read when the call is made, so a patch that follows an earlier success targets
+        // the stored account.
+        val params = AccountUseCases.PatchAccount(account.id, patchAccount)
+
+        useCases.patchAccount
+            .execute(params)
+            .c0(schedulers.io())
+            .D {
+                view.showProgress()
+            }
+            .v {
+                view.updateView(account, reward, behavior.getContract())
+            }
+            .t0({
+                // The account is stored before the view is notified, so any later redraw shows the
+                // patched values.
+                account = it
+                view.onAccountUpdated(account)
+            }, {
+                view.showErrorPopup(it)
+            })
+            .addTo(getDisposables())
+    }
+
+    @SuppressLint("CheckResult")
+    override fun updateReward(updateReward: RewardUpdate) {
+
+        val params = RewardUseCases.UpdateReward(account.id, updateReward)
+
+        useCases.updateReward
+            .execute(params)
+            .w(schedulers.io())
+            .n {
+                view.showProgress()
+            }
+            .k {
+                view.updateView(account, reward, behavior.getContract())
+            }
+            .z({
+                reward = it
+                view.onRewardUpdated(reward!!)
+            }, {
+                view.showErrorPopup(it)
+            })
+            .addTo(getDisposables())
+    }
+
+    /**
+     * Both requests add their subscriptions to this one container.
+     */
+    override fun getDisposables(): ao.a_2 = compositeDisposable
+
+    override fun onViewReady() {
+        // Draws the first state from the injected account and reward. Reward may be null here.
+        view.updateView(account, reward, behavior.getContract())
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        // Only ON_STOP does anything; every other lifecycle event is ignored.
+        when (event) {
+            Lifecycle.Event.ON_STOP -> dispose()
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.telmerio.vls.app.account.reset
+
+import dagger.Module
+import dagger.Provides
+import ld.SendSelfCareUseCase
+import tb.ResetPasswordUseCase
+import tb.UpdateUserUseCase
+
+/**
+ * Lets provideUseCases ask for the use case interfaces while Dagger builds the matching Impl
+ * classes.
+ */
+@Module
+object ResetPasswordBindings {
+
+    @Provides
+    fun bindResetPasswordUseCase(impl: ResetPasswordUseCase.Impl): ResetPasswordUseCase = impl
+
+    @Provides
+    fun bindSendSelfCareUseCase(impl: SendSelfCareUseCase.Impl): SendSelfCareUseCase = impl
+
+    @Provides
+    fun bindUpdateUserUseCase(impl: UpdateUserUseCase.Impl): UpdateUserUseCase = impl
+}

@@ -1,0 +1,14 @@
+package com.telmerio.vls.app.account.reset
+
+import ld.SendSelfCareUseCase
+import tb.ResetPasswordUseCase
+import tb.UpdateUserUseCase
+
+/**
+ * Groups the three use cases, so the presenter takes them as one constructor argument.
+ */
+interface ResetPasswordUseCases {
+    fun getResetPassword(): ResetPasswordUseCase
+    fun getUpdateUser(): UpdateUserUseCase
+    fun getSendSelfCareUseCase(): SendSelfCareUseCase
+}

@@ -1,0 +1,38 @@
+package com.telmerio.vls.app.base
+
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import usecase.Authenticate
+import usecase.GetAccountId
+import usecase.InitBehavior
+
+/**
+ * The use cases are singletons shared by every presenter. Presenter state and the UseCases bundle
+ * are unscoped, so each injection gets a new instance.
+ */
+@Module
+class BaseModule {
+    @Provides
+    @Singleton
+    fun provideAuthenticate(impl: Authenticate.AuthenticateImpl): Authenticate = impl
+
+    @Provides
+    @Singleton
+    fun provideAccountId(impl: GetAccountId.GetAccountIdImpl): GetAccountId = impl
+
+    @Provides
+    @Singleton
+    fun provideInitBehavior(impl: InitBehavior.InitBehaviorImpl): InitBehavior = impl
+
+    @Provides
+    fun provideState(impl: PresenterStateImpl): PresenterState = impl
+
+    @Provides
+    fun provideUseCases(
+        authenticate: Authenticate,
+        initBehavior: InitBehavior,
+        getAccountId: GetAccountId
+    ): UseCases =
+        UseCasesImpl(authenticate, initBehavior, getAccountId)
+}

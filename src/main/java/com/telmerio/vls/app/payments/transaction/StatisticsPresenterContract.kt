@@ -1,0 +1,14 @@
+package com.telmerio.vls.app.payments.transaction
+
+import core.BasePresenter
+import java.util.UUID
+
+/**
+ * Actions the transaction detail screen can ask of its presenter, both keyed by transaction id.
+ */
+interface StatisticsPresenterContract : BasePresenter {
+
+    fun downloadTransactionProof(transactionId: UUID)
+
+    fun loadTransactionDetail(transactionId: UUID)
+}

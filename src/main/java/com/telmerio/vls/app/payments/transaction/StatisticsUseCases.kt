@@ -1,0 +1,17 @@
+package com.telmerio.vls.app.payments.transaction
+
+import usecases.GetOfferUseCase
+import usecases.GetSubscriptionUseCase
+import usecases.GetTransactionProofUseCase
+import usecases.GetTransactionUseCase
+
+/**
+ * Groups the four use cases the transaction detail presenter needs into a single injectable
+ * dependency.
+ */
+interface StatisticsUseCases {
+    val transaction: GetTransactionUseCase
+    val offer: GetOfferUseCase
+    val subscription: GetSubscriptionUseCase
+    val transactionProof: GetTransactionProofUseCase
+}

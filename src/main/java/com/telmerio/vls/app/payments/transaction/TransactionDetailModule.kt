@@ -1,0 +1,50 @@
+package com.telmerio.vls.app.payments.transaction
+
+import dagger.Module
+import dagger.Provides
+import usecases.GetOfferUseCase
+import usecases.GetSubscriptionUseCase
+import usecases.GetTransactionProofUseCase
+import usecases.GetTransactionUseCase
+
+@Module
+class TransactionDetailModule {
+
+    @Provides
+    fun providePresenter(impl: TransactionDetailPresenter): StatisticsPresenterContract =
+        impl
+
+    /**
+     * The activity itself implements StatisticsView, so the presenter talks to it directly.
+     */
+    @Provides
+    fun provideView(activity: TransactionDetailActivity): StatisticsView =
+        activity
+
+    /**
+     * Bundles the four use cases into one StatisticsUseCases. Named arguments keep each use case
+     * on its matching property.
+     */
+    @Provides
+    fun provideUseCases(
+        getTransactionProof: GetTransactionProofUseCase,
+        getTransaction: GetTransactionUseCase,
+        getOffer: GetOfferUseCase,
+        getSubscription: GetSubscriptionUseCase
+    ): StatisticsUseCases = TransactionUseCasesImpl(
+        transactionProof = getTransactionProof,
+        transaction = getTransaction,
+        offer = getOffer,
+        subscription = getSubscription
+    )
+
+    /**
+     * Plain holder with no logic. Each property simply exposes the use case it was given.
+     */
+    internal class TransactionUseCasesImpl(
+        override val transactionProof: GetTransactionProofUseCase,
+        override val transaction: GetTransactionUseCase,
+        override val offer: GetOfferUseCase,
+        override val subscription: GetSubscriptionUseCase
+    ) : StatisticsUseCases
+}

@@ -1,0 +1,68 @@
+package com.telmerio.vls.app.signup.step
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.telmerio.vls.ViewIds
+import com.telmerio.vls.app.signup.model.SignUpData
+import com.telmerio.vls.app.subscribe.SubscribeActivity
+import com.telmerio.vls.bruxelles.R
+import com.telmerio.vls.widget.stepper.StepperView
+import extensions.navigateBack
+import extensions.navigateTo
+import javax.inject.Inject
+import views.setVisible
+
+/**
+ * Last step of the sign up flow.
+ */
+class SignUpDoneFragment : SignUpStepFragment() {
+
+    @Inject
+    lateinit var data: SignUpData
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.sign_up_done_step, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // A null or any other origin counts as not from sign-in and gets the second description
+        // and the offers button.
+        val fromSignIn = data.origin().value == SubscribeActivity::class.java
+        view.findViewById<TextView>(ViewIds.description_text)!!.setText(if (fromSignIn) R.string.create_account_step_4_description_1 else R.string.create_account_step_4_description_2)
+
+        val offersButtonId = ViewIds.button_show_tariffs
+        // The offers button is shown only outside the sign-in flow.
+        view.findViewById<Button>(offersButtonId)!!.setVisible(!fromSignIn)
+        view.findViewById<Button>(offersButtonId)!!.setOnClickListener { openOffers() }
+        // Coming from sign-in, the stepper moves on to its next step; otherwise the user is sent
+        // back.
+        view.findViewById<Button>(ViewIds.button_sign_in)!!.setOnClickListener {
+            if (fromSignIn) {
+                requireView().findViewById<StepperView>(ViewIds.main_stepper_view)!!.goNext()
+            } else {
+                goBack()
+            }
+
+        }
+    }
+
+    fun openOffers() {
+        // Navigates to the offers before finishing, so the destination is requested first.
+        requireBaseActivity().navigateTo(R.id.nav_offers)
+        finish()
+    }
+
+    fun goBack() {
+        requireBaseActivity().navigateBack()
+    }
+}

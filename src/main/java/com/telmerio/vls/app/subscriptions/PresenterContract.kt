@@ -1,0 +1,10 @@
+package com.telmerio.vls.app.subscriptions
+
+import base.BasePresenter
+
+internal interface PresenterContract : BasePresenter {
+    /**
+     * Read by the fragment when it opens subscription details.
+     */
+    val hasBatterySubscription: Boolean
+}

@@ -1,0 +1,127 @@
+package com.telmerio.vls.app.subscriptions
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
+import com.telmerio.cyclocity.vls.core.widget.LoadingBar
+import com.telmerio.vls.ViewIds
+import com.telmerio.vls.app.subscriptions.details.SubscriptionActivity
+import com.telmerio.vls.bruxelles.R
+import extensions.setHasBatterySubscription
+import extensions.setSubscriptionPeriod
+import sections.SectionDecoration
+import sections.SectionFilter
+import sections.TransactionSection
+import javax.inject.Inject
+
+internal class SubscriptionsFragment : SubscriptionsFragmentBase(), SubscriptionsView {
+
+    @Inject
+    lateinit var presenter: PresenterContract
+
+    private lateinit var adapter: SubscriptionsAdapter
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The presenter is attached here, before onCreate and onViewCreated call into it.
+        attachPresenter(presenter, this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The adapter is created once per fragment instance and reused when the view is recreated.
+        setupAdapter()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_subscriptions, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecyclerView()
+        // Skips reloading when the view is rebuilt after data arrived; showError clears the flag
+        // so the next view retries.
+        if (!isDataLoaded) {
+            presenter.start()
+        }
+    }
+
+    private fun setupAdapter() {
+        val context = requireAppCompatActivity()
+        adapter = SubscriptionsAdapter()
+
+        // Current and future periods go in an untitled first section; past periods go under the
+        // history header.
+        adapter.addSection(object : SectionFilter<PeriodItem>() {
+            override fun createSection(item: PeriodItem): TransactionSection {
+                return TransactionSection()
+            }
+
+            override fun accepts(item: PeriodItem): Boolean {
+                return item.isCurrent || item.isFuture
+            }
+        })
+
+        adapter.addSection(object : SectionFilter<PeriodItem>() {
+            override fun createSection(item: PeriodItem): TransactionSection {
+                return TransactionSection(
+                    2,
+                    context.getString(R.string.subscription_history)
+                )
+            }
+
+            override fun accepts(item: PeriodItem): Boolean {
+                return item.isPast
+            }
+        })
+        adapter.setOnItemClickListener { _, periodItem: PeriodItem, _ ->
+            val details = Intent(context, SubscriptionActivity::class.java)
+            details.setSubscriptionPeriod(periodItem)
+            // Reflects only the last successful load and is false before any load finishes.
+            details.setHasBatterySubscription(presenter.hasBatterySubscription)
+            startActivity(details)
+        }
+    }
+
+    private fun setupRecyclerView() {
+        val context = requireAppCompatActivity()
+        requireView().findViewById<RecyclerView>(ViewIds.subscriptionsList).apply {
+            addItemDecoration(SectionDecoration(context))
+            setHasFixedSize(true)
+            adapter = this@SubscriptionsFragment.adapter
+        }
+    }
+
+    override fun showSubscriptions(items: List<PeriodItem>) {
+        adapter.setItems(items)
+        isDataLoaded = true
+    }
+
+    override fun showError(error: Throwable) {
+        // view is null once the view is destroyed, so late results skip the loading bar.
+        view?.findViewById<LoadingBar>(ViewIds.loadingBar)?.showError(error)
+        isDataLoaded = false
+    }
+
+    override fun showLoading() {
+        view?.findViewById<LoadingBar>(ViewIds.loadingBar)?.show()
+    }
+
+    override fun hideLoading() {
+        view?.findViewById<LoadingBar>(ViewIds.loadingBar)?.hide()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,31 @@
+package com.telmerio.vls.app.subscriptions;
+
+import javax.inject.Provider;
+
+import providers.ProviderUtils;
+
+/**
+ * Yields SubscriptionsView, which the module's bindView makes from a SubscriptionsFragment.
+ */
+public final class SubscriptionsRouterProvider implements Provider<SubscriptionsView> {
+  private final SubscriptionsModule moduleInstance;
+
+  private final Provider<SubscriptionsFragment> fragmentProvider;
+
+  public SubscriptionsRouterProvider(SubscriptionsModule moduleInstance,
+      Provider<SubscriptionsFragment> fragmentProvider) {
+    this.moduleInstance = moduleInstance;
+    this.fragmentProvider = fragmentProvider;
+  }
+
+  public static SubscriptionsView provide(SubscriptionsModule instance,
+      SubscriptionsFragment fragment) {
+    return ProviderUtils.checkNotNull(instance.bindView(fragment));
+  }
+
+  @Override
+  public SubscriptionsView get() {
+    // The fragment is looked up on every get(); no view is kept here.
+    return provide(moduleInstance, fragmentProvider.get());
+  }
+}

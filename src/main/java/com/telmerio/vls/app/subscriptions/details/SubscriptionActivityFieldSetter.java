@@ -1,0 +1,25 @@
+package com.telmerio.vls.app.subscriptions.details;
+
+import behavior.SignInBehavior;
+
+import com.telmerio.vls.app.permissions.PermissionChecker;
+
+/**
+ * Each setter assigns a SubscriptionActivity field directly, so those fields must stay visible
+ * from this package.
+ */
+public final class SubscriptionActivityFieldSetter {
+  public static void setPresenter(SubscriptionActivity instance,
+      SubscriptionActions presenter) {
+    instance.presenter = presenter;
+  }
+
+  public static void setPermissionChecker(SubscriptionActivity instance,
+      PermissionChecker permissionChecker) {
+    instance.permissionChecker = permissionChecker;
+  }
+
+  public static void setNavigator(SubscriptionActivity instance, SignInBehavior navigator) {
+    instance.navigator = navigator;
+  }
+}

@@ -1,0 +1,33 @@
+package com.telmerio.vls.app.subscriptions.details;
+
+import javax.inject.Provider;
+
+import providers.ProviderUtils;
+
+/**
+ * Yields SubscriptionView, made by the module's provideView from the SubscriptionActivity.
+ */
+public final class SubscriptionDetailsNavigatorProvider implements Provider<SubscriptionView> {
+  private final SubscriptionModule moduleInstance;
+
+  private final Provider<SubscriptionActivity> activityProvider;
+
+  public SubscriptionDetailsNavigatorProvider(SubscriptionModule moduleInstance,
+      Provider<SubscriptionActivity> activityProvider) {
+    this.moduleInstance = moduleInstance;
+    this.activityProvider = activityProvider;
+  }
+
+  /**
+   * Result must not be null; the activity is resolved on every get().
+   */
+  public static SubscriptionView provide(SubscriptionModule instance,
+      SubscriptionActivity activity) {
+    return ProviderUtils.checkNotNull(instance.provideView(activity));
+  }
+
+  @Override
+  public SubscriptionView get() {
+    return provide(moduleInstance, activityProvider.get());
+  }
+}

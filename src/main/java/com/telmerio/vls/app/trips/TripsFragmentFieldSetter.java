@@ -1,0 +1,16 @@
+package com.telmerio.vls.app.trips;
+
+import behavior.SignInBehavior;
+
+/**
+ * Setters write TripsFragment fields directly; those fields must stay visible from this package.
+ */
+public final class TripsFragmentFieldSetter {
+  public static void setPresenter(TripsFragment instance, TripsPresenterContract presenter) {
+    instance.presenter = presenter;
+  }
+
+  public static void setAnalytics(TripsFragment instance, SignInBehavior analytics) {
+    instance.analytics = analytics;
+  }
+}

@@ -1,0 +1,31 @@
+package com.telmerio.vls.app.trips;
+
+import androidx.fragment.app.Fragment;
+
+import javax.inject.Provider;
+
+import providers.ProviderUtils;
+
+/**
+ * Narrows the bound Fragment to TripsFragment through the caster; each get() resolves the Fragment
+ * again.
+ */
+public final class TripsFragmentProvider implements Provider<TripsFragment> {
+  private final Provider<Fragment> fragmentProvider;
+
+  public TripsFragmentProvider(Provider<Fragment> fragmentProvider) {
+    this.fragmentProvider = fragmentProvider;
+  }
+
+  /**
+   * The cast result must not be null.
+   */
+  public static TripsFragment provide(Fragment fragment) {
+    return ProviderUtils.checkNotNull(TripsFragmentCaster.caster.asTripsFragment(fragment));
+  }
+
+  @Override
+  public TripsFragment get() {
+    return provide(fragmentProvider.get());
+  }
+}
