@@ -15,8 +15,9 @@ import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.ActionBarLayoutBinding
-import mvp.SchedulerProvider
+import scheduling.SchedulerProvider
 import javax.inject.Inject
+import org.matomo.sdk.Tracker
 import org.matomo.sdk.extra.MatomoApplication
 
 abstract class BaseActivity : AppCompatActivity(), BaseView {
@@ -77,8 +78,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private fun clearFragments() {
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments
-            .forEach(transaction::o)
-        transaction.k()
+            .forEach(transaction::remove)
+        transaction.commitNow()
     }
 
     open fun showProgressMessage(msg: CharSequence) {
@@ -169,9 +170,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
     }
 
-    open fun getTracker(): sq.d_2 {
+    open fun getTracker(): Tracker {
         val application = application as MatomoApplication
-        return application.b()
+        return application.tracker
     }
 
     /**
@@ -182,7 +183,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val toolbarBinday = ActionBarLayoutBinding.bind(binder.root)
         setSupportActionBar(toolbarBinday.toolbar)
         val drawable = ContextCompat.getDrawable(this, R.drawable.toolbar_background)
-        supportActionBar?.q(drawable)
-        supportActionBar?.t(enableHomeAsUp)
+        supportActionBar?.setBackgroundDrawable(drawable)
+        supportActionBar?.setDisplayHomeAsUpEnabled(enableHomeAsUp)
     }
 }

@@ -22,8 +22,8 @@ import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.FragmentDialogContainerBinding
-import common.SchedulerProvider
-import extensions.setVisible
+import scheduling.SchedulerProvider
+import views.setVisible
 import javax.inject.Inject
 
 abstract class BaseDialogFragment : AppDialogFragment(), BaseView {
@@ -38,7 +38,7 @@ abstract class BaseDialogFragment : AppDialogFragment(), BaseView {
     @Inject internal lateinit var useCases: UseCases
     @Inject internal lateinit var accountManager: AccountManager
     @Inject internal lateinit var schedulers: SchedulerProvider
-    open lateinit var basePresenter: BasePresenterContract
+    open lateinit var basePresenter: LifecyclePresenter
 
     private var loading = false
 
@@ -69,7 +69,7 @@ abstract class BaseDialogFragment : AppDialogFragment(), BaseView {
             cancelButton.isGone = true
             closeButton.setOnClickListener {
                 setResult(Action.CLOSE)
-                u7()
+                dismiss()
             }
         }
     }
@@ -136,7 +136,7 @@ abstract class BaseDialogFragment : AppDialogFragment(), BaseView {
                 setResult(Action.CANCEL, Intent().apply {
                     putExtra(DO_NOT_ASK_KEY, doNotAskAgainCheckBox.isChecked)
                 })
-                u7()
+                dismiss()
             }
             cancelButton.isVisible = true
             buttonsContainer.isVisible = true
@@ -150,7 +150,7 @@ abstract class BaseDialogFragment : AppDialogFragment(), BaseView {
                 setResult(Action.OK, Intent().apply {
                     putExtra(DO_NOT_ASK_KEY, doNotAskAgainCheckBox.isChecked)
                 })
-                u7()
+                dismiss()
             }
             okButton.isVisible = true
             buttonsContainer.isVisible = true
@@ -203,7 +203,7 @@ abstract class BaseDialogFragment : AppDialogFragment(), BaseView {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         basePresenter = BasePresenter(this, state, useCases, context, accountManager, schedulers)
-        initPresenter(basePresenter, this)
+        attachPresenter(basePresenter, this)
         progressDialog = AndroidUtils.createProgressDialog(context, R.string.loading)
     }
 

@@ -9,8 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.bruxelles.R
-import common.SchedulerProvider
+import scheduling.SchedulerProvider
 import javax.inject.Inject
+import org.matomo.sdk.Tracker
 import org.matomo.sdk.extra.MatomoApplication
 
 abstract class BaseFragment : AppFragment(), BaseView {
@@ -19,7 +20,7 @@ abstract class BaseFragment : AppFragment(), BaseView {
     @Inject internal lateinit var useCases: UseCases
     @Inject internal lateinit var accountManager: AccountManager
     @Inject internal lateinit var schedulers: SchedulerProvider
-    open lateinit var basePresenter: BasePresenterContract
+    open lateinit var basePresenter: LifecyclePresenter
 
     private lateinit var progressDialog: ProgressDialog
 
@@ -27,8 +28,8 @@ abstract class BaseFragment : AppFragment(), BaseView {
      * Null while detached. It throws ClassCastException if the application is not a
      * MatomoApplication.
      */
-    open val matomoTracker: sq.d_2?
-        get() = activity?.let { (activity?.application as MatomoApplication).b() }
+    open val matomoTracker: Tracker?
+        get() = activity?.let { (activity?.application as MatomoApplication).tracker }
 
     private var loading = false
     private var canRetry = false
@@ -51,15 +52,15 @@ abstract class BaseFragment : AppFragment(), BaseView {
 
     /**
      * The presenter and progress dialog are rebuilt on every attach. progressDialog is assigned
-     * before the no-argument initPresenter call, and showLoading before attach throws because it
+     * before the no-argument init call, and showLoading before attach throws because it
      * is lateinit.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
         basePresenter = BasePresenter(this, state, useCases, context, accountManager, schedulers)
-        initPresenter(basePresenter, this)
+        attachPresenter(basePresenter, this)
         progressDialog = AndroidUtils.createProgressDialog(context, R.string.loading)
-        initPresenter()
+        init()
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.telmerio.vls.app.base
 
+import app.di.AppSchedulers
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
+import scheduling.SchedulerProvider
 import usecase.Authenticate
 import usecase.GetAccountId
 import usecase.InitBehavior
@@ -12,6 +16,7 @@ import usecase.InitBehavior
  * are unscoped, so each injection gets a new instance.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 class BaseModule {
     @Provides
     @Singleton
@@ -24,6 +29,10 @@ class BaseModule {
     @Provides
     @Singleton
     fun provideInitBehavior(impl: InitBehavior.InitBehaviorImpl): InitBehavior = impl
+
+    @Provides
+    @Singleton
+    fun provideSchedulers(): SchedulerProvider = AppSchedulers()
 
     @Provides
     fun provideState(impl: PresenterStateImpl): PresenterState = impl

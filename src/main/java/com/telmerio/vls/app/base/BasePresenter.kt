@@ -10,7 +10,9 @@ import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.VLSApplication
 import com.novoda.merlin.Merlin
-import mvp.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import usecase.Authenticate
 
 /**
@@ -26,7 +28,7 @@ class BasePresenter(
     private val schedulers: SchedulerProvider
 ) : LifecyclePresenter, LifecycleEventObserver {
 
-    override val disposables = ao.a_2()
+    override val disposables = CompositeDisposable()
 
     // The first connectivity callback after binding is not forwarded to the view.
     private var connected: Boolean = false
@@ -48,7 +50,7 @@ class BasePresenter(
 
     fun onCreate() {
         if (view.shouldListenConnectivity()) {
-            connectivity = Merlin.Builder().b().f(false).build(context)
+            connectivity = Merlin.Builder().withAllCallbacks().withLogging(false).build(context)
         }
     }
 
@@ -121,12 +123,12 @@ class BasePresenter(
     fun initBehavior() {
         useCases.initBehavior
             .execute()
-            .q(schedulers.ui())
-            .o { view.showLoading() }
-            .j { view.hideLoading() }
-            .s({ view.prepare() }, { view.showError(it) })
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { view.showLoading() }
+            .doFinally { view.hideLoading() }
+            .subscribe({ view.prepare() }, { view.showError(it) })
             .apply {
-                ki.j_2.b(this, disposables)
+                addTo(disposables)
             }
     }
 
@@ -145,22 +147,22 @@ class BasePresenter(
     private fun loadAccountId() {
         useCases.getAccountId
             .execute()
-            .q(schedulers.ui())
-            .s({ checkAccountState() }, { checkAccountState(); view.showError(it) })
-            .apply { ki.j_2.b(this, disposables) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .subscribe({ checkAccountState() }, { checkAccountState(); view.showError(it) })
+            .apply { addTo(disposables) }
     }
 
     private fun unregisterConnectivity(merlin: Merlin) {
         // Resetting the flag means the first callback after the next registration is again not
         // forwarded.
-        merlin.d()
+        merlin.unbind()
         connected = false
     }
 
     private fun registerConnectivity(merlin: Merlin) {
-        merlin.a()
-        merlin.b { this.onConnected(); }
-        merlin.c { this.onConnectionLost(); }
+        merlin.bind()
+        merlin.registerConnectable { this.onConnected(); }
+        merlin.registerDisconnectable { this.onConnectionLost(); }
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.telmerio.vls.app.base
 
-import mvp.Presenter
+import mvp.BasePresenter
 
-interface LifecyclePresenter : Presenter {
+interface LifecyclePresenter : BasePresenter {
 
     /**
      * With restart true, the start sequence runs again instead of going back.

@@ -3,18 +3,18 @@ package com.telmerio.vls.app.navigation
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import base.AccountManager
-import base.SchedulerProvider
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.messages.notification.TripEndedNotification
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
 import com.telmerio.vls.bruxelles.R
 import config.AppVersion
 import config.SignInBehavior
 import dates.compareDays
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import logging.Logger
 import mapper.TripMapper
+import scheduling.SchedulerProvider
 import java.util.Calendar
 import javax.inject.Inject
 

@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.navigation
 
-import base.BasePresenter
+import mvp.BasePresenter
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
 import update.UpdateListener
 

@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.navigation
 
-import base.BaseView
+import mvp.BaseView
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.TripEndedNotification
 
 /**

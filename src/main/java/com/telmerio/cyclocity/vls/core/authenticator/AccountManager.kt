@@ -1,0 +1,68 @@
+package com.telmerio.cyclocity.vls.core.authenticator
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.lang.ref.WeakReference
+import java.util.UUID
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Holds the signed-in session and its account id, kept across starts, and starts the login.
+ */
+@Singleton
+class AccountManager @Inject constructor(@ApplicationContext context: Context) {
+
+    private val preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE)
+
+    private var attached: WeakReference<Activity>? = null
+
+    var sessionId: String?
+        get() = preferences.getString(KEY_SESSION, null)
+        set(value) = preferences.edit().putString(KEY_SESSION, value).apply()
+
+    var userId: UUID?
+        get() = preferences.getString(KEY_USER_ID, null)?.let(UUID::fromString)
+        set(value) = preferences.edit().putString(KEY_USER_ID, value?.toString()).apply()
+
+    var userName: String?
+        get() = preferences.getString(KEY_USER_NAME, null)
+        set(value) = preferences.edit().putString(KEY_USER_NAME, value).apply()
+
+    val account: Account?
+        get() = userId?.let(::Account)
+
+    /**
+     * Keeps the screen in front; detaching another screen leaves it attached.
+     */
+    fun attach(activity: Activity) {
+        attached = WeakReference(activity)
+    }
+
+    fun detach(activity: Activity) {
+        if (attached?.get() === activity) attached = null
+    }
+
+    fun requestLogin(activity: Activity) {
+        activity.startActivityForResult(loginIntent(activity), REQUEST_LOGIN)
+    }
+
+    fun requestLoginFromFragment(fragment: Fragment) {
+        fragment.startActivityForResult(loginIntent(fragment.requireContext()), REQUEST_LOGIN)
+    }
+
+    private fun loginIntent(context: Context) = Intent().setClassName(context, LOGIN_ACTIVITY)
+
+    companion object {
+        /** The screens forward this request code's result to their base presenter. */
+        const val REQUEST_LOGIN = 5000
+        private const val LOGIN_ACTIVITY = "com.telmerio.vls.app.signin.SignInActivity"
+        private const val KEY_SESSION = "session_id"
+        private const val KEY_USER_ID = "user_id"
+        private const val KEY_USER_NAME = "user_name"
+    }
+}

@@ -1,0 +1,26 @@
+package com.telmerio.cyclocity.vls.core.domain.model.account;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+/**
+ * A customer account.
+ */
+public class Account implements Serializable {
+    private UUID id;
+
+    public Account() {
+    }
+
+    public Account(UUID id) {
+        this.id = id;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public void setId(UUID id) {
+        this.id = id;
+    }
+}

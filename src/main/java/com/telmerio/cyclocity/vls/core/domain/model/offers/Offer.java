@@ -1,0 +1,9 @@
+package com.telmerio.cyclocity.vls.core.domain.model.offers;
+
+import java.io.Serializable;
+
+/**
+ * An offer that can be subscribed.
+ */
+public class Offer implements Serializable {
+}

@@ -1,0 +1,56 @@
+package com.telmerio.cyclocity.vls.core.utils
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitNetworkException
+import com.telmerio.vls.bruxelles.R
+
+/**
+ * Dialogs and device checks shared by the screens.
+ */
+object AndroidUtils {
+
+    fun createProgressDialog(context: Context, @StringRes message: Int): ProgressDialog =
+        ProgressDialog(context).apply {
+            setMessage(context.getString(message))
+            setCancelable(false)
+        }
+
+    /**
+     * Shows the error's message; [onDismiss] runs once the dialog is gone.
+     */
+    fun showErrorDialog(context: Context, error: Throwable, onDismiss: () -> Unit): AlertDialog =
+        AlertDialog.Builder(context)
+            .setTitle(R.string.error_title)
+            .setMessage(messageOf(context, error))
+            .setPositiveButton(android.R.string.ok, null)
+            .setOnDismissListener { onDismiss() }
+            .show()
+
+    fun showErrorDialog(context: Context, error: Throwable): AlertDialog = showErrorDialog(context, error) {}
+
+    fun showError(activity: Activity, error: Throwable) {
+        showErrorDialog(activity, error)
+    }
+
+    fun showError(activity: Activity, error: Throwable, onDismiss: () -> Unit) {
+        showErrorDialog(activity, error, onDismiss)
+    }
+
+    @Suppress("DEPRECATION")
+    fun isOnline(context: Context): Boolean {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivity.activeNetworkInfo?.isConnected == true
+    }
+
+    private fun messageOf(context: Context, error: Throwable): String = when (error) {
+        is RetrofitNetworkException -> context.getString(R.string.error_network)
+        is RetrofitApiException -> context.getString(R.string.error_server, error.code)
+        else -> error.message ?: context.getString(R.string.error_unknown)
+    }
+}

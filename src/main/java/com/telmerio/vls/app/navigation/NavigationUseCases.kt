@@ -1,0 +1,6 @@
+package com.telmerio.vls.app.navigation
+
+/**
+ * The use cases of the navigation screen.
+ */
+interface NavigationUseCases

@@ -1,0 +1,34 @@
+package config;
+
+/**
+ * The bike-sharing contract (city and operator) this build serves, as the back end describes it.
+ */
+public class Contract {
+    private String name;
+    private String currency;
+    private VersionPolicy versionPolicy = new VersionPolicy();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public VersionPolicy getVersionPolicy() {
+        return versionPolicy;
+    }
+
+    public void setVersionPolicy(VersionPolicy versionPolicy) {
+        this.versionPolicy = versionPolicy;
+    }
+}

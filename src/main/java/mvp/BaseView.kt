@@ -1,0 +1,6 @@
+package mvp
+
+/**
+ * A screen's view contract, typed by the presenter contract that drives it.
+ */
+interface BaseView<P>
