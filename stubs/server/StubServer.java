@@ -35,11 +35,12 @@ public class StubServer {
     public StubServer() throws IOException {
         state = (ObjectNode) mapper.readTree(new File(SEED));
         get("/contracts/([^/]+)", m -> state.path("contracts").get(m.group(1)));
+        get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
     }
 
-    /** The in-memory state: contracts, sessions (id to account id), accounts. */
+    /** The in-memory state: contracts, their news, sessions (id to account id), accounts. */
     public ObjectNode state() {
         return state;
     }

@@ -1,6 +1,6 @@
 package app.news.detail
 
-import news.LoadNewsUseCase
+import domain.LoadNewsUseCase
 
 /**
  * Gives the fragment the use case that loads the news list.

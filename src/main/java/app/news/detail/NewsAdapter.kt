@@ -5,7 +5,11 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.telmerio.cyclocity.vls.core.app.adapter.recyclerview.RecyclerViewAdapter
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import com.telmerio.vls.bruxelles.R
@@ -24,11 +28,12 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
         val rightDate = rhs.date
 
         return when {
-            // If only the left date is null it returns +1, placing it after the right; otherwise
-            // -1.
+            // If only the left date is null it returns +1, placing it after the right; if only
+            // the right one is, -1; if both are, 0.
             rightDate == null || leftDate == null -> when {
                 rightDate != null -> +1
-                else -> -1
+                leftDate != null -> -1
+                else -> 0
             }
             else -> rightDate.compareTo(leftDate)
         }
@@ -63,7 +68,7 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
         override fun bind(item: News, position: Int) {
             binding.apply {
                 title.text = item.title
-                date.text = item.date?.let { TransactionFormatter.Dates.format(it) }
+                date.text = item.date?.let { TransactionFormatter.Default.format(it) }
                 content.text = item.content
 
                 item.imageUrl
@@ -71,14 +76,14 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
                             // Shown before the load starts; ImageLoadListener hides it when the
                             // load succeeds or fails.
                             progressBar.setVisible(true)
-                            val requestOptions = j2.c_2()
-                                    .i(u1.a_2.b)
-                                    .e()
-                                    .k(R.drawable.ic_not_valid)
+                            val requestOptions = RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .centerCrop()
+                                    .error(R.drawable.ic_not_valid)
 
                             Glide.with(binding.root)
                                     .load(it)
-                                    .D0(ImageLoadListener(binding))
+                                    .listener(ImageLoadListener(binding))
                                     .apply(requestOptions)
                                     .into(image)
 
@@ -93,13 +98,13 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
      */
     inner class ImageLoadListener(
             private val binding: NewsDetailViewBinding
-    ) : j2.b_2<Drawable> {
-        override fun b(e: GlideException?, model: Any, target: k2.h_2<Drawable>, isFirstResource: Boolean): Boolean {
+    ) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             binding.progressBar.setVisible(false)
             return false
         }
 
-        override fun a(resource: Drawable, model: Any, target: k2.h_2<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             binding.progressBar.setVisible(false)
             return false
         }

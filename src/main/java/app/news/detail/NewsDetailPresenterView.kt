@@ -1,7 +1,7 @@
 package app.news.detail
 
 import com.telmerio.cyclocity.vls.domain.model.news.News
-import core.BasePresenter
+import mvp.BasePresenter
 
 /**
  * Exposes to the view the single news item the presenter was built with.

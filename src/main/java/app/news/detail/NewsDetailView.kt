@@ -1,7 +1,7 @@
 package app.news.detail
 
 import com.telmerio.cyclocity.vls.domain.model.news.News
-import core.BaseView
+import mvp.BaseView
 
 /**
  * Calls to showProgress are expected to be followed by hideProgress.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -14,7 +15,6 @@ import com.telmerio.cyclocity.vls.domain.model.news.News
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.NewsItemBinding
 import formatting.TransactionFormatter
-import u1.a_2
 import views.setVisible
 
 class NewsAdapter : RecyclerViewAdapter<News>() {
@@ -30,7 +30,8 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
         return when {
             rds == null || lds == null -> when {
                 rds != null -> 1
-                else -> -1
+                lds != null -> -1
+                else -> 0
             }
             else -> rds.compareTo(lds)
         }
@@ -42,8 +43,8 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
     private val errorImage = R.drawable.ic_not_valid
 
     private val requestOptions: RequestOptions = RequestOptions()
-        .i(a_2.b)
-        .e()
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .centerCrop()
         .error(errorImage)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
@@ -53,7 +54,7 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
 
     inner class NewsViewHolder(
         private val binding: NewsItemBinding
-    ) : BaseViewHolder(binding.root) {
+    ) : ItemViewHolder(binding.root) {
 
         override fun bind(item: News, position: Int) {
             binding.run {
@@ -71,7 +72,7 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
                     Glide
                         .with(binding.root)
                         .load(url)
-                        .D0(ImageLoadListener(binding))
+                        .listener(ImageLoadListener(binding))
                         .apply(requestOptions)
                         .into(newsImage)
                 } else {
@@ -87,7 +88,7 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
     ) : RequestListener<Drawable> {
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {

@@ -11,15 +11,18 @@ import android.widget.Toast
 import androidx.core.app.ActivityOptionsCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
+import app.intent.setNews
 import com.telmerio.cyclocity.vls.domain.model.news.News
+import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.app.news.details.NewsDetailActivity
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.FragmentNewsBinding
-import extensions.setNews
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
+@AndroidEntryPoint(BaseFragment::class)
 class NewsFragment :
-    BaseNewsFragment(),
+    Hilt_NewsFragment(),
     NewsView,
     SwipeRefreshLayout.OnRefreshListener {
 
@@ -48,7 +51,7 @@ class NewsFragment :
 
     private fun openNewsDetail(news: News) {
         // Fade in and fade out between the list and the detail screen.
-        val options = ActivityOptionsCompat.makeCustomAnimation(requireHostActivity(),
+        val options = ActivityOptionsCompat.makeCustomAnimation(requireBaseActivity(),
             android.R.anim.fade_in, android.R.anim.fade_out)
 
         val intent = Intent(context, NewsDetailActivity::class.java)
@@ -59,15 +62,15 @@ class NewsFragment :
     /**
      * After state is restored, onViewReady starts a forced news load.
      */
-    override fun onRestoreState(bundle: Bundle?) {
-        super.onRestoreState(bundle)
+    override fun restoreState(bundle: Bundle?) {
+        super.restoreState(bundle)
         presenter.onViewReady()
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The presenter is bound as soon as the fragment attaches, before any view callbacks run.
-        bindPresenter(presenter, this)
+        attachPresenter(presenter, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,8 +116,8 @@ class NewsFragment :
         view?.let {
             Snackbar.make(it, R.string.loading_error, Snackbar.LENGTH_LONG)
                 .setAction(R.string.retry) { presenter.loadNews(forceRefresh = true) }
-                .k0(Color.WHITE)
-                .S()
+                .setActionTextColor(Color.WHITE)
+                .show()
         } ?: Toast.makeText(context, R.string.loading_error, Toast.LENGTH_LONG).show()
     }
 

@@ -3,12 +3,12 @@ package com.telmerio.vls.app.news
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import base.SchedulerProvider
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import domain.LoadNewsUseCase
-import extensions.addTo
-import functions.Consumer
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import javax.inject.Inject
 
 class NewsPresenter @Inject constructor(
@@ -43,9 +43,9 @@ class NewsPresenter @Inject constructor(
             .execute(
                 LoadNewsUseCase.Params(forceRefresh)
             )
-            .c0(schedulers.main())
+            .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe(::onLoadingStarted)
-            .v(view::hideLoading)
+            .doAfterTerminate(view::hideLoading)
             .subscribe(
                 Consumer(view::showNews),
                 Consumer(view::showLoadingError)

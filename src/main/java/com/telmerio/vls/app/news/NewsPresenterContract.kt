@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.news
 
-import base.BasePresenter
+import mvp.BasePresenter
 
 /**
  * Presenter contract for the news list screen.

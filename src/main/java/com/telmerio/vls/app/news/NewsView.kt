@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.news
 
-import base.BaseView
+import mvp.BaseView
 import com.telmerio.cyclocity.vls.domain.model.news.News
 
 /**
