@@ -22,8 +22,4 @@ public class Tracker {
         queue.add(trackMe);
         return this;
     }
-
-    public String getApiUrl() {
-        return apiUrl;
-    }
 }
