@@ -29,6 +29,7 @@ public class StubServer {
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final ObjectNode state;
     private HttpServer http;
 
@@ -38,9 +39,15 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/contracts/([^/]+)/(stations|parks|shops)", m -> state.path(m.group(2)).get(m.group(1)));
+        get("/accounts/([^/]+)/(alerts|trips)", m -> ofAccount(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/trips/ongoing", m -> account(m.group(1)) == null ? null : state.path("ongoingTrips").get(m.group(1)));
     }
 
-    /** The in-memory state: contracts, their news, sessions (id to account id), accounts. */
+    /**
+     * The in-memory state: contracts, their news, stations, parks and shops, sessions (id to
+     * account id), accounts, and by account id their alerts, trips and ongoing trip.
+     */
     public ObjectNode state() {
         return state;
     }
@@ -60,6 +67,18 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** The paths asked so far, oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** An account's list (alerts or trips), empty when the state holds none; null without the account. */
+    private JsonNode ofAccount(String id, String list) {
+        if (account(id) == null) return null;
+        JsonNode items = state.path(list).get(id);
+        return items != null ? items : mapper.createArrayNode();
+    }
+
     private JsonNode account(String id) {
         return id == null ? null : state.path("accounts").get(id);
     }
@@ -71,6 +90,9 @@ public class StubServer {
     /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            requests.add(path);
+        }
         JsonNode body = null;
         int status = 404;
         if ("GET".equals(exchange.getRequestMethod())) {

@@ -6,7 +6,10 @@ package config;
 public class Contract {
     private String name;
     private String currency;
+    private String serviceName;
     private VersionPolicy versionPolicy = new VersionPolicy();
+    private Features features = new Features();
+    private Configuration configuration = new Configuration();
 
     public String getName() {
         return name;
@@ -30,5 +33,17 @@ public class Contract {
 
     public void setVersionPolicy(VersionPolicy versionPolicy) {
         this.versionPolicy = versionPolicy;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public Features getFeatures() {
+        return features;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 }

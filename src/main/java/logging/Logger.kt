@@ -4,6 +4,7 @@ import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
 import org.matomo.sdk.TrackMe
 import org.matomo.sdk.extra.MatomoApplication
+import usecases.OngoingTripUseCase
 import javax.inject.Inject
 
 /**
@@ -17,13 +18,20 @@ class Logger @Inject constructor(@ApplicationContext private val context: Contex
 
     fun logRideEnd(fromNotification: Boolean) = logNotification("ride_end", fromNotification)
 
-    private fun logNotification(action: String, fromNotification: Boolean) {
+    fun logOngoingTrip(result: OngoingTripUseCase.Result) = log("trip", "ongoing", result.trip.tripId)
+
+    fun logError(error: Throwable) = log("error", error.javaClass.simpleName, error.message)
+
+    private fun logNotification(action: String, fromNotification: Boolean) =
+        log("notification", action, if (fromNotification) "push" else "app")
+
+    private fun log(category: String, action: String, name: String?) {
         val tracker = (context as MatomoApplication).tracker
         tracker.track(
             TrackMe()
-                .set("e_c", "notification")
+                .set("e_c", category)
                 .set("e_a", action)
-                .set("e_n", if (fromNotification) "push" else "app")
+                .set("e_n", name)
         )
     }
 }

@@ -1,6 +1,10 @@
 package app.intent
 
+import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.navigation.NavController
+import com.telmerio.vls.app.navigation.NavigationActivity
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -238,3 +242,30 @@ fun Intent.getStep() = getIntExtra("EXTRA_STEP", -1)
 fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscription
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
+
+infix fun Intent.setMapData(data: Serializable): Intent = putExtra("EXTRA_MAP_DATA", data)
+
+fun Bundle.getMapEvent() = getSerializable("EXTRA_MAP_EVENT") as MapEvent?
+
+fun Bundle.getMapData(): Serializable? = getSerializable("EXTRA_MAP_DATA")
+
+fun Bundle.clearMapEvent() = remove("EXTRA_MAP_EVENT")
+
+fun Bundle.clearMapData() = remove("EXTRA_MAP_DATA")
+
+fun Bundle.getNotificationType() = getSerializable("type") as NotificationType?
+
+/**
+ * Drops an action or destination that the current graph doesn't hold.
+ */
+fun NavController.navigateSafe(id: Int) {
+    if (currentDestination?.getAction(id) != null || graph.findNode(id) != null) navigate(id)
+}
+
+/**
+ * Brings the home to the front on the tab [id].
+ */
+fun Context.navigateTo(id: Int) = startActivity(
+    Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+)

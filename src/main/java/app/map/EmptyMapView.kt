@@ -6,7 +6,9 @@ import com.telmerio.cyclocity.vls.domain.model.itinerary.Itinerary
 import com.telmerio.vls.app.map.model.MapGroup
 import com.telmerio.vls.app.map.model.MapItem
 import com.telmerio.vls.app.map.wrapper.ClusterRenderer
-import filter.MapFilter
+import com.google.android.gms.maps.GoogleMap
+import com.google.maps.android.clustering.ClusterManager
+import mapfilter.ItemFilter
 
 /**
  * No-op [MapViewContract]: queries return null or fixed values, and map operations change nothing.
@@ -35,7 +37,11 @@ class EmptyMapView : MapViewContract {
 
     override fun getMyLocation(): MapItem.MyLocation? = null
 
+    /**
+     * With no camera to move, the move is done at once.
+     */
     override fun moveCamera(item: MapItem, callback: (() -> Unit)?) {
+        callback?.invoke()
     }
 
     override fun addItems(vararg items: MapItem) {
@@ -60,13 +66,14 @@ class EmptyMapView : MapViewContract {
     override fun clearSelection() {
     }
 
-    override fun addGroupFiltered(group: MapGroup, filter: MapFilter<in MapItem>) {
+    override fun addGroupFiltered(group: MapGroup, filter: ItemFilter<in MapItem>) {
     }
 
     override fun addGroupItems(group: MapGroup, items: List<MapItem>) {
     }
 
     override fun focusItem(mapItem: MapItem, callback: (() -> Unit)?) {
+        callback?.invoke()
     }
 
     /**
@@ -80,7 +87,7 @@ class EmptyMapView : MapViewContract {
     /**
      * The listener is only stored; nothing in this class invokes it.
      */
-    override fun setOnItemClickListener(listener: z7.c_2.f_2<MapItem>?) {
+    override fun setOnItemClickListener(listener: ClusterManager.OnClusterItemClickListener<MapItem>?) {
         onItemClickListener = listener
     }
 
@@ -103,7 +110,7 @@ class EmptyMapView : MapViewContract {
 
 
 
-    private var onItemClickListener: z7.c_2.f_2<MapItem>? = null
+    private var onItemClickListener: ClusterManager.OnClusterItemClickListener<MapItem>? = null
     private var itineraryItemListener: app.map.ItineraryItemListener? = null
-    private val infoWindowFilter = m4.c_2.h_2 { true }
+    private val infoWindowFilter = GoogleMap.OnMarkerClickListener { true }
 }

@@ -7,26 +7,28 @@ import com.google.android.gms.location.LocationResult
 import com.telmerio.cyclocity.vls.domain.map.exception.LocationException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
-import l4.b_2
-import u4.j_2
-import u4.k_2
-import zn.m_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.maps.LocationSource
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import io.reactivex.Observable
 
 /**
  * Forwards provider locations to the map's listener and caches the latest one in [lastLocation].
  */
-internal class LocationSourceImpl(private val mProvider: b_2) : m4.d_2 {
+class LocationSourceImpl(private val mProvider: FusedLocationProviderClient) : LocationSource {
 
-    private var listener: m4.d_2.a_2? = null
+    private var listener: LocationSource.OnLocationChangedListener? = null
 
-    private var locationCallback: l4.d_2? = null
+    private var locationCallback: LocationCallback? = null
     var lastLocation: Location? = null
         private set
 
     /**
      * A new listener replaces the old one; updates are registered only once.
      */
-    override fun a(listener: m4.d_2.a_2) {
+    override fun activate(listener: LocationSource.OnLocationChangedListener) {
         this.listener = listener
         startUpdates()
     }
@@ -44,56 +46,56 @@ internal class LocationSourceImpl(private val mProvider: b_2) : m4.d_2 {
         listener?.onLocationChanged(location)
     }
 
-    fun requestSingleUpdate(): j_2<Location> {
-        val source = k_2<Location>()
+    fun requestSingleUpdate(): Task<Location> {
+        val source = TaskCompletionSource<Location>()
         // Priority 100 is high accuracy; intervals and expiration are in milliseconds
-        val request = LocationRequest.d().N(100)
-                .H(10000L)
-                .D(5000L)
-                .x(10000L)
-                .K(1)
-        val callback = object : l4.d_2() {
+        val request = LocationRequest.create().setPriority(100)
+                .setInterval(10000L)
+                .setFastestInterval(5000L)
+                .setExpirationDuration(10000L)
+                .setNumUpdates(1)
+        val callback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 // Removes itself on the first result, so this request delivers a single location.
-                mProvider.p(this)
+                mProvider.removeLocationUpdates(this)
 
-                val location: Location = result.d()
+                val location: Location = result.lastLocation
                 updateLocation(location)
-                source.c(result.d())
+                source.setResult(result.lastLocation)
             }
         }
-        mProvider.q(request, callback, Looper.getMainLooper())
-        return source.a()
+        mProvider.requestLocationUpdates(request, callback, Looper.getMainLooper())
+        return source.task
     }
 
-    fun requestLastLocation(): j_2<Location> {
-        val source = k_2<Location>()
+    fun requestLastLocation(): Task<Location> {
+        val source = TaskCompletionSource<Location>()
         if (lastLocation != null) {
             // The cached location is re-sent to the listener before the task completes.
             updateLocation(lastLocation!!)
-            source.c(lastLocation)
+            source.setResult(lastLocation)
         } else {
-            mProvider.o().c { handleLastLocation(source, it) }
+            mProvider.lastLocation.addOnCompleteListener { handleLastLocation(source, it) }
         }
-        return source.a()
+        return source.task
     }
 
     // Falls back to the last known location when a fresh update times out (10 s)
-    fun requestLocation(executor: Executor): m_2<Location> {
-        return ib.e_2.j(requestSingleUpdate(), executor)
-                .z0(10000L, TimeUnit.MILLISECONDS)
-                .f0(ib.e_2.j(this.requestLastLocation(), executor).z0(10000L, TimeUnit.MILLISECONDS))
+    fun requestLocation(executor: Executor): Observable<Location> {
+        return observeTask(requestSingleUpdate(), executor)
+                .timeout(10000L, TimeUnit.MILLISECONDS)
+                .onErrorResumeNext(observeTask(this.requestLastLocation(), executor).timeout(10000L, TimeUnit.MILLISECONDS))
     }
 
-    private fun handleLastLocation(source: k_2<Location>, task: j_2<Location>) {
+    private fun handleLastLocation(source: TaskCompletionSource<Location>, task: Task<Location>) {
         // A failed task or a null result fails the source, using LocationException.Unavailable
         // when the task has no error.
-        val location = if (task.q()) task.m() else null
+        val location = if (task.isSuccessful) task.result else null
         if (location != null) {
             updateLocation(location)
-            source.c(location)
+            source.setResult(location)
         } else {
-            source.b(task.l() ?: LocationException.Unavailable())
+            source.setException(task.exception ?: LocationException.Unavailable())
         }
     }
 
@@ -102,26 +104,41 @@ internal class LocationSourceImpl(private val mProvider: b_2) : m4.d_2 {
         if (locationCallback != null) {
             return
         }
-        val request = LocationRequest.d().N(100)
-                .H(10000L)
-                .D(5000L)
+        val request = LocationRequest.create().setPriority(100)
+                .setInterval(10000L)
+                .setFastestInterval(5000L)
 
-        val callback = object : l4.d_2() {
+        val callback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 // Every location in the result is forwarded and cached, so [lastLocation] ends on
                 // the last one.
-                result.g().forEach { updateLocation(it) }
+                result.locations.forEach { updateLocation(it) }
             }
         }
-        mProvider.q(request, callback, Looper.getMainLooper())
+        mProvider.requestLocationUpdates(request, callback, Looper.getMainLooper())
         locationCallback = callback
     }
 
     private fun stopUpdates() {
         // No-op when updates were never started.
         locationCallback?.run {
-            this@LocationSourceImpl.mProvider.p(this)
+            this@LocationSourceImpl.mProvider.removeLocationUpdates(this)
             locationCallback = null
+        }
+    }
+}
+
+/**
+ * Emits the task's result, or its failure, once it completes; the listener runs on [executor].
+ */
+private fun <T : Any> observeTask(task: Task<T>, executor: Executor): Observable<T> = Observable.create { emitter ->
+    task.addOnCompleteListener(executor) {
+        val exception = it.exception
+        if (exception != null) {
+            emitter.tryOnError(exception)
+        } else {
+            emitter.onNext(it.result)
+            emitter.onComplete()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.map
 
 import android.view.View
+import com.google.android.gms.maps.model.Marker
 import com.telmerio.vls.app.map.model.MapItem
 
 abstract class MapInfoWindow<T : MapItem> {
@@ -13,7 +14,7 @@ abstract class MapInfoWindow<T : MapItem> {
      * Builds the view for the given marker; [InfoWindowBridge] uses it as the info window
      * contents.
      */
-    abstract fun createInfoContents(marker : o4.c_2): View
+    abstract fun createInfoContents(marker : Marker): View
 
     private var listener: ((T) -> Unit)? = null
 

@@ -6,7 +6,8 @@ import com.telmerio.cyclocity.vls.domain.model.itinerary.Itinerary
 import com.telmerio.vls.app.map.model.MapGroup
 import com.telmerio.vls.app.map.model.MapItem
 import com.telmerio.vls.app.map.wrapper.ClusterRenderer
-import filter.MapFilter
+import com.google.maps.android.clustering.ClusterManager
+import mapfilter.ItemFilter
 
 /**
  * Operations the map screen calls; [EmptyMapView] implements every one as a no-op.
@@ -62,7 +63,7 @@ interface MapViewContract {
 
     fun clearSelection()
 
-    fun addGroupFiltered(group: MapGroup, filter: MapFilter<in MapItem>)
+    fun addGroupFiltered(group: MapGroup, filter: ItemFilter<in MapItem>)
 
     /**
      * Update the map items corresponding to the given [MapGroup]
@@ -88,7 +89,7 @@ interface MapViewContract {
     /**
      * Pass null to remove the click listener.
      */
-    fun setOnItemClickListener(listener: z7.c_2.f_2<MapItem>?)
+    fun setOnItemClickListener(listener: ClusterManager.OnClusterItemClickListener<MapItem>?)
 
     /**
      * set the type of the itinerary

@@ -56,7 +56,10 @@ import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.FragmentMapBinding
 import com.telmerio.vls.databinding.MapSearchFieldBinding
 import com.telmerio.vls.databinding.StopMinuteCallCrcBinding
-import extensions.*
+import app.intent.*
+import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.Observable
+import io.reactivex.Single
 import magic.MagicFragment
 import magic.MagicMessage
 import mapcore.MapWrapper
@@ -68,10 +71,8 @@ import offers.DefaultOfferDialog
 import payment.PaymentInfosDialog
 import review.ReviewHelper
 import timeformat.TimeFormatter
-import viewext.animateVisibility
-import viewext.showIf
-import zn.m_2
-import zn.s_2
+import views.animateVisibility
+import views.setVisible
 import java.util.UUID
 import javax.inject.Inject
 
@@ -79,7 +80,8 @@ import javax.inject.Inject
  * Map screen that renders what MapScreenPresenter pushes through MapScreenView. It routes map
  * items, alerts and trip actions to dialogs, detail screens or navigation targets.
  */
-class MapFragment : BaseMapFragment(), MapScreenView {
+@AndroidEntryPoint(BaseMapFragment::class)
+class MapFragment : Hilt_MapFragment(), MapScreenView {
 
     @Inject
     lateinit var presenter: MapScreenPresenter
@@ -108,7 +110,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
     override fun onMapReady(savedInstanceState: Bundle?) {
         super.onMapReady(savedInstanceState)
         // mFilterPopup must already be set by initFilterPopup, or this line throws.
-        mFilterPopup.applyFeatures(contract.getContract().getFeatures())
+        mFilterPopup.applyFeatures(contract.contract.getFeatures())
         // Arguments win over the saved state. A RIDE_END notification type in either one marks the
         // refresh as the end of a ride.
         presenter.refresh(isRideEnd(arguments ?: savedInstanceState))
@@ -217,7 +219,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
                 // Without itinerary support, a self-care via only centres the map and shows the
                 // free-minutes badge. With it, moveCameraToMapItem also opens the itinerary info
                 // window.
-                if (event == MapEvent.SELFCARE_VIA && !contract.getContract().getFeatures().isItineraryEnabled()) {
+                if (event == MapEvent.SELFCARE_VIA && !contract.contract.getFeatures().isItineraryEnabled()) {
                     mapViewModel.centerOn(item) {
                         showFreeMinutes()
                     }
@@ -421,7 +423,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
     override fun showMapMode() {
         binding.run {
             mapMotionLayout.transitionToState(R.id.showMap)
-            selfcareViaFreeMinutes.showIf(false)
+            selfcareViaFreeMinutes.setVisible(false)
             val productName = getString(R.string.product_name)
 
             magicButton.isEnabled = true
@@ -484,8 +486,8 @@ class MapFragment : BaseMapFragment(), MapScreenView {
 
     override fun showOngoingTrip() {
         binding.mapMotionLayout.transitionToState(R.id.showOngoingTrip)
-        val showMinuteCall = contract.getContract().getFeatures().isStopMinuteEnabled()
-        val showOverflow = contract.getContract().getFeatures().isOverflowEnabled()
+        val showMinuteCall = contract.contract.getFeatures().isStopMinuteEnabled()
+        val showOverflow = contract.contract.getFeatures().isOverflowEnabled()
 
         val trip = presenter.currentTrip()
         // A null trip or a blank trip id hides Bluetooth, stop-minute and overflow controls, even
@@ -504,8 +506,8 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         binding.magicButton.findViewById<ImageView>(R.id.magicDownArrow).visibility = View.INVISIBLE
 
         binding.bluetoothLayout.animateVisibility(showBluetooth, true)
-        binding.stopMinuteButton.showIf(showMinuteCall && hasTripId)
-        binding.overflowButton.showIf(showOverflow && hasTripId)
+        binding.stopMinuteButton.setVisible(showMinuteCall && hasTripId)
+        binding.overflowButton.setVisible(showOverflow && hasTripId)
 
         binding.viaButton.visibility = View.VISIBLE
     }
@@ -526,7 +528,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         closeMagicFragment()
     }
 
-    override fun askEnableBluetoothForStopMinute(): s_2<Boolean> {
+    override fun askEnableBluetoothForStopMinute(): Single<Boolean> {
         return requestBluetoothPermission(R.string.stop_minute_enable_bluetooth)
     }
 
@@ -613,7 +615,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
 
             fragment.setMessage(
                 MagicMessage.Builder()
-                    .text(getString(R.string.ask_via_success_message, formattedDuration, contract.getServiceName()))
+                    .text(getString(R.string.ask_via_success_message, formattedDuration, contract.contract.serviceName))
                     .icon(R.drawable.ic_popin_of_request_ok)
                     .backgroundColor(R.color.colorTertiary)
                     .autoDismiss(10, null)
@@ -888,12 +890,12 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         }
     }
 
-    override fun selectSubscription(subscriptions: List<Subscription>, offers: List<Offer>): m_2<Subscription> {
+    override fun selectSubscription(subscriptions: List<Subscription>, offers: List<Offer>): Observable<Subscription> {
         // context!! throws if the fragment is detached when the presenter asks for a choice.
         val selectSubscriptionDialog = SelectSubscriptionDialog(context!!, subscriptions, offers).apply { show() }
         // Emits the subscription carried by the dialog's result intent when SELECT is pressed.
         return selectSubscriptionDialog.actionClick(VLSDialog.Action.SELECT)
-            .Z(Intent::getSubscription)
+            .map(Intent::getSubscription)
     }
 
     override fun showReviewFlow() {
@@ -916,7 +918,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
      * Shows a yes/no dialog with a do-not-ask option. The presenter is told both choices, and the
      * emitted value is true only when OK was pressed.
      */
-    private fun requestBluetoothPermission(message: Int): s_2<Boolean> {
+    private fun requestBluetoothPermission(message: Int): Single<Boolean> {
         val dialog = VLSDialog.Builder(compatActivity)
             .setMessage(message)
             .setPositiveButton(R.string.permission_dialog_yes)
@@ -924,8 +926,8 @@ class MapFragment : BaseMapFragment(), MapScreenView {
             .setDoNotAskEnabled(true)
             .show()
         return dialog.observeFinish()
-            .o0()
-            .v { (action, intent) ->
+            .singleOrError()
+            .map { (action, intent) ->
                 val doNotAskAgain = intent.getBooleanExtra("DO_NOT_ASK_KEY", false)
                 val mustEnable = action == VLSDialog.Action.OK
                 presenter.onBluetoothDialogResult(doNotAskAgain, mustEnable)
@@ -957,7 +959,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         startActivityForResult(
             Intent(compatActivity, StationActivity::class.java).apply {
                 setUserLocation(userLocation)
-                setStationDetail(item.getStation())
+                setOpenDataStation(item.getStation())
             },
             10013
         )
@@ -995,7 +997,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
                             VLSDialog.Action.OK -> {
                                 // Starts an order with an empty label, zero amount and the
                                 // contract currency. Its result uses request code 10011.
-                                Order("", 0.0, this@MapFragment.contract.getCurrency(), true)
+                                Order("", 0.0, this@MapFragment.contract.contract.currency, true)
                                     .also { order ->
                                         this@MapFragment.startOrderActivity(order, 10011)
                                     }
@@ -1025,7 +1027,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         mapViewModel.moveCameraTo(item) {
             when (mapEvent) {
                 MapEvent.SEARCH -> {
-                    if (contract.getContract().getFeatures().isItineraryEnabled()) {
+                    if (contract.contract.getFeatures().isItineraryEnabled()) {
                         showItineraryInfoWindow(item)
                     }
                 }
@@ -1033,7 +1035,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
                 MapEvent.SELFCARE_VIA -> {
                     // Through invalidateCameraPosition, this branch is only reached when
                     // itineraries are enabled. The check matters for other callers.
-                    if (contract.getContract().getFeatures().isItineraryEnabled()) {
+                    if (contract.contract.getFeatures().isItineraryEnabled()) {
                         showFreeMinutes()
                         showItineraryInfoWindow(item)
                     }
@@ -1047,7 +1049,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         val freeMinuteString = getString(R.string.selfcare_free_minutes)
         // For example, a resource text "2 min" is shown as "+ 2 min".
         binding.selfcareViaFreeMinutes.text = "+ $freeMinuteString"
-        binding.selfcareViaFreeMinutes.showIf(true)
+        binding.selfcareViaFreeMinutes.setVisible(true)
     }
 
     fun showGooglePlace(place: GooglePlaceDetails) {
@@ -1105,10 +1107,10 @@ class MapFragment : BaseMapFragment(), MapScreenView {
      * always stay visible.
      */
     private fun updateRenderModeButtons() {
-        val electricalBikesEnabled = contract.getContract().getFeatures().isElectricalRemovableBatteryBikesEnabled()
-        binding.renderModeElectricalRemovableBatteryBikesButton.showIf(electricalBikesEnabled)
-        val cargoBikesEnabled = contract.getContract().getFeatures().isCargoBikesEnabled()
-        binding.renderModeCargosButton.showIf(cargoBikesEnabled)
+        val electricalBikesEnabled = contract.contract.getFeatures().isElectricalRemovableBatteryBikesEnabled()
+        binding.renderModeElectricalRemovableBatteryBikesButton.setVisible(electricalBikesEnabled)
+        val cargoBikesEnabled = contract.contract.getFeatures().isCargoBikesEnabled()
+        binding.renderModeCargosButton.setVisible(cargoBikesEnabled)
     }
 
     /**
@@ -1159,7 +1161,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         binding.stopMinuteTimer.text = TimeFormatter.formatDuration(stopMinuteDuration)
     }
 
-    override fun askEnableBluetoothForOverflow(): s_2<Boolean> {
+    override fun askEnableBluetoothForOverflow(): Single<Boolean> {
         return requestBluetoothPermission(R.string.overflow_enable_bluetooth)
     }
 
@@ -1219,7 +1221,7 @@ class MapFragment : BaseMapFragment(), MapScreenView {
         val parks: Boolean = filters.contains(Filter.Type.PARKS)
 
         val bikePredicate: ItemFilter<MapItem.Station> = if (
-            contract.getContract().getFeatures().isStationFilterEnabled()
+            contract.contract.getFeatures().isStationFilterEnabled()
             && !stations
             && !banking
         ) {

@@ -4,17 +4,22 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-import rxextensions.addTo
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 
 import offer.GetOfferUseCase
-import trips.LoadTripsUseCase
-import signin.SignInBehavior
-import presentation.PresenterContract
+import tripsdomain.LoadTripsUseCase
+import config.SignInBehavior
+import mapscreen.MapScreenPresenter
 import presentation.TripsPresenterContract
 import presentation.LoadTripsProvider
-import presentation.StatisticsPresenterContract
-import core.AccountManager
-import core.SchedulerProvider
+import mapscreen.MapScreenView
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import scheduling.SchedulerProvider
 import geo.LocationUtils
 
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -57,14 +62,14 @@ import logging.Logger
  * observation and bike actions. Every request it starts is added to disposables.
  */
 class MapPresenter @Inject constructor(
-    val view: StatisticsPresenterContract,
+    val view: MapScreenView,
     val state: TripsPresenterContract,
     val useCases: LoadTripsProvider,
     private val accountManager: AccountManager,
     private val schedulers: SchedulerProvider,
     private val logger: Logger,
     private val cgvLogger: CgvLogger
-) : PresenterContract, LifecycleEventObserver {
+) : MapScreenPresenter, LifecycleEventObserver {
 
     /**
      * Injected after construction. Reading it before injection throws
@@ -79,10 +84,10 @@ class MapPresenter @Inject constructor(
      */
     private var lastRefreshTime: Date? = null
 
-    override val disposables: ao.a_2 = ao.a_2()
+    override val disposables: CompositeDisposable = CompositeDisposable()
 
     private fun onOfferLoading(
-        disposable: ao.b_2
+        disposable: Disposable
     ) {
         view.showLoading()
     }
@@ -94,23 +99,23 @@ class MapPresenter @Inject constructor(
     private fun onOfferLoaded(offer: Offer) {
         // A non-displayable offer gets the same no-offer screen as a load error.
         if (offer.isDisplayable) {
-            view.showOffer(offer)
+            view.showDefaultOffer(offer)
         } else {
-            view.showNoOfferFragment()
+            view.navigateToOffers()
         }
     }
 
     private fun onOfferError(e: Throwable) {
-        view.showNoOfferFragment()
+        view.navigateToOffers()
     }
 
     fun loadOffer(id: Long) {
         useCases.getOffer
             .execute(GetOfferUseCase.Params(id, true))
-            .c0(schedulers.mainThread())
-            .D { onOfferLoading(it) }
-            .v { onOfferFinally() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onOfferLoading(it) }
+            .doFinally { onOfferFinally() }
+            .subscribe(
                 { onOfferLoaded(it) },
                 { onOfferError(it) }
             )
@@ -121,7 +126,7 @@ class MapPresenter @Inject constructor(
      * Returns true only when a station was selected. It returns false when permission is missing
      * (a request is made instead), when location is null, or when there are no stations.
      */
-    override fun showNearestStation(location: Location?): Boolean {
+    override fun requestFreeBike(location: Location?): Boolean {
         if (!view.hasLocationPermission()) {
             view.requestLocationPermission()
         } else if (location == null) {
@@ -129,7 +134,7 @@ class MapPresenter @Inject constructor(
         } else {
             findNearestStation(location)?.let {
                 val mapItem = MapItem.Station(it)
-                view.selectMapItem(mapItem)
+                view.showStationDetail(mapItem)
                 return true
             }
         }
@@ -151,7 +156,7 @@ class MapPresenter @Inject constructor(
         }
     }
 
-    override fun activateStopMinute(trip: Trip) {
+    override fun requestStopMinute(trip: Trip) {
         if (!view.hasLocationPermission()) {
             view.requestLocationPermission()
         } else {
@@ -160,20 +165,20 @@ class MapPresenter @Inject constructor(
                     ActivateStopMinuteUseCase.Params(
                         trip,
                         {
-                            zn.s_2.u(true)
-                                .B(schedulers.mainThread())
-                                .s { view.requestBluetoothForStopMinuteUI() }
+                            Single.just(true)
+                                .subscribeOn(schedulers.mainThreadScheduler)
+                                .flatMap { view.askEnableBluetoothForStopMinute() }
                         }
                     )
                 )
-                .w(schedulers.mainThread())
-                .n {
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe {
                     onStopMinuteLoading(it)
                 }
-                .l {
-                    view.hideStopMinuteLoading()
+                .doFinally {
+                    view.hideStopMinuteProgress()
                 }
-                .z(
+                .subscribe(
                     {
                         onStopMinuteActivated(trip, it)
                     }, {
@@ -184,16 +189,16 @@ class MapPresenter @Inject constructor(
         }
     }
 
-    private fun onStopMinuteLoading(disposable: ao.b_2) {
-        view.showStopMinuteLoading()
+    private fun onStopMinuteLoading(disposable: Disposable) {
+        view.showStopMinuteActivating()
     }
 
     /**
      * A successful activation restarts bike observation for this trip.
      */
     private fun onStopMinuteActivated(trip: Trip, b1: Boolean) {
-        view.showStopMinuteActivated()
-        view.dismissBikeDialog()
+        view.onStopMinuteActivated()
+        view.hideToast()
         observeBike(trip)
     }
 
@@ -203,12 +208,12 @@ class MapPresenter @Inject constructor(
      */
     private fun onStopMinuteError(e: Throwable) {
         when (e) {
-            is CGVException.HardwareDisabled -> view.showHardwareDisabled(e)
-            else -> view.showBikeConnectionError(e)
+            is CGVException.HardwareDisabled -> view.onBluetoothDisabledError(e)
+            else -> view.onStopMinuteUnavailable(e)
         }
 
-        view.showStopMinuteFailed(e)
-        view.updateBikeConnection(BikeConnection.DISCONNECTED, false)
+        view.onStopMinuteActivateError(e)
+        view.showBikeConnection(BikeConnection.DISCONNECTED, false)
         state.stopObservingBike()
         useCases.observeBike.dispose()
     }
@@ -216,17 +221,17 @@ class MapPresenter @Inject constructor(
     fun loadOngoingTrip(forceActivate: Boolean) {
         useCases.loadOngoingTrip
             .execute(OngoingTripUseCase.Params(true, forceActivate))
-            .c0(schedulers.mainThread())
-            .D { onOngoingTripLoading() }
-            .v { view.hideTripLoading() }
-            .v { disposeUseCases() }
-            .C {
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onOngoingTripLoading() }
+            .doFinally { view.hideLoading() }
+            .doFinally { disposeUseCases() }
+            .doOnNext {
                 logger.logOngoingTrip(it)
             }
-            .A {
+            .doOnError {
                 logger.logError(it)
             }
-            .t0(
+            .subscribe(
                 { onOngoingTripLoaded(it) },
                 { onOngoingTripError(it) }
             )
@@ -246,7 +251,7 @@ class MapPresenter @Inject constructor(
         val l = result.waitingTime
 
         if (l != null) {
-            view.showWaitingTime(l)
+            view.showStopMinuteDuration(l)
         } else {
             view.showOngoingTrip()
             view.hideLoading()
@@ -266,24 +271,24 @@ class MapPresenter @Inject constructor(
         state.stopObservingBike()
     }
 
-    override fun loadContractOffer() {
+    override fun onMapActionClicked() {
         // Without a default offer id, no request is made and the no-offer screen is shown.
         val l = behavior.contract.configuration.defaultOfferId
 
         if (l != null) {
             loadOffer(l)
         } else {
-            view.showNoOfferFragment()
+            view.navigateToOffers()
         }
     }
 
     fun loadOpenData() {
         useCases.loadOpenData
             .execute(TransactionDetailModule.OpenDataParams(true))
-            .c0(schedulers.mainThread())
-            .D { onOpenDataLoading() }
-            .v { onOpenDataFinally() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onOpenDataLoading() }
+            .doFinally { onOpenDataFinally() }
+            .subscribe(
                 { onOpenDataLoaded(it) },
                 { onOpenDataError(it) }
             )
@@ -299,16 +304,16 @@ class MapPresenter @Inject constructor(
     }
 
     private fun onOpenDataLoaded(result: TransactionDetailModule.Result) {
-        view.showZones(result.zones)
+        view.showParks(result.zones)
         view.showStations(result.stations)
         view.refreshMap()
         // The map is recentered on the user after both success and failure.
-        view.centerOnUserPosition()
+        view.handlePendingEvent()
     }
 
     private fun onOpenDataError(e: Throwable) {
         view.showErrorDialog(e)
-        view.centerOnUserPosition()
+        view.handlePendingEvent()
     }
 
     fun observeBike(trip: Trip) {
@@ -321,38 +326,38 @@ class MapPresenter @Inject constructor(
                 ObserveBikeUseCase.Params(
                     trip,
                     {
-                        zn.a_2.h()
-                            .q(schedulers.mainThread())
-                            .k { view.updateBikeConnection(BikeConnection.CONNECTING, false) }
+                        Completable.complete()
+                            .observeOn(schedulers.mainThreadScheduler)
+                            .doOnComplete { view.showBikeConnection(BikeConnection.CONNECTING, false) }
                     }
                 )
             )
-            .c0(schedulers.mainThread())
-            .A {
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnError {
                 cgvLogger.logObserveError(it)
             }
-            .D {
-                view.updateBikeConnection(BikeConnection.CONNECTING, false)
+            .doOnSubscribe {
+                view.showBikeConnection(BikeConnection.CONNECTING, false)
             }
-            .C {
+            .doOnNext {
                 // The locked flag is true only while the current state is LOCKED.
-                view.updateBikeConnection(BikeConnection.CONNECTED, it.currentState == BikeState.LOCKED)
+                view.showBikeConnection(BikeConnection.CONNECTED, it.currentState == BikeState.LOCKED)
             }
-            .v {
-                view.updateBikeConnection(BikeConnection.DISCONNECTED, false)
+            .doFinally {
+                view.showBikeConnection(BikeConnection.DISCONNECTED, false)
             }
-            .t0(
+            .subscribe(
                 {
-                    view.hideBikeLoading()
+                    view.enableMagicButton()
 
                     // UI and logging react only to transitions. A repeated report of the same
                     // state changes nothing except hiding the bike loading.
                     if (it.isStateChanged) {
-                        view.dismissBikeDialog()
+                        view.hideToast()
 
                         when (it.currentState) {
                             BikeState.LOCKED -> {
-                                view.showBikeLocked()
+                                view.onBikeLocked()
                                 cgvLogger.logBikeLocked(trip)
                             }
                             // What CAN_BE_LOCKED means depends on the previous state. Coming from
@@ -361,11 +366,11 @@ class MapPresenter @Inject constructor(
                             // message.
                             BikeState.CAN_BE_LOCKED -> when (it.previousState) {
                                 BikeState.CAN_NOT_BE_LOCKED -> {
-                                    view.showBikeReadyToLock()
+                                    view.onStopMinuteAvailable()
                                     cgvLogger.logBikeLockable(trip)
                                 }
                                 BikeState.LOCKED -> {
-                                    view.showBikeUnlocked()
+                                    view.onBikeUnlocked()
                                     cgvLogger.logBikeUnlocked(trip)
                                 }
                                 BikeState.UNKNOWN -> {
@@ -380,7 +385,7 @@ class MapPresenter @Inject constructor(
                                 loadOngoingTrip(true)
                             }
                             BikeState.TECHNICAL_ISSUE -> {
-                                view.showTechnicalIssue()
+                                view.onStopTripTechnicalIssue()
                             }
                             else -> {
                                 // Do nothing
@@ -390,8 +395,8 @@ class MapPresenter @Inject constructor(
                 },
                 {
                     when (it) {
-                        is CGVException.HardwareDisabled -> view.showHardwareDisabled(it)
-                        else -> view.showBikeConnectionError(it)
+                        is CGVException.HardwareDisabled -> view.onBluetoothDisabledError(it)
+                        else -> view.onStopMinuteUnavailable(it)
                     }
 
                     // Any observation error ends observation; the flag is cleared here.
@@ -421,10 +426,10 @@ class MapPresenter @Inject constructor(
 
             useCases.loadOpenData
                 .execute(TransactionDetailModule.OpenDataParams(true, false))
-                .c0(schedulers.mainThread())
-                .D { onRefreshLoading() }
-                .v { onRefreshFinally() }
-                .t0(
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe { onRefreshLoading() }
+                .doFinally { onRefreshFinally() }
+                .subscribe(
                     { onOpenDataRefreshed(it) },
                     { onOpenDataRefreshError(it) }
                 )
@@ -442,22 +447,22 @@ class MapPresenter @Inject constructor(
     }
 
     private fun onOpenDataRefreshed(result: TransactionDetailModule.Result) {
-        view.showZones(result.zones)
+        view.showParks(result.zones)
         view.showStations(result.stations)
         view.refreshMap()
         // Each refresh also recenters on the user position, like the initial load.
-        view.centerOnUserPosition()
+        view.handlePendingEvent()
     }
 
     private fun onOpenDataRefreshError(e: Throwable) {
         view.showErrorDialog(e)
-        view.centerOnUserPosition()
+        view.handlePendingEvent()
     }
 
     /**
      * Runs only for a signed-in user when rating is enabled in the contract configuration.
      */
-    override fun checkVersion(previousVersion: String?, currentVersion: String) {
+    override fun checkReviewRequest(previousVersion: String?, currentVersion: String) {
         val userId = accountManager.userId
 
         if (userId != null && behavior.contract.configuration.isRatingEnabled) {
@@ -476,8 +481,8 @@ class MapPresenter @Inject constructor(
             if (showChangeLog) {
                 useCases.loadTrips
                     .execute(LoadTripsUseCase.Params(userId))
-                    .c0(schedulers.mainThread())
-                    .t0(
+                    .observeOn(schedulers.mainThreadScheduler)
+                    .subscribe(
                         {
                             onTripsLoaded(it)
                         },
@@ -503,12 +508,12 @@ class MapPresenter @Inject constructor(
             // A trip with no duration never triggers the rating dialog.
             val isTripValid = trip.durationInMinutes?.let { validRange.contains(it.toInt()) } ?: false
             if (isTripValid) {
-                view.showAppRatingDialog()
+                view.showReviewFlow()
             }
         }
     }
 
-    override fun activateVia(location: Location?) {
+    override fun requestVia(location: Location?) {
         // Requires a signed-in user. The cast throws on a null userId, and it runs before the
         // permission check.
         val userId = accountManager.userId as UUID
@@ -523,20 +528,20 @@ class MapPresenter @Inject constructor(
                         useCases.loadOpenData.data.stations,
                         location,
                         { subscriptions, offers ->
-                            zn.m_2.Y(subscriptions)
-                                .w0(schedulers.mainThread())
-                                .L { view.selectSubscription(it, offers) }
+                            Observable.just(subscriptions)
+                                .subscribeOn(schedulers.mainThreadScheduler)
+                                .flatMap { view.selectSubscription(it, offers) }
                         }
                     )
                 )
-                .w(schedulers.mainThread())
-                .n {
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe {
                     onViaLoading(it)
                 }
-                .l {
-                    view.hideViaLoading()
+                .doFinally {
+                    view.hideViaProgress()
                 }
-                .z(
+                .subscribe(
                     {
                         onViaActivated(it)
                     }, {
@@ -547,26 +552,26 @@ class MapPresenter @Inject constructor(
         }
     }
 
-    private fun onViaLoading(disposable: ao.b_2) {
-        view.showViaLoading()
+    private fun onViaLoading(disposable: Disposable) {
+        view.showViaActivating()
     }
 
     private fun onViaActivated(b1: Boolean) {
-        view.showViaActivated()
+        view.onViaActivated()
         return
     }
 
     private fun onViaError(e: Throwable) {
-        Timber.c("Error with VIA : ${e.message}")
+        Timber.e("Error with VIA : ${e.message}")
         when (e) {
-            is ViaException.StationNotFullViaException -> view.showViaStationNotFull(e)
-            is LocationException.Proximity -> view.showViaProximityError(e)
+            is ViaException.StationNotFullViaException -> view.onViaStationFullError(e)
+            is LocationException.Proximity -> view.onViaProximityError(e)
             is LocationException.Unavailable -> view.showLocationUnavailable()
-            else -> view.showViaError(e)
+            else -> view.onViaError(e)
         }
     }
 
-    override fun activateOverflow(trip: Trip, location: Location?) {
+    override fun requestOverflow(trip: Trip, location: Location?) {
         if (!view.hasLocationPermission()) {
             view.requestLocationPermission()
         } else {
@@ -577,20 +582,20 @@ class MapPresenter @Inject constructor(
                         useCases.loadOpenData.data.stations,
                         location,
                         {
-                            zn.s_2.u(true)
-                                .B(schedulers.mainThread())
-                                .s { view.requestBluetoothForOverflowUI() }
+                            Single.just(true)
+                                .subscribeOn(schedulers.mainThreadScheduler)
+                                .flatMap { view.askEnableBluetoothForOverflow() }
                         }
                     )
                 )
-                .w(schedulers.mainThread())
-                .n {
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe {
                     onOverflowLoading(it)
                 }
-                .l {
-                    view.hideOverflowLoading()
+                .doFinally {
+                    view.hideOverflowProgress()
                 }
-                .z(
+                .subscribe(
                     {
                         onOverflowActivated(trip, it)
                     },
@@ -602,13 +607,13 @@ class MapPresenter @Inject constructor(
         }
     }
 
-    private fun onOverflowLoading(disposable: ao.b_2) {
-        view.showOverflowLoading()
+    private fun onOverflowLoading(disposable: Disposable) {
+        view.showOverflowActivating()
     }
 
     private fun onOverflowActivated(trip: Trip, it: Boolean) {
-        view.showOverflowActivated()
-        view.dismissBikeDialog()
+        view.onOverflowActivated()
+        view.hideToast()
         observeBike(trip)
     }
 
@@ -619,23 +624,23 @@ class MapPresenter @Inject constructor(
     private fun onOverflowError(e: Throwable) {
         when (e) {
             is CGVException.HardwareDisabled -> {
-                view.showHardwareDisabled(e)
-                view.showOverflowError(e)
+                view.onBluetoothDisabledError(e)
+                view.onOverflowActivateError(e)
             }
-            is LocationException.Proximity -> view.showOverflowProximityError(e)
+            is LocationException.Proximity -> view.onOverflowProximityError(e)
             is LocationException.Unavailable -> view.showLocationUnavailable()
             is OverflowException -> when (e) {
-                is OverflowException.Disabled -> view.showOverflowDisabled(e)
-                is OverflowException.StationNotFull -> view.showStationNotFull(e)
-                is OverflowException.StandsUnavailable -> view.showStandsUnavailable(e)
+                is OverflowException.Disabled -> view.onOverflowStationError(e)
+                is OverflowException.StationNotFull -> view.onOverflowNotFullStationError(e)
+                is OverflowException.StandsUnavailable -> view.onOverflowNoAvailableStandsError(e)
             }
-            else -> view.showOverflowError(e)
+            else -> view.onOverflowActivateError(e)
         }
         state.stopObservingBike()
         useCases.observeBike.dispose()
     }
 
-    override fun loadData(forceActivate: Boolean) {
+    override fun refresh(forceActivate: Boolean) {
         loadOpenData()
         loadOngoingTrip(forceActivate)
         loadAlerts()
@@ -644,8 +649,8 @@ class MapPresenter @Inject constructor(
     fun loadAlerts() {
         useCases.loadData
             .execute()
-            .c0(schedulers.mainThread())
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .subscribe(
                 { onAlertsLoaded(it) },
                 { onAlertsError(it) }
             )
@@ -656,7 +661,7 @@ class MapPresenter @Inject constructor(
         val alert = result.alert
 
         if (alert != null) {
-            view.showAlert(alert, result.alertMode)
+            view.showAlert(alert, result.account)
         } else {
             view.hideAlert()
         }
@@ -670,7 +675,7 @@ class MapPresenter @Inject constructor(
         view.hideAlert()
     }
 
-    override fun loadSubscription(dueMonth: UUID?) {
+    override fun onResubscriptionAlertClicked(dueMonth: UUID?) {
         val userId = accountManager.userId
 
         // Both values are needed to load. If either is missing, or the load fails, the plain
@@ -678,20 +683,20 @@ class MapPresenter @Inject constructor(
         if (dueMonth != null && userId != null) {
             useCases.loadSubscription
                 .execute(LoadSubscriptionUseCase.Params(userId, dueMonth))
-                .c0(schedulers.mainThread())
-                .D { onSubscriptionLoading(it) }
-                .v { onSubscriptionFinally() }
-                .t0(
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe { onSubscriptionLoading(it) }
+                .doFinally { onSubscriptionFinally() }
+                .subscribe(
                     { onSubscriptionLoaded(it) },
                     { onSubscriptionError(it) }
                 )
                 .addTo(disposables)
         } else {
-            view.showSubscriptionFragment()
+            view.navigateToSubscriptions()
         }
     }
 
-    private fun onSubscriptionLoading(disposable: ao.b_2) {
+    private fun onSubscriptionLoading(disposable: Disposable) {
         view.showLoading()
     }
 
@@ -700,14 +705,14 @@ class MapPresenter @Inject constructor(
     }
 
     private fun onSubscriptionLoaded(item: PeriodItem) {
-        view.showSubscriptionPeriod(item)
+        view.showRenewalOffers(item)
     }
 
     private fun onSubscriptionError(e: Throwable) {
-        view.showSubscriptionFragment()
+        view.navigateToSubscriptions()
     }
 
-    override fun onBluetoothStateChanged(enabled: Boolean, activeVls: Boolean) {
+    override fun onBluetoothDialogResult(activeVls: Boolean, enabled: Boolean) {
         accountManager.setBluetoothEnabled(enabled)
         // VLS counts as active only while Bluetooth is also enabled.
         accountManager.setVlsActive(enabled && activeVls)
@@ -730,20 +735,20 @@ class MapPresenter @Inject constructor(
     override fun unlockBike(trip: Trip) {
         // The dialog is dismissed before the request starts. Unlike the other bike actions, this
         // path does not check location permission.
-        view.dismissBikeDialog()
+        view.hideToast()
         val disposable = useCases.unlockBike
             .execute(trip)
-            .w(schedulers.mainThread())
-            .n {
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe {
                 onUnlockLoading(it)
             }
-            .k {
-                view.hideBikeLoading()
+            .doAfterTerminate {
+                view.enableMagicButton()
             }
-            .m {
+            .doOnError {
                 onUnlockError(trip, it)
             }
-            .z(
+            .subscribe(
                 {
                     onUnlocked(it)
                 }, {
@@ -754,8 +759,8 @@ class MapPresenter @Inject constructor(
         disposable.addTo(disposables)
     }
 
-    private fun onUnlockLoading(disposable: ao.b_2) {
-        view.showUnlockLoading()
+    private fun onUnlockLoading(disposable: Disposable) {
+        view.disableMagicButton()
     }
 
     private fun onUnlockError(trip: Trip, e: Throwable) {
@@ -763,13 +768,13 @@ class MapPresenter @Inject constructor(
     }
 
     private fun onUnlocked(b1: Boolean) {
-        view.showUnlockRequested()
+        view.onTripUpdated()
     }
 
     private fun logUnlockErrorNotify(e: Throwable) {
         when (e) {
-            is CGVException.HardwareDisabled -> view.showHardwareDisabled(e)
-            else -> view.showUnlockError(e)
+            is CGVException.HardwareDisabled -> view.onBluetoothDisabledError(e)
+            else -> view.onBikeUnlockError(e)
         }
     }
 
@@ -784,9 +789,9 @@ class MapPresenter @Inject constructor(
         }
     }
 
-    override fun forceUnlockBike(trip: Trip) {
+    override fun forceUnlock(trip: Trip) {
         // The dialog is dismissed even when only a permission request follows.
-        view.dismissBikeDialog()
+        view.hideToast()
         if (!view.hasLocationPermission()) {
             view.requestLocationPermission()
         } else {
@@ -795,26 +800,26 @@ class MapPresenter @Inject constructor(
                     ForceUnlockBikeUseCase.Params(
                         trip,
                         {
-                            zn.s_2.u(true)
-                                .B(schedulers.mainThread())
-                                .s { view.requestBluetoothForStopMinuteUI() }
+                            Single.just(true)
+                                .subscribeOn(schedulers.mainThreadScheduler)
+                                .flatMap { view.askEnableBluetoothForStopMinute() }
                         }
                     )
                 )
-                .w(schedulers.mainThread())
-                .n {
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe {
                     onForceUnlockLoading(it)
                 }
-                .l {
-                    view.hideForceUnlockLoading()
+                .doFinally {
+                    view.hideForceUnlockProgress()
                 }
-                .o {
+                .doOnSuccess {
                     cgvLogger.logForceUnlock(trip)
                 }
-                .m {
+                .doOnError {
                     cgvLogger.logForceUnlockError(trip, it)
                 }
-                .z(
+                .subscribe(
                     {
                         onForceUnlocked(trip, it)
                     },
@@ -826,12 +831,12 @@ class MapPresenter @Inject constructor(
         }
     }
 
-    private fun onForceUnlockLoading(disposable: ao.b_2) {
-        view.showForceUnlockLoading()
+    private fun onForceUnlockLoading(disposable: Disposable) {
+        view.showForceUnlockInProgress()
     }
 
     private fun onForceUnlocked(trip: Trip, it: Boolean) {
-        view.showBikeForceUnlocked()
+        view.onForceUnlockSuccess()
         // After a forced unlock, the bike is observed again for this trip.
         observeBike(trip)
         return
@@ -839,15 +844,15 @@ class MapPresenter @Inject constructor(
 
     private fun onForceUnlockError(e: Throwable) {
         when (e) {
-            is CGVException.HardwareDisabled -> view.showHardwareDisabled(e)
-            else -> view.showUnlockError(e)
+            is CGVException.HardwareDisabled -> view.onBluetoothDisabledError(e)
+            else -> view.onBikeUnlockError(e)
         }
         // Runs after the type-specific message, so every failure also shows the force-unlock
         // failure.
-        view.showForceUnlockFailed(e)
+        view.onForceUnlockError(e)
     }
 
-    override fun getOngoingTrip(): Trip? {
+    override fun currentTrip(): Trip? {
         // Whatever the loadOngoingTrip use case last held; this method does not load anything
         // itself.
         return useCases.loadOngoingTrip.ongoingTrip

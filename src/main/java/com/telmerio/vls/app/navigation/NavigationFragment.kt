@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.TripEndedNotification
@@ -51,7 +52,17 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
         bottomNavigation = view.findViewById(R.id.bottom_navigation)
         bottomNavigation.setOnItemSelectedListener {
             currentTab = it.itemId
+            showTab(it.itemId)
             true
+        }
+        // The tabs' screens live in one navigation host; the launching extras are the arguments of
+        // its start screen, the map.
+        if (childFragmentManager.findFragmentById(R.id.navigation_content) == null) {
+            val host = NavHostFragment.create(R.navigation.nav_graph, requireActivity().intent.extras)
+            childFragmentManager.beginTransaction()
+                .replace(R.id.navigation_content, host)
+                .setPrimaryNavigationFragment(host)
+                .commit()
         }
         bottomNavigation.setOnItemReselectedListener { presenter.onRefresh() }
     }
@@ -85,6 +96,20 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
     override fun navigateTo(targetId: Int) {
         currentTab = targetId
         bottomNavigation.selectedItemId = targetId
+    }
+
+    /**
+     * Shows the tab's screen, when the graph has one; the start screen stays under the others.
+     */
+    private fun showTab(id: Int) {
+        val host = childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment? ?: return
+        val controller = host.navController
+        val startId = controller.graph.startDestinationId
+        when {
+            controller.currentDestination?.id == id || controller.graph.findNode(id) == null -> Unit
+            id == startId -> controller.popBackStack(startId, false)
+            else -> controller.navigate(id, null, androidx.navigation.navOptions { popUpTo(startId) {} })
+        }
     }
 
     override fun getDefaultTab() = R.id.nav_map

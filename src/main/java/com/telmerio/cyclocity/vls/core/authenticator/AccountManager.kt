@@ -36,6 +36,12 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
     val account: Account?
         get() = userId?.let(::Account)
 
+    /** Whether the rider lets the app turn Bluetooth on for the bike's lock. */
+    fun setBluetoothEnabled(enabled: Boolean) = preferences.edit().putBoolean(KEY_BLUETOOTH, enabled).apply()
+
+    /** Whether the bike's lock is reached over Bluetooth. */
+    fun setVlsActive(active: Boolean) = preferences.edit().putBoolean(KEY_VLS_ACTIVE, active).apply()
+
     /**
      * Keeps the screen in front; detaching another screen leaves it attached.
      */
@@ -64,5 +70,7 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
         private const val KEY_SESSION = "session_id"
         private const val KEY_USER_ID = "user_id"
         private const val KEY_USER_NAME = "user_name"
+        private const val KEY_BLUETOOTH = "bluetooth_enabled"
+        private const val KEY_VLS_ACTIVE = "vls_active"
     }
 }

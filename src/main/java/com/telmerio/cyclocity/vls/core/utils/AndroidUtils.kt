@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
@@ -40,6 +41,10 @@ object AndroidUtils {
 
     fun showError(activity: Activity, error: Throwable, onDismiss: () -> Unit) {
         showErrorDialog(activity, error, onDismiss)
+    }
+
+    fun showMessage(context: Context, @StringRes message: Int) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
     @Suppress("DEPRECATION")

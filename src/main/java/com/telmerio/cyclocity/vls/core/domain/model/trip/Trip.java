@@ -1,9 +1,25 @@
 package com.telmerio.cyclocity.vls.core.domain.model.trip;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A trip of the account.
  */
 public class Trip implements Serializable {
+    private String tripId;
+    private Date startDate;
+    private Long durationInMinutes;
+
+    public String getTripId() {
+        return tripId;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public Long getDurationInMinutes() {
+        return durationInMinutes;
+    }
 }
