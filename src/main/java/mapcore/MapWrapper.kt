@@ -29,7 +29,7 @@ class MapWrapper : ViewModel(), LocationSource.OnLocationChangedListener {
     private var locationSource: LocationSourceImpl? = null
     private var myLocation: MapItem.MyLocation? = null
 
-    /** The items the filters accepted at the last refresh, as handed to the map view. */
+    /** What the map view was handed at the last refresh. */
     var shownItems: List<MapItem> = emptyList()
         private set
     var selectedItem: MapItem? = null
@@ -90,12 +90,11 @@ class MapWrapper : ViewModel(), LocationSource.OnLocationChangedListener {
         mapView.focusItem(item, callback)
     }
 
-    /** Does nothing while the rider's position is unknown. */
     fun centerOnMyLocation(animate: Boolean) {
         myLocation?.let { centerOn(it) {} }
     }
 
-    /** Where the camera points: its last target, or the map's origin before any move. */
+    /** The camera's last target, else the map's origin. */
     fun getMapOrigin(): Serializable = cameraTarget ?: Location(0.0, 0.0)
 
     fun showInfoWindow(window: MapInfoWindow<MapItem>) {

@@ -21,15 +21,12 @@ class OngoingTripUseCase @Inject constructor(
 
     class Params(val refresh: Boolean, val forceActivate: Boolean)
 
-    /**
-     * @param waitingTime set while the trip waits for its bike, in milliseconds
-     */
+    /** [waitingTime]: in ms, while the trip waits for its bike. */
     class Result @JsonCreator constructor(
         @JsonProperty("trip") val trip: Trip,
         @JsonProperty("waitingTime") val waitingTime: Long?
     )
 
-    /** The trip of the last load; null without one. */
     var ongoingTrip: Trip? = null
         private set
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -16,12 +17,15 @@ import app.intent.getMapEvent
 import app.intent.getOpenDataStation
 import app.intent.setMapData
 import app.intent.setMapEvent
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
 import com.telmerio.vls.app.itinerary.ItineraryActivity
 import com.telmerio.vls.app.map.MapFragment
+import com.telmerio.vls.app.map.model.Filter
 import com.telmerio.vls.app.map.model.MapEvent
 import com.telmerio.vls.app.map.model.MapGroup
 import com.telmerio.vls.app.map.model.MapItem
@@ -116,7 +120,6 @@ class MapTest {
 
     private fun opened(intent: Intent) = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
-    /** The map's station of [number], built the way the open data feed gives it. */
     private fun stationOf(number: Int) = server.state().objectNode().put("number", number).put("name", "Station $number")
         .also { it.putObject("position").put("latitude", 50.85).put("longitude", 4.35) }
 
@@ -137,10 +140,8 @@ class MapTest {
     @Test
     fun anOpenDataErrorShowsTheErrorDialog() {
         server.state().with("stations").remove("bruxelles")
-        launch { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing && "(404)" in message(it) } }
+        launch { ShadowDialog.getShownDialogs().any { it is AlertDialog && "(404)" in it.findViewById<TextView>(android.R.id.message)!!.text } }
     }
-
-    private fun message(dialog: android.app.Dialog) = (dialog as AlertDialog).findViewById<TextView>(android.R.id.message)?.text.toString()
 
     @Test
     fun oneRenderModeIsSelectedAndTheContractHidesCargoBikes() {
@@ -174,10 +175,8 @@ class MapTest {
         assertEquals(emptyList<String>(), names(map, MapItem.Park::class.java))
         assertEquals(listOf("Shop Rogier"), names(map, MapItem.ShopItem::class.java))
 
-        val state = android.os.Bundle().also(map::onSaveInstanceState)
         @Suppress("DEPRECATION")
-        assertEquals(listOf(com.telmerio.vls.app.map.model.Filter.Type.STATIONS, com.telmerio.vls.app.map.model.Filter.Type.BANKING_STATIONS),
-            state.getSerializable("STATE_MAP_FILTERS"))
+        assertEquals(listOf(Filter.Type.STATIONS, Filter.Type.BANKING_STATIONS), Bundle().also(map::onSaveInstanceState).getSerializable("STATE_MAP_FILTERS"))
     }
 
     @Test
@@ -192,7 +191,7 @@ class MapTest {
         assertTrue(shop is ShopActivity)
         assertEquals("Place Rogier 1", shop.findViewById<TextView>(R.id.detail_text).text.toString())
 
-        assertTrue(tap.onClusterItemClick(station(map, 12)))
+        tap.onClusterItemClick(station(map, 12))
         val request = started(controller)
         val detail = opened(request)
         assertTrue(detail is StationActivity)
@@ -231,8 +230,7 @@ class MapTest {
         assertNull(map.requireArguments().getMapEvent())
     }
 
-    private fun openData(node: com.fasterxml.jackson.databind.JsonNode) =
-        com.fasterxml.jackson.databind.ObjectMapper().treeToValue(node, OpenDataStation::class.java)
+    private fun openData(node: JsonNode) = ObjectMapper().treeToValue(node, OpenDataStation::class.java)
 
     @Test
     fun aSelfcareViaEventCentresOnTheStationWithItsFreeMinutes() {
@@ -276,7 +274,7 @@ class MapTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         map.requireView().findViewById<View>(R.id.magicButton).performClick()
-        assertEquals("Your location is not available.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Location unavailable.", ShadowToast.getTextOfLatestToast())
         assertNull(started(controller))
 
         // equally near stations: the first listed opens

@@ -66,8 +66,11 @@ class NavigationTest {
     private fun tabs(controller: ActivityController<NavigationActivity>) =
         controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation)
 
+    /** The map's loading shows progress dialogs too: the latest alert is the one asked about. */
+    private fun latestAlert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
+
     private fun dialogMessage() =
-        (ShadowDialog.getLatestDialog() as AlertDialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        latestAlert()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun subtitle(controller: ActivityController<NavigationActivity>) =
         controller.get().supportActionBar?.subtitle?.toString()
@@ -85,12 +88,12 @@ class NavigationTest {
     @Test
     fun termsAreAskedUntilAcceptedOnce() {
         launch()
-        val terms = ShadowDialog.getLatestDialog() as AlertDialog
+        val terms = latestAlert()!!
         assertEquals("Please accept the terms of use of the bike-sharing service.", dialogMessage())
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowDialog.reset()
         launch()
-        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(latestAlert())
     }
 
     @Test
@@ -98,7 +101,7 @@ class NavigationTest {
         (contract.with("versionPolicy") as ObjectNode).put("minimumVersion", "2.3.1")
         val controller = launch()
         assertEquals("This version is no longer supported. Please update the app.", dialogMessage())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(controller.get().isFinishing)
     }

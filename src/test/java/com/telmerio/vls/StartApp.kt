@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.vls.app.navigation.NavigationActivity
-import com.telmerio.vls.app.navigation.NavigationFragment
+import com.telmerio.vls.app.map.MapFragment
 import com.telmerio.vls.bruxelles.R
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +24,10 @@ class StartApp {
         val server = AppRun.startServer()
         try {
             val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
-            AppRun.idleUntil { activity.supportFragmentManager.findFragmentById(R.id.navigation_container) is NavigationFragment }
+            AppRun.idleUntil { map(activity)?.mapViewModel?.shownItems?.isNotEmpty() == true }
             println("== ${activity.javaClass.simpleName}")
             print(activity.window.decorView, "")
+            println("== map layer: " + map(activity)!!.mapViewModel.shownItems.joinToString { "${it.javaClass.simpleName} ${it.title}" })
             ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
                 println("== dialog")
                 print(it.window!!.decorView, "")
@@ -35,6 +36,9 @@ class StartApp {
             server.stop()
         }
     }
+
+    private fun map(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(R.id.navigation_container)
+        ?.childFragmentManager?.findFragmentById(R.id.navigation_content)?.childFragmentManager?.fragments?.firstOrNull() as MapFragment?
 
     private fun print(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return

@@ -1,14 +1,11 @@
 /*
  * Stand-in for play-services-location's LocationRequest (see FusedLocationProviderClient): the
- * interval and the number of updates are what the stand-in honours.
+ * stand-in honours the interval and the number of updates; priority and durations only chain.
  */
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private int priority;
     private long interval;
-    private long fastestInterval;
-    private long expirationDuration = Long.MAX_VALUE;
     private int numUpdates = Integer.MAX_VALUE;
 
     public static LocationRequest create() {
@@ -16,7 +13,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -26,12 +22,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setExpirationDuration(long millis) {
-        expirationDuration = millis;
         return this;
     }
 

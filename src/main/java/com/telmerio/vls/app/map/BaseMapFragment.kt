@@ -31,7 +31,6 @@ abstract class BaseMapFragment : BaseFragment() {
 
     val mapViewModel: MapWrapper by lazy { ViewModelProvider(this)[MapWrapper::class.java] }
 
-    /** The home that hosts the map. */
     val compatActivity: NavigationActivity
         get() = requireActivity() as NavigationActivity
 
@@ -72,8 +71,6 @@ abstract class BaseMapFragment : BaseFragment() {
 
     open fun onMapWrapperReady(wrapper: MapWrapper) {}
 
-    /**
-     * Opens the payment of [order]; declared for the map's alerts, which the payments issue joins.
-     */
+    /** Declared for the map's alerts; the payments issue writes it. */
     fun startOrderActivity(order: Order, requestCode: Int): Unit = TODO("payments")
 }
