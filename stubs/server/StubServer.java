@@ -8,6 +8,7 @@ package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Instant;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,9 +41,23 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/contracts/([^/]+)/offers", m -> state.path("offers").get(m.group(1)));
+        get("/accounts/([^/]+)/subscriptions/(CURRENT|FUTURE|PAST)", m -> subscriptions(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)", m -> details(m.group(1), m.group(2), m.group(3)));
+        route("PUT", "/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
+            ObjectNode subscription = subscription(m.group(1), m.group(2));
+            if (subscription == null) return null;
+            subscription.put("autoRenewal", body.path("enabled").asBoolean());
+            return details(m.group(1), m.group(2), m.group(3));
+        });
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
     }
 
-    /** The in-memory state: contracts, their news, sessions (id to account id), accounts. */
+    /**
+     * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
+     * their subscriptions and badges, and "today" (an instant; now when absent), against which
+     * the periods are typed.
+     */
     public ObjectNode state() {
         return state;
     }
@@ -64,28 +81,102 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
-    private void get(String path, Function<Matcher, JsonNode> answer) {
-        routes.add(new Route(Pattern.compile(path), answer));
+    private ObjectNode subscription(String account, String id) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
+        }
+        return null;
     }
 
-    /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
+    /** CURRENT, FUTURE or PAST against today. */
+    private String type(JsonNode period) {
+        Instant today = state.has("today") ? Instant.parse(state.get("today").asText()) : Instant.now();
+        if (Instant.parse(period.path("endDate").asText()).isBefore(today)) return "PAST";
+        return Instant.parse(period.path("startDate").asText()).isAfter(today) ? "FUTURE" : "CURRENT";
+    }
+
+    private ObjectNode period(ObjectNode subscription, JsonNode period) {
+        return ((ObjectNode) period.deepCopy()).put("subscriptionId", subscription.path("id").asText());
+    }
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    private JsonNode subscriptions(String account, String type) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode answer = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            ObjectNode copy = ((ObjectNode) subscription).deepCopy();
+            ArrayNode periods = copy.putArray("periods");
+            for (JsonNode period : subscription.path("periods")) {
+                if (type.equals(type(period))) periods.add(period(copy, period));
+            }
+            answer.add(copy);
+        }
+        return answer;
+    }
+
+    /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
+    private JsonNode details(String account, String id, String periodId) {
+        ObjectNode subscription = subscription(account, id);
+        if (subscription == null) return null;
+        for (JsonNode period : subscription.path("periods")) {
+            if (!periodId.equals(period.path("periodId").asText())) continue;
+            ObjectNode answer = mapper.createObjectNode();
+            answer.set("subscription", subscription);
+            answer.set("period", period(subscription, period));
+            answer.put("type", type(period));
+            answer.set("badge", state.path("badges").get(account));
+            ArrayNode statuses = answer.putArray("statuses");
+            boolean active = false;
+            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+            if (active) statuses.addObject().put("status", "ACTIVE");
+            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            return answer;
+        }
+        return null;
+    }
+
+    /** A plain-text receipt built from the period and its subscription. */
+    private JsonNode receipt(String account, String id, String periodId) {
+        JsonNode details = details(account, id, periodId);
+        if (details == null) return null;
+        JsonNode period = details.get("period");
+        return mapper.createObjectNode()
+                .put("fileName", "receipt-" + periodId + ".txt")
+                .put("mimeType", "text/plain")
+                .put("content", "Receipt\nSubscription No. " + details.path("subscription").path("number").asText()
+                        + "\nOffer " + period.path("offerId").asText()
+                        + "\nFrom " + period.path("startDate").asText() + " to " + period.path("endDate").asText() + "\n");
+    }
+
+    private void get(String path, Function<Matcher, JsonNode> answer) {
+        route("GET", path, (matcher, body) -> answer.apply(matcher));
+    }
+
+    private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        routes.add(new Route(method, Pattern.compile(path), answer));
+    }
+
+    /**
+     * A route answers null for what the state doesn't hold: 404. A path that no route knows: 404
+     * too, and 405 for a method that no route of that path takes.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        byte[] request = exchange.getRequestBody().readAllBytes();
         JsonNode body = null;
         int status = 404;
-        if ("GET".equals(exchange.getRequestMethod())) {
-            for (Route route : routes) {
-                Matcher matcher = route.path.matcher(path);
-                if (matcher.matches()) {
-                    synchronized (state) {
-                        body = route.answer.apply(matcher);
-                    }
-                    if (body != null) status = 200;
-                    break;
-                }
-            }
-        } else {
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (!matcher.matches()) continue;
             status = 405;
+            if (route.method.equals(exchange.getRequestMethod())) {
+                synchronized (state) {
+                    body = route.answer.apply(matcher, request.length == 0 ? null : mapper.readTree(request));
+                }
+                status = body != null ? 200 : 404;
+                break;
+            }
         }
         byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
                 .getBytes(StandardCharsets.UTF_8);
@@ -97,10 +188,12 @@ public class StubServer {
     }
 
     private static class Route {
+        final String method;
         final Pattern path;
-        final Function<Matcher, JsonNode> answer;
+        final BiFunction<Matcher, JsonNode, JsonNode> answer;
 
-        Route(Pattern path, Function<Matcher, JsonNode> answer) {
+        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+            this.method = method;
             this.path = path;
             this.answer = answer;
         }

@@ -5,6 +5,9 @@ import java.util.Date
 import java.util.Locale
 
 object TransactionFormatter {
+    /** A date in the given SimpleDateFormat pattern, such as dd.MM.yyyy. */
+    fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
     /**
      * Dates as day.month.year, e.g. 15.12.2026.
      */

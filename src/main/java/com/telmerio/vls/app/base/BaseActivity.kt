@@ -15,12 +15,14 @@ import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.ActionBarLayoutBinding
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import scheduling.SchedulerProvider
 import javax.inject.Inject
 import org.matomo.sdk.Tracker
 import org.matomo.sdk.extra.MatomoApplication
 
-abstract class BaseActivity : AppCompatActivity(), BaseView {
+abstract class BaseActivity : AppCompatActivity(), BaseView, GeneratedComponentManager<Any> {
 
     /**
      * Extra keys for a finished screen's result. SponsorshipFragment.finishWithResult writes all
@@ -59,6 +61,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private var blocking = false
 
     private lateinit var progressDialog: ProgressDialog
+
+    private val activityComponentManager by lazy { ActivityComponentManager(this) }
+
+    /**
+     * The activity's Hilt component, for the hand-written injectors of the screens.
+     */
+    override fun generatedComponent(): Any = activityComponentManager.generatedComponent()
+
+    /**
+     * A screen with a hand-written injector injects itself here, once a context is available.
+     */
+    protected open fun injectActivity() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

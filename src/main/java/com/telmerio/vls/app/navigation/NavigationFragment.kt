@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.TripEndedNotification
@@ -51,6 +52,7 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
         bottomNavigation = view.findViewById(R.id.bottom_navigation)
         bottomNavigation.setOnItemSelectedListener {
             currentTab = it.itemId
+            showTab(it.itemId)
             true
         }
         bottomNavigation.setOnItemReselectedListener { presenter.onRefresh() }
@@ -81,6 +83,17 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
     @Suppress("DEPRECATION")
     private fun versionCode() =
         requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionCode
+
+    /**
+     * Shows the tab's destination in the tab host, alone; a tab without one only marks itself.
+     */
+    private fun showTab(id: Int) {
+        val host = childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment
+        val graph = host.navController.navInflater.inflate(R.navigation.nav_graph)
+        if (graph.findNode(id) == null) return
+        graph.setStartDestination(id)
+        host.navController.graph = graph
+    }
 
     override fun navigateTo(targetId: Int) {
         currentTab = targetId

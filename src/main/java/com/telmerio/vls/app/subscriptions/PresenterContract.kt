@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.subscriptions
 
-import base.BasePresenter
+import mvp.BasePresenter
 
 internal interface PresenterContract : BasePresenter {
     /**

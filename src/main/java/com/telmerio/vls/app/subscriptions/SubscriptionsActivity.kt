@@ -11,12 +11,12 @@ internal class SubscriptionsActivity : SubscriptionsActivityBase() {
         super.onCreate(savedInstanceState)
         binding = ActivitySubscriptionsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // setContentView runs before setupContent, so the inflated binding is already attached
+        // setContentView runs before setupToolbar, so the inflated binding is already attached
         // when the base class uses it.
-        setupContent(binding, true)
+        setupToolbar(binding, true)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
     }
 
 }

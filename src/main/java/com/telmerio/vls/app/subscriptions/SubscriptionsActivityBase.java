@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.telmerio.vls.app.base.BaseActivity;
 
-import injection.ComponentManager;
-import injection.ComponentManagerLookup;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import listeners.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 public abstract class SubscriptionsActivityBase extends BaseActivity {
   private boolean injected = false;
@@ -26,14 +26,14 @@ public abstract class SubscriptionsActivityBase extends BaseActivity {
     // not retried.
     if (!injected) {
       injected = true;
-      ((SubscriptionsActivityInjector) ((ComponentManager) ComponentManagerLookup.lookup(this)).generatedComponent()).inject((SubscriptionsActivity) ComponentManagerLookup.lookup(this));
+      ((SubscriptionsActivityInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SubscriptionsActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   // Injects as soon as a context becomes available
   private void registerContextListener() {
     addOnContextAvailableListener(
-      new ContextAvailableListener() {
+      new OnContextAvailableListener() {
         @Override
         public void onContextAvailable(Context context) {
          injectActivity();

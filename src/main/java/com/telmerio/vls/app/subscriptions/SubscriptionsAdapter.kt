@@ -5,9 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.telmerio.cyclocity.vls.core.app.adapter.recyclerview.SectionedRecyclerViewAdapter
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.bruxelles.R
-import formatting.Formatters
+import formatting.TransactionFormatter
 import sections.TransactionSection
 
 class SubscriptionsAdapter : SectionedRecyclerViewAdapter<PeriodItem>() {
@@ -31,24 +30,24 @@ class SubscriptionsAdapter : SectionedRecyclerViewAdapter<PeriodItem>() {
         override fun bindItem(item: PeriodItem, position: Int, section: TransactionSection) {
             val period = item.period
             val type = item.offer
-            itemView.findViewById<TextView>(ViewIds.offerName).text = type.name
-            itemView.findViewById<TextView>(ViewIds.subscriptionNumber).text = itemView.context.getString(
+            itemView.findViewById<TextView>(R.id.offerName).text = type.name
+            itemView.findViewById<TextView>(R.id.subscriptionNumber).text = itemView.context.getString(
                 R.string.subscription_number,
                 item.subscription.number
             )
             // The fixed dd.MM.yyyy pattern gives a two-digit day and month whatever the device
             // locale.
-            itemView.findViewById<TextView>(ViewIds.startDate).text =
-                Formatters.TransactionFormatter.format(period.startDate, "dd.MM.yyyy")
-            itemView.findViewById<TextView>(ViewIds.endDate).text =
-                Formatters.TransactionFormatter.format(period.endDate, "dd.MM.yyyy")
+            itemView.findViewById<TextView>(R.id.startDate).text =
+                TransactionFormatter.formatDate(period.startDate, "dd.MM.yyyy")
+            itemView.findViewById<TextView>(R.id.endDate).text =
+                TransactionFormatter.formatDate(period.endDate, "dd.MM.yyyy")
         }
     }
 
     inner class SectionViewHolder(view: View) : SectionHolder(view) {
 
         override fun bindSection(section: TransactionSection) {
-            itemView.findViewById<TextView>(ViewIds.sectionTitle).text = section.name
+            itemView.findViewById<TextView>(R.id.sectionTitle).text = section.name
         }
     }
 }

@@ -9,11 +9,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.widget.LoadingBar
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.app.subscriptions.details.SubscriptionActivity
 import com.telmerio.vls.bruxelles.R
-import extensions.setHasBatterySubscription
-import extensions.setSubscriptionPeriod
+import app.intent.setHasValidBatterySubscription
+import app.intent.setSubscriptionPeriod
 import sections.SectionDecoration
 import sections.SectionFilter
 import sections.TransactionSection
@@ -51,13 +50,13 @@ internal class SubscriptionsFragment : SubscriptionsFragmentBase(), Subscription
         setupRecyclerView()
         // Skips reloading when the view is rebuilt after data arrived; showError clears the flag
         // so the next view retries.
-        if (!isDataLoaded) {
-            presenter.start()
+        if (!dataLoaded) {
+            presenter.onStart()
         }
     }
 
     private fun setupAdapter() {
-        val context = requireAppCompatActivity()
+        val context = requireBaseActivity()
         adapter = SubscriptionsAdapter()
 
         // Current and future periods go in an untitled first section; past periods go under the
@@ -88,14 +87,14 @@ internal class SubscriptionsFragment : SubscriptionsFragmentBase(), Subscription
             val details = Intent(context, SubscriptionActivity::class.java)
             details.setSubscriptionPeriod(periodItem)
             // Reflects only the last successful load and is false before any load finishes.
-            details.setHasBatterySubscription(presenter.hasBatterySubscription)
+            details.setHasValidBatterySubscription(presenter.hasBatterySubscription)
             startActivity(details)
         }
     }
 
     private fun setupRecyclerView() {
-        val context = requireAppCompatActivity()
-        requireView().findViewById<RecyclerView>(ViewIds.subscriptionsList).apply {
+        val context = requireBaseActivity()
+        requireView().findViewById<RecyclerView>(R.id.subscriptionsList).apply {
             addItemDecoration(SectionDecoration(context))
             setHasFixedSize(true)
             adapter = this@SubscriptionsFragment.adapter
@@ -104,21 +103,21 @@ internal class SubscriptionsFragment : SubscriptionsFragmentBase(), Subscription
 
     override fun showSubscriptions(items: List<PeriodItem>) {
         adapter.setItems(items)
-        isDataLoaded = true
+        dataLoaded = true
     }
 
     override fun showError(error: Throwable) {
         // view is null once the view is destroyed, so late results skip the loading bar.
-        view?.findViewById<LoadingBar>(ViewIds.loadingBar)?.showError(error)
-        isDataLoaded = false
+        view?.findViewById<LoadingBar>(R.id.loadingBar)?.showError(error)
+        dataLoaded = false
     }
 
     override fun showLoading() {
-        view?.findViewById<LoadingBar>(ViewIds.loadingBar)?.show()
+        view?.findViewById<LoadingBar>(R.id.loadingBar)?.show()
     }
 
     override fun hideLoading() {
-        view?.findViewById<LoadingBar>(ViewIds.loadingBar)?.hide()
+        view?.findViewById<LoadingBar>(R.id.loadingBar)?.hide()
     }
 
     override fun onDestroyView() {

@@ -10,11 +10,11 @@ import com.telmerio.vls.app.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fragments.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import injection.ComponentManager;
-import injection.ComponentManagerLookup;
-import injection.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for SubscriptionsFragment: injects it on attach and hands out a context wrapper bound to
@@ -33,14 +33,15 @@ public abstract class SubscriptionsFragmentBase extends BaseFragment {
   private void injectIfNeeded() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasParentContext = ContextChecks.isFragmentContext(super.getContext());
+      hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
   public Context getContext() {
-    // With no host context, null is returned unless ContextChecks.isFragmentContext held for the
-    // first context; then the stored wrapper is returned.
+    // With no host context, null is returned unless
+    // FragmentGetContextFix.isFragmentGetContextFixDisabled held for the first context; then the
+    // stored wrapper is returned.
     if (super.getContext() == null && !hasParentContext) {
       return null;
     }
@@ -65,7 +66,7 @@ public abstract class SubscriptionsFragmentBase extends BaseFragment {
   protected void injectFragment() {
     if (!injected) {
       injected = true;
-      ((SubscriptionsFragmentInjector) ((ComponentManager) ComponentManagerLookup.lookup(this)).generatedComponent()).inject((SubscriptionsFragment) ComponentManagerLookup.lookup(this));
+      ((SubscriptionsFragmentInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SubscriptionsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

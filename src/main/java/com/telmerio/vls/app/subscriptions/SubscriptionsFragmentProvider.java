@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Narrows the bound Fragment to SubscriptionsFragment through the caster; each get() calls the
@@ -21,7 +21,7 @@ public final class SubscriptionsFragmentProvider implements Provider<Subscriptio
    * The cast result must not be null.
    */
   public static SubscriptionsFragment provide(Fragment fragment) {
-    return ProviderUtils.checkNotNull(SubscriptionsFragmentCaster.caster.asSubscriptionsFragment(fragment));
+    return Preconditions.checkNotNullFromProvides(SubscriptionsFragmentCaster.INSTANCE.asSubscriptionsFragment(fragment));
   }
 
   @Override

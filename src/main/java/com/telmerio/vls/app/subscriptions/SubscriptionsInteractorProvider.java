@@ -2,21 +2,21 @@ package com.telmerio.vls.app.subscriptions;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
-import subscriptionsusecase.LoadSubscriptionsUseCase;
+import domain.LoadSubscriptions;
 
 /**
  * Yields a UseCasesProvider, built by the module's provideUseCases from one
- * LoadSubscriptionsUseCase.
+ * LoadSubscriptions.
  */
 public final class SubscriptionsInteractorProvider implements Provider<UseCasesProvider> {
   private final SubscriptionsModule moduleInstance;
 
-  private final Provider<LoadSubscriptionsUseCase> useCaseProvider;
+  private final Provider<LoadSubscriptions> useCaseProvider;
 
   public SubscriptionsInteractorProvider(SubscriptionsModule moduleInstance,
-      Provider<LoadSubscriptionsUseCase> useCaseProvider) {
+      Provider<LoadSubscriptions> useCaseProvider) {
     this.moduleInstance = moduleInstance;
     this.useCaseProvider = useCaseProvider;
   }
@@ -25,8 +25,8 @@ public final class SubscriptionsInteractorProvider implements Provider<UseCasesP
    * Result must not be null; get() calls useCaseProvider on every call.
    */
   public static UseCasesProvider provide(SubscriptionsModule instance,
-      LoadSubscriptionsUseCase useCase) {
-    return ProviderUtils.checkNotNull(instance.provideUseCases(useCase));
+      LoadSubscriptions useCase) {
+    return Preconditions.checkNotNullFromProvides(instance.provideUseCases(useCase));
   }
 
   @Override

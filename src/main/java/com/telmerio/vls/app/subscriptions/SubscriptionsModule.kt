@@ -2,10 +2,13 @@ package com.telmerio.vls.app.subscriptions
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import data.LoadSubscriptionsImpl
 import domain.LoadSubscriptions
 
 @Module
+@InstallIn(FragmentComponent::class)
 internal class SubscriptionsModule {
 
     /**

@@ -3,14 +3,14 @@ package com.telmerio.vls.app.subscriptions
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import base.AccountManager
-import base.SchedulerProvider
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import domain.LoadSubscriptions
-import extensions.addTo
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import java.util.UUID
 import javax.inject.Inject
 
@@ -33,25 +33,25 @@ internal class SubscriptionsPresenter @Inject constructor(
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             // Only stopping is tied to the lifecycle; loading is started by the fragment calling
-            // start().
-            Lifecycle.Event.ON_STOP -> stop()
+            // onStart().
+            Lifecycle.Event.ON_STOP -> onStop()
             else -> Unit
         }
     }
 
-    override fun start() {
+    override fun onStart() {
         loadSubscriptions()
     }
 
-    override fun stop() {
-        super.stop()
+    override fun onStop() {
+        super.onStop()
     }
 
     fun loadSubscriptions() {
-        val userId = accountManager.userId as UUID
+        val userId = accountManager.userId as UUID?
         val params = LoadSubscriptions.Params(userId)
         useCases.getLoadSubscriptions().execute(params)
-            .observeOn(schedulers.ui())
+            .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { showLoadingOnSubscribe(it) }
             .subscribe(
                 { handleSubscriptionsLoaded(it) },

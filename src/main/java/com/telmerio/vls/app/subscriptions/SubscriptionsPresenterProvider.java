@@ -2,7 +2,7 @@ package com.telmerio.vls.app.subscriptions;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes SubscriptionsPresenter as PresenterContract through the module's bindPresenter; every
@@ -24,7 +24,7 @@ public final class SubscriptionsPresenterProvider implements Provider<PresenterC
    */
   public static PresenterContract provide(SubscriptionsModule instance,
       SubscriptionsPresenter presenter) {
-    return ProviderUtils.checkNotNull(instance.bindPresenter(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindPresenter(presenter));
   }
 
   @Override

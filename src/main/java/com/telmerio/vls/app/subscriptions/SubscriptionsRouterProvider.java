@@ -2,7 +2,7 @@ package com.telmerio.vls.app.subscriptions;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Yields SubscriptionsView, which the module's bindView makes from a SubscriptionsFragment.
@@ -20,7 +20,7 @@ public final class SubscriptionsRouterProvider implements Provider<Subscriptions
 
   public static SubscriptionsView provide(SubscriptionsModule instance,
       SubscriptionsFragment fragment) {
-    return ProviderUtils.checkNotNull(instance.bindView(fragment));
+    return Preconditions.checkNotNullFromProvides(instance.bindView(fragment));
   }
 
   @Override

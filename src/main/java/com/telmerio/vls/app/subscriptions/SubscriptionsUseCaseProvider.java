@@ -2,23 +2,23 @@ package com.telmerio.vls.app.subscriptions;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
-import subscriptionsrepository.SubscriptionsRepository;
+import data.LoadSubscriptionsImpl;
 
-import subscriptionsusecase.LoadSubscriptionsUseCase;
+import domain.LoadSubscriptions;
 
 /**
- * Supplies LoadSubscriptionsUseCase via the module's bindLoadSubscriptionsUseCase; nothing is
+ * Supplies LoadSubscriptions via the module's bindLoadSubscriptionsUseCase; nothing is
  * cached, so every get() pulls a repository from repositoryProvider.
  */
-public final class SubscriptionsUseCaseProvider implements Provider<LoadSubscriptionsUseCase> {
+public final class SubscriptionsUseCaseProvider implements Provider<LoadSubscriptions> {
   private final SubscriptionsModule moduleInstance;
 
-  private final Provider<SubscriptionsRepository> repositoryProvider;
+  private final Provider<LoadSubscriptionsImpl> repositoryProvider;
 
   public SubscriptionsUseCaseProvider(SubscriptionsModule moduleInstance,
-      Provider<SubscriptionsRepository> repositoryProvider) {
+      Provider<LoadSubscriptionsImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;
   }
@@ -26,13 +26,13 @@ public final class SubscriptionsUseCaseProvider implements Provider<LoadSubscrip
   /**
    * Static form for direct calls; the module result must not be null.
    */
-  public static LoadSubscriptionsUseCase provide(SubscriptionsModule instance,
-      SubscriptionsRepository repository) {
-    return ProviderUtils.checkNotNull(instance.bindLoadSubscriptionsUseCase(repository));
+  public static LoadSubscriptions provide(SubscriptionsModule instance,
+      LoadSubscriptionsImpl repository) {
+    return Preconditions.checkNotNullFromProvides(instance.bindLoadSubscriptionsUseCase(repository));
   }
 
   @Override
-  public LoadSubscriptionsUseCase get() {
+  public LoadSubscriptions get() {
     return provide(moduleInstance, repositoryProvider.get());
   }
 }

@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.subscriptions
 
-import base.BaseView
+import mvp.BaseView
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 
 /**

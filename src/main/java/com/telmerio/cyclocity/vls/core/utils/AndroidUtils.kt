@@ -8,6 +8,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitNetworkException
+import com.telmerio.cyclocity.vls.domain.accounts.AccountsException
 import com.telmerio.vls.bruxelles.R
 
 /**
@@ -48,7 +49,8 @@ object AndroidUtils {
         return connectivity.activeNetworkInfo?.isConnected == true
     }
 
-    private fun messageOf(context: Context, error: Throwable): String = when (error) {
+    fun messageOf(context: Context, error: Throwable): String = when (error) {
+        is AccountsException.Unauthenticated -> context.getString(R.string.error_unauthenticated)
         is RetrofitNetworkException -> context.getString(R.string.error_network)
         is RetrofitApiException -> context.getString(R.string.error_server, error.code)
         else -> error.message ?: context.getString(R.string.error_unknown)

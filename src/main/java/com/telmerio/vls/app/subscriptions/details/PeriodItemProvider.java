@@ -4,7 +4,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * The PeriodItem is obtained through providePeriodItem from the SubscriptionActivity, so resolving
@@ -25,7 +25,7 @@ public final class PeriodItemProvider implements Provider<PeriodItem> {
    * The module result must not be null.
    */
   public static PeriodItem provide(SubscriptionModule instance, SubscriptionActivity activity) {
-    return ProviderUtils.checkNotNull(instance.providePeriodItem(activity));
+    return Preconditions.checkNotNullFromProvides(instance.providePeriodItem(activity));
   }
 
   @Override

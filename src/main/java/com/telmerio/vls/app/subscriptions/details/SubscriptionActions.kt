@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.subscriptions.details
 
-import common.BasePresenter
+import mvp.BasePresenter
 
 /**
  * Actions the subscription details view calls on the presenter in response to the user.

@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.subscriptions.details;
 
-import behavior.SignInBehavior;
+import config.SignInBehavior;
 
 import com.telmerio.vls.app.permissions.PermissionChecker;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Narrows the bound Activity to SubscriptionActivity through the helper; each get() resolves the
@@ -21,7 +21,7 @@ public final class SubscriptionActivityProvider implements Provider<Subscription
    * The cast result must not be null.
    */
   public static SubscriptionActivity provide(Activity activity) {
-    return ProviderUtils.checkNotNull(SubscriptionActivityProviderHelper.helper.asSubscriptionActivity(activity));
+    return Preconditions.checkNotNullFromProvides(SubscriptionActivityProviderHelper.INSTANCE.asSubscriptionActivity(activity));
   }
 
   @Override

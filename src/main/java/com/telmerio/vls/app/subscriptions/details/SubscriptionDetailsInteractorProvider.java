@@ -1,24 +1,24 @@
 package com.telmerio.vls.app.subscriptions.details;
 
-import detailsrepository.AutoRenewalRepository;
+import interactors.UpdateAutoRenewalUseCaseImpl;
 
-import detailsusecase.UpdateAutoRenewalUseCase;
+import usecases.UpdateAutoRenewalUseCase;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Yields UpdateAutoRenewalUseCase from the module's provideUpdateAutoRenewal and an
- * AutoRenewalRepository.
+ * UpdateAutoRenewalUseCaseImpl.
  */
 public final class SubscriptionDetailsInteractorProvider implements Provider<UpdateAutoRenewalUseCase> {
   private final SubscriptionModule moduleInstance;
 
-  private final Provider<AutoRenewalRepository> repositoryProvider;
+  private final Provider<UpdateAutoRenewalUseCaseImpl> repositoryProvider;
 
   public SubscriptionDetailsInteractorProvider(SubscriptionModule moduleInstance,
-      Provider<AutoRenewalRepository> repositoryProvider) {
+      Provider<UpdateAutoRenewalUseCaseImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;
   }
@@ -27,8 +27,8 @@ public final class SubscriptionDetailsInteractorProvider implements Provider<Upd
    * Result must not be null; every get() resolves the repository again rather than reusing one.
    */
   public static UpdateAutoRenewalUseCase provide(SubscriptionModule instance,
-      AutoRenewalRepository repository) {
-    return ProviderUtils.checkNotNull(instance.provideUpdateAutoRenewal(repository));
+      UpdateAutoRenewalUseCaseImpl repository) {
+    return Preconditions.checkNotNullFromProvides(instance.provideUpdateAutoRenewal(repository));
   }
 
   @Override

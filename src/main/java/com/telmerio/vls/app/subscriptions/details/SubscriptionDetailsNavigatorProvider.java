@@ -2,7 +2,7 @@ package com.telmerio.vls.app.subscriptions.details;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Yields SubscriptionView, made by the module's provideView from the SubscriptionActivity.
@@ -23,7 +23,7 @@ public final class SubscriptionDetailsNavigatorProvider implements Provider<Subs
    */
   public static SubscriptionView provide(SubscriptionModule instance,
       SubscriptionActivity activity) {
-    return ProviderUtils.checkNotNull(instance.provideView(activity));
+    return Preconditions.checkNotNullFromProvides(instance.provideView(activity));
   }
 
   @Override

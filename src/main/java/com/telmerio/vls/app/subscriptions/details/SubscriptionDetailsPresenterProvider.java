@@ -2,7 +2,7 @@ package com.telmerio.vls.app.subscriptions.details;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes SubscriptionPresenter as SubscriptionActions via the module's providePresenter; get()
@@ -24,7 +24,7 @@ public final class SubscriptionDetailsPresenterProvider implements Provider<Subs
    */
   public static SubscriptionActions provide(SubscriptionModule instance,
       SubscriptionPresenter presenter) {
-    return ProviderUtils.checkNotNull(instance.providePresenter(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.providePresenter(presenter));
   }
 
   @Override

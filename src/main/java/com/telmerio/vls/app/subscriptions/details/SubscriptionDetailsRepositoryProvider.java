@@ -1,12 +1,12 @@
 package com.telmerio.vls.app.subscriptions.details;
 
-import detailsrepository.SubscriptionDetailsRepository;
+import interactors.LoadSubscriptionDetailsUseCaseImpl;
 
-import detailsusecase.LoadSubscriptionDetailsUseCase;
+import usecases.LoadSubscriptionDetailsUseCase;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Yields a LoadSubscriptionDetailsUseCase, not a repository: the repository is only the input to
@@ -15,10 +15,10 @@ import providers.ProviderUtils;
 public final class SubscriptionDetailsRepositoryProvider implements Provider<LoadSubscriptionDetailsUseCase> {
   private final SubscriptionModule moduleInstance;
 
-  private final Provider<SubscriptionDetailsRepository> repositoryProvider;
+  private final Provider<LoadSubscriptionDetailsUseCaseImpl> repositoryProvider;
 
   public SubscriptionDetailsRepositoryProvider(SubscriptionModule moduleInstance,
-      Provider<SubscriptionDetailsRepository> repositoryProvider) {
+      Provider<LoadSubscriptionDetailsUseCaseImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;
   }
@@ -27,8 +27,8 @@ public final class SubscriptionDetailsRepositoryProvider implements Provider<Loa
    * Result must not be null; nothing is cached, so each get() resolves the repository again.
    */
   public static LoadSubscriptionDetailsUseCase provide(SubscriptionModule instance,
-      SubscriptionDetailsRepository repository) {
-    return ProviderUtils.checkNotNull(instance.provideLoadSubscriptionDetails(repository));
+      LoadSubscriptionDetailsUseCaseImpl repository) {
+    return Preconditions.checkNotNullFromProvides(instance.provideLoadSubscriptionDetails(repository));
   }
 
   @Override

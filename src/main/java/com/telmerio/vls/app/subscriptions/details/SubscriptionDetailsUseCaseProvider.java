@@ -1,24 +1,24 @@
 package com.telmerio.vls.app.subscriptions.details;
 
-import detailsrepository.DownloadReceiptRepository;
+import interactors.DownloadReceiptUseCaseImpl;
 
-import detailsusecase.DownloadReceiptUseCase;
+import usecases.DownloadReceiptUseCase;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies DownloadReceiptUseCase from the module's provideDownloadReceipt and a
- * DownloadReceiptRepository.
+ * DownloadReceiptUseCaseImpl.
  */
 public final class SubscriptionDetailsUseCaseProvider implements Provider<DownloadReceiptUseCase> {
   private final SubscriptionModule moduleInstance;
 
-  private final Provider<DownloadReceiptRepository> repositoryProvider;
+  private final Provider<DownloadReceiptUseCaseImpl> repositoryProvider;
 
   public SubscriptionDetailsUseCaseProvider(SubscriptionModule moduleInstance,
-      Provider<DownloadReceiptRepository> repositoryProvider) {
+      Provider<DownloadReceiptUseCaseImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;
   }
@@ -27,8 +27,8 @@ public final class SubscriptionDetailsUseCaseProvider implements Provider<Downlo
    * Result must not be null; get() resolves the repository on every call, keeping nothing.
    */
   public static DownloadReceiptUseCase provide(SubscriptionModule instance,
-      DownloadReceiptRepository repository) {
-    return ProviderUtils.checkNotNull(instance.provideDownloadReceipt(repository));
+      DownloadReceiptUseCaseImpl repository) {
+    return Preconditions.checkNotNullFromProvides(instance.provideDownloadReceipt(repository));
   }
 
   @Override

@@ -1,12 +1,12 @@
 package com.telmerio.vls.app.subscriptions.details;
 
-import detailsusecase.DownloadReceiptUseCase;
-import detailsusecase.LoadSubscriptionDetailsUseCase;
-import detailsusecase.UpdateAutoRenewalUseCase;
+import usecases.DownloadReceiptUseCase;
+import usecases.LoadSubscriptionDetailsUseCase;
+import usecases.UpdateAutoRenewalUseCase;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Yields SubscriptionUseCases, bundling the download-receipt, load-details and auto-renewal use
@@ -39,7 +39,7 @@ public final class SubscriptionDetailsViewProvider implements Provider<Subscript
       DownloadReceiptUseCase downloadReceiptUseCase,
       LoadSubscriptionDetailsUseCase loadSubscriptionDetailsUseCase,
       UpdateAutoRenewalUseCase updateAutoRenewalUseCase) {
-    return ProviderUtils.checkNotNull(instance.provideUseCases(downloadReceiptUseCase, loadSubscriptionDetailsUseCase, updateAutoRenewalUseCase));
+    return Preconditions.checkNotNullFromProvides(instance.provideUseCases(downloadReceiptUseCase, loadSubscriptionDetailsUseCase, updateAutoRenewalUseCase));
   }
 
   @Override

@@ -2,8 +2,10 @@ package com.telmerio.vls.app.subscriptions.details
 
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import dagger.Module
+import app.intent.getSubscriptionPeriod
 import dagger.Provides
-import extensions.getSubscriptionPeriod
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
 import interactors.DownloadReceiptUseCaseImpl
 import interactors.LoadSubscriptionDetailsUseCaseImpl
 import interactors.UpdateAutoRenewalUseCaseImpl
@@ -12,6 +14,7 @@ import usecases.LoadSubscriptionDetailsUseCase
 import usecases.UpdateAutoRenewalUseCase
 
 @Module
+@InstallIn(ActivityComponent::class)
 class SubscriptionModule {
 
     /**

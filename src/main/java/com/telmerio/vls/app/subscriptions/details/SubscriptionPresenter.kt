@@ -3,13 +3,13 @@ package com.telmerio.vls.app.subscriptions.details
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import ao.a_2
-import ao.b_2
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
-import common.AccountManager
-import common.SchedulerProvider
-import extensions.addTo
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import java.util.UUID
 import javax.inject.Inject
 import usecases.DownloadReceiptUseCase
@@ -27,7 +27,7 @@ class SubscriptionPresenter @Inject constructor(
     /**
      * Required by BasePresenter through SubscriptionActions; every request below is added to it.
      */
-    override val disposables: a_2 = a_2()
+    override val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * Read on each access, so every request uses the account's current id; the cast throws if the
@@ -41,12 +41,12 @@ class SubscriptionPresenter @Inject constructor(
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            Lifecycle.Event.ON_STOP -> stop()
+            Lifecycle.Event.ON_STOP -> onStop()
             else -> {}
         }
     }
 
-    override fun start() {
+    override fun onStart() {
         // Shows the item passed in straight away; the loaded details replace it once they arrive.
         view.showPeriodItem(periodItem)
         loadSubscription()
@@ -76,10 +76,10 @@ class SubscriptionPresenter @Inject constructor(
     override fun setAutoRenew(enabled: Boolean) {
         // Sends the constructor's periodItem, not the last loaded one.
         useCases.getUpdateAutoRenewal().execute(UpdateAutoRenewalUseCase.Params(userId, periodItem, enabled))
-            .c0(schedulers.ui())
-            .D { onAutoRenewStarted(it) }
-            .v { view.hideLoading() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onAutoRenewStarted(it) }
+            .doFinally { view.hideLoading() }
+            .subscribe(
                 { handleAutoRenewUpdated(it) },
                 { view.showErrorDialog(it) }
             ).addTo(disposables)
@@ -90,10 +90,10 @@ class SubscriptionPresenter @Inject constructor(
         // and receipt download.
         useCases.getLoadSubscriptionDetails().execute(
             LoadSubscriptionDetailsUseCase.Params(userId, periodItem))
-            .c0(schedulers.ui())
-            .D { onSubscriptionLoadStarted(it) }
-            .v { view.hideDetailsLoading() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onSubscriptionLoadStarted(it) }
+            .doFinally { view.hideDetailsLoading() }
+            .subscribe(
                 { handleSubscriptionLoaded(it) },
                 { view.showLoadSubscriptionError(it) }
             ).addTo(disposables)
@@ -101,27 +101,27 @@ class SubscriptionPresenter @Inject constructor(
 
     override fun onDownloadReceiptClicked() {
         // The receipt is picked by the subscription and period ids from the last loaded details.
-        val period: SubscriptionPeriod = useCases.getLoadSubscriptionDetails().lastResult.periodItem.subscriptionPeriod
+        val period: SubscriptionPeriod = useCases.getLoadSubscriptionDetails().lastResult.periodItem.period
         useCases.getDownloadReceipt().execute(
             DownloadReceiptUseCase.Params(
                 userId,
                 period.subscriptionId,
                 period.periodId
             ))
-            .c0(schedulers.ui())
-            .D { onDownloadStarted(it) }
-            .v { view.hideLoading() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onDownloadStarted(it) }
+            .doFinally { view.hideLoading() }
+            .subscribe(
                 { view.showDownloadReceipt(it) },
                 { view.showErrorDialog(it) }
             ).addTo(disposables)
     }
 
-    private fun onDownloadStarted(it: b_2) {
+    private fun onDownloadStarted(it: Disposable) {
         view.showLoading()
     }
 
-    private fun onSubscriptionLoadStarted(it: b_2) {
+    private fun onSubscriptionLoadStarted(it: Disposable) {
         view.showDetailsLoading()
     }
 
@@ -134,7 +134,7 @@ class SubscriptionPresenter @Inject constructor(
         view.showStatuses(it.statuses, it.periodItem)
     }
 
-    private fun onAutoRenewStarted(it: b_2) {
+    private fun onAutoRenewStarted(it: Disposable) {
         view.showLoading()
     }
 

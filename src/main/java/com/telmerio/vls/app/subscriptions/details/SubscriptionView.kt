@@ -3,7 +3,7 @@ package com.telmerio.vls.app.subscriptions.details
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Badge
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionStatus
-import common.BaseView
+import mvp.BaseView
 import receipts.DownloadReceipt
 
 interface SubscriptionView : BaseView<SubscriptionActions> {
