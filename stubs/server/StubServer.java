@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +33,7 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final ObjectNode state;
     private HttpServer http;
+    private long lastProcess;
 
     public StubServer() throws IOException {
         state = (ObjectNode) mapper.readTree(new File(SEED));
@@ -38,9 +41,52 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
+        post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/devices", (m, device) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ((ObjectNode) account).withArray("devices").add(device);
+            return device;
+        });
     }
 
-    /** The in-memory state: contracts, their news, sessions (id to account id), accounts. */
+    /**
+     * A pending token of that kind for that e-mail is spent: reset and registration open a session
+     * on the e-mail's account; redefineMail starts the process that gives the account this e-mail.
+     */
+    private JsonNode spendToken(Matcher m, JsonNode body) {
+        String email = m.group(1), kind = m.group(2);
+        JsonNode pending = state.with("tokens").path(body.path("token").asText());
+        if (!email.equals(pending.path("email").asText()) || !kind.equals(pending.path("kind").asText())) return null;
+        state.with("tokens").remove(body.path("token").asText());
+        String id = kind.equals("redefineMail") ? String.valueOf(++lastProcess) : UUID.randomUUID().toString();
+        if (kind.equals("redefineMail")) {
+            state.with("processes").putObject(id).put("email", email);
+            return mapper.createObjectNode().put("processId", id);
+        }
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) {
+                state.with("sessions").put(id, account.path("id").asText());
+                return mapper.createObjectNode().put("email", email).put("token", id);
+            }
+        }
+        return null;
+    }
+
+    /** A pending process on an account: it sets the e-mail it holds, and is done. */
+    private JsonNode runProcess(String accountId, String processId) {
+        JsonNode process = state.with("processes").remove(processId);
+        JsonNode account = account(accountId);
+        if (process == null || account == null) return null;
+        ((ObjectNode) account).put("email", process.path("email").asText());
+        return mapper.createObjectNode().put("processId", processId).put("status", "DONE");
+    }
+
+    /**
+     * The in-memory state: contracts, their news, sessions (id to account id), accounts, pending
+     * e-mail link tokens (token to e-mail and kind), pending processes (id to new e-mail).
+     */
     public ObjectNode state() {
         return state;
     }
@@ -65,7 +111,15 @@ public class StubServer {
     }
 
     private void get(String path, Function<Matcher, JsonNode> answer) {
-        routes.add(new Route(Pattern.compile(path), answer));
+        post("GET", path, (m, body) -> answer.apply(m));
+    }
+
+    private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        post("POST", path, answer);
+    }
+
+    private void post(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        routes.add(new Route(method, Pattern.compile(path), answer));
     }
 
     /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
@@ -73,19 +127,16 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         JsonNode body = null;
         int status = 404;
-        if ("GET".equals(exchange.getRequestMethod())) {
-            for (Route route : routes) {
-                Matcher matcher = route.path.matcher(path);
-                if (matcher.matches()) {
-                    synchronized (state) {
-                        body = route.answer.apply(matcher);
-                    }
-                    if (body != null) status = 200;
-                    break;
+        JsonNode request = mapper.readTree(exchange.getRequestBody());
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                synchronized (state) {
+                    body = route.answer.apply(matcher, request);
                 }
+                if (body != null) status = 200;
+                break;
             }
-        } else {
-            status = 405;
         }
         byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
                 .getBytes(StandardCharsets.UTF_8);
@@ -97,10 +148,12 @@ public class StubServer {
     }
 
     private static class Route {
+        final String method;
         final Pattern path;
-        final Function<Matcher, JsonNode> answer;
+        final BiFunction<Matcher, JsonNode, JsonNode> answer;
 
-        Route(Pattern path, Function<Matcher, JsonNode> answer) {
+        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+            this.method = method;
             this.path = path;
             this.answer = answer;
         }

@@ -7,13 +7,16 @@ import app.intent.AuthNavigator
 import app.intent.setShowUnsubscribePage
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
+import com.telmerio.vls.app.base.BaseActivity
 import com.telmerio.vls.bruxelles.R
+import dagger.hilt.android.AndroidEntryPoint
 import device.Device
-import links.UriLauncher
+import launcher.UriLauncher
 import timber.log.Timber
 import javax.inject.Inject
 
-class RedirectionActivity : BaseActivity(), RedirectionView {
+@AndroidEntryPoint(BaseActivity::class)
+class RedirectionActivity : Hilt_RedirectionActivity(), RedirectionView {
     override val redirectUriHost: String
         get() = getString(R.string.redirect_uri_host)
 
@@ -42,7 +45,7 @@ class RedirectionActivity : BaseActivity(), RedirectionView {
     }
 
     override fun openResetPassword(it: LoginPayload) {
-        AuthNavigator.navigateToLogin(this, email = it.email)
+        AuthNavigator.navigateToResetPassword(this, email = it.email)
     }
 
     override fun openAccountPage() {
@@ -77,7 +80,7 @@ class RedirectionActivity : BaseActivity(), RedirectionView {
         )
     }
 
-    override fun handleDeepLink(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         val uri = intent.data
         presenter.handleIntent(uri)
     }

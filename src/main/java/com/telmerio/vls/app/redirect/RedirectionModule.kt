@@ -1,16 +1,20 @@
 package com.telmerio.vls.app.redirect
 
+import android.app.Activity
 import dagger.Module
 import dagger.Provides
 import deviceusecases.RegisterDevice
-import authusecases.Authenticate
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
+import usecase.Authenticate
 
 @Module
+@InstallIn(ActivityComponent::class)
 class RedirectionModule {
 
     @Provides
-    fun bindView(activity: RedirectionActivity): RedirectionView {
-        return activity
+    fun bindView(activity: Activity): RedirectionView {
+        return activity as RedirectionActivity
     }
 
     @Provides

@@ -10,8 +10,9 @@ import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.identities.OpenIDContext
 import com.telmerio.cyclocity.vls.domain.accounts.AccountsException
-import ao.a_2
-import app.intent.addTo
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import auth.AuthContext
 import auth.LoginPayload
 import results.InviteFriendResult
@@ -20,9 +21,8 @@ import repositories.AccountsRepository
 import repositories.IdentitiesRepository
 import repositories.ProcessesRepository
 import uriutils.TransactionFormatter
-import base.SchedulerProvider
-import authusecases.Authenticate
-import zn.m_2
+import scheduling.SchedulerProvider
+import usecase.Authenticate
 import java.util.UUID
 import javax.inject.Inject
 
@@ -39,9 +39,9 @@ class RedirectionPresenter
     private val mapper: OpenIdMapper,
 ) : RedirectionPresenterContract, LifecycleObserver {
 
-    companion object
+    companion object {}
 
-    override val disposables = a_2()
+    override val disposables = CompositeDisposable()
 
     override fun handleIntent(uri: Uri?) = uri?.let {
         val normalized = TransactionFormatter.normalize(it)
@@ -93,9 +93,9 @@ class RedirectionPresenter
                 if (token != null) {
                     identitiesRepository
                         .verifyReset(email, token)
-                        .c0(schedulers.io())
-                        .Z { it.withResetAction() }
-                        .t0(this::registerAccount, view::showErrorDialog)
+                        .observeOn(schedulers.mainThreadScheduler)
+                        .map { it.withResetAction() }
+                        .subscribe(this::registerAccount, view::showErrorDialog)
                         .addTo(disposables)
                 } else {
                     view.finish()
@@ -108,9 +108,9 @@ class RedirectionPresenter
                 if (token != null) {
                     identitiesRepository
                         .verifyRedefineMail(email, token)
-                        .c0(schedulers.io())
-                        .L { fetchProcess(it) }
-                        .t0(
+                        .observeOn(schedulers.mainThreadScheduler)
+                        .flatMap { fetchProcess(it) }
+                        .subscribe(
                             { onRedefineMailRequested(it) },
                             view::showErrorDialog
                         )
@@ -121,7 +121,7 @@ class RedirectionPresenter
             }
 
             "unsubscribe" -> {
-                if (accountManager.currentAccount() != null) {
+                if (accountManager.account != null) {
                     view.openAccountPage()
                 } else {
                     view.openHomeScreen()
@@ -134,9 +134,9 @@ class RedirectionPresenter
                 if (token != null) {
                     identitiesRepository
                         .verifyRegistration(email, token)
-                        .c0(schedulers.io())
-                        .Z { it.withRegisterAction() }
-                        .t0(this::registerAccount, view::showErrorDialog)
+                        .observeOn(schedulers.mainThreadScheduler)
+                        .map { it.withRegisterAction() }
+                        .subscribe(this::registerAccount, view::showErrorDialog)
                         .addTo(disposables)
                 } else {
                     view.finish()
@@ -154,9 +154,9 @@ class RedirectionPresenter
         registerDevice(action = "REDEFINE_MAIL", payload = null)
     }
 
-    private fun loadProcess(authContext: AuthContext): m_2<InviteFriendResult> =
+    private fun loadProcess(authContext: AuthContext): Single<InviteFriendResult> =
         with(authContext) {
-            val accountId = accountManager.currentAccountId()
+            val accountId = accountManager.userId
             if (accountId != null && processId != null) {
                 processesRepository.createProcess(
                     accountId,
@@ -164,7 +164,7 @@ class RedirectionPresenter
                     Process.Default()
                 )
             } else {
-                m_2.I(AccountsException.Unauthenticated())
+                Single.error(AccountsException.Unauthenticated())
             }
         }
 
@@ -195,10 +195,10 @@ class RedirectionPresenter
         if (sessionId != null) {
             accountsRepository
                 .getAccountId(sessionId)
-                .c0(schedulers.io())
-                .C(accountManager::bindAccount)
-                .A { accountManager.clearSession(sessionId) }
-                .t0(
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSuccess(accountManager::bindAccount)
+                .doOnError { accountManager.clearSession(sessionId) }
+                .subscribe(
                     { onAccountReady(payload, it) },
                     { onRegisterError(it) }
                 )
@@ -217,12 +217,12 @@ class RedirectionPresenter
     }
 
     fun registerDevice(action: String?, payload: LoginPayload?) {
-        val params = Authenticate.Params(useCases.authenticate.currentState())
-        useCases.authenticate.execute(params)
+        val params = Authenticate.AuthParams(useCases.authenticate.currentState())
+        useCases.authenticate(params)
 
         val disposable = useCases.registerDevice.execute()
-            .c0(schedulers.io())
-            .v {
+            .observeOn(schedulers.mainThreadScheduler)
+            .doAfterTerminate {
                 view.openHomeScreen()
                 when (action) {
                     "REGISTER" -> view.openRegistration()
@@ -232,7 +232,7 @@ class RedirectionPresenter
                     "REDEFINE_MAIL" -> accountManager.markMailRedefined()
                 }
             }
-            .t0(view::onDeviceRegistered, view::showRegisterDeviceError)
+            .subscribe(view::onDeviceRegistered, view::showRegisterDeviceError)
         disposable.addTo(disposables)
     }
 }

@@ -1,7 +1,7 @@
 package com.telmerio.vls.app.redirect
 
 import android.net.Uri
-import base.BasePresenter
+import mvp.BasePresenter
 
 interface RedirectionPresenterContract : BasePresenter {
     fun handleIntent(uri: Uri?)

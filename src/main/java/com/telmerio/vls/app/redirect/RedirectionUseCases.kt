@@ -1,7 +1,7 @@
 package com.telmerio.vls.app.redirect
 
 import deviceusecases.RegisterDevice
-import authusecases.Authenticate
+import usecase.Authenticate
 
 interface RedirectionUseCases {
     val registerDevice: RegisterDevice

@@ -3,7 +3,7 @@ package com.telmerio.vls.app.redirect
 import android.net.Uri
 import auth.LoginPayload
 import device.Device
-import base.BaseView
+import mvp.BaseView
 
 interface RedirectionView : BaseView<RedirectionPresenterContract> {
     val redirectUriHost: String

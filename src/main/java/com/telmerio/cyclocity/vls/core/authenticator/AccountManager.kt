@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.lang.ref.WeakReference
@@ -37,6 +38,32 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
         get() = userId?.let(::Account)
 
     /**
+     * Keeps a session that the back end opened, pending until [bindAccount] gives its account.
+     */
+    fun saveSession(payload: LoginPayload) {
+        preferences.edit().putString(KEY_PENDING_SESSION, payload.token).putString(KEY_PENDING_NAME, payload.email).apply()
+    }
+
+    fun pendingSessionId(): String? = preferences.getString(KEY_PENDING_SESSION, null)
+
+    /** Signs in with the pending session, on the account [accountId]. */
+    fun bindAccount(accountId: UUID) {
+        sessionId = pendingSessionId()
+        userName = preferences.getString(KEY_PENDING_NAME, null)
+        userId = accountId
+        preferences.edit().remove(KEY_PENDING_SESSION).remove(KEY_PENDING_NAME).apply()
+    }
+
+    /** Drops the pending session [sessionId]. */
+    fun clearSession(sessionId: String) {
+        if (pendingSessionId() == sessionId) preferences.edit().remove(KEY_PENDING_SESSION).remove(KEY_PENDING_NAME).apply()
+    }
+
+    fun markMailRedefined() {
+        preferences.edit().putBoolean(KEY_MAIL_REDEFINED, true).apply()
+    }
+
+    /**
      * Keeps the screen in front; detaching another screen leaves it attached.
      */
     fun attach(activity: Activity) {
@@ -64,5 +91,8 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
         private const val KEY_SESSION = "session_id"
         private const val KEY_USER_ID = "user_id"
         private const val KEY_USER_NAME = "user_name"
+        private const val KEY_PENDING_SESSION = "pending_session_id"
+        private const val KEY_PENDING_NAME = "pending_user_name"
+        private const val KEY_MAIL_REDEFINED = "mail_redefined"
     }
 }

@@ -1,9 +1,22 @@
 package com.telmerio.cyclocity.vls.core.domain.model;
 
-import java.io.Serializable;
-
 /**
- * An error described by the back end, handed between screens.
+ * An error described by the back end, handed between screens: [code] is the back end's, the
+ * message is shown.
  */
-public class Error implements Serializable {
+public class Error extends RuntimeException {
+    private final String code;
+
+    public Error(String message) {
+        this(null, message, null);
+    }
+
+    public Error(String code, String message, Throwable cause) {
+        super(message, cause);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

@@ -1,10 +1,17 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import auth.AuthContext
+import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
+import device.Device
 import io.reactivex.Single
+import results.InviteFriendResult
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import java.util.UUID
 
@@ -23,4 +30,17 @@ interface VlsApi {
 
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
+
+    /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
+    @POST("identities/{email}/{kind}")
+    fun verifyToken(@Path("email") email: String, @Path("kind") kind: String, @Body token: Map<String, String>): Single<LoginPayload>
+
+    @POST("identities/{email}/redefineMail")
+    fun verifyRedefineMail(@Path("email") email: String, @Body token: Map<String, String>): Single<AuthContext>
+
+    @POST("accounts/{id}/processes/{process}")
+    fun createProcess(@Path("id") accountId: UUID, @Path("process") processId: Long, @Body process: Process): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/devices")
+    fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
 }

@@ -1,0 +1,8 @@
+package com.telmerio.cyclocity.vls.domain.accounts
+
+/**
+ * Account errors that the screens tell apart.
+ */
+open class AccountsException(message: String) : RuntimeException(message) {
+    class Unauthenticated : AccountsException("You are not signed in.")
+}
