@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,9 +39,15 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
+        get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
+        post("/accounts/([^/]+)/defects", this::reportDefect);
     }
 
-    /** The in-memory state: contracts, their news, sessions (id to account id), accounts. */
+    /**
+     * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
+     * trips, the defects listed per defect id and the defect reports received.
+     */
     public ObjectNode state() {
         return state;
     }
@@ -64,28 +71,49 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
-    private void get(String path, Function<Matcher, JsonNode> answer) {
-        routes.add(new Route(Pattern.compile(path), answer));
+    /**
+     * Stores a report of a known account whose defect is one of those listed for its defect id;
+     * refuses any other (404).
+     */
+    private JsonNode reportDefect(Matcher m, JsonNode report) {
+        JsonNode listed = state.path("defects").path(report.path("defectId").asText());
+        long defect = report.path("defect").path("id").asLong();
+        boolean known = false;
+        for (JsonNode item : listed) known |= item.path("id").asLong() == defect;
+        if (account(m.group(1)) == null || !known) return null;
+        return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
     }
 
-    /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
+    private void get(String path, Function<Matcher, JsonNode> answer) {
+        route("GET", path, (m, body) -> answer.apply(m));
+    }
+
+    private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("POST", path, answer);
+    }
+
+    private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        routes.add(new Route(method, Pattern.compile(path), answer));
+    }
+
+    /**
+     * A route answers null for what the state doesn't hold: 404. A method and path that no route
+     * knows: 404 too.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonNode body = null;
         int status = 404;
-        if ("GET".equals(exchange.getRequestMethod())) {
-            for (Route route : routes) {
-                Matcher matcher = route.path.matcher(path);
-                if (matcher.matches()) {
-                    synchronized (state) {
-                        body = route.answer.apply(matcher);
-                    }
-                    if (body != null) status = 200;
-                    break;
+        JsonNode request = "POST".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                synchronized (state) {
+                    body = route.answer.apply(matcher, request);
                 }
+                if (body != null) status = 200;
+                break;
             }
-        } else {
-            status = 405;
         }
         byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
                 .getBytes(StandardCharsets.UTF_8);
@@ -97,10 +125,12 @@ public class StubServer {
     }
 
     private static class Route {
+        final String method;
         final Pattern path;
-        final Function<Matcher, JsonNode> answer;
+        final BiFunction<Matcher, JsonNode, JsonNode> answer;
 
-        Route(Pattern path, Function<Matcher, JsonNode> answer) {
+        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+            this.method = method;
             this.path = path;
             this.answer = answer;
         }

@@ -15,12 +15,26 @@ import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.ActionBarLayoutBinding
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import scheduling.SchedulerProvider
 import javax.inject.Inject
 import org.matomo.sdk.Tracker
 import org.matomo.sdk.extra.MatomoApplication
 
-abstract class BaseActivity : AppCompatActivity(), BaseView {
+abstract class BaseActivity : AppCompatActivity(), BaseView, GeneratedComponentManager<Any> {
+
+    private val components by lazy { ActivityComponentManager(this) }
+
+    /**
+     * The activity's Hilt component, for the hand-written injector bases.
+     */
+    override fun generatedComponent(): Any = components.generatedComponent()
+
+    /**
+     * Injects the activity; the hand-written injector bases run it when a context is available.
+     */
+    protected open fun injectActivity() {}
 
     /**
      * Extra keys for a finished screen's result. SponsorshipFragment.finishWithResult writes all

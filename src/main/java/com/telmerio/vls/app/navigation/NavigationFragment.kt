@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.TripEndedNotification
@@ -20,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
- * The home: a tab bar over the selected tab's content.
+ * The home: a tab bar over the selected tab's content, a NavHostFragment on the graph nav_graph.
  */
 @AndroidEntryPoint(BaseFragment::class)
 class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
@@ -51,6 +53,7 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
         bottomNavigation = view.findViewById(R.id.bottom_navigation)
         bottomNavigation.setOnItemSelectedListener {
             currentTab = it.itemId
+            showTab(it.itemId)
             true
         }
         bottomNavigation.setOnItemReselectedListener { presenter.onRefresh() }
@@ -76,6 +79,16 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
         Observable.interval(UPDATE_PERIOD_MINUTES, TimeUnit.MINUTES, schedulers.mainThreadScheduler)
             .subscribe { presenter.onPeriodicUpdate(UPDATE_PERIOD_MINUTES, UPDATE_PERIOD_MINUTES) }
             .addTo(presenter.disposables)
+    }
+
+    /**
+     * Shows the tab's screen when the graph holds one; otherwise the tab is only marked.
+     */
+    private fun showTab(id: Int) {
+        val navController = (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
+        if (navController.graph.findNode(id) == null) return
+        val options = NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(navController.graph.startDestinationId, false).build()
+        navController.navigate(id, null, options)
     }
 
     @Suppress("DEPRECATION")

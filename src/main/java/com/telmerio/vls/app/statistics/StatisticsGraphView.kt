@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.telmerio.vls.StyleableIds
+import com.telmerio.vls.bruxelles.R
 
 /**
  * Draws a histogram with Y axis labels and X axis labels.
@@ -47,7 +47,7 @@ class StatisticsGraphView(
 
     val array = context.obtainStyledAttributes(
       attrs,
-      StyleableIds.StatisticsGraphView,
+      R.styleable.StatisticsGraphView,
       defStyleAttr,
       0
     )
@@ -96,7 +96,7 @@ class StatisticsGraphView(
   fun setData(data: Map<String, Int>, animate: Boolean = true) {
     val values = data.values.toList()
 
-    val maxValue = values.firstOrNull()?.coerceAtLeast(0) ?: 0
+    val maxValue = values.maxOrNull()?.coerceAtLeast(0) ?: 0
 
 
     if (animate && values.isNotEmpty()) {

@@ -18,6 +18,6 @@ class TripsActivity : TripsActivityBase() {
     /**
      * Left empty; the toolbar is set up in onCreate.
      */
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
     }
 }

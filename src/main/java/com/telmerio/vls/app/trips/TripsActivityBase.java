@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.telmerio.vls.app.base.BaseActivity;
 
-import injection.ComponentManager;
-import injection.ComponentManagerLookup;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-import listeners.ContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class TripsActivityBase extends BaseActivity {
   private boolean injected = false;
@@ -26,14 +26,14 @@ public abstract class TripsActivityBase extends BaseActivity {
     // not retried.
     if (!injected) {
       injected = true;
-      ((TripsActivityInjector) ((ComponentManager) ComponentManagerLookup.lookup(this)).generatedComponent()).inject((TripsActivity) ComponentManagerLookup.lookup(this));
+      ((TripsActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((TripsActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   // Injects as soon as a context becomes available
   private void registerContextListener() {
     addOnContextAvailableListener(
-      new ContextAvailableListener() {
+      new OnContextAvailableListener() {
         @Override
         public void onContextAvailable(Context context) {
          injectActivity();

@@ -10,11 +10,10 @@ import com.telmerio.vls.app.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fragments.ContextChecks;
-
-import injection.ComponentManager;
-import injection.ComponentManagerLookup;
-import injection.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for TripsFragment: injects it on attach and hands out a context wrapper bound to this
@@ -33,13 +32,13 @@ public abstract class TripsFragmentBase extends BaseFragment {
   private void injectIfNeeded() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasParentContext = ContextChecks.isFragmentContext(super.getContext());
+      hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
   public Context getContext() {
-    // With no host context, null is returned unless ContextChecks.isFragmentContext held for the
+    // With no host context, null is returned unless FragmentGetContextFix.isFragmentGetContextFixDisabled held for the
     // first context; then the stored wrapper is returned.
     if (super.getContext() == null && !hasParentContext) {
       return null;
@@ -65,7 +64,7 @@ public abstract class TripsFragmentBase extends BaseFragment {
   protected void injectFragment() {
     if (!injected) {
       injected = true;
-      ((TripsFragmentInjector) ((ComponentManager) ComponentManagerLookup.lookup(this)).generatedComponent()).inject((TripsFragment) ComponentManagerLookup.lookup(this));
+      ((TripsFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((TripsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

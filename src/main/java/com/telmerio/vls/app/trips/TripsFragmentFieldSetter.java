@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.trips;
 
-import behavior.SignInBehavior;
+import config.SignInBehavior;
 
 /**
  * Setters write TripsFragment fields directly; those fields must stay visible from this package.

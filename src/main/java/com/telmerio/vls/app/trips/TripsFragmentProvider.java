@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Narrows the bound Fragment to TripsFragment through the caster; each get() resolves the Fragment
@@ -21,7 +21,7 @@ public final class TripsFragmentProvider implements Provider<TripsFragment> {
    * The cast result must not be null.
    */
   public static TripsFragment provide(Fragment fragment) {
-    return ProviderUtils.checkNotNull(TripsFragmentCaster.caster.asTripsFragment(fragment));
+    return Preconditions.checkNotNullFromProvides(TripsFragmentCaster.INSTANCE.asTripsFragment(fragment));
   }
 
   @Override

@@ -2,9 +2,9 @@ package com.telmerio.vls.app.trips;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
-import tripsusecase.LoadTripsUseCase;
+import tripsdomain.LoadTripsUseCase;
 
 /**
  * Yields LoadTripsProvider, which the module's provideLoadTripsProvider builds from a
@@ -25,7 +25,7 @@ public final class TripsInteractorProvider implements Provider<LoadTripsProvider
    * Result must not be null; each get() resolves the use case again.
    */
   public static LoadTripsProvider provide(TripsModule instance, LoadTripsUseCase useCase) {
-    return ProviderUtils.checkNotNull(instance.provideLoadTripsProvider(useCase));
+    return Preconditions.checkNotNullFromProvides(instance.provideLoadTripsProvider(useCase));
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.telmerio.vls.app.trips;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes TripsPresenter as TripsPresenterContract via bindPresenter; presenterProvider is asked
@@ -23,7 +23,7 @@ public final class TripsPresenterProvider implements Provider<TripsPresenterCont
    * Result must not be null.
    */
   public static TripsPresenterContract provide(TripsModule instance, TripsPresenter presenter) {
-    return ProviderUtils.checkNotNull(instance.bindPresenter(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindPresenter(presenter));
   }
 
   @Override

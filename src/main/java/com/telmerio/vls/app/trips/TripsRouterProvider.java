@@ -2,7 +2,7 @@ package com.telmerio.vls.app.trips;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Yields TripsView from the module's bindView applied to a TripsFragment.
@@ -22,7 +22,7 @@ public final class TripsRouterProvider implements Provider<TripsView> {
    * Result must not be null; the fragment is looked up on each get().
    */
   public static TripsView provide(TripsModule instance, TripsFragment fragment) {
-    return ProviderUtils.checkNotNull(instance.bindView(fragment));
+    return Preconditions.checkNotNullFromProvides(instance.bindView(fragment));
   }
 
   @Override

@@ -2,11 +2,11 @@ package com.telmerio.vls.app.trips;
 
 import javax.inject.Provider;
 
-import providers.ProviderUtils;
+import dagger.internal.Preconditions;
 
-import tripsusecase.LoadTripsUseCase;
+import tripsdomain.LoadTripsUseCase;
 
-import tripsusecaseimpl.LoadTripsUseCaseImpl;
+import tripsdata.LoadTripsUseCaseImpl;
 
 /**
  * Exposes LoadTripsUseCaseImpl as LoadTripsUseCase via the module's bindLoadTrips; no instance is
@@ -28,7 +28,7 @@ public final class TripsUseCaseProvider implements Provider<LoadTripsUseCase> {
    */
   public static LoadTripsUseCase provide(TripsModule instance,
       LoadTripsUseCaseImpl loadTripsUseCaseImpl) {
-    return ProviderUtils.checkNotNull(instance.bindLoadTrips(loadTripsUseCaseImpl));
+    return Preconditions.checkNotNullFromProvides(instance.bindLoadTrips(loadTripsUseCaseImpl));
   }
 
   @Override

@@ -6,8 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.telmerio.cyclocity.vls.core.app.adapter.recyclerview.SelectionMode
+import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.FragmentTripDefectBinding
+import dagger.hilt.android.AndroidEntryPoint
 import extensions.textAsString
 import javax.inject.Inject
 import models.Defect
@@ -16,7 +18,8 @@ import tripdefects.TripDefectsListener
 import tripdefects.TripDefectsPresenterContract
 import tripdefects.TripDefectsView
 
-class TripDefectsFragment : BaseFragment(), TripDefectsView {
+@AndroidEntryPoint(BaseFragment::class)
+class TripDefectsFragment : Hilt_TripDefectsFragment(), TripDefectsView {
 
     private lateinit var binding: FragmentTripDefectBinding
 
@@ -32,6 +35,8 @@ class TripDefectsFragment : BaseFragment(), TripDefectsView {
      * when it is clicked.
      */
     private var defectId = -1L
+
+    private var bikeBlocking = false
 
     private fun setupAdapter() {
         mDefectsAdapter = DefectsAdapter()
@@ -89,7 +94,7 @@ class TripDefectsFragment : BaseFragment(), TripDefectsView {
     }
 
     override fun showDefects(defects: List<Defect>) {
-        mDefectsAdapter.setItems(defects)
+        mDefectsAdapter.submitItems(defects)
         // An empty list is reported through the loading bar rather than shown as an empty list.
         binding.loadingBar.showContent(defects.isEmpty())
     }
@@ -117,8 +122,10 @@ class TripDefectsFragment : BaseFragment(), TripDefectsView {
     }
 
     override fun hideLoading() {
-        binding.loadingBar.showLoading()
+        binding.loadingBar.show()
     }
+
+    override fun hideCreateLoading() = super.hideLoading()
 
     companion object
 

@@ -3,11 +3,11 @@ package com.telmerio.vls.app.trips.defects
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import ao.a_2
-import core.AccountManager
-import core.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import scheduling.SchedulerProvider
 import defectsdomain.CreateDefectUseCase
-import app.intent.b
+import io.reactivex.rxkotlin.addTo
 import tripdefects.TripDefectsPresenterContract
 import tripdefects.TripDefectsUseCases
 import tripdefects.TripDefectsView
@@ -21,7 +21,7 @@ class TripDefectsPresenter @Inject constructor(
         private val schedulers: SchedulerProvider
 ) : TripDefectsPresenterContract, LifecycleEventObserver {
 
-    override val disposables = a_2()
+    override val disposables = CompositeDisposable()
 
     /**
      * Only start and stop are forwarded. All other lifecycle events are ignored.
@@ -36,33 +36,33 @@ class TripDefectsPresenter @Inject constructor(
 
     override fun submitDefect(defectId: Long, bikeBlocking: Boolean) {
         // A null or non-UUID account id throws here, before any request is built.
-        val userId: UUID = accountManager.userId() as UUID
+        val userId: UUID = accountManager.userId as UUID
         // Selection, comment and checkbox are read at submit time, not when the defects were
         // loaded.
         val input = CreateDefectUseCase.CreateDefectInput(userId, defectId, view.getSelectedDefect(), view.getComment(), view.isBikeBlockingChecked(), bikeBlocking)
         useCases.createDefect
                 .execute(input)
-                .q(schedulers.io())
-                .o { view.showLoading() }
-                .j { view.hideCreateLoading() }
-                .s({
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe { view.showLoading() }
+                .doFinally { view.hideCreateLoading() }
+                .subscribe({
                     // Reports the defect from the submitted input, not a value returned by the use
                     // case.
                     view.onDefectSubmitted(input.defect)
                 }, { view.showCreateDefectError(it) })
-                .b(disposables)
+                .addTo(disposables)
     }
 
     override fun loadDefects(defectId: Long) {
         useCases.loadData
                 .execute(defectId)
-                .c0(schedulers.io())
-                .D { view.hideLoading() }
-                .t0({
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe { view.hideLoading() }
+                .subscribe({
                     view.showDefects(it)
                 }, {
                     view.showLoadDataError(it)
-                }).b(disposables)
+                }).addTo(disposables)
     }
 
     // Nothing to do when the lifecycle starts

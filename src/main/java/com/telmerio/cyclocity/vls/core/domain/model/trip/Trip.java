@@ -1,9 +1,28 @@
 package com.telmerio.cyclocity.vls.core.domain.model.trip;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A trip of the account.
  */
 public class Trip implements Serializable {
+    private Date startDate;
+    private Long durationInMinutes;
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Long getDurationInMinutes() {
+        return durationInMinutes;
+    }
+
+    public void setDurationInMinutes(Long durationInMinutes) {
+        this.durationInMinutes = durationInMinutes;
+    }
 }

@@ -1,10 +1,16 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
+import defectsdomain.CreateDefectUseCase
+import io.reactivex.Completable
 import io.reactivex.Single
+import models.Defect
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import java.util.UUID
 
@@ -23,4 +29,13 @@ interface VlsApi {
 
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
+
+    @GET("accounts/{id}/trips")
+    fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
+
+    @GET("defects/{id}")
+    fun getDefects(@Path("id") defectId: Long): Single<List<Defect>>
+
+    @POST("accounts/{id}/defects")
+    fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
 }

@@ -1,0 +1,5 @@
+package extensions
+
+import android.widget.TextView
+
+fun TextView.textAsString(): String = text.toString()
