@@ -41,6 +41,9 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
+        get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
+        post("/accounts/([^/]+)/defects", this::reportDefect);
         post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
         post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
         post("/accounts/([^/]+)/devices", (m, device) -> {
@@ -84,8 +87,9 @@ public class StubServer {
     }
 
     /**
-     * The in-memory state: contracts, their news, sessions (id to account id), accounts, pending
-     * e-mail link tokens (token to e-mail and kind), pending processes (id to new e-mail).
+     * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
+     * trips, the defects listed per defect id and the defect reports received, pending e-mail link
+     * tokens (token to e-mail and kind), pending processes (id to new e-mail).
      */
     public ObjectNode state() {
         return state;
@@ -110,24 +114,40 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
+    /**
+     * Stores a report of a known account whose defect is one of those listed for its defect id;
+     * refuses any other (404).
+     */
+    private JsonNode reportDefect(Matcher m, JsonNode report) {
+        JsonNode listed = state.path("defects").path(report.path("defectId").asText());
+        long defect = report.path("defect").path("id").asLong();
+        boolean known = false;
+        for (JsonNode item : listed) known |= item.path("id").asLong() == defect;
+        if (account(m.group(1)) == null || !known) return null;
+        return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
+    }
+
     private void get(String path, Function<Matcher, JsonNode> answer) {
-        post("GET", path, (m, body) -> answer.apply(m));
+        route("GET", path, (m, body) -> answer.apply(m));
     }
 
     private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
-        post("POST", path, answer);
+        route("POST", path, answer);
     }
 
-    private void post(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
         routes.add(new Route(method, Pattern.compile(path), answer));
     }
 
-    /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
+    /**
+     * A route answers null for what the state doesn't hold: 404. A method and path that no route
+     * knows: 404 too.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonNode body = null;
         int status = 404;
-        JsonNode request = mapper.readTree(exchange.getRequestBody());
+        JsonNode request = "POST".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {

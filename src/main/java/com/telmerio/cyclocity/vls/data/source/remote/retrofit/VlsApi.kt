@@ -4,10 +4,14 @@ import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
+import defectsdomain.CreateDefectUseCase
 import device.Device
+import io.reactivex.Completable
 import io.reactivex.Single
+import models.Defect
 import results.InviteFriendResult
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -30,6 +34,15 @@ interface VlsApi {
 
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
+
+    @GET("accounts/{id}/trips")
+    fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
+
+    @GET("defects/{id}")
+    fun getDefects(@Path("id") defectId: Long): Single<List<Defect>>
+
+    @POST("accounts/{id}/defects")
+    fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
 
     /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
     @POST("identities/{email}/{kind}")
