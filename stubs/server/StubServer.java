@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.time.Instant;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -34,6 +35,7 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final ObjectNode state;
     private HttpServer http;
+    private long lastProcess;
 
     public StubServer() throws IOException {
         state = (ObjectNode) mapper.readTree(new File(SEED));
@@ -41,10 +43,21 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
+        get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
+        post("/accounts/([^/]+)/defects", this::reportDefect);
+        post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
+        post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/devices", (m, device) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ((ObjectNode) account).withArray("devices").add(device);
+            return device;
+        });
         get("/contracts/([^/]+)/offers", m -> state.path("offers").get(m.group(1)));
         get("/accounts/([^/]+)/subscriptions/(CURRENT|FUTURE|PAST)", m -> subscriptions(m.group(1), m.group(2)));
         get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)", m -> details(m.group(1), m.group(2), m.group(3)));
-        route("PUT", "/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
+        put("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
             ObjectNode subscription = subscription(m.group(1), m.group(2));
             if (subscription == null) return null;
             subscription.put("autoRenewal", body.path("enabled").asBoolean());
@@ -54,9 +67,42 @@ public class StubServer {
     }
 
     /**
+     * A pending token of that kind for that e-mail is spent: reset and registration open a session
+     * on the e-mail's account; redefineMail starts the process that gives the account this e-mail.
+     */
+    private JsonNode spendToken(Matcher m, JsonNode body) {
+        String email = m.group(1), kind = m.group(2);
+        JsonNode pending = state.with("tokens").path(body.path("token").asText());
+        if (!email.equals(pending.path("email").asText()) || !kind.equals(pending.path("kind").asText())) return null;
+        state.with("tokens").remove(body.path("token").asText());
+        String id = kind.equals("redefineMail") ? String.valueOf(++lastProcess) : UUID.randomUUID().toString();
+        if (kind.equals("redefineMail")) {
+            state.with("processes").putObject(id).put("email", email);
+            return mapper.createObjectNode().put("processId", id);
+        }
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) {
+                state.with("sessions").put(id, account.path("id").asText());
+                return mapper.createObjectNode().put("email", email).put("token", id);
+            }
+        }
+        return null;
+    }
+
+    /** A pending process on an account: it sets the e-mail it holds, and is done. */
+    private JsonNode runProcess(String accountId, String processId) {
+        JsonNode process = state.with("processes").remove(processId);
+        JsonNode account = account(accountId);
+        if (process == null || account == null) return null;
+        ((ObjectNode) account).put("email", process.path("email").asText());
+        return mapper.createObjectNode().put("processId", processId).put("status", "DONE");
+    }
+
+    /**
      * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
-     * their subscriptions and badges, and "today" (an instant; now when absent), against which
-     * the periods are typed.
+     * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
+     * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
+     * e-mail), and "today" (an instant; now when absent), against which periods are typed.
      */
     public ObjectNode state() {
         return state;
@@ -149,8 +195,29 @@ public class StubServer {
                         + "\nFrom " + period.path("startDate").asText() + " to " + period.path("endDate").asText() + "\n");
     }
 
+    /**
+     * Stores a report of a known account whose defect is one of those listed for its defect id;
+     * refuses any other (404).
+     */
+    private JsonNode reportDefect(Matcher m, JsonNode report) {
+        JsonNode listed = state.path("defects").path(report.path("defectId").asText());
+        long defect = report.path("defect").path("id").asLong();
+        boolean known = false;
+        for (JsonNode item : listed) known |= item.path("id").asLong() == defect;
+        if (account(m.group(1)) == null || !known) return null;
+        return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
+    }
+
     private void get(String path, Function<Matcher, JsonNode> answer) {
-        route("GET", path, (matcher, body) -> answer.apply(matcher));
+        route("GET", path, (m, body) -> answer.apply(m));
+    }
+
+    private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("POST", path, answer);
+    }
+
+    private void put(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("PUT", path, answer);
     }
 
     private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
@@ -158,23 +225,21 @@ public class StubServer {
     }
 
     /**
-     * A route answers null for what the state doesn't hold: 404. A path that no route knows: 404
-     * too, and 405 for a method that no route of that path takes.
+     * A route answers null for what the state doesn't hold: 404. A method and path that no route
+     * knows: 404 too.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] request = exchange.getRequestBody().readAllBytes();
         JsonNode body = null;
         int status = 404;
+        JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
-            if (!matcher.matches()) continue;
-            status = 405;
-            if (route.method.equals(exchange.getRequestMethod())) {
+            if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
                 synchronized (state) {
-                    body = route.answer.apply(matcher, request.length == 0 ? null : mapper.readTree(request));
+                    body = route.answer.apply(matcher, request);
                 }
-                status = body != null ? 200 : 404;
+                if (body != null) status = 200;
                 break;
             }
         }

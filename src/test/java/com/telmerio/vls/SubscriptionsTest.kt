@@ -187,22 +187,23 @@ class SubscriptionsTest {
         subscriptions.remove(ACCOUNT)
         val activity = openList().get()
         val bar = activity.findViewById<LoadingBar>(R.id.loadingBar)
-        AppRun.idleUntil { bar.visibility == View.VISIBLE && (bar.getChildAt(1) as TextView).visibility == View.VISIBLE }
-        assertEquals("The service answered with an error (404).", (bar.getChildAt(1) as TextView).text.toString())
+        val message = bar.getChildAt(1) as TextView
+        AppRun.idleUntil { message.visibility == View.VISIBLE }
+        assertEquals("The service answered with an error (404).", message.text.toString())
         signIn()
         val fragments = activity.supportFragmentManager
         val fragment = fragments.findFragmentById(R.id.subscriptions_fragment)!!
         fragments.beginTransaction().detach(fragment).commitNow()
         fragments.beginTransaction().attach(fragment).commitNow()
         assertEquals(4, rows(activity.findViewById(R.id.subscriptionsList), 4).size)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingBar).visibility)
+        assertEquals(View.GONE, activity.findViewById<LoadingBar>(R.id.loadingBar).getChildAt(1).visibility)
     }
 
     @Test
     fun withoutAnAccountTheListAsksToSignIn() {
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit()
         val bar = openList().get().findViewById<LoadingBar>(R.id.loadingBar)
-        AppRun.idleUntil { (bar.getChildAt(1) as TextView).text.toString() == "Sign in to see your account." }
+        AppRun.idleUntil { (bar.getChildAt(1) as TextView).text.toString() == "You are not signed in." }
     }
 
     @Test

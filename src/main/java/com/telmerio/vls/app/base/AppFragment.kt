@@ -10,12 +10,7 @@ import dagger.hilt.internal.GeneratedComponentManager
  * members in onAttach. A Hilt fragment's generated inject() overrides [inject].
  */
 abstract class AppFragment : Fragment(), GeneratedComponentManager<Any> {
-    private val fragmentComponentManager by lazy { FragmentComponentManager(this) }
-
-    /**
-     * The fragment's Hilt component, for the hand-written injectors of the screens.
-     */
-    override fun generatedComponent(): Any = fragmentComponentManager.generatedComponent()
+    private val components by lazy { FragmentComponentManager(this) }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -26,7 +21,12 @@ abstract class AppFragment : Fragment(), GeneratedComponentManager<Any> {
     protected open fun inject() {}
 
     /**
-     * A screen with a hand-written injector injects itself here.
+     * Injects the fragment through its hand-written injector base.
      */
     protected open fun injectFragment() {}
+
+    /**
+     * The fragment's Hilt component, for the hand-written injector bases.
+     */
+    override fun generatedComponent(): Any = components.generatedComponent()
 }

@@ -24,6 +24,18 @@ import org.matomo.sdk.extra.MatomoApplication
 
 abstract class BaseActivity : AppCompatActivity(), BaseView, GeneratedComponentManager<Any> {
 
+    private val components by lazy { ActivityComponentManager(this) }
+
+    /**
+     * The activity's Hilt component, for the hand-written injector bases.
+     */
+    override fun generatedComponent(): Any = components.generatedComponent()
+
+    /**
+     * Injects the activity; the hand-written injector bases run it when a context is available.
+     */
+    protected open fun injectActivity() {}
+
     /**
      * Extra keys for a finished screen's result. SponsorshipFragment.finishWithResult writes all
      * four of them.
@@ -61,18 +73,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, GeneratedComponentM
     private var blocking = false
 
     private lateinit var progressDialog: ProgressDialog
-
-    private val activityComponentManager by lazy { ActivityComponentManager(this) }
-
-    /**
-     * The activity's Hilt component, for the hand-written injectors of the screens.
-     */
-    override fun generatedComponent(): Any = activityComponentManager.generatedComponent()
-
-    /**
-     * A screen with a hand-written injector injects itself here, once a context is available.
-     */
-    protected open fun injectActivity() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
- * The home: a tab bar over the selected tab's content.
+ * The home: a tab bar over the selected tab's content, a NavHostFragment on the graph nav_graph.
  */
 @AndroidEntryPoint(BaseFragment::class)
 class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
@@ -80,20 +81,19 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
             .addTo(presenter.disposables)
     }
 
+    /**
+     * Shows the tab's screen when the graph holds one; otherwise the tab is only marked.
+     */
+    private fun showTab(id: Int) {
+        val navController = (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
+        if (navController.graph.findNode(id) == null) return
+        val options = NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(navController.graph.startDestinationId, false).build()
+        navController.navigate(id, null, options)
+    }
+
     @Suppress("DEPRECATION")
     private fun versionCode() =
         requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionCode
-
-    /**
-     * Shows the tab's destination in the tab host, alone; a tab without one only marks itself.
-     */
-    private fun showTab(id: Int) {
-        val host = childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment
-        val graph = host.navController.navInflater.inflate(R.navigation.nav_graph)
-        if (graph.findNode(id) == null) return
-        graph.setStartDestination(id)
-        host.navController.graph = graph
-    }
 
     override fun navigateTo(targetId: Int) {
         currentTab = targetId

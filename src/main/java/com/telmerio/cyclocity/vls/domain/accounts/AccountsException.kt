@@ -1,9 +1,8 @@
 package com.telmerio.cyclocity.vls.domain.accounts
 
 /**
- * The account's state stops an action.
+ * Account errors that the screens tell apart.
  */
-sealed class AccountsException : RuntimeException() {
-    /** No account is signed in. */
-    class Unauthenticated : AccountsException()
+open class AccountsException(message: String) : RuntimeException(message) {
+    class Unauthenticated : AccountsException("You are not signed in.")
 }
