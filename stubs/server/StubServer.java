@@ -8,6 +8,7 @@ package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Instant;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +36,7 @@ public class StubServer {
     private final List<String> requests = new ArrayList<>();
     private final ObjectNode state;
     private HttpServer http;
+    private long lastProcess;
 
     public StubServer() throws IOException {
         state = (ObjectNode) mapper.readTree(new File(SEED));
@@ -40,13 +45,69 @@ public class StubServer {
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
         get("/contracts/([^/]+)/(stations|parks|shops)", m -> state.path(m.group(2)).get(m.group(1)));
-        get("/accounts/([^/]+)/(alerts|trips)", m -> ofAccount(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/alerts", m -> ofAccount(m.group(1), "alerts"));
         get("/accounts/([^/]+)/trips/ongoing", m -> account(m.group(1)) == null ? null : state.path("ongoingTrips").get(m.group(1)));
+        get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
+        get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
+        post("/accounts/([^/]+)/defects", this::reportDefect);
+        post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
+        post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/devices", (m, device) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ((ObjectNode) account).withArray("devices").add(device);
+            return device;
+        });
+        get("/contracts/([^/]+)/offers", m -> state.path("offers").get(m.group(1)));
+        get("/accounts/([^/]+)/subscriptions/(CURRENT|FUTURE|PAST)", m -> subscriptions(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)", m -> details(m.group(1), m.group(2), m.group(3)));
+        put("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
+            ObjectNode subscription = subscription(m.group(1), m.group(2));
+            if (subscription == null) return null;
+            subscription.put("autoRenewal", body.path("enabled").asBoolean());
+            return details(m.group(1), m.group(2), m.group(3));
+        });
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
     }
 
     /**
-     * The in-memory state: contracts, their news, stations, parks and shops, sessions (id to
-     * account id), accounts, and by account id their alerts, trips and ongoing trip.
+     * A pending token of that kind for that e-mail is spent: reset and registration open a session
+     * on the e-mail's account; redefineMail starts the process that gives the account this e-mail.
+     */
+    private JsonNode spendToken(Matcher m, JsonNode body) {
+        String email = m.group(1), kind = m.group(2);
+        JsonNode pending = state.with("tokens").path(body.path("token").asText());
+        if (!email.equals(pending.path("email").asText()) || !kind.equals(pending.path("kind").asText())) return null;
+        state.with("tokens").remove(body.path("token").asText());
+        String id = kind.equals("redefineMail") ? String.valueOf(++lastProcess) : UUID.randomUUID().toString();
+        if (kind.equals("redefineMail")) {
+            state.with("processes").putObject(id).put("email", email);
+            return mapper.createObjectNode().put("processId", id);
+        }
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) {
+                state.with("sessions").put(id, account.path("id").asText());
+                return mapper.createObjectNode().put("email", email).put("token", id);
+            }
+        }
+        return null;
+    }
+
+    /** A pending process on an account: it sets the e-mail it holds, and is done. */
+    private JsonNode runProcess(String accountId, String processId) {
+        JsonNode process = state.with("processes").remove(processId);
+        JsonNode account = account(accountId);
+        if (process == null || account == null) return null;
+        ((ObjectNode) account).put("email", process.path("email").asText());
+        return mapper.createObjectNode().put("processId", processId).put("status", "DONE");
+    }
+
+    /**
+     * The in-memory state: contracts, their news, offers, stations, parks and shops, sessions (id to
+     * account id), accounts, their trips, ongoing trip, alerts, subscriptions and badges, the
+     * defects listed per defect id and the defect reports received, pending e-mail link tokens
+     * (token to e-mail and kind), pending processes (id to new e-mail), and "today" (an instant; now
+     * when absent), against which periods are typed.
      */
     public ObjectNode state() {
         return state;
@@ -72,7 +133,7 @@ public class StubServer {
         return new ArrayList<>(requests);
     }
 
-    /** An account's list (alerts or trips), empty when the state holds none; null without the account. */
+    /** An account's list, empty when the state holds none; null without the account. */
     private JsonNode ofAccount(String id, String list) {
         if (account(id) == null) return null;
         JsonNode items = state.path(list).get(id);
@@ -83,11 +144,107 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
-    private void get(String path, Function<Matcher, JsonNode> answer) {
-        routes.add(new Route(Pattern.compile(path), answer));
+    private ObjectNode subscription(String account, String id) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
+        }
+        return null;
     }
 
-    /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
+    /** CURRENT, FUTURE or PAST against today. */
+    private String type(JsonNode period) {
+        Instant today = state.has("today") ? Instant.parse(state.get("today").asText()) : Instant.now();
+        if (Instant.parse(period.path("endDate").asText()).isBefore(today)) return "PAST";
+        return Instant.parse(period.path("startDate").asText()).isAfter(today) ? "FUTURE" : "CURRENT";
+    }
+
+    private ObjectNode period(ObjectNode subscription, JsonNode period) {
+        return ((ObjectNode) period.deepCopy()).put("subscriptionId", subscription.path("id").asText());
+    }
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    private JsonNode subscriptions(String account, String type) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode answer = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            ObjectNode copy = ((ObjectNode) subscription).deepCopy();
+            ArrayNode periods = copy.putArray("periods");
+            for (JsonNode period : subscription.path("periods")) {
+                if (type.equals(type(period))) periods.add(period(copy, period));
+            }
+            answer.add(copy);
+        }
+        return answer;
+    }
+
+    /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
+    private JsonNode details(String account, String id, String periodId) {
+        ObjectNode subscription = subscription(account, id);
+        if (subscription == null) return null;
+        for (JsonNode period : subscription.path("periods")) {
+            if (!periodId.equals(period.path("periodId").asText())) continue;
+            ObjectNode answer = mapper.createObjectNode();
+            answer.set("subscription", subscription);
+            answer.set("period", period(subscription, period));
+            answer.put("type", type(period));
+            answer.set("badge", state.path("badges").get(account));
+            ArrayNode statuses = answer.putArray("statuses");
+            boolean active = false;
+            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+            if (active) statuses.addObject().put("status", "ACTIVE");
+            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            return answer;
+        }
+        return null;
+    }
+
+    /** A plain-text receipt built from the period and its subscription. */
+    private JsonNode receipt(String account, String id, String periodId) {
+        JsonNode details = details(account, id, periodId);
+        if (details == null) return null;
+        JsonNode period = details.get("period");
+        return mapper.createObjectNode()
+                .put("fileName", "receipt-" + periodId + ".txt")
+                .put("mimeType", "text/plain")
+                .put("content", "Receipt\nSubscription No. " + details.path("subscription").path("number").asText()
+                        + "\nOffer " + period.path("offerId").asText()
+                        + "\nFrom " + period.path("startDate").asText() + " to " + period.path("endDate").asText() + "\n");
+    }
+
+    /**
+     * Stores a report of a known account whose defect is one of those listed for its defect id;
+     * refuses any other (404).
+     */
+    private JsonNode reportDefect(Matcher m, JsonNode report) {
+        JsonNode listed = state.path("defects").path(report.path("defectId").asText());
+        long defect = report.path("defect").path("id").asLong();
+        boolean known = false;
+        for (JsonNode item : listed) known |= item.path("id").asLong() == defect;
+        if (account(m.group(1)) == null || !known) return null;
+        return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
+    }
+
+    private void get(String path, Function<Matcher, JsonNode> answer) {
+        route("GET", path, (m, body) -> answer.apply(m));
+    }
+
+    private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("POST", path, answer);
+    }
+
+    private void put(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("PUT", path, answer);
+    }
+
+    private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        routes.add(new Route(method, Pattern.compile(path), answer));
+    }
+
+    /**
+     * A route answers null for what the state doesn't hold: 404. A method and path that no route
+     * knows: 404 too.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         synchronized (this) {
@@ -95,19 +252,16 @@ public class StubServer {
         }
         JsonNode body = null;
         int status = 404;
-        if ("GET".equals(exchange.getRequestMethod())) {
-            for (Route route : routes) {
-                Matcher matcher = route.path.matcher(path);
-                if (matcher.matches()) {
-                    synchronized (state) {
-                        body = route.answer.apply(matcher);
-                    }
-                    if (body != null) status = 200;
-                    break;
+        JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                synchronized (state) {
+                    body = route.answer.apply(matcher, request);
                 }
+                if (body != null) status = 200;
+                break;
             }
-        } else {
-            status = 405;
         }
         byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
                 .getBytes(StandardCharsets.UTF_8);
@@ -119,10 +273,12 @@ public class StubServer {
     }
 
     private static class Route {
+        final String method;
         final Pattern path;
-        final Function<Matcher, JsonNode> answer;
+        final BiFunction<Matcher, JsonNode, JsonNode> answer;
 
-        Route(Pattern path, Function<Matcher, JsonNode> answer) {
+        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+            this.method = method;
             this.path = path;
             this.answer = answer;
         }

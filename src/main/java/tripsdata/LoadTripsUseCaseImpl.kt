@@ -7,7 +7,7 @@ import tripsdomain.LoadTripsUseCase
 import javax.inject.Inject
 
 /**
- * Asks the back end for the account's trips.
+ * Fetches the account's trips from the back end.
  */
 class LoadTripsUseCaseImpl @Inject constructor(private val api: VlsApi) : LoadTripsUseCase {
     override fun execute(params: LoadTripsUseCase.Params): Single<List<Trip>> = api.getTrips(params.userId)

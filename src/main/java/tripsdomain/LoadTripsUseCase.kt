@@ -5,10 +5,10 @@ import io.reactivex.Single
 import java.util.UUID
 
 /**
- * Loads the rider's trips.
+ * Loads the trips of an account.
  */
 interface LoadTripsUseCase {
-    class Params(val userId: UUID)
+    data class Params(val userId: UUID)
 
     fun execute(params: Params): Single<List<Trip>>
 }

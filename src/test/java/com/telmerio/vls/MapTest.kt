@@ -83,7 +83,7 @@ class MapTest {
         server.state().setAll<ObjectNode>(seed.deepCopy())
     }
 
-    private fun launch(intent: Intent = Intent(), ready: (MapFragment) -> Boolean = { shown(it).any { i -> i is MapItem.ShopItem } }):
+    private fun launch(intent: Intent = Intent(), ready: (MapFragment) -> Boolean = ::loaded):
         Pair<ActivityController<NavigationActivity>, MapFragment> {
         intent.setClass(app, NavigationActivity::class.java)
         val controller = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup()
@@ -97,6 +97,8 @@ class MapTest {
             ?.childFragmentManager?.fragments?.firstOrNull() as? MapFragment
 
     private fun shown(map: MapFragment) = map.mapViewModel.shownItems
+
+    private fun loaded(map: MapFragment) = shown(map).any { it is MapItem.ShopItem } && shown(map).any { it is MapItem.Station }
 
     private fun names(map: MapFragment, group: Class<*>) = shown(map).filter(group::isInstance).map { it.title }
 
@@ -182,7 +184,7 @@ class MapTest {
     @Test
     fun aTappedItemOpensItsDetailAndTheStationsAnswerIsFollowed() {
         locate(50.8366, 4.3551)
-        val (controller, map) = launch { it.mapViewModel.getMyLocation() != null && shown(it).isNotEmpty() }
+        val (controller, map) = launch { it.mapViewModel.getMyLocation() != null && loaded(it) }
         val tap = map.mapViewModel.itemClickListener
         tap.onClusterItemClick(map.mapViewModel.findItem(MapGroup.PARKS) { _: MapItem.Park -> true }!!)
         assertEquals(ParkActivity::class.java.name, started(controller).component!!.className)
@@ -221,7 +223,7 @@ class MapTest {
     fun anItineraryEventOpensTheItineraryFromTheRiderToTheItem() {
         locate(50.8366, 4.3551)
         val event = Intent().setMapEvent(MapEvent.ITINERARY).setMapData(openData(stations[2]))
-        val (controller, map) = launch(event) { it.mapViewModel.getMyLocation() != null && shown(it).isNotEmpty() }
+        val (controller, map) = launch(event) { it.mapViewModel.getMyLocation() != null && loaded(it) }
         AppRun.idleUntil { shadowOf(controller.get()).peekNextStartedActivity() != null }
         val itinerary = opened(started(controller))
         assertTrue(itinerary is ItineraryActivity)
@@ -259,7 +261,7 @@ class MapTest {
     @Test
     fun theFreeBikeButtonOpensTheNearestStation() {
         locate(50.8366, 4.3551)
-        val (controller, map) = launch { it.mapViewModel.getMyLocation() != null && shown(it).isNotEmpty() }
+        val (controller, map) = launch { it.mapViewModel.getMyLocation() != null && loaded(it) }
         map.requireView().findViewById<View>(R.id.magicButton).performClick()
         val detail = opened(started(controller))
         assertEquals("Louise", detail.findViewById<TextView>(R.id.detail_title).text.toString())

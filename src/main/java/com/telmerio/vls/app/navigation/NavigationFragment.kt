@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
- * The home: a tab bar over the selected tab's content.
+ * The home: a tab bar over the selected tab's content, a NavHostFragment on the graph nav_graph.
  */
 @AndroidEntryPoint(BaseFragment::class)
 class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
@@ -55,16 +56,10 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
             showTab(it.itemId)
             true
         }
-        // The tabs' screens live in one navigation host; the launching extras are the arguments of
-        // its start screen, the map.
-        if (childFragmentManager.findFragmentById(R.id.navigation_content) == null) {
-            val host = NavHostFragment.create(R.navigation.nav_graph, requireActivity().intent.extras)
-            childFragmentManager.beginTransaction()
-                .replace(R.id.navigation_content, host)
-                .setPrimaryNavigationFragment(host)
-                .commit()
-        }
         bottomNavigation.setOnItemReselectedListener { presenter.onRefresh() }
+        // The launching extras are the arguments of the start screen, the map.
+        (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
+            .setGraph(R.navigation.nav_graph, requireActivity().intent.extras)
     }
 
     /**
@@ -89,6 +84,16 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
             .addTo(presenter.disposables)
     }
 
+    /**
+     * Shows the tab's screen when the graph holds one; otherwise the tab is only marked.
+     */
+    private fun showTab(id: Int) {
+        val navController = (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
+        if (navController.graph.findNode(id) == null) return
+        val options = NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(navController.graph.startDestinationId, false).build()
+        navController.navigate(id, null, options)
+    }
+
     @Suppress("DEPRECATION")
     private fun versionCode() =
         requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionCode
@@ -96,20 +101,6 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
     override fun navigateTo(targetId: Int) {
         currentTab = targetId
         bottomNavigation.selectedItemId = targetId
-    }
-
-    /**
-     * Shows the tab's screen, when the graph has one; the start screen stays under the others.
-     */
-    private fun showTab(id: Int) {
-        val host = childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment? ?: return
-        val controller = host.navController
-        val startId = controller.graph.startDestinationId
-        when {
-            controller.currentDestination?.id == id || controller.graph.findNode(id) == null -> Unit
-            id == startId -> controller.popBackStack(startId, false)
-            else -> controller.navigate(id, null, androidx.navigation.navOptions { popUpTo(startId) {} })
-        }
     }
 
     override fun getDefaultTab() = R.id.nav_map

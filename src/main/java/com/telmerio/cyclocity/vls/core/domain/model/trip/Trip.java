@@ -19,7 +19,15 @@ public class Trip implements Serializable {
         return startDate;
     }
 
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
     public Long getDurationInMinutes() {
         return durationInMinutes;
+    }
+
+    public void setDurationInMinutes(Long durationInMinutes) {
+        this.durationInMinutes = durationInMinutes;
     }
 }

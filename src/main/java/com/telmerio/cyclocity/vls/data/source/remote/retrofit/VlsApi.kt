@@ -1,15 +1,31 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import auth.AuthContext
+import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.account.Alert
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataPark
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
+import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
+import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
+import defectsdomain.CreateDefectUseCase
+import device.Device
+import io.reactivex.Completable
 import io.reactivex.Single
+import models.Defect
+import receipts.DownloadReceipt
+import results.InviteFriendResult
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import usecases.OngoingTripUseCase
 import java.util.UUID
@@ -47,5 +63,54 @@ interface VlsApi {
     fun getOngoingTrip(@Path("id") id: UUID): Single<OngoingTripUseCase.Result>
 
     @GET("accounts/{id}/trips")
-    fun getTrips(@Path("id") id: UUID): Single<List<Trip>>
+    fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
+
+    @GET("defects/{id}")
+    fun getDefects(@Path("id") defectId: Long): Single<List<Defect>>
+
+    @POST("accounts/{id}/defects")
+    fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
+
+    /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
+    @POST("identities/{email}/{kind}")
+    fun verifyToken(@Path("email") email: String, @Path("kind") kind: String, @Body token: Map<String, String>): Single<LoginPayload>
+
+    @POST("identities/{email}/redefineMail")
+    fun verifyRedefineMail(@Path("email") email: String, @Body token: Map<String, String>): Single<AuthContext>
+
+    @POST("accounts/{id}/processes/{process}")
+    fun createProcess(@Path("id") accountId: UUID, @Path("process") processId: Long, @Body process: Process): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/devices")
+    fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
+
+    @GET("contracts/{contract}/offers")
+    fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    @GET("accounts/{id}/subscriptions/{type}")
+    fun getSubscriptions(@Path("id") id: UUID, @Path("type") type: SubscriptionPeriod.Type): Single<List<Subscription>>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}")
+    fun getSubscriptionDetails(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<SubscriptionDetails>
+
+    /** [enabled]: {"enabled": true|false}. */
+    @PUT("accounts/{id}/subscriptions/{subscription}/periods/{period}/autoRenewal")
+    fun setAutoRenewal(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String,
+        @Body enabled: Map<String, Boolean>
+    ): Single<SubscriptionDetails>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}/receipt")
+    fun getReceipt(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<DownloadReceipt>
 }
