@@ -8,6 +8,7 @@ package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -29,6 +32,10 @@ public class StubServer {
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final List<Route> routes = new ArrayList<>();
+    /** The paths asked for, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The statuses of a transaction that the account still has to pay. */
+    private static final List<String> UNPAID = Arrays.asList("TO_DO", "TO_INVOICE", "DOING", "REJECTED");
     private final ObjectNode state;
     private HttpServer http;
 
@@ -38,9 +45,19 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/balance", m -> balance(state.path("payments").get(m.group(1))));
+        get("/accounts/([^/]+)/transactions", m -> transactions(m.group(1)));
+        get("/accounts/([^/]+)/transactions/([^/]+)", m -> transaction(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/transactions/([^/]+)/proof", m -> proof(transaction(m.group(1), m.group(2))));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)",
+                m -> state.path("payments").path(m.group(1)).path("subscriptions").get(m.group(2)));
+        get("/offers/([^/]+)", m -> state.path("offers").get(m.group(1)));
     }
 
-    /** The in-memory state: contracts, their news, sessions (id to account id), accounts. */
+    /**
+     * The in-memory state: contracts, their news, sessions (id to account id), accounts, offers (by
+     * id), and each account's payments (credit, transactions with their sales, subscriptions by id).
+     */
     public ObjectNode state() {
         return state;
     }
@@ -64,14 +81,73 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
-    private void get(String path, Function<Matcher, JsonNode> answer) {
+    /** Credit as held; due: the sum of the unpaid transactions. */
+    private JsonNode balance(JsonNode payments) {
+        if (payments == null) return null;
+        double due = 0;
+        for (JsonNode transaction : payments.path("transactions")) {
+            if (UNPAID.contains(transaction.path("status").asText())) due += transaction.path("amount").asDouble();
+        }
+        return mapper.createObjectNode().put("credit", payments.path("credit").asDouble()).put("due", due);
+    }
+
+    /** The account's transactions, each with its offer. */
+    private JsonNode transactions(String account) {
+        JsonNode held = state.path("payments").path(account).get("transactions");
+        if (held == null) return null;
+        ArrayNode list = mapper.createArrayNode();
+        for (JsonNode transaction : held) list.add(withOffer(transaction));
+        return list;
+    }
+
+    private JsonNode transaction(String account, String id) {
+        for (JsonNode transaction : state.path("payments").path(account).path("transactions")) {
+            if (id.equals(transaction.path("id").asText())) return withOffer(transaction);
+        }
+        return null;
+    }
+
+    private JsonNode withOffer(JsonNode transaction) {
+        ObjectNode copy = transaction.deepCopy();
+        JsonNode offer = state.path("offers").get(transaction.path("offerId").asText());
+        if (offer != null) copy.set("offer", offer);
+        return copy;
+    }
+
+    /** A one-page PDF that states the transaction. */
+    private byte[] proof(JsonNode transaction) {
+        if (transaction == null) return null;
+        String text = ("Transaction " + transaction.path("id").asText() + " of " + transaction.path("date").asText()
+                + ": " + transaction.path("amount").asText() + " EUR, " + transaction.path("status").asText())
+                .replaceAll("[()\\\\]", "");
+        String content = "BT /F1 12 Tf 50 780 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private void get(String path, Function<Matcher, Object> answer) {
         routes.add(new Route(Pattern.compile(path), answer));
     }
 
     /** A route answers null for what the state doesn't hold: 404. A path that no route knows: 404 too. */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JsonNode body = null;
+        requests.add(path);
+        Object body = null;
         int status = 404;
         if ("GET".equals(exchange.getRequestMethod())) {
             for (Route route : routes) {
@@ -87,9 +163,9 @@ public class StubServer {
         } else {
             status = 405;
         }
-        byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", body instanceof byte[] ? "application/pdf" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -98,9 +174,9 @@ public class StubServer {
 
     private static class Route {
         final Pattern path;
-        final Function<Matcher, JsonNode> answer;
+        final Function<Matcher, Object> answer;
 
-        Route(Pattern path, Function<Matcher, JsonNode> answer) {
+        Route(Pattern path, Function<Matcher, Object> answer) {
             this.path = path;
             this.answer = answer;
         }

@@ -11,4 +11,11 @@ object TransactionFormatter {
     object Default {
         fun format(date: Date): String = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(date)
     }
+
+    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
+    /**
+     * Euro amounts with two decimals, e.g. 12.50 €.
+     */
+    fun formatAmount(amount: Double): String = String.format(Locale.getDefault(), "%.2f €", amount)
 }

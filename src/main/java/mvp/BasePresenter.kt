@@ -17,6 +17,11 @@ interface BasePresenter {
     fun onViewReady() {}
 
     /**
+     * Loads what the screen shows.
+     */
+    fun loadData() {}
+
+    /**
      * Drops the current subscriptions; the presenter can still subscribe afterwards.
      */
     fun dispose() {

@@ -1,5 +1,6 @@
 package app.intent
 
+import android.content.Context
 import android.content.Intent
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
@@ -21,6 +22,7 @@ import com.telmerio.cyclocity.vls.domain.model.park.Park
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.vls.app.map.model.MapEvent
 import com.telmerio.vls.app.map.model.MapItem
+import com.telmerio.vls.app.navigation.NavigationActivity
 import java.io.Serializable
 
 /**
@@ -111,6 +113,12 @@ infix fun Intent.setUserLocation(myLocation: Location?): Intent = putExtra("EXTR
 
 infix fun Intent.setSelectedNavigationItem(destination: Int): Intent =
     putExtra("EXTRA_SELECTED_NAVIGATION_ITEM", destination)
+
+/**
+ * Starts the home on the tab whose menu id is [id].
+ */
+fun Context.navigateTo(id: Int) =
+    startActivity(Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id))
 
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
 

@@ -1,23 +1,24 @@
 package com.telmerio.vls.app.payments
 
 import android.os.Bundle
+import com.telmerio.vls.app.base.BaseActivity
 import com.telmerio.vls.databinding.ActivityPaymentsBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class PaymentsActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class PaymentsActivity : Hilt_PaymentsActivity() {
 
     private lateinit var binding: ActivityPaymentsBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityPaymentsBinding.inflate(layoutInflater)
-        // The binding is inflated and set as content before bindContent receives it.
+        // The binding is inflated and set as content before setupToolbar receives it.
         setContentView(binding.root)
-        bindContent(binding, true)
+        setupToolbar(binding, true)
     }
 
-    override fun onSetupData(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
     }
 
 }

@@ -7,63 +7,66 @@ import android.view.View
 import android.view.ViewGroup
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.vls.app.payments.transaction.TransactionDetailActivity
-import com.telmerio.vls.app.payments.transaction.TransactionsAdapter
+import com.telmerio.vls.app.payments.transaction.TransactionAdapter
+import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.bruxelles.R
-import config.PaymentsBehavior
+import app.intent.navigateTo
+import app.intent.setTransaction
+import com.telmerio.vls.databinding.FragmentPaymentsBinding
+import config.SignInBehavior
 import dagger.hilt.android.AndroidEntryPoint
 import dates.isInCurrentYear
 import dates.isInMonth
-import extensions.navigate
-import extensions.setTransaction
-import formatting.Formatter
-import kotlinx.android.synthetic.main.fragment_payments.*
+import formatting.TransactionFormatter
 import model.AccountBalance
-import sections.Section
+import sections.SectionFilter
 import sections.SectionDecoration
 import sections.TransactionSection
-import views.setVisibility
+import views.setVisible
 import javax.inject.Inject
 
 /**
  * Payments screen with a balance block and a transaction list grouped by month. Balance and
  * transactions load, fail and show separately.
  */
-@AndroidEntryPoint
-class PaymentsFragment : BaseFragment(), PaymentsView {
+@AndroidEntryPoint(BaseFragment::class)
+class PaymentsFragment : Hilt_PaymentsFragment(), PaymentsView {
 
     @Inject
     lateinit var presenter: PaymentsPresenterContract
 
     @Inject
-    lateinit var behavior: PaymentsBehavior
+    lateinit var behavior: SignInBehavior
 
-    private lateinit var transactionsAdapter: TransactionsAdapter
+    private lateinit var transactionsAdapter: TransactionAdapter
+
+    private lateinit var binding: FragmentPaymentsBinding
 
     private fun initAdapters() {
-        transactionsAdapter = TransactionsAdapter()
+        transactionsAdapter = TransactionAdapter()
         // Sections 0..11 are month offsets back from now, so the list covers the last twelve
         // months.
         for (i in 0..11) {
             transactionsAdapter.addSection(MonthHeaderSection(i))
         }
-        transactionsAdapter.setOnItemClick { _, item, _ ->
-            val intent = Intent(getHostActivity(), TransactionDetailActivity::class.java)
+        transactionsAdapter.setOnItemClickListener { _, item, _ ->
+            val intent = Intent(requireBaseActivity(), TransactionDetailActivity::class.java)
             intent.setTransaction(item)
             startActivity(intent)
         }
     }
 
     private fun setupRecyclerView() {
-        listTransactions.setHasFixedSize(true)
-        listTransactions.addItemDecoration(SectionDecoration(getHostActivity()))
-        listTransactions.adapter = transactionsAdapter
-        layoutFindTrip.setOnClickListener { navigateToTrips() }
+        binding.listTransactions.setHasFixedSize(true)
+        binding.listTransactions.addItemDecoration(SectionDecoration(requireBaseActivity()))
+        binding.listTransactions.adapter = transactionsAdapter
+        binding.layoutFindTrip.setOnClickListener { navigateToTrips() }
     }
 
-    override fun onSetupData(savedInstanceState: Bundle?) {
-        super.onSetupData(savedInstanceState)
-        // Data loads only when isLoaded is false, so recreating the view doesn't query again.
-        if (!isLoaded) {
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
+        // Data loads only when dataLoaded is false, so recreating the view doesn't query again.
+        if (!dataLoaded) {
             presenter.loadData()
         }
     }
@@ -75,46 +78,46 @@ class PaymentsFragment : BaseFragment(), PaymentsView {
         val displayPayment = balance.due > 0.0 || !displayCredit
 
         if (displayCredit) {
-            textCredit.text = Formatter.Default.formatAmount(balance.credit)
+            binding.textCredit.text = TransactionFormatter.formatAmount(balance.credit)
 
             // Change text depending on the contract type
-            textCreditHint.text = getString(R.string.payment_long_term_credit, behavior.getContract().name())
+            binding.textCreditHint.text = getString(R.string.payment_long_term_credit, behavior.contract.name)
         }
 
         if (displayPayment) {
-            textToPay.text = Formatter.Default.formatAmount(balance.due)
+            binding.textToPay.text = TransactionFormatter.formatAmount(balance.due)
         }
 
-        credit_layout.setVisibility(displayCredit)
-        due_layout.setVisibility(displayPayment)
+        binding.creditLayout.setVisible(displayCredit)
+        binding.dueLayout.setVisible(displayPayment)
 
-        loadingBar.hide()
+        binding.loadingBar.hide()
     }
 
     override fun showTransactionsError(error: Throwable) {
         setListVisible(false)
-        progressTransactions.showError(error)
+        binding.progressTransactions.showError(error)
     }
 
     override fun showTransactions(payments: List<Transaction>) {
-        transactionsAdapter.setItems(payments)
+        transactionsAdapter.submitItems(payments)
 
         setListVisible(true)
 
-        progressTransactions?.hide()
+        binding.progressTransactions?.hide()
     }
 
     override fun showBalanceError(error: Throwable) {
         showError(error)
-        loadingBar.showError(error)
+        binding.loadingBar.showError(error)
     }
 
     override fun showBalanceLoading() {
-        loadingBar.show()
+        binding.loadingBar.show()
     }
 
     override fun showTransactionsLoading() {
-        progressTransactions.show()
+        binding.progressTransactions.show()
     }
 
     /**
@@ -124,7 +127,7 @@ class PaymentsFragment : BaseFragment(), PaymentsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initAdapters()
-        bindPresenter(presenter, this)
+        attachPresenter(presenter, this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -136,11 +139,15 @@ class PaymentsFragment : BaseFragment(), PaymentsView {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(R.layout.fragment_payments, container, false)
+    ): View = FragmentPaymentsBinding.inflate(inflater, container, false).also { binding = it }.root
+
+    private fun setListVisible(visible: Boolean) {
+        binding.listTransactions.setVisible(visible)
+    }
 
     private fun navigateToTrips() {
         context?.let { context ->
-            context.navigate(R.id.nav_trips)
+            context.navigateTo(R.id.nav_trips)
         }
     }
 
@@ -148,21 +155,21 @@ class PaymentsFragment : BaseFragment(), PaymentsView {
      * One header section per month offset. A transaction belongs to the section whose offset
      * matches its month.
      */
-    class MonthHeaderSection(private val month: Int) : Section<Transaction>() {
+    class MonthHeaderSection(private val month: Int) : SectionFilter<Transaction>() {
 
-        override fun createHeaderItem(item: Transaction): TransactionSection {
+        override fun createSection(item: Transaction): TransactionSection {
             // The year is shown only for months outside the current year.
             val text = if (isInCurrentYear(item.date, 0)) {
-                Formatter.Default.format(item.date, "MMMM")
+                TransactionFormatter.format(item.date, "MMMM")
             } else {
-                Formatter.Default.format(item.date, "MMMM yyyy")
+                TransactionFormatter.format(item.date, "MMMM yyyy")
             }
 
             // Section ids run 30..41 for month 0..11, one distinct id per section.
             return TransactionSection(30 + month, text)
         }
 
-        override fun belongsToMonth(item: Transaction): Boolean {
+        override fun accepts(item: Transaction): Boolean {
             return isInMonth(item.date, -month)
         }
     }

@@ -4,12 +4,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
-import extensions.addTo
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import model.AccountBalance
-import mvp.AccountManager
-import mvp.SchedulerProvider
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import scheduling.SchedulerProvider
 import usecases.GetBalanceUseCase
 import usecases.GetTransactionsUseCase
 import java.util.UUID
@@ -31,7 +31,7 @@ class PaymentsPresenter @Inject constructor(
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             // Only ON_STOP acts; other lifecycle events are ignored.
-            Lifecycle.Event.ON_STOP -> unsubscribe()
+            Lifecycle.Event.ON_STOP -> onStop()
             else -> {}
         }
     }
@@ -45,24 +45,26 @@ class PaymentsPresenter @Inject constructor(
     }
 
     private fun loadBalance() {
-        // The cast throws if userId() returns null or a non-UUID, before anything subscribes.
-        val userId = accountManager.userId() as UUID
+        // The cast throws if userId returns null or a non-UUID, before anything subscribes.
+        val userId = accountManager.userId as UUID
         val params = GetBalanceUseCase.Request(userId)
         // doOnSubscribe sits after subscribeOn, so the loading state is shown on the calling
         // thread, not on io.
         useCases.balanceUseCase.execute(params)
-            .subscribeOn(schedulers.io())
+            .subscribeOn(schedulers.net)
             .doOnSubscribe(::onBalanceSubscribe)
+            .observeOn(schedulers.mainThreadScheduler)
             .subscribe(::onBalanceLoaded, ::onBalanceFailed)
             .addTo(disposables)
     }
 
     private fun loadTransactions() {
-        val userId = accountManager.userId() as UUID
+        val userId = accountManager.userId as UUID
         val params = GetTransactionsUseCase.Request(userId, false)
         useCases.transactionsUseCase.execute(params)
-            .subscribeOn(schedulers.io())
+            .subscribeOn(schedulers.net)
             .doOnSubscribe(::onTransactionsSubscribe)
+            .observeOn(schedulers.mainThreadScheduler)
             .subscribe(::onTransactionsLoaded, ::onTransactionsFailed)
             .addTo(disposables)
     }

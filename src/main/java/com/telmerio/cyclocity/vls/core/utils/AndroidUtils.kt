@@ -48,7 +48,7 @@ object AndroidUtils {
         return connectivity.activeNetworkInfo?.isConnected == true
     }
 
-    private fun messageOf(context: Context, error: Throwable): String = when (error) {
+    fun messageOf(context: Context, error: Throwable): String = when (error) {
         is RetrofitNetworkException -> context.getString(R.string.error_network)
         is RetrofitApiException -> context.getString(R.string.error_server, error.code)
         else -> error.message ?: context.getString(R.string.error_unknown)

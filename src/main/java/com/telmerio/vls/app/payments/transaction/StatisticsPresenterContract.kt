@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.payments.transaction
 
-import core.BasePresenter
+import mvp.BasePresenter
 import java.util.UUID
 
 /**

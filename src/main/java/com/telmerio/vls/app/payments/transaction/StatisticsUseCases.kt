@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.payments.transaction
 
-import usecases.GetOfferUseCase
+import offer.GetOfferUseCase
 import usecases.GetSubscriptionUseCase
 import usecases.GetTransactionProofUseCase
 import usecases.GetTransactionUseCase

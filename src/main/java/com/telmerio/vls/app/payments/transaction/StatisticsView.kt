@@ -3,7 +3,7 @@ package com.telmerio.vls.app.payments.transaction
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
-import core.BaseView
+import mvp.BaseView
 import java.io.IOException
 import java.io.InputStream
 

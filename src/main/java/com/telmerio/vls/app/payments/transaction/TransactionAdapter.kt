@@ -4,52 +4,51 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.telmerio.cyclocity.vls.core.app.adapter.recyclerview.SectionedAdapter
+import com.telmerio.cyclocity.vls.core.app.adapter.recyclerview.SectionedRecyclerViewAdapter
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.app.payments.InvoiceLabelMapper
 import com.telmerio.vls.bruxelles.R
-import formatting.Formatters.TransactionFormatter
-import sections.Section
+import formatting.TransactionFormatter
+import sections.TransactionSection
 
-class TransactionAdapter : SectionedAdapter<Transaction>() {
+class TransactionAdapter : SectionedRecyclerViewAdapter<Transaction>() {
 
     /**
      * rhs is compared to lhs, reversing the natural order, so newer dates come first. A
      * transaction on 12.05 is listed before one on 03.05.
      */
-    override fun compareItems(lhs: Transaction, rhs: Transaction): Int =
+    override fun compare(lhs: Transaction, rhs: Transaction): Int =
         rhs.date
             .compareTo(lhs.date)
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): TransactionViewHolder =
         TransactionViewHolder(
-            view = inflate(R.layout.transaction_item, parent)
+            view = inflateView(R.layout.transaction_item, parent)
         )
 
     override fun onCreateSectionViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder =
         SectionViewHolder(
-            view = inflate(R.layout.section_item, parent)
+            view = inflateView(R.layout.section_item, parent)
         )
 
     inner class TransactionViewHolder(view: View) : ItemHolder(view) {
         override fun bindItem(
             item: Transaction,
             position: Int,
-            section: Section
+            section: TransactionSection
         ) {
             with(itemView) {
-                findViewById<TextView>(ViewIds.transactionDate).text =
-                    TransactionFormatter.formatDate(item.date, "dd.MM")
+                findViewById<TextView>(R.id.transactionDate).text =
+                    TransactionFormatter.format(item.date, "dd.MM")
                 // A transaction without an offer gets null text, which a TextView shows as empty.
-                findViewById<TextView>(ViewIds.transactionOffer).text = item.offer?.name
-                findViewById<TextView>(ViewIds.transactionAmount).text = TransactionFormatter.formatAmount(item.amount)
+                findViewById<TextView>(R.id.transactionOffer).text = item.offer?.name
+                findViewById<TextView>(R.id.transactionAmount).text = TransactionFormatter.formatAmount(item.amount)
                 // Label and colour both come from item.status, so the text and its colour always
                 // match the same status.
-                findViewById<TextView>(ViewIds.transactionStatus).also { statusView ->
+                findViewById<TextView>(R.id.transactionStatus).also { statusView ->
                     statusView.setText(InvoiceLabelMapper.getStatusLabelRes(item.status))
                     statusView.setTextColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                             statusView.context,
                             InvoiceLabelMapper.getStatusColorRes(item.status)
                         )
@@ -60,9 +59,9 @@ class TransactionAdapter : SectionedAdapter<Transaction>() {
     }
 
     inner class SectionViewHolder(view: View) : SectionHolder(view) {
-        override fun bindSection(section: Section) {
+        override fun bindSection(section: TransactionSection) {
             with(itemView) {
-                findViewById<TextView>(ViewIds.sectionTitle).text = section.title
+                findViewById<TextView>(R.id.sectionTitle).text = section.name
             }
         }
     }

@@ -2,7 +2,9 @@ package com.telmerio.vls.app.payments.transaction
 
 import dagger.Module
 import dagger.Provides
-import usecases.GetOfferUseCase
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import offer.GetOfferUseCase
 import usecases.GetSubscriptionUseCase
 import usecases.GetTransactionProofUseCase
 import usecases.GetTransactionUseCase
@@ -12,6 +14,7 @@ import usecases.GetTransactionUseCase
  * interface alone.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object TransactionBindings {
 
     @Provides

@@ -1,13 +1,17 @@
 package com.telmerio.vls.app.payments.transaction
 
+import android.app.Activity
 import dagger.Module
 import dagger.Provides
-import usecases.GetOfferUseCase
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
+import offer.GetOfferUseCase
 import usecases.GetSubscriptionUseCase
 import usecases.GetTransactionProofUseCase
 import usecases.GetTransactionUseCase
 
 @Module
+@InstallIn(ActivityComponent::class)
 class TransactionDetailModule {
 
     @Provides
@@ -20,6 +24,12 @@ class TransactionDetailModule {
     @Provides
     fun provideView(activity: TransactionDetailActivity): StatisticsView =
         activity
+
+    /**
+     * The activity component exposes only Activity; provideView needs the detail screen itself.
+     */
+    @Provides
+    fun provideActivity(activity: Activity): TransactionDetailActivity = activity as TransactionDetailActivity
 
     /**
      * Bundles the four use cases into one StatisticsUseCases. Named arguments keep each use case

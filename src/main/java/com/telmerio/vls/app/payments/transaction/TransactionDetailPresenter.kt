@@ -6,11 +6,15 @@ import androidx.lifecycle.LifecycleOwner
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
-import core.AccountManager
-import core.SchedulerProvider
-import extensions.addTo
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import timber.log.Timber
-import usecases.GetOfferUseCase
+import offer.GetOfferUseCase
 import usecases.GetSubscriptionUseCase
 import usecases.GetTransactionProofUseCase
 import usecases.GetTransactionUseCase
@@ -30,7 +34,7 @@ class TransactionDetailPresenter @Inject constructor(
 ) : StatisticsPresenterContract,
     LifecycleEventObserver {
 
-    override val disposables: ao.a_2 = ao.a_2()
+    override val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onStart() {
         // Nothing explicit to do
@@ -47,15 +51,15 @@ class TransactionDetailPresenter @Inject constructor(
     }
 
     override fun downloadTransactionProof(transactionId: UUID) {
-        // Requires a signed-in account. The cast throws if accountId is null or not a UUID.
-        val accountId = accountManager.accountId as UUID
+        // Requires a signed-in account. The cast throws if userId is null or not a UUID.
+        val accountId = accountManager.userId as UUID
 
         val disposable = useCases.transactionProof
             .execute(GetTransactionProofUseCase.Params(accountId, transactionId))
-            .c0(schedulers.ui())
-            .D { onProofRequestStarted(it) }
-            .E { onProofRequestFinished() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onProofRequestStarted(it) }
+            .doFinally { onProofRequestFinished() }
+            .subscribe(
                 { saveProofStream(transactionId = transactionId, proofStream = it) },
                 { onProofError(t = it) }
             )
@@ -64,21 +68,21 @@ class TransactionDetailPresenter @Inject constructor(
     }
 
     override fun loadTransactionDetail(transactionId: UUID) {
-        val accountId = accountManager.accountId as UUID
+        val accountId = accountManager.userId as UUID
 
         // The transaction is shown as soon as it arrives, before the offer and subscription
         // lookups. The offer step comes first because the subscription step consumes its (offer,
         // transaction) pair.
         val disposable = useCases.transaction
             .execute(GetTransactionUseCase.Params(accountId, transactionId))
-            .c0(schedulers.ui())
-            .C { showTransaction(transaction = it) }
-            .m { offerForTransaction(transaction = it) }
-            .m { subscriptionForOffer(accountId = accountId, pair = it) }
-            .c0(schedulers.ui())
-            .D { onDetailRequestStarted(it) }
-            .E { onDetailRequestFinished() }
-            .t0(
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSuccess { showTransaction(transaction = it) }
+            .flatMap { offerForTransaction(transaction = it) }
+            .flatMap { subscriptionForOffer(accountId = accountId, pair = it) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onDetailRequestStarted(it) }
+            .doFinally { onDetailRequestFinished() }
+            .subscribe(
                 { showOfferAndSubscription(pair = it) },
                 { onDetailError(t = it) }
             )
@@ -86,7 +90,7 @@ class TransactionDetailPresenter @Inject constructor(
         disposable.addTo(disposables)
     }
 
-    private fun onDetailRequestStarted(d: ao.b_2) {
+    private fun onDetailRequestStarted(d: Disposable) {
         view.showLoading()
     }
 
@@ -102,7 +106,7 @@ class TransactionDetailPresenter @Inject constructor(
         view.hideLoading()
     }
 
-    private fun onProofRequestStarted(d: ao.b_2) {
+    private fun onProofRequestStarted(d: Disposable) {
         view.showLoading()
     }
 
@@ -119,12 +123,12 @@ class TransactionDetailPresenter @Inject constructor(
     /**
      * Both branches produce a pair, so the next step always gets (offer or null, transaction).
      */
-    private fun offerForTransaction(transaction: Transaction): zn.p_2<Pair<Offer?, Transaction>> {
+    private fun offerForTransaction(transaction: Transaction): SingleSource<Pair<Offer?, Transaction>> {
         val offerId = transaction.offerId
         return if (offerId != null) {
             useCases.offer
                 .execute(GetOfferUseCase.Params(offerId, false))
-                .Z { offer ->
+                .map { offer ->
                     pairOfferWithTransaction(
                         transaction = transaction,
                         offer = offer
@@ -132,14 +136,14 @@ class TransactionDetailPresenter @Inject constructor(
                 }
         } else {
             // A transaction with no offerId makes no offer request.
-            zn.m_2.Y<Pair<Offer?, Transaction>>(null to transaction)
+            Single.just<Pair<Offer?, Transaction>>(null to transaction)
         }
     }
 
     private fun subscriptionForOffer(
         accountId: UUID,
         pair: Pair<Offer?, Transaction>
-    ): zn.p_2<Pair<Offer?, Subscription?>> {
+    ): SingleSource<Pair<Offer?, Subscription?>> {
         val (offer, transaction) = pair
 
         // Only the first sale's subscription is looked up. With no sale, or a sale without a
@@ -148,11 +152,11 @@ class TransactionDetailPresenter @Inject constructor(
         return if (subscriptionId != null) {
             useCases.subscription
                 .execute(GetSubscriptionUseCase.Params(accountId, subscriptionId, false))
-                .Z {
+                .map {
                     pairOfferWithSubscription(offer = offer, subscription = it)
                 }
         } else {
-            zn.m_2.Y<Pair<Offer?, Subscription?>>(offer to null)
+            Single.just<Pair<Offer?, Subscription?>>(offer to null)
         }
     }
 
@@ -174,13 +178,13 @@ class TransactionDetailPresenter @Inject constructor(
         if (sale == null) {
             // An empty sales list is logged and treated as "no subscription" rather than as an
             // error.
-            Timber.tag("TransactionDetail").p("No sales for transaction ${transaction.id}")
+            Timber.tag("TransactionDetail").d("No sales for transaction ${transaction.id}")
             return null
         }
         val subscriptionId = sale.subscriptionId
         // A missing subscription id is only logged. The null is still returned below.
         if (subscriptionId == null) {
-            Timber.tag("TransactionDetail").p("No subscription ID for sale ${sale.id} of transaction")
+            Timber.tag("TransactionDetail").d("No subscription ID for sale ${sale.id} of transaction")
         }
         return subscriptionId
     }

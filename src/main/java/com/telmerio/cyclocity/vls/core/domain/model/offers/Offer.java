@@ -6,4 +6,13 @@ import java.io.Serializable;
  * An offer that can be subscribed.
  */
 public class Offer implements Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

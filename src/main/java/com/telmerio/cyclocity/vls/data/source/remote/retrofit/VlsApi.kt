@@ -1,9 +1,14 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
+import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import io.reactivex.Single
+import model.AccountBalance
+import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Path
 import java.util.UUID
@@ -23,4 +28,22 @@ interface VlsApi {
 
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
+
+    @GET("accounts/{id}/balance")
+    fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
+
+    @GET("accounts/{id}/transactions")
+    fun getTransactions(@Path("id") accountId: UUID): Single<List<Transaction>>
+
+    @GET("accounts/{id}/transactions/{transaction}")
+    fun getTransaction(@Path("id") accountId: UUID, @Path("transaction") transactionId: UUID): Single<Transaction>
+
+    @GET("accounts/{id}/transactions/{transaction}/proof")
+    fun getTransactionProof(@Path("id") accountId: UUID, @Path("transaction") transactionId: UUID): Single<ResponseBody>
+
+    @GET("accounts/{id}/subscriptions/{subscription}")
+    fun getSubscription(@Path("id") accountId: UUID, @Path("subscription") subscriptionId: UUID): Single<Subscription>
+
+    @GET("offers/{id}")
+    fun getOffer(@Path("id") offerId: Long): Single<Offer>
 }

@@ -1,0 +1,11 @@
+package sections
+
+/**
+ * Picks the items of one section of a sectioned list, and makes its header from the section's
+ * first item.
+ */
+abstract class SectionFilter<T> {
+    abstract fun accepts(item: T): Boolean
+
+    abstract fun createSection(item: T): TransactionSection
+}
