@@ -10,35 +10,47 @@ import androidx.core.view.isVisible
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 
 /**
- * Stands in the place of content that loads: a spinner while it loads, the error's message when it
- * fails, nothing once it is shown.
+ * A list's state: a progress indicator while loading, then the load's error or, for an empty
+ * list, the layout's android:text.
  */
-class LoadingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+class LoadingBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     private val progress = ProgressBar(context)
     private val message = TextView(context)
+    private val emptyText: CharSequence?
 
     init {
+        orientation = VERTICAL
         gravity = Gravity.CENTER
+        emptyText = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).run {
+            getText(0).also { recycle() }
+        }
         addView(progress)
         addView(message)
-        hide()
-    }
-
-    fun show() {
-        isVisible = true
-        progress.isVisible = true
+        progress.isVisible = false
         message.isVisible = false
     }
 
-    fun hide() {
-        isVisible = false
+    fun show() {
+        message.isVisible = false
+        progress.isVisible = true
     }
 
-    fun showError(error: Throwable) {
-        isVisible = true
+    /** Hides the progress indicator; an error or empty text shown stays. */
+    fun hide() {
         progress.isVisible = false
+    }
+
+    fun showError(error: Throwable) = showMessage(AndroidUtils.messageOf(context, error))
+
+    /** Ends the load: an empty list shows the empty text, else nothing shows. */
+    fun showContent(empty: Boolean) {
+        if (empty) showMessage(emptyText) else hide().also { message.isVisible = false }
+    }
+
+    private fun showMessage(text: CharSequence?) {
+        hide()
+        message.text = text
         message.isVisible = true
-        message.text = AndroidUtils.messageOf(context, error)
     }
 }

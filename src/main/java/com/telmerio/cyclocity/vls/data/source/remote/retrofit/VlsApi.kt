@@ -4,12 +4,18 @@ import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
+import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
+import defectsdomain.CreateDefectUseCase
+import io.reactivex.Completable
 import io.reactivex.Single
 import model.AccountBalance
 import okhttp3.ResponseBody
+import models.Defect
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import java.util.UUID
 
@@ -46,4 +52,12 @@ interface VlsApi {
 
     @GET("offers/{id}")
     fun getOffer(@Path("id") offerId: Long): Single<Offer>
+    @GET("accounts/{id}/trips")
+    fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
+
+    @GET("defects/{id}")
+    fun getDefects(@Path("id") defectId: Long): Single<List<Defect>>
+
+    @POST("accounts/{id}/defects")
+    fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
 }
