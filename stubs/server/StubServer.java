@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -39,6 +40,7 @@ public class StubServer {
     private static final List<String> UNPAID = Arrays.asList("TO_DO", "TO_INVOICE", "DOING", "REJECTED");
     private final ObjectNode state;
     private HttpServer http;
+    private long lastProcess;
 
     public StubServer() throws IOException {
         state = (ObjectNode) mapper.readTree(new File(SEED));
@@ -56,11 +58,52 @@ public class StubServer {
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
+        post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
+        post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/devices", (m, device) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ((ObjectNode) account).withArray("devices").add(device);
+            return device;
+        });
+    }
+
+    /**
+     * A pending token of that kind for that e-mail is spent: reset and registration open a session
+     * on the e-mail's account; redefineMail starts the process that gives the account this e-mail.
+     */
+    private JsonNode spendToken(Matcher m, JsonNode body) {
+        String email = m.group(1), kind = m.group(2);
+        JsonNode pending = state.with("tokens").path(body.path("token").asText());
+        if (!email.equals(pending.path("email").asText()) || !kind.equals(pending.path("kind").asText())) return null;
+        state.with("tokens").remove(body.path("token").asText());
+        String id = kind.equals("redefineMail") ? String.valueOf(++lastProcess) : UUID.randomUUID().toString();
+        if (kind.equals("redefineMail")) {
+            state.with("processes").putObject(id).put("email", email);
+            return mapper.createObjectNode().put("processId", id);
+        }
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) {
+                state.with("sessions").put(id, account.path("id").asText());
+                return mapper.createObjectNode().put("email", email).put("token", id);
+            }
+        }
+        return null;
+    }
+
+    /** A pending process on an account: it sets the e-mail it holds, and is done. */
+    private JsonNode runProcess(String accountId, String processId) {
+        JsonNode process = state.with("processes").remove(processId);
+        JsonNode account = account(accountId);
+        if (process == null || account == null) return null;
+        ((ObjectNode) account).put("email", process.path("email").asText());
+        return mapper.createObjectNode().put("processId", processId).put("status", "DONE");
     }
 
     /**
      * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
-     * trips, the defects listed per defect id and the defect reports received, offers (by id), and
+     * trips, the defects listed per defect id and the defect reports received, pending e-mail link
+     * tokens (token to e-mail and kind), pending processes (id to new e-mail), offers (by id), and
      * each account's payments (credit, transactions with their sales, subscriptions by id).
      */
     public ObjectNode state() {
