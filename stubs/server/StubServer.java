@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,9 +53,6 @@ public class StubServer {
         get("/accounts/([^/]+)/transactions", m -> transactions(m.group(1)));
         get("/accounts/([^/]+)/transactions/([^/]+)", m -> transaction(m.group(1), m.group(2)));
         get("/accounts/([^/]+)/transactions/([^/]+)/proof", m -> proof(transaction(m.group(1), m.group(2))));
-        get("/accounts/([^/]+)/subscriptions/([^/]+)",
-                m -> state.path("payments").path(m.group(1)).path("subscriptions").get(m.group(2)));
-        get("/offers/([^/]+)", m -> state.path("offers").get(m.group(1)));
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
@@ -66,6 +64,18 @@ public class StubServer {
             ((ObjectNode) account).withArray("devices").add(device);
             return device;
         });
+        get("/contracts/([^/]+)/offers", m -> state.path("offers").get(m.group(1)));
+        get("/accounts/([^/]+)/subscriptions/(CURRENT|FUTURE|PAST)", m -> subscriptions(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)", m -> details(m.group(1), m.group(2), m.group(3)));
+        put("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
+            ObjectNode subscription = subscription(m.group(1), m.group(2));
+            if (subscription == null) return null;
+            subscription.put("autoRenewal", body.path("enabled").asBoolean());
+            return details(m.group(1), m.group(2), m.group(3));
+        });
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)", m -> subscription(m.group(1), m.group(2)));
+        get("/contracts/([^/]+)/offers/([^/]+)", m -> offer(state.path("offers").path(m.group(1)), m.group(2)));
     }
 
     /**
@@ -101,10 +111,11 @@ public class StubServer {
     }
 
     /**
-     * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
-     * trips, the defects listed per defect id and the defect reports received, pending e-mail link
-     * tokens (token to e-mail and kind), pending processes (id to new e-mail), offers (by id), and
-     * each account's payments (credit, transactions with their sales, subscriptions by id).
+     * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
+     * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
+     * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
+     * e-mail), "today" (an instant; now when absent), against which periods are typed, and each
+     * account's payments (credit, transactions with their sales).
      */
     public ObjectNode state() {
         return state;
@@ -155,11 +166,28 @@ public class StubServer {
         return null;
     }
 
+    private ObjectNode subscription(String account, String id) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
+        }
+        return null;
+    }
+
+    /** A transaction with the offer of that id among the contracts' offers. */
     private JsonNode withOffer(JsonNode transaction) {
         ObjectNode copy = transaction.deepCopy();
-        JsonNode offer = state.path("offers").get(transaction.path("offerId").asText());
-        if (offer != null) copy.set("offer", offer);
+        for (JsonNode offers : state.path("offers")) {
+            JsonNode offer = offer(offers, transaction.path("offerId").asText());
+            if (offer != null) copy.set("offer", offer);
+        }
         return copy;
+    }
+
+    private JsonNode offer(JsonNode offers, String id) {
+        for (JsonNode offer : offers) {
+            if (id.equals(offer.path("id").asText())) return offer;
+        }
+        return null;
     }
 
     /** A one-page PDF that states the transaction. */
@@ -187,6 +215,67 @@ public class StubServer {
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
+    /** CURRENT, FUTURE or PAST against today. */
+    private String type(JsonNode period) {
+        Instant today = state.has("today") ? Instant.parse(state.get("today").asText()) : Instant.now();
+        if (Instant.parse(period.path("endDate").asText()).isBefore(today)) return "PAST";
+        return Instant.parse(period.path("startDate").asText()).isAfter(today) ? "FUTURE" : "CURRENT";
+    }
+
+    private ObjectNode period(ObjectNode subscription, JsonNode period) {
+        return ((ObjectNode) period.deepCopy()).put("subscriptionId", subscription.path("id").asText());
+    }
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    private JsonNode subscriptions(String account, String type) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode answer = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            ObjectNode copy = ((ObjectNode) subscription).deepCopy();
+            ArrayNode periods = copy.putArray("periods");
+            for (JsonNode period : subscription.path("periods")) {
+                if (type.equals(type(period))) periods.add(period(copy, period));
+            }
+            answer.add(copy);
+        }
+        return answer;
+    }
+
+    /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
+    private JsonNode details(String account, String id, String periodId) {
+        ObjectNode subscription = subscription(account, id);
+        if (subscription == null) return null;
+        for (JsonNode period : subscription.path("periods")) {
+            if (!periodId.equals(period.path("periodId").asText())) continue;
+            ObjectNode answer = mapper.createObjectNode();
+            answer.set("subscription", subscription);
+            answer.set("period", period(subscription, period));
+            answer.put("type", type(period));
+            answer.set("badge", state.path("badges").get(account));
+            ArrayNode statuses = answer.putArray("statuses");
+            boolean active = false;
+            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+            if (active) statuses.addObject().put("status", "ACTIVE");
+            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            return answer;
+        }
+        return null;
+    }
+
+    /** A plain-text receipt built from the period and its subscription. */
+    private JsonNode receipt(String account, String id, String periodId) {
+        JsonNode details = details(account, id, periodId);
+        if (details == null) return null;
+        JsonNode period = details.get("period");
+        return mapper.createObjectNode()
+                .put("fileName", "receipt-" + periodId + ".txt")
+                .put("mimeType", "text/plain")
+                .put("content", "Receipt\nSubscription No. " + details.path("subscription").path("number").asText()
+                        + "\nOffer " + period.path("offerId").asText()
+                        + "\nFrom " + period.path("startDate").asText() + " to " + period.path("endDate").asText() + "\n");
+    }
+
     /**
      * Stores a report of a known account whose defect is one of those listed for its defect id;
      * refuses any other (404).
@@ -208,6 +297,10 @@ public class StubServer {
         route("POST", path, answer);
     }
 
+    private void put(String path, BiFunction<Matcher, JsonNode, Object> answer) {
+        route("PUT", path, answer);
+    }
+
     private void route(String method, String path, BiFunction<Matcher, JsonNode, Object> answer) {
         routes.add(new Route(method, Pattern.compile(path), answer));
     }
@@ -221,7 +314,7 @@ public class StubServer {
         requests.add(path);
         Object body = null;
         int status = 404;
-        JsonNode request = "POST".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
+        JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {

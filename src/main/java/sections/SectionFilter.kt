@@ -1,8 +1,7 @@
 package sections
 
 /**
- * Picks the items of one section of a sectioned list, and makes its header from the section's
- * first item.
+ * Picks the items of one section of a sectioned list, and makes the section.
  */
 abstract class SectionFilter<T> {
     abstract fun accepts(item: T): Boolean

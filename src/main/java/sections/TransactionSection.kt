@@ -1,6 +1,6 @@
 package sections
 
 /**
- * The header of a section in a sectioned list; [id] tells the sections apart.
+ * A section of a sectioned list; one without a name has no header row.
  */
-data class TransactionSection(val id: Int = 0, val name: String? = null)
+class TransactionSection(val id: Int = 0, val name: String? = null)

@@ -71,15 +71,15 @@ class PaymentsTest {
         server.state().with("payments").removeAll()
         payments.put("credit", 5.0)
         val transactions = payments.putArray("transactions")
-        fun add(id: Int, date: Date, offerId: Long?, amount: Double, status: String) =
+        fun add(id: Int, date: Date, offerId: String?, amount: Double, status: String) =
             transactions.addObject().put("id", "00000000-0000-4000-8000-00000000000$id").put("date", date.time)
                 .put("offerId", offerId).put("amount", amount).put("status", status).putArray("sales")
-        add(4, Date(now.time - 1000), 2, 2.0, "TO_DO")
-        add(1, now, 1, 35.0, "PAID").addObject().put("nature", "SUBSCRIPTION").put("subscriptionId", SUBSCRIPTION)
-        add(2, lastMonth, 2, 1.6, "REJECTED").addObject().put("nature", "CONSUMPTION")
+        add(4, Date(now.time - 1000), "battery", 2.0, "TO_DO")
+        add(1, now, "annual", 35.0, "PAID").addObject().put("nature", "SUBSCRIPTION").put("subscriptionId", SUBSCRIPTION)
+        add(2, lastMonth, "battery", 1.6, "REJECTED").addObject().put("nature", "CONSUMPTION")
         add(3, elevenMonthsBack, null, 4.0, "CANCELLED")
-        payments.with("subscriptions").with(SUBSCRIPTION).put("number", "BXL-7")
-            .put("startDate", 0L).put("endDate", YEAR)
+        server.state().with("subscriptions").withArray(ACCOUNT).addObject().put("id", SUBSCRIPTION).put("number", "BXL-7")
+            .putArray("periods").addObject().put("startDate", 0L).put("endDate", YEAR)
         server.requests.clear()
     }
 
@@ -135,9 +135,9 @@ class PaymentsTest {
         assertEquals(listOf(
             header(now),
             listOf(day.format(now), "Annual pass", "35.00 €", "Paid", color(R.color.colorControlActivated)),
-            listOf(day.format(now), "Day ticket", "2.00 €", "To pay", black),
+            listOf(day.format(now), "Battery rental", "2.00 €", "To pay", black),
             header(lastMonth),
-            listOf(day.format(lastMonth), "Day ticket", "1.60 €", "Rejected", color(R.color.colorError)),
+            listOf(day.format(lastMonth), "Battery rental", "1.60 €", "Rejected", color(R.color.colorError)),
             header(elevenMonthsBack),
             listOf(day.format(elevenMonthsBack), "", "4.00 €", "", black)
         ), rows(activity))
@@ -156,7 +156,7 @@ class PaymentsTest {
         assertEquals("Paid", text(detail, R.id.detailStatus))
         assertEquals("Subscription", text(detail, R.id.detailSales))
         assertEquals("Annual pass", text(detail, R.id.detailOffer))
-        assertEquals("Subscription n° BXL-7", text(detail, R.id.detailSubscription))
+        assertEquals("No. BXL-7", text(detail, R.id.detailSubscription))
         val date = SimpleDateFormat("dd.MM.yyyy")
         assertEquals("From ${date.format(Date(0))} to ${date.format(Date(YEAR))}", text(detail, R.id.detailSubscriptionDates))
     }
@@ -218,13 +218,13 @@ class PaymentsTest {
     @Test
     fun withoutOfferIdOrSubscriptionIdTheDetailAsksForNeitherAndShowsNone() {
         val detail = detail(2)
-        assertEquals("Day ticket", text(detail, R.id.detailOffer))
+        assertEquals("Battery rental", text(detail, R.id.detailOffer))
         assertEquals("", text(detail, R.id.detailSubscription))
         val bare = detail(3, R.id.detailAmount)
         assertEquals("", text(bare, R.id.detailOffer) + text(bare, R.id.detailSales) + text(bare, R.id.detailSubscription))
         assertEquals(listOf(2, 3).map { "/accounts/$ACCOUNT/transactions/00000000-0000-4000-8000-00000000000$it" },
             server.requests.filter { it.contains("/transactions/") || it.contains("/subscriptions/") })
-        assertEquals(listOf("/offers/2"), server.requests.filter { it.startsWith("/offers/") })
+        assertEquals(listOf("/contracts/bruxelles/offers/battery"), server.requests.filter { it.contains("/offers/") })
     }
 
     @Test

@@ -100,7 +100,7 @@ class PaymentsFragment : Hilt_PaymentsFragment(), PaymentsView {
     }
 
     override fun showTransactions(payments: List<Transaction>) {
-        transactionsAdapter.submitItems(payments)
+        transactionsAdapter.setItems(payments)
 
         setListVisible(true)
 

@@ -17,7 +17,7 @@ class TransactionAdapter : SectionedRecyclerViewAdapter<Transaction>() {
      * rhs is compared to lhs, reversing the natural order, so newer dates come first. A
      * transaction on 12.05 is listed before one on 03.05.
      */
-    override fun compare(lhs: Transaction, rhs: Transaction): Int =
+    override fun compareItems(lhs: Transaction, rhs: Transaction): Int =
         rhs.date
             .compareTo(lhs.date)
 

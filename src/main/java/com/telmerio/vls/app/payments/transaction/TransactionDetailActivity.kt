@@ -58,11 +58,12 @@ class TransactionDetailActivity : Hilt_TransactionDetailActivity(), StatisticsVi
     override fun showOfferAndSubscription(offer: Offer?, subscription: Subscription?) {
         show(R.id.detailOffer, offer?.name)
         show(R.id.detailSubscription, subscription?.let { getString(R.string.subscription_number, it.number) })
-        show(R.id.detailSubscriptionDates, subscription?.let {
+        // The subscription runs from its first period's start to its last period's end.
+        show(R.id.detailSubscriptionDates, subscription?.periods?.takeIf { it.isNotEmpty() }?.let { periods ->
             getString(
                 R.string.subscription_dates,
-                TransactionFormatter.Default.format(it.startDate),
-                TransactionFormatter.Default.format(it.endDate)
+                TransactionFormatter.Default.format(periods.minOf { it.startDate }),
+                TransactionFormatter.Default.format(periods.maxOf { it.endDate })
             )
         })
     }

@@ -16,7 +16,7 @@ public class Transaction implements Serializable {
     private UUID id;
     private Date date;
     private Offer offer;
-    private Long offerId;
+    private String offerId;
     private double amount;
     private Status status = Status.UNKNOWN;
     private List<Sale> sales = new ArrayList<>();
@@ -45,11 +45,11 @@ public class Transaction implements Serializable {
         this.offer = offer;
     }
 
-    public Long getOfferId() {
+    public String getOfferId() {
         return offerId;
     }
 
-    public void setOfferId(Long offerId) {
+    public void setOfferId(String offerId) {
         this.offerId = offerId;
     }
 

@@ -1,6 +1,5 @@
 package com.telmerio.cyclocity.vls.core.app.adapter.recyclerview
 
-import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,44 +9,40 @@ import sections.SectionFilter
 import sections.TransactionSection
 
 /**
- * A list of items grouped in sections, in the order the sections were added: each item goes to the
- * first section that accepts it, sorted by [compare] within it, under a header made from the
- * section's first item. Empty sections and items no section accepts are left out.
+ * A list in sections: each section, in the order they were added, holds the items that its filter
+ * accepts, sorted by [compareItems], under a header row when the section has a name. A section
+ * with no items is left out.
  */
-abstract class SectionedRecyclerViewAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class SectionedRecyclerViewAdapter<T : Any> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private class Row<T>(val section: TransactionSection, val item: T?)
 
     private val filters = mutableListOf<SectionFilter<T>>()
-
-    /** The rows: a [TransactionSection] header, then its items. */
-    private var rows: List<Pair<TransactionSection, T?>> = emptyList()
-
+    private var rows = emptyList<Row<T>>()
     private var onItemClick: ((View, T, Int) -> Unit)? = null
 
-    abstract fun compare(lhs: T, rhs: T): Int
+    abstract fun compareItems(lhs: T, rhs: T): Int
 
     abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ItemHolder
 
     abstract fun onCreateSectionViewHolder(parent: ViewGroup, viewType: Int): SectionHolder
 
     fun addSection(filter: SectionFilter<T>) {
-        filters.add(filter)
-    }
-
-    @SuppressLint("NotifyDataSetChanged")
-    fun submitItems(items: List<T>) {
-        val sorted = items.sortedWith(::compare)
-        rows = sorted.groupBy { item -> filters.indexOfFirst { it.accepts(item) } }
-            .filterKeys { it >= 0 }
-            .toSortedMap()
-            .flatMap { (index, sectionItems) ->
-                val section = filters[index].createSection(sectionItems.first())
-                listOf(section to null) + sectionItems.map { section to it }
-            }
-        notifyDataSetChanged()
+        filters += filter
     }
 
     fun setOnItemClickListener(listener: (View, T, Int) -> Unit) {
         onItemClick = listener
+    }
+
+    fun setItems(items: List<T>) {
+        rows = filters.flatMap { filter ->
+            val accepted = items.filter(filter::accepts).sortedWith(::compareItems)
+            val section = accepted.firstOrNull()?.let(filter::createSection) ?: return@flatMap emptyList()
+            val header = if (section.name == null) emptyList() else listOf(Row<T>(section, null))
+            header + accepted.map { Row(section, it) }
+        }
+        notifyDataSetChanged()
     }
 
     fun inflateView(@LayoutRes layout: Int, parent: ViewGroup): View =
@@ -55,18 +50,19 @@ abstract class SectionedRecyclerViewAdapter<T> : RecyclerView.Adapter<RecyclerVi
 
     override fun getItemCount() = rows.size
 
-    override fun getItemViewType(position: Int) = if (rows[position].second == null) SECTION else ITEM
+    override fun getItemViewType(position: Int) = if (rows[position].item == null) SECTION else ITEM
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == SECTION) onCreateSectionViewHolder(parent, viewType) else onCreateItemViewHolder(parent, viewType)
 
+    @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val (section, item) = rows[position]
+        val row = rows[position]
+        val item = row.item
         if (item == null) {
-            (holder as SectionedRecyclerViewAdapter<*>.SectionHolder).bindSection(section)
+            (holder as SectionedRecyclerViewAdapter<T>.SectionHolder).bindSection(row.section)
         } else {
-            @Suppress("UNCHECKED_CAST")
-            (holder as SectionedRecyclerViewAdapter<T>.ItemHolder).bindItem(item, position, section)
+            (holder as SectionedRecyclerViewAdapter<T>.ItemHolder).bindItem(item, position, row.section)
             holder.itemView.setOnClickListener { onItemClick?.invoke(it, item, position) }
         }
     }

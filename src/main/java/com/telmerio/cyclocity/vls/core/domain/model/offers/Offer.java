@@ -6,7 +6,16 @@ import java.io.Serializable;
  * An offer that can be subscribed.
  */
 public class Offer implements Serializable {
+    private String id;
     private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;

@@ -1,15 +1,27 @@
 package com.telmerio.cyclocity.vls.core.domain.model.subscriptions;
 
 import java.io.Serializable;
-import java.util.Date;
+import java.util.List;
 
 /**
  * A subscription of the account.
  */
 public class Subscription implements Serializable {
+    public enum Type { LT, UB, PARK, BATTERY }
+
+    private String id;
     private String number;
-    private Date startDate;
-    private Date endDate;
+    private Type type;
+    private boolean autoRenewal;
+    private List<SubscriptionPeriod> periods;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getNumber() {
         return number;
@@ -19,19 +31,28 @@ public class Subscription implements Serializable {
         this.number = number;
     }
 
-    public Date getStartDate() {
-        return startDate;
+    public Type getType() {
+        return type;
     }
 
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
+    public void setType(Type type) {
+        this.type = type;
     }
 
-    public Date getEndDate() {
-        return endDate;
+    /** Whether a new period follows the last one. */
+    public boolean isAutoRenewal() {
+        return autoRenewal;
     }
 
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
+    public void setAutoRenewal(boolean autoRenewal) {
+        this.autoRenewal = autoRenewal;
+    }
+
+    public List<SubscriptionPeriod> getPeriods() {
+        return periods;
+    }
+
+    public void setPeriods(List<SubscriptionPeriod> periods) {
+        this.periods = periods;
     }
 }

@@ -4,10 +4,12 @@ import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
-import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
-import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
+import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import defectsdomain.CreateDefectUseCase
@@ -17,10 +19,12 @@ import io.reactivex.Single
 import model.AccountBalance
 import okhttp3.ResponseBody
 import models.Defect
+import receipts.DownloadReceipt
 import results.InviteFriendResult
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import java.util.UUID
 
@@ -55,8 +59,8 @@ interface VlsApi {
     @GET("accounts/{id}/subscriptions/{subscription}")
     fun getSubscription(@Path("id") accountId: UUID, @Path("subscription") subscriptionId: UUID): Single<Subscription>
 
-    @GET("offers/{id}")
-    fun getOffer(@Path("id") offerId: Long): Single<Offer>
+    @GET("contracts/{contract}/offers/{id}")
+    fun getOffer(@Path("contract") contract: String, @Path("id") offerId: String): Single<Offer>
     @GET("accounts/{id}/trips")
     fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
 
@@ -78,4 +82,34 @@ interface VlsApi {
 
     @POST("accounts/{id}/devices")
     fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
+
+    @GET("contracts/{contract}/offers")
+    fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    @GET("accounts/{id}/subscriptions/{type}")
+    fun getSubscriptions(@Path("id") id: UUID, @Path("type") type: SubscriptionPeriod.Type): Single<List<Subscription>>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}")
+    fun getSubscriptionDetails(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<SubscriptionDetails>
+
+    /** [enabled]: {"enabled": true|false}. */
+    @PUT("accounts/{id}/subscriptions/{subscription}/periods/{period}/autoRenewal")
+    fun setAutoRenewal(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String,
+        @Body enabled: Map<String, Boolean>
+    ): Single<SubscriptionDetails>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}/receipt")
+    fun getReceipt(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<DownloadReceipt>
 }
