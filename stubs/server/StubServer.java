@@ -52,6 +52,48 @@ public class StubServer {
             ((ObjectNode) account).withArray("devices").add(device);
             return device;
         });
+        post("/sessions", (m, credentials) -> login(credentials));
+        post("/resets", (m, request) -> {
+            ObjectNode account = accountOf(request.path("email").asText());
+            if (account == null || !state.path("contracts").has(request.path("contract").asText())) return null;
+            state.with("tokens").putObject("reset-" + UUID.randomUUID()).put("email", account.path("email").asText()).put("kind", "reset");
+            return mapper.createObjectNode().put("email", account.path("email").asText());
+        });
+        post("/identities/([^/]+)/password", (m, body) -> {
+            ObjectNode account = accountOf(m.group(1));
+            if (account == null || !account.path("id").equals(state.path("sessions").path(body.path("session").asText()))) {
+                throw new Refused(401, "NOT_SIGNED_IN");
+            }
+            account.put("password", body.path("password").asText());
+            return mapper.createObjectNode().put("status", "DONE");
+        });
+        post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
+            if (account(m.group(1)) == null) return null;
+            state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
+            return mapper.createObjectNode().put("status", "RECORDED");
+        });
+    }
+
+    /**
+     * The right password of an account, for a known contract, opens a new session on it; anything
+     * else is refused (401).
+     */
+    private JsonNode login(JsonNode credentials) {
+        ObjectNode account = accountOf(credentials.path("email").asText());
+        if (account == null || !account.path("password").equals(credentials.path("password"))
+                || !state.path("contracts").has(credentials.path("contract").asText())) {
+            throw new Refused(401, "INVALID_CREDENTIALS");
+        }
+        String token = UUID.randomUUID().toString();
+        state.with("sessions").put(token, account.path("id").asText());
+        return mapper.createObjectNode().put("email", account.path("email").asText()).put("token", token);
+    }
+
+    private ObjectNode accountOf(String email) {
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) return (ObjectNode) account;
+        }
+        return null;
     }
 
     /**
@@ -89,7 +131,8 @@ public class StubServer {
     /**
      * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
      * trips, the defects listed per defect id and the defect reports received, pending e-mail link
-     * tokens (token to e-mail and kind), pending processes (id to new e-mail).
+     * tokens (token to e-mail and kind), pending processes (id to new e-mail), the customer-care
+     * cases received.
      */
     public ObjectNode state() {
         return state;
@@ -141,29 +184,45 @@ public class StubServer {
 
     /**
      * A route answers null for what the state doesn't hold: 404. A method and path that no route
-     * knows: 404 too.
+     * knows: 404 too. A route that refuses the request gives the status and an error code.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonNode body = null;
         int status = 404;
+        ObjectNode error = mapper.createObjectNode();
         JsonNode request = "POST".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
-                synchronized (state) {
-                    body = route.answer.apply(matcher, request);
+                try {
+                    synchronized (state) {
+                        body = route.answer.apply(matcher, request);
+                    }
+                } catch (Refused refused) {
+                    status = refused.status;
+                    error.put("code", refused.getMessage());
                 }
                 if (body != null) status = 200;
                 break;
             }
         }
-        byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
+        byte[] bytes = (body != null ? body : error.put("error", status)).toString()
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A request that the back end refuses: its status and error code. */
+    private static class Refused extends RuntimeException {
+        final int status;
+
+        Refused(int status, String code) {
+            super(code);
+            this.status = status;
         }
     }
 

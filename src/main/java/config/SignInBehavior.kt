@@ -1,5 +1,9 @@
 package config
 
+import android.content.Context
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.ApiModule
+import com.telmerio.vls.bruxelles.R
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -7,8 +11,15 @@ import javax.inject.Singleton
  * The behaviour of this build: the contract loaded from the back end by InitBehavior.
  */
 @Singleton
-class SignInBehavior @Inject constructor() {
+class SignInBehavior @Inject constructor(@ApplicationContext private val context: Context) {
     lateinit var contract: Contract
+
+    /** The back end's address, ending in "/". */
+    val baseUrl: String
+        get() = ApiModule.apiUrl(context)
+
+    /** The id of this build's contract (the contract_name setting). */
+    fun currentContract(): String = context.getString(R.string.contract_name)
 
     val isInitialized: Boolean
         get() = this::contract.isInitialized

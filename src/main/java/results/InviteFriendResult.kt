@@ -1,6 +1,12 @@
 package results
 
 /**
- * The result of a process that the back end ran.
+ * The result of a process that the back end ran; [error] is its message when the process failed.
  */
-class InviteFriendResult
+class InviteFriendResult {
+    var error: String? = null
+
+    fun hasError() = error != null
+
+    fun errorMessage() = error
+}

@@ -11,7 +11,7 @@ import ta.ActivityRoute
  */
 object AuthNavigator {
     const val EXTRA_REGISTERED = "EXTRA_REGISTERED"
-    private const val SIGN_UP_ACTIVITY = "com.telmerio.vls.app.signup.SignUpActivity"
+    const val SIGN_UP_ACTIVITY = "com.telmerio.vls.app.signup.SignUpActivity"
     private const val RESET_PASSWORD_ACTIVITY = "com.telmerio.vls.app.account.reset.ResetPasswordActivity"
 
     /** The home on its default tab, in place of the screens that were open. */
@@ -28,8 +28,8 @@ object AuthNavigator {
         origin.startActivity(route(origin, SIGN_UP_ACTIVITY).putExtra(EXTRA_REGISTERED, registered))
     }
 
-    fun navigateToResetPassword(origin: Activity, email: String?) {
-        origin.startActivity(route(origin, RESET_PASSWORD_ACTIVITY).setEmail(email))
+    fun navigateToResetPassword(origin: Activity, email: String?, contract: String? = null) {
+        origin.startActivity(route(origin, RESET_PASSWORD_ACTIVITY).setEmail(email).setContract(contract))
     }
 
     private fun route(origin: Activity, target: String) =

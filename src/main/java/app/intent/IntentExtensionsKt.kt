@@ -1,5 +1,6 @@
 package app.intent
 
+import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
@@ -113,6 +114,9 @@ infix fun Intent.setSelectedNavigationItem(destination: Int): Intent =
     putExtra("EXTRA_SELECTED_NAVIGATION_ITEM", destination)
 
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
+
+/** Tells the screen that started this one that it succeeded. */
+fun Activity.startForResult() = setResult(Activity.RESULT_OK)
 
 fun Intent.isComeFromSelfcare() = getBooleanExtra("EXTRA_COME_FROM_SELFCARE", false)
 

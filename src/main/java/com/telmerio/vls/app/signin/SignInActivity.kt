@@ -1,5 +1,6 @@
 package com.telmerio.vls.app.signin
 
+import android.accounts.AccountAuthenticatorResponse
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
@@ -14,30 +15,35 @@ import android.widget.TextView
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import analytics.AnalyticsTracker
+import app.intent.AuthNavigator
+import app.intent.getEmail
+import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.cyclocity.vls.core.widget.ExtendedTextView
 import com.telmerio.cyclocity.vls.core.widget.InputText
-import com.telmerio.vls.ViewIds
+import com.telmerio.vls.app.base.BaseActivity
 import com.telmerio.vls.bruxelles.R
-import login.LoginPayload
-import navigation.getEmail
+import dagger.hilt.android.AndroidEntryPoint
+import launcher.UriLauncher
 import navigation.openEmailScreen
 import navigation.openRegistration
-import utils.InputValidator
 import utils.PreferenceKeys
-import utils.UriLauncher
+import validation.InputValidator
 import javax.inject.Inject
 
 /**
  * Sign-in screen. Only one instance is kept open at a time through the companion flag, and opening
  * and closing both use the same pair of sign-in transitions.
  */
-class SignInActivity : SignInBaseActivity(), SignInView {
+@AndroidEntryPoint(BaseActivity::class)
+class SignInActivity : Hilt_SignInActivity(), SignInView {
 
     @Inject lateinit var presenter: SignInPresenter
 
     private lateinit var progressDialog: ProgressDialog
+
+    private var isDuplicate = false
 
     /**
      * The transition is applied after super.finish() so that closing plays the same animation pair
@@ -45,22 +51,22 @@ class SignInActivity : SignInBaseActivity(), SignInView {
      */
     override fun finish() {
         super.finish()
-        overridePendingTransition(R.transition.signin_activity_enter, R.transition.signin_activity_exit)
+        overridePendingTransition(R.anim.signin_activity_enter, R.anim.signin_activity_exit)
     }
 
     private fun setupListeners() {
-        findViewById<InputText>(ViewIds.passwordInputText).setOnActionClickListener(::onPasswordFocus, false)
-        findViewById<InputText>(ViewIds.passwordInputText).setOnActionLongClickListener(::onPasswordLongClick, false)
-        findViewById<Button>(ViewIds.signInButton).setOnClickListener(::onSignInButtonClick)
-        findViewById<ExtendedTextView>(ViewIds.signInEmailSubmit).setOnClickListener(::onEmailSubmitClick)
-        findViewById<Button>(ViewIds.signInRegister).setOnClickListener(::onRegisterClick)
-        findViewById<TextView>(ViewIds.signInForgotPassword).setOnClickListener(::onForgotPasswordClick)
+        findViewById<InputText>(R.id.passwordInputText).setOnActionClickListener(::onPasswordFocus, false)
+        findViewById<InputText>(R.id.passwordInputText).setOnActionLongClickListener(::onPasswordLongClick, false)
+        findViewById<Button>(R.id.signInButton).setOnClickListener(::onSignInButtonClick)
+        findViewById<ExtendedTextView>(R.id.signInEmailSubmit).setOnClickListener(::onEmailSubmitClick)
+        findViewById<Button>(R.id.signInRegister).setOnClickListener(::onRegisterClick)
+        findViewById<TextView>(R.id.signInForgotPassword).setOnClickListener(::onForgotPasswordClick)
     }
 
     // region Click
 
     private fun onPasswordFocus(view: View) {
-        findViewById<InputText>(ViewIds.passwordInputText).togglePasswordVisibility()
+        findViewById<InputText>(R.id.passwordInputText).togglePasswordVisibility()
     }
 
     /**
@@ -68,7 +74,7 @@ class SignInActivity : SignInBaseActivity(), SignInView {
      * toggling it back.
      */
     private fun onPasswordLongClick(view: View): Boolean {
-        findViewById<InputText>(ViewIds.passwordInputText).hidePassword()
+        findViewById<InputText>(R.id.passwordInputText).hidePassword()
         return true
     }
 
@@ -103,7 +109,7 @@ class SignInActivity : SignInBaseActivity(), SignInView {
     }
 
     override fun showError(error: Throwable) {
-        AndroidUtils.showError(this, error).setTitle(R.string.connect_account_fail_title)
+        AndroidUtils.showErrorDialog(this, error).setTitle(R.string.connect_account_fail_title)
     }
 
     override fun showProgress() {
@@ -133,14 +139,14 @@ class SignInActivity : SignInBaseActivity(), SignInView {
             message.append(getString(R.string.password_check_invalid)).append('\n')
 
             // An invalid password is masked again so the rejected value does not stay visible.
-            findViewById<InputText>(ViewIds.passwordInputText).hidePassword()
+            findViewById<InputText>(R.id.passwordInputText).hidePassword()
         }
 
         AndroidUtils.showMessage(this, message)
                 .setTitle(R.string.connect_account_fail_title)
     }
 
-    fun saveEmail(email: String) {
+    fun saveEmail(email: String?) {
         PreferenceManager.getDefaultSharedPreferences(this).edit {
             putString(PreferenceKeys.LastEmail.key(), email)
         }
@@ -155,11 +161,11 @@ class SignInActivity : SignInBaseActivity(), SignInView {
         val email = getIntent().getEmail()
                 ?: prefs.getString(PreferenceKeys.LastEmail.key(), null)
 
-        findViewById<InputText>(ViewIds.emailInputText).setValue(email)
+        findViewById<InputText>(R.id.emailInputText).setValue(email)
     }
 
     override fun onLoginSuccess(payload: LoginPayload) {
-        AnalyticsTracker.trackEvent(analyticsClient(), "Visite", "Action", "Login")
+        AnalyticsTracker.trackEvent(getTracker(), "Visite", "Action", "Login")
         val bundle = Bundle()
         // These are the standard Android AccountManager result keys for account name, account type
         // and auth token.
@@ -179,12 +185,26 @@ class SignInActivity : SignInBaseActivity(), SignInView {
      * screen still finishes with RESULT_OK.
      */
     override fun showRegisterDeviceError(error: Throwable) {
-        AndroidUtils.showErrorThenRun(this, error) { finishWithSuccess() }
+        AndroidUtils.showErrorDialog(this, error) { finishWithSuccess() }
     }
+
+    /**
+     * Hands the result to the account framework's request that started this screen, if one did.
+     */
+    private fun setAccountAuthenticatorResult(result: Bundle) {
+        intent.getParcelableExtra<AccountAuthenticatorResponse>(android.accounts.AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE)
+                ?.onResult(result)
+    }
+
+    override fun openResetPassword(email: String, contract: String) {
+        AuthNavigator.navigateToResetPassword(this, email, contract)
+    }
+
+    override fun restoreState(state: Bundle?) {}
 
     private fun loadEmailFromIntent(intent: Intent?) {
         intent?.let {
-            findViewById<InputText>(ViewIds.emailInputText).setValue(intent.getEmail())
+            findViewById<InputText>(R.id.emailInputText).setValue(intent.getEmail())
         }
     }
 
@@ -218,7 +238,7 @@ class SignInActivity : SignInBaseActivity(), SignInView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The transition is set before super.onCreate so the opening animation applies to this
         // launch.
-        overridePendingTransition(R.transition.signin_activity_enter, R.transition.signin_activity_exit)
+        overridePendingTransition(R.anim.signin_activity_enter, R.anim.signin_activity_exit)
         super.onCreate(savedInstanceState)
 
         // The progress dialog is created before the duplicate check, so the lateinit is set even
@@ -226,6 +246,7 @@ class SignInActivity : SignInBaseActivity(), SignInView {
         progressDialog = AndroidUtils.createProgressDialog(this, R.string.loading)
 
         if (isActive) {
+            isDuplicate = true
             finish()
             return
         } else {
@@ -234,12 +255,14 @@ class SignInActivity : SignInBaseActivity(), SignInView {
         setContentView(R.layout.activity_signin)
 
         setupListeners()
+        attachPresenter(presenter, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the flag lets a later launch open a new sign-in screen.
-        isActive = false
+        // Clearing the flag lets a later launch open a new sign-in screen; a duplicate that closed
+        // at once leaves it to the screen that set it.
+        if (!isDuplicate) isActive = false
     }
 
     override fun showMigrationDialog(migrationUrl: String) {
@@ -248,13 +271,14 @@ class SignInActivity : SignInBaseActivity(), SignInView {
                 .setPositiveButton(R.string.permission_dialog_yes)
                 .setOnActionListener { action, _ ->
                     when (action) {
-                        VLSDialog.Action.OK -> UriLauncher.openUri(this, Uri.parse(migrationUrl))
+                        VLSDialog.Action.OK -> UriLauncher.launch(this, Uri.parse(migrationUrl))
                         VLSDialog.Action.CANCEL -> {
                             // "No" goes to registration with the trimmed email that is currently
                             // typed.
-                            val username = this@SignInActivity.findViewById<InputText>(ViewIds.emailInputText).text.trim()
+                            val username = this@SignInActivity.findViewById<InputText>(R.id.emailInputText).text.trim()
                             this@SignInActivity.openRegistration(username)
                         }
+                        else -> Unit
                     }
                 }
                 .show()
@@ -279,12 +303,12 @@ class SignInActivity : SignInBaseActivity(), SignInView {
     }
 
     fun submitEmail() {
-        val username = findViewById<InputText>(ViewIds.emailInputText).text.trim()
+        val username = findViewById<InputText>(R.id.emailInputText).text.trim()
         openEmailScreen(username)
     }
 
     override fun onSignIn() {
-        val username = findViewById<InputText>(ViewIds.emailInputText).text.trim()
+        val username = findViewById<InputText>(R.id.emailInputText).text.trim()
         openRegistration(username)
     }
 
@@ -292,11 +316,11 @@ class SignInActivity : SignInBaseActivity(), SignInView {
      * The password is returned untrimmed, so leading and trailing spaces count, unlike the email.
      */
     override fun getPassword(): String {
-        return findViewById<InputText>(ViewIds.passwordInputText).text
+        return findViewById<InputText>(R.id.passwordInputText).text
     }
 
     override fun getEmail(): String {
-        return findViewById<InputText>(ViewIds.emailInputText).text.trim()
+        return findViewById<InputText>(R.id.emailInputText).text.trim()
     }
 
     companion object {

@@ -7,12 +7,11 @@ import android.view.View
 import android.widget.Button
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.app.dialogs.UserEvent
 import com.telmerio.vls.bruxelles.R
 import config.SignInBehavior
+import launcher.UriLauncher
 import navigation.openRegistration
-import utils.UriLauncher
 
 /**
  * Prompts a signed-out user who attempted an action. It cannot be cancelled, so one of its buttons
@@ -48,8 +47,8 @@ class SignInDialog(context: Context,
                 context.getString(R.string.you_are_not_connected_to_book_bike, productName)
         })
 
-        findViewById<Button>(ViewIds.dialogSignInButton).setOnClickListener(::onPositiveClick)
-        findViewById<Button>(ViewIds.dialogCreateAccountButton).setOnClickListener(::onMigrationClick)
+        findViewById<Button>(R.id.dialogSignInButton)!!.setOnClickListener(::onPositiveClick)
+        findViewById<Button>(R.id.dialogCreateAccountButton)!!.setOnClickListener(::onMigrationClick)
     }
 
     // region clicks
@@ -92,9 +91,10 @@ class SignInDialog(context: Context,
                 .setPositiveButton(R.string.permission_dialog_yes)
                 .setOnActionListener { action, _ ->
                     when (action) {
-                        VLSDialog.Action.OK -> UriLauncher.openUri(context, Uri.parse(url))
+                        VLSDialog.Action.OK -> UriLauncher.launch(context, Uri.parse(url))
                         // "No" falls back to registration, the same as when migration is disabled.
                         VLSDialog.Action.CANCEL -> startSignIn()
+                        else -> Unit
                     }
                 }
                 .show()

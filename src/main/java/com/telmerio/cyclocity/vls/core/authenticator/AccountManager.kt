@@ -82,6 +82,13 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
         fragment.startActivityForResult(loginIntent(fragment.requireContext()), REQUEST_LOGIN)
     }
 
+    /** Opens the sign-in screen; from an activity and [withResult], for [REQUEST_LOGIN]'s result. */
+    fun requestSignIn(context: Context, withResult: Boolean) {
+        val intent = loginIntent(context)
+        if (context is Activity && withResult) context.startActivityForResult(intent, REQUEST_LOGIN)
+        else context.startActivity(if (context is Activity) intent else intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     private fun loginIntent(context: Context) = Intent().setClassName(context, LOGIN_ACTIVITY)
 
     companion object {

@@ -34,6 +34,13 @@ object AndroidUtils {
 
     fun showErrorDialog(context: Context, error: Throwable): AlertDialog = showErrorDialog(context, error) {}
 
+    fun showMessage(context: Context, message: CharSequence): AlertDialog =
+        AlertDialog.Builder(context)
+            .setTitle(R.string.app_name)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }

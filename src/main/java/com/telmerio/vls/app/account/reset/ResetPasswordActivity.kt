@@ -6,22 +6,25 @@ import android.widget.TextView
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.app.redirect.RedirectionActivity
+import com.telmerio.vls.app.base.BaseActivity
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.ActionBarLayoutBinding
 import com.telmerio.vls.databinding.ActivityResetPasswordBinding
 import com.telmerio.vls.widget.stepper.StepLifecycle
+import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.Completable
 import javax.inject.Inject
 import app.intent.getContract
 import app.intent.getEmail
 import app.intent.isComeFromSelfcare
 import app.intent.startForResult
-import kotlinx.android.synthetic.main.activity_reset_password.*
-import qi.Step
-import qi.StepValidation
-import qi.Stepper
+import com.telmerio.vls.widget.stepper.Step
+import com.telmerio.vls.widget.stepper.StepValidation
+import com.telmerio.vls.widget.stepper.Stepper
 import ta.ActivityRoute
 
-class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener, ResetPasswordView {
+@AndroidEntryPoint(BaseActivity::class)
+class ResetPasswordActivity : Hilt_ResetPasswordActivity(), Stepper.OnStepChangedListener, ResetPasswordView {
 
     @Inject
     lateinit var presenter: ResetPasswordPresenterContract
@@ -34,10 +37,10 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
      * null contract from the intent is resolved by the presenter.
      */
     @StepValidation(step = 2131363041, work = StepLifecycle.Work.VALIDATE)
-    fun validateEmailStep(): zn.a_2 {
+    fun validateEmailStep(): Completable {
         return presenter.resetPassword(
-            contract = getContract(intent),
-            email = emailInput.text.trim().toString()
+            contract = intent.getContract(),
+            email = binding.emailInput.text.trim().toString()
         )
     }
 
@@ -46,16 +49,16 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
      * account.
      */
     @StepValidation(step = 2131363040, work = StepLifecycle.Work.VALIDATE)
-    fun validateChangePasswordStep(): zn.a_2 {
+    fun validateChangePasswordStep(): Completable {
         return presenter.updatePassword(
-            email = emailInput.text.trim().toString(),
-            password = passwordInput.text
+            email = binding.emailInput.text.trim().toString(),
+            password = binding.passwordInput.text
         )
     }
 
     private fun setupActionBar() {
         setSupportActionBar(actionBarBinding.toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private var fromRedirect = false
@@ -65,9 +68,9 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
      * checks it on every tap.
      */
     private fun setupStepper() {
-        fromRedirect = isComeFromSelfcare(intent)
-        stepper_view.apply {
-            setStepViews(emailInput, passwordInput)
+        fromRedirect = intent.isComeFromSelfcare()
+        binding.stepperView.apply {
+            setStepViews(binding.emailInput, binding.passwordInput)
             setOnStepChangedListener(this@ResetPasswordActivity)
             showStep()
         }
@@ -78,17 +81,17 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
             if (fromRedirect) {
                 presenter.submitSelfCare()
             } else {
-                stepper_view.nextStep()
+                binding.stepperView.nextStep()
             }
         }
     }
 
     override fun onStepChanged(step: Step) {
-        val stepView = stepper_view.getStepView(step)
+        val stepView = binding.stepperView.getStepView(step)
         // The verify step echoes the trimmed email, so the user sees the address that was
         // submitted.
         if (step.id == R.id.resetPasswordVerifyStep) {
-            stepView.findViewById<TextView>(R.id.verifyEmail).text = emailInput.text.trim()
+            stepView.findViewById<TextView>(R.id.verifyEmail).text = binding.emailInput.text.trim()
         }
     }
 
@@ -112,43 +115,43 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
      * The stepper is set up here rather than in onCreate. Prefill runs after it, so goToStep acts
      * on a stepper that already has its views.
      */
-    override fun handleDeepLink(bundle: Bundle?) {
+    override fun restoreState(state: Bundle?) {
         setupStepper()
         prefillEmail()
     }
 
     override fun clearPasswordError() {
-        passwordInput.clearError()
+        binding.passwordInput.clearError()
     }
 
     override fun showPasswordError() {
-        passwordInput.showError()
+        binding.passwordInput.showError()
     }
 
     override fun moveToNextStep() {
-        stepper_view.nextStep()
+        binding.stepperView.nextStep()
     }
 
     override fun clearEmailError() {
-        emailInput.clearError()
+        binding.emailInput.clearError()
     }
 
     override fun showEmailError() {
-        emailInput.showError()
+        binding.emailInput.showError()
     }
 
     private fun prefillEmail() {
-        val email = getEmail(intent)
+        val email = intent.getEmail()
         if (email != null) {
-            emailInput.setValue(email)
+            binding.emailInput.setValue(email)
         }
 
         // Arriving from RedirectionActivity jumps straight to the change-password step, and the
         // email is set again after the jump.
         val fromClass = ActivityRoute.getActivityClass(intent)
         if (fromClass == RedirectionActivity::class.java) {
-            stepper_view.goToStep(R.id.resetPasswordChangeStep)
-            emailInput.setValue(email)
+            binding.stepperView.goToStep(R.id.resetPasswordChangeStep)
+            binding.emailInput.setValue(email)
         }
     }
 
@@ -160,7 +163,7 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
             .setTitle(R.string.reset_password_success_title)
             .setMessage(R.string.reset_password_success_message)
             .setPositiveButton(R.string.ok)
-            .setOnAction { _, _ -> finishWithResult() }
+            .setOnActionListener { _, _ -> finishWithResult() }
             .show()
     }
 
@@ -177,7 +180,7 @@ class ResetPasswordActivity : BaseResetActivity(), Stepper.OnStepChangedListener
             .show()
 
         // Clears the password field, so the rejected value is not sent again.
-        passwordInput.clearText()
+        binding.passwordInput.clearText()
     }
 
     override fun showInvalidMailDialog() {

@@ -2,7 +2,9 @@ package com.telmerio.vls.app.account.reset
 
 import dagger.Module
 import dagger.Provides
-import ld.SendSelfCareUseCase
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
+import selfcare.SendSelfCareUseCase
 import tb.ResetPasswordUseCase
 import tb.UpdateUserUseCase
 
@@ -11,6 +13,7 @@ import tb.UpdateUserUseCase
  * classes.
  */
 @Module
+@InstallIn(ActivityComponent::class)
 object ResetPasswordBindings {
 
     @Provides

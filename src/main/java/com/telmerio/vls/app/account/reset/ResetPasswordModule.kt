@@ -1,8 +1,11 @@
 package com.telmerio.vls.app.account.reset
 
+import android.app.Activity
 import dagger.Module
 import dagger.Provides
-import ld.SendSelfCareUseCase
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
+import selfcare.SendSelfCareUseCase
 import tb.ResetPasswordUseCase
 import tb.UpdateUserUseCase
 
@@ -11,13 +14,14 @@ import tb.UpdateUserUseCase
  * calls back into that same activity.
  */
 @Module
+@InstallIn(ActivityComponent::class)
 class ResetPasswordModule {
 
     @Provides
     fun bindPresenter(impl: ResetPasswordPresenter): ResetPasswordPresenterContract = impl
 
     @Provides
-    fun provideView(activity: ResetPasswordActivity): ResetPasswordView = activity
+    fun provideView(activity: Activity): ResetPasswordView = activity as ResetPasswordActivity
 
     @Provides
     fun provideUseCases(

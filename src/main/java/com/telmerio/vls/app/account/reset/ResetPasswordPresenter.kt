@@ -1,22 +1,24 @@
 package com.telmerio.vls.app.account.reset
 
-import aa.SignInBehavior
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCasePassword
 import com.telmerio.vls.widget.stepper.StepException
+import config.SignInBehavior
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
-import app.intent.addTo
-import app.intent.toCompletable
-import ld.SendSelfCareUseCase
-import ma.InviteFriendResult
-import ni.InputValidator
+import results.InviteFriendResult
+import scheduling.SchedulerProvider
+import selfcare.SendSelfCareUseCase
 import tb.ResetPasswordUseCase
 import tb.UpdateUserUseCase
-import v9.AccountManager
-import v9.SchedulerProvider
+import validation.InputValidator
 import java.util.UUID
 
 /**
@@ -31,51 +33,51 @@ class ResetPasswordPresenter @Inject constructor(
     private val behavior: SignInBehavior
 ) : ResetPasswordPresenterContract, LifecycleEventObserver {
 
-    override val disposables: ao.a_2 = ao.a_2()
+    override val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onStart() {
     }
 
-    override fun resetPassword(contract: String?, email: String): zn.a_2 {
+    override fun resetPassword(contract: String?, email: String): Completable {
         if (!InputValidator.isValidEmail(email)) {
             view.showInvalidMailDialog()
-            return zn.a_2.p(StepException.Validation())
+            return Completable.error(StepException.Validation())
         }
         // A null contract falls back to the current sign-in contract.
         val params = ResetPasswordUseCase.Params(contract ?: behavior.currentContract(), email)
         return useCases.getResetPassword().execute(params)
-            .q(schedulers.io())
-            .o { onResetStarted(it) }
-            .j { onResetCompleted() }
-            .m { handleResetFailure(it) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onResetStarted(it) }
+            .doFinally { onResetCompleted() }
+            .doOnError { handleResetFailure(it) }
     }
 
-    override fun updatePassword(email: String, password: String): zn.a_2 {
+    override fun updatePassword(email: String, password: String): Completable {
         if (!InputValidator.isValidPassword(password)) {
             view.showInvalidPasswordDialog()
-            return zn.a_2.p(StepException.Validation())
+            return Completable.error(StepException.Validation())
         }
         val params = UpdateUserUseCase.Params(email, password)
         return useCases.getUpdateUser().execute(params)
-            .c0(schedulers.io())
-            .D { onUpdateStarted(it) }
-            .v { onUpdateCompleted() }
-            .A { handleUpdateFailure(it) }
-            .toCompletable()
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { onUpdateStarted(it) }
+            .doFinally { onUpdateCompleted() }
+            .doOnError { handleUpdateFailure(it) }
+            .ignoreElement()
     }
 
     override fun submitSelfCare() {
-        // The cast throws if getUuid() returns null or a value that is not a UUID.
-        val uuid = accountManager.getUuid() as UUID
+        // The cast throws if userId is null.
+        val uuid = accountManager.userId as UUID
         val password = SelfCareCreateCasePassword()
         val params = SendSelfCareUseCase.Params(uuid, password)
         // The subscription goes into disposables, so it is tracked with the presenter's other
         // work.
         useCases.getSendSelfCareUseCase().execute(params)
-            .c0(schedulers.io())
-            .D { showSendProgress(it) }
-            .E { hideSendProgress() }
-            .t0({
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { showSendProgress(it) }
+            .doAfterTerminate { hideSendProgress() }
+            .subscribe({
                 handleSendResponse(it)
             }, {
                 handleSendFailure(it)
@@ -102,12 +104,12 @@ class ResetPasswordPresenter @Inject constructor(
         view.moveToNextStep()
     }
 
-    private fun showSendProgress(it: ao.b_2) {
-        view.showProgress()
+    private fun showSendProgress(it: Disposable) {
+        view.showLoading()
     }
 
     private fun hideSendProgress() {
-        view.hideProgress()
+        view.hideLoading()
     }
 
     /**
@@ -130,7 +132,7 @@ class ResetPasswordPresenter @Inject constructor(
         view.clearPasswordError()
     }
 
-    private fun onUpdateStarted(it: ao.b_2) {
+    private fun onUpdateStarted(it: Disposable) {
         view.showPasswordError()
     }
 
@@ -138,7 +140,7 @@ class ResetPasswordPresenter @Inject constructor(
         view.clearEmailError()
     }
 
-    private fun onResetStarted(it: ao.b_2) {
+    private fun onResetStarted(it: Disposable) {
         view.showEmailError()
     }
 

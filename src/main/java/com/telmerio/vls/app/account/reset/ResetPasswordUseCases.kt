@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.account.reset
 
-import ld.SendSelfCareUseCase
+import selfcare.SendSelfCareUseCase
 import tb.ResetPasswordUseCase
 import tb.UpdateUserUseCase
 

@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.account.reset
 
-import v9.BaseView
+import mvp.BaseView
 
 /**
  * Callbacks the presenter uses to drive fields, dialogs and step moves. ResetPasswordActivity
@@ -9,8 +9,8 @@ import v9.BaseView
 interface ResetPasswordView : BaseView<ResetPasswordPresenterContract> {
     fun clearPasswordError()
     fun showPasswordError()
-    fun hideProgress()
-    fun showProgress()
+    fun hideLoading()
+    fun showLoading()
     fun showInvalidPasswordDialog()
     fun moveToNextStep()
     fun showInvalidMailDialog()

@@ -22,6 +22,8 @@ import javax.inject.Singleton
 object ApiModule {
     const val API_URL_PROPERTY = "vls.api.url"
 
+    fun apiUrl(context: Context): String = System.getProperty(API_URL_PROPERTY) ?: context.getString(R.string.api_url)
+
     @Provides
     @Singleton
     fun provideObjectMapper(): ObjectMapper =
@@ -31,7 +33,7 @@ object ApiModule {
     @Singleton
     fun provideApi(@ApplicationContext context: Context, mapper: ObjectMapper): VlsApi =
         Retrofit.Builder()
-            .baseUrl(System.getProperty(API_URL_PROPERTY) ?: context.getString(R.string.api_url))
+            .baseUrl(apiUrl(context))
             .addConverterFactory(JacksonConverterFactory.create(mapper))
             .addCallAdapterFactory(ErrorMappingCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()))
             .build()

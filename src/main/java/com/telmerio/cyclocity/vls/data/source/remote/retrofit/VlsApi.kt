@@ -4,6 +4,7 @@ import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
@@ -17,6 +18,8 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import tb.ResetPasswordUseCase
+import usecase.Login
 import java.util.UUID
 
 /**
@@ -56,4 +59,18 @@ interface VlsApi {
 
     @POST("accounts/{id}/devices")
     fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
+
+    @POST("sessions")
+    fun login(@Body credentials: Login.Params): Single<LoginPayload>
+
+    /** Sends a password-reset link to the e-mail. */
+    @POST("resets")
+    fun requestReset(@Body params: ResetPasswordUseCase.Params): Completable
+
+    /** [body]: the new password and the session of the e-mail's account. */
+    @POST("identities/{email}/password")
+    fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/selfcare")
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
 }
