@@ -8,6 +8,7 @@ package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BiFunction;
@@ -52,6 +54,16 @@ public class StubServer {
             ((ObjectNode) account).withArray("devices").add(device);
             return device;
         });
+        get("/contracts/([^/]+)/offers", m -> state.path("offers").get(m.group(1)));
+        get("/accounts/([^/]+)/subscriptions/(CURRENT|FUTURE|PAST)", m -> subscriptions(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)", m -> details(m.group(1), m.group(2), m.group(3)));
+        put("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
+            ObjectNode subscription = subscription(m.group(1), m.group(2));
+            if (subscription == null) return null;
+            subscription.put("autoRenewal", body.path("enabled").asBoolean());
+            return details(m.group(1), m.group(2), m.group(3));
+        });
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
         post("/sessions", (m, credentials) -> login(credentials));
         post("/resets", (m, request) -> {
             ObjectNode account = accountOf(request.path("email").asText());
@@ -129,10 +141,11 @@ public class StubServer {
     }
 
     /**
-     * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
-     * trips, the defects listed per defect id and the defect reports received, pending e-mail link
-     * tokens (token to e-mail and kind), pending processes (id to new e-mail), the customer-care
-     * cases received.
+     * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
+     * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
+     * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
+     * e-mail), the customer-care cases received, and "today" (an instant; now when absent), against
+     * which periods are typed.
      */
     public ObjectNode state() {
         return state;
@@ -157,6 +170,74 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
+    private ObjectNode subscription(String account, String id) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
+        }
+        return null;
+    }
+
+    /** CURRENT, FUTURE or PAST against today. */
+    private String type(JsonNode period) {
+        Instant today = state.has("today") ? Instant.parse(state.get("today").asText()) : Instant.now();
+        if (Instant.parse(period.path("endDate").asText()).isBefore(today)) return "PAST";
+        return Instant.parse(period.path("startDate").asText()).isAfter(today) ? "FUTURE" : "CURRENT";
+    }
+
+    private ObjectNode period(ObjectNode subscription, JsonNode period) {
+        return ((ObjectNode) period.deepCopy()).put("subscriptionId", subscription.path("id").asText());
+    }
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    private JsonNode subscriptions(String account, String type) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode answer = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            ObjectNode copy = ((ObjectNode) subscription).deepCopy();
+            ArrayNode periods = copy.putArray("periods");
+            for (JsonNode period : subscription.path("periods")) {
+                if (type.equals(type(period))) periods.add(period(copy, period));
+            }
+            answer.add(copy);
+        }
+        return answer;
+    }
+
+    /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
+    private JsonNode details(String account, String id, String periodId) {
+        ObjectNode subscription = subscription(account, id);
+        if (subscription == null) return null;
+        for (JsonNode period : subscription.path("periods")) {
+            if (!periodId.equals(period.path("periodId").asText())) continue;
+            ObjectNode answer = mapper.createObjectNode();
+            answer.set("subscription", subscription);
+            answer.set("period", period(subscription, period));
+            answer.put("type", type(period));
+            answer.set("badge", state.path("badges").get(account));
+            ArrayNode statuses = answer.putArray("statuses");
+            boolean active = false;
+            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+            if (active) statuses.addObject().put("status", "ACTIVE");
+            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            return answer;
+        }
+        return null;
+    }
+
+    /** A plain-text receipt built from the period and its subscription. */
+    private JsonNode receipt(String account, String id, String periodId) {
+        JsonNode details = details(account, id, periodId);
+        if (details == null) return null;
+        JsonNode period = details.get("period");
+        return mapper.createObjectNode()
+                .put("fileName", "receipt-" + periodId + ".txt")
+                .put("mimeType", "text/plain")
+                .put("content", "Receipt\nSubscription No. " + details.path("subscription").path("number").asText()
+                        + "\nOffer " + period.path("offerId").asText()
+                        + "\nFrom " + period.path("startDate").asText() + " to " + period.path("endDate").asText() + "\n");
+    }
+
     /**
      * Stores a report of a known account whose defect is one of those listed for its defect id;
      * refuses any other (404).
@@ -178,6 +259,10 @@ public class StubServer {
         route("POST", path, answer);
     }
 
+    private void put(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("PUT", path, answer);
+    }
+
     private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
         routes.add(new Route(method, Pattern.compile(path), answer));
     }
@@ -191,7 +276,7 @@ public class StubServer {
         JsonNode body = null;
         int status = 404;
         ObjectNode error = mapper.createObjectNode();
-        JsonNode request = "POST".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
+        JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {

@@ -204,7 +204,7 @@ class SignInTest {
         screen.click(R.id.signInRegister)
         val registration = starts(screen, SIGN_UP, 10004)
         accounts.userId = UUID.fromString(ACCOUNT)
-        shadowOf(screen).receiveResult(registration, Activity.RESULT_OK, Intent())
+        shadowOf(screen).receiveResult(registration, Activity.RESULT_OK, Intent().setEmail(EMAIL))
         finishedOk(screen)
 
         screen.click(R.id.signInEmailSubmit)

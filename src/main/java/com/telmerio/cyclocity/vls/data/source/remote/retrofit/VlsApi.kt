@@ -3,9 +3,13 @@ package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import defectsdomain.CreateDefectUseCase
@@ -13,10 +17,12 @@ import device.Device
 import io.reactivex.Completable
 import io.reactivex.Single
 import models.Defect
+import receipts.DownloadReceipt
 import results.InviteFriendResult
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import tb.ResetPasswordUseCase
 import usecase.Login
@@ -73,4 +79,34 @@ interface VlsApi {
 
     @POST("accounts/{id}/selfcare")
     fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
+
+    @GET("contracts/{contract}/offers")
+    fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    @GET("accounts/{id}/subscriptions/{type}")
+    fun getSubscriptions(@Path("id") id: UUID, @Path("type") type: SubscriptionPeriod.Type): Single<List<Subscription>>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}")
+    fun getSubscriptionDetails(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<SubscriptionDetails>
+
+    /** [enabled]: {"enabled": true|false}. */
+    @PUT("accounts/{id}/subscriptions/{subscription}/periods/{period}/autoRenewal")
+    fun setAutoRenewal(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String,
+        @Body enabled: Map<String, Boolean>
+    ): Single<SubscriptionDetails>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}/receipt")
+    fun getReceipt(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<DownloadReceipt>
 }
