@@ -1,5 +1,6 @@
 package app.intent
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.google.android.gms.maps.model.CameraPosition
@@ -121,6 +122,9 @@ fun Context.navigateTo(id: Int) =
     startActivity(Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id))
 
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
+
+/** Tells the screen that started this one that it succeeded. */
+fun Activity.startForResult() = setResult(Activity.RESULT_OK)
 
 fun Intent.isComeFromSelfcare() = getBooleanExtra("EXTRA_COME_FROM_SELFCARE", false)
 

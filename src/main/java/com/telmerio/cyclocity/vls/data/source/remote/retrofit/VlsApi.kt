@@ -5,6 +5,7 @@ import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
@@ -26,6 +27,8 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import tb.ResetPasswordUseCase
+import usecase.Login
 import java.util.UUID
 
 /**
@@ -82,6 +85,20 @@ interface VlsApi {
 
     @POST("accounts/{id}/devices")
     fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
+
+    @POST("sessions")
+    fun login(@Body credentials: Login.Params): Single<LoginPayload>
+
+    /** Sends a password-reset link to the e-mail. */
+    @POST("resets")
+    fun requestReset(@Body params: ResetPasswordUseCase.Params): Completable
+
+    /** [body]: the new password and the session of the e-mail's account. */
+    @POST("identities/{email}/password")
+    fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/selfcare")
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
 
     @GET("contracts/{contract}/offers")
     fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
