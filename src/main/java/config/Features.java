@@ -1,15 +1,21 @@
 package config;
 
 /**
- * What the contract offers on the map.
+ * What the contract offers.
  */
 public class Features {
+    private boolean migrationEnabled;
     private boolean itineraryEnabled;
     private boolean stopMinuteEnabled;
     private boolean overflowEnabled;
     private boolean electricalRemovableBatteryBikesEnabled;
     private boolean cargoBikesEnabled;
     private boolean stationFilterEnabled;
+
+    /** Accounts of the former service are moved over on the back end's migration page. */
+    public boolean isMigrationEnabled() {
+        return migrationEnabled;
+    }
 
     public boolean isItineraryEnabled() {
         return itineraryEnabled;

@@ -1,10 +1,10 @@
 package app.intent
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.navigation.NavController
-import com.telmerio.vls.app.navigation.NavigationActivity
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -25,6 +25,7 @@ import com.telmerio.cyclocity.vls.domain.model.park.Park
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.vls.app.map.model.MapEvent
 import com.telmerio.vls.app.map.model.MapItem
+import com.telmerio.vls.app.navigation.NavigationActivity
 import java.io.Serializable
 
 /**
@@ -116,7 +117,16 @@ infix fun Intent.setUserLocation(myLocation: Location?): Intent = putExtra("EXTR
 infix fun Intent.setSelectedNavigationItem(destination: Int): Intent =
     putExtra("EXTRA_SELECTED_NAVIGATION_ITEM", destination)
 
+/**
+ * Starts the home on the tab whose menu id is [id].
+ */
+fun Context.navigateTo(id: Int) =
+    startActivity(Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id))
+
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
+
+/** Tells the screen that started this one that it succeeded. */
+fun Activity.startForResult() = setResult(Activity.RESULT_OK)
 
 fun Intent.isComeFromSelfcare() = getBooleanExtra("EXTRA_COME_FROM_SELFCARE", false)
 
@@ -261,11 +271,3 @@ fun Bundle.getNotificationType() = getSerializable("type") as NotificationType?
 fun NavController.navigateSafe(id: Int) {
     if (currentDestination?.getAction(id) != null || graph.findNode(id) != null) navigate(id)
 }
-
-/**
- * Brings the home to the front on the tab [id].
- */
-fun Context.navigateTo(id: Int) = startActivity(
-    Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id)
-        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-)

@@ -132,7 +132,7 @@ class MapTest {
         assertEquals(listOf("Flagey", "Louise", "Gare du Midi"), names(map, MapItem.Station::class.java))
         assertEquals(listOf("Parking Flagey"), names(map, MapItem.Park::class.java))
         assertEquals(listOf("Shop Rogier"), names(map, MapItem.ShopItem::class.java))
-        assertEquals("Find a Villo!", map.requireView().findViewById<TextView>(R.id.magicText).text.toString())
+        assertEquals("Find a VLS Bruxelles", map.requireView().findViewById<TextView>(R.id.magicText).text.toString())
 
         stations.add(stationOf(60))
         controller.pause().stop().restart().resume()
@@ -302,7 +302,7 @@ class MapTest {
         assertEquals(R.id.nav_account, controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 
-    private fun tripsAsked() = server.requests().count { it == "/accounts/$USER/trips" }
+    private fun tripsAsked() = server.requests.count { it == "/accounts/$USER/trips" }
 
     private fun settle() = AppRun.idleUntil { Thread.sleep(300); true }
 
@@ -325,7 +325,7 @@ class MapTest {
         server.state().with("contracts").with("bruxelles").with("configuration").put("ratingEnabled", false)
         signIn()
         val before = tripsAsked()
-        launch { "/accounts/$USER/alerts" in server.requests() }
+        launch { "/accounts/$USER/alerts" in server.requests }
         settle()
         assertEquals(before, tripsAsked())
     }

@@ -111,7 +111,7 @@ class MapPresenter @Inject constructor(
 
     fun loadOffer(id: Long) {
         useCases.getOffer
-            .execute(GetOfferUseCase.Params(id, true))
+            .execute(GetOfferUseCase.Params(id.toString(), true))
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { onOfferLoading(it) }
             .doFinally { onOfferFinally() }

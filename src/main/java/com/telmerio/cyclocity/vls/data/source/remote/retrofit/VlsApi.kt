@@ -10,15 +10,19 @@ import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
+import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import defectsdomain.CreateDefectUseCase
 import device.Device
 import io.reactivex.Completable
 import io.reactivex.Single
+import model.AccountBalance
+import okhttp3.ResponseBody
 import models.Defect
 import receipts.DownloadReceipt
 import results.InviteFriendResult
@@ -28,6 +32,8 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import usecases.OngoingTripUseCase
+import tb.ResetPasswordUseCase
+import usecase.Login
 import java.util.UUID
 
 /**
@@ -62,6 +68,23 @@ interface VlsApi {
     @GET("accounts/{id}/trips/ongoing")
     fun getOngoingTrip(@Path("id") id: UUID): Single<OngoingTripUseCase.Result>
 
+    @GET("accounts/{id}/balance")
+    fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
+
+    @GET("accounts/{id}/transactions")
+    fun getTransactions(@Path("id") accountId: UUID): Single<List<Transaction>>
+
+    @GET("accounts/{id}/transactions/{transaction}")
+    fun getTransaction(@Path("id") accountId: UUID, @Path("transaction") transactionId: UUID): Single<Transaction>
+
+    @GET("accounts/{id}/transactions/{transaction}/proof")
+    fun getTransactionProof(@Path("id") accountId: UUID, @Path("transaction") transactionId: UUID): Single<ResponseBody>
+
+    @GET("accounts/{id}/subscriptions/{subscription}")
+    fun getSubscription(@Path("id") accountId: UUID, @Path("subscription") subscriptionId: UUID): Single<Subscription>
+
+    @GET("contracts/{contract}/offers/{id}")
+    fun getOffer(@Path("contract") contract: String, @Path("id") offerId: String): Single<Offer>
     @GET("accounts/{id}/trips")
     fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
 
@@ -83,6 +106,20 @@ interface VlsApi {
 
     @POST("accounts/{id}/devices")
     fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
+
+    @POST("sessions")
+    fun login(@Body credentials: Login.Params): Single<LoginPayload>
+
+    /** Sends a password-reset link to the e-mail. */
+    @POST("resets")
+    fun requestReset(@Body params: ResetPasswordUseCase.Params): Completable
+
+    /** [body]: the new password and the session of the e-mail's account. */
+    @POST("identities/{email}/password")
+    fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/selfcare")
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
 
     @GET("contracts/{contract}/offers")
     fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
