@@ -79,6 +79,16 @@ public class StubServer {
         get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
         get("/accounts/([^/]+)/subscriptions/([^/]+)", m -> subscription(m.group(1), m.group(2)));
         get("/contracts/([^/]+)/offers/([^/]+)", m -> offer(state.path("offers").path(m.group(1)), m.group(2)));
+        get("/accounts/([^/]+)/trips/([^/]+)/bike", m -> bike(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/trips/([^/]+)/(unlock|stopMinute|overflow|forceUnlock)", (m, body) -> {
+            JsonNode bike = bike(m.group(1), m.group(2));
+            if (bike == null) return null;
+            boolean unlock = m.group(3).endsWith("nlock");
+            if (m.group(3).equals("unlock") && !"LOCKED".equals(bike.path("state").asText())) throw new Refused(409, "NOT_LOCKED");
+            state.with("bikes").put(m.group(2), unlock ? "CAN_BE_LOCKED" : "CAN_NOT_BE_LOCKED");
+            return bike(m.group(1), m.group(2));
+        });
+        get("/accounts/([^/]+)/dueMonths/([^/]+)", m -> dueMonth(m.group(1), m.group(2)));
         post("/sessions", (m, credentials) -> login(credentials));
         post("/resets", (m, request) -> {
             ObjectNode account = accountOf(request.path("email").asText());
@@ -99,6 +109,35 @@ public class StubServer {
             state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
             return mapper.createObjectNode().put("status", "RECORDED");
         });
+    }
+
+    /**
+     * The lock of the bike of the account's ongoing trip: {"state": LOCKED, CAN_BE_LOCKED ...}, as
+     * the lock would report it (unlock opens a locked bike; a stop or a full station readies it to
+     * be locked); null for another trip.
+     */
+    private JsonNode bike(String account, String trip) {
+        JsonNode state = this.state.path("bikes").get(trip);
+        if (state == null || !trip.equals(this.state.path("ongoingTrips").path(account).path("trip").path("tripId").asText())) return null;
+        return mapper.createObjectNode().set("state", state);
+    }
+
+    /** The account's period that renews a due month: its details, its offer and its order. */
+    private JsonNode dueMonth(String account, String month) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            for (JsonNode period : subscription.path("periods")) {
+                if (!month.equals(period.path("dueMonth").asText())) continue;
+                JsonNode offer = null;
+                for (JsonNode offers : state.path("offers")) if (offer == null) offer = offer(offers, period.path("offerId").asText());
+                ObjectNode answer = mapper.createObjectNode();
+                answer.set("details", details(account, subscription.path("id").asText(), period.path("periodId").asText()));
+                answer.set("offer", offer);
+                answer.putObject("order").put("label", offer.path("name").asText()).put("amount", period.path("price").asDouble())
+                        .put("currency", state.path("contracts").elements().next().path("currency").asText()).put("paymentInfosOnly", false);
+                return answer;
+            }
+        }
+        return null;
     }
 
     /**

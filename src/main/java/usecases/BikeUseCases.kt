@@ -1,35 +1,87 @@
 package usecases
 
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
+import com.telmerio.cyclocity.vls.domain.map.exception.CGVException
 import com.telmerio.cyclocity.vls.domain.model.cgv.BikeState
+import dagger.hilt.android.qualifiers.ApplicationContext
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /*
- * The ongoing trip's bike actions, declared for the map: the map-trip issue writes their work
- * (the bike's lock link and the back end's routes).
+ * The ongoing trip's bike actions. The bike's lock (the "CGV" link) is not rebuilt: its state per
+ * trip is held by the back end, which these use cases reach through the data layer; the phone's
+ * Bluetooth adapter must be on to reach it.
  */
 
-class ObserveBikeUseCase @Inject constructor() : DisposableUseCase() {
+/** The bike's lock of the rider's trip, over the phone's Bluetooth. */
+class BikeLink @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val api: VlsApi,
+    private val accountManager: AccountManager
+) {
+    private fun bluetoothOn() =
+        (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter?.isEnabled == true
+
+    /** Fails with HardwareDisabled while Bluetooth is off. */
+    fun state(trip: Trip): Single<BikeState> = Single.defer {
+        if (!bluetoothOn()) Single.error(CGVException.HardwareDisabled())
+        else api.getBike(accountManager.userId!!, trip.tripId).map { it.getValue("state") }
+    }
+
+    /**
+     * Asks the lock to [action] (unlock, stopMinute, overflow, forceUnlock). With [ask], the rider
+     * is asked first to use Bluetooth, unless a yes is stored with do-not-ask; a no fails with
+     * HardwareDisabled.
+     */
+    fun act(trip: Trip, action: String, ask: (() -> Single<Boolean>)? = null, body: Map<String, Any?> = emptyMap()): Single<Boolean> {
+        val allowed = if (ask == null || accountManager.isVlsActive()) Single.just(true) else Single.defer(ask)
+        return allowed.flatMap { yes ->
+            if (!yes || !bluetoothOn()) Single.error(CGVException.HardwareDisabled())
+            else api.bikeAction(accountManager.userId!!, trip.tripId, action, body).toSingleDefault(true)
+        }
+    }
+}
+
+class ObserveBikeUseCase @Inject constructor(private val link: BikeLink) : DisposableUseCase() {
     class Params(val trip: Trip, val onConnecting: () -> Completable)
 
     class Result(val currentState: BikeState, val previousState: BikeState, val isStateChanged: Boolean)
 
-    fun execute(params: Params): Observable<Result> = TODO("bike link")
+    /** Follows the lock until disposed; one observation at a time. */
+    fun execute(params: Params): Observable<Result> {
+        dispose()
+        return params.onConnecting()
+            .andThen(Observable.interval(0, POLL_SECONDS, TimeUnit.SECONDS))
+            .concatMapSingle { link.state(params.trip) }
+            .scan(Result(BikeState.UNKNOWN, BikeState.UNKNOWN, false)) { last, state ->
+                Result(state, last.currentState, state != last.currentState)
+            }
+            .skip(1)
+            .owned()
+    }
+
+    companion object {
+        const val POLL_SECONDS = 1L
+    }
 }
 
-class ActivateStopMinuteUseCase @Inject constructor() : DisposableUseCase() {
+class ActivateStopMinuteUseCase @Inject constructor(private val link: BikeLink) : DisposableUseCase() {
     class Params(val trip: Trip, val askBluetooth: () -> Single<Boolean>)
 
-    fun execute(params: Params): Single<Boolean> = TODO("bike link")
+    fun execute(params: Params): Single<Boolean> = link.act(params.trip, "stopMinute", params.askBluetooth).owned()
 }
 
 class ActivateOverflowUseCase @Inject constructor() : DisposableUseCase() {
@@ -49,18 +101,22 @@ class ActivateViaUseCase @Inject constructor() : DisposableUseCase() {
     fun execute(params: Params): Single<Boolean> = TODO("bike link")
 }
 
-class ForceUnlockBikeUseCase @Inject constructor() : DisposableUseCase() {
+class ForceUnlockBikeUseCase @Inject constructor(private val link: BikeLink) : DisposableUseCase() {
     class Params(val trip: Trip, val askBluetooth: () -> Single<Boolean>)
 
-    fun execute(params: Params): Single<Boolean> = TODO("bike link")
+    fun execute(params: Params): Single<Boolean> = link.act(params.trip, "forceUnlock", params.askBluetooth).owned()
 }
 
-class UnlockBikeUseCase @Inject constructor() : DisposableUseCase() {
-    fun execute(trip: Trip): Single<Boolean> = TODO("bike link")
+class UnlockBikeUseCase @Inject constructor(private val link: BikeLink) : DisposableUseCase() {
+    fun execute(trip: Trip): Single<Boolean> = link.act(trip, "unlock").owned()
 }
 
-class LoadSubscriptionUseCase @Inject constructor() : DisposableUseCase() {
+/** The subscription period that a due month renews, with its offer and the renewal's order. */
+class LoadSubscriptionUseCase @Inject constructor(private val api: VlsApi) : DisposableUseCase() {
     class Params(val userId: UUID, val dueMonth: UUID)
 
-    fun execute(params: Params): Observable<PeriodItem> = TODO("subscriptions")
+    fun execute(params: Params): Observable<PeriodItem> = api.getDueMonth(params.userId, params.dueMonth)
+        .map { due -> due.details.toPeriodItem(due.offer).also { it.setOrder(due.order) } }
+        .toObservable()
+        .owned()
 }

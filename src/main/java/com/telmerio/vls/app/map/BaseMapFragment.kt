@@ -1,6 +1,8 @@
 package com.telmerio.vls.app.map
 
+import android.content.Intent
 import android.os.Bundle
+import app.intent.setOrder
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.map.EmptyMapView
@@ -71,6 +73,14 @@ abstract class BaseMapFragment : BaseFragment() {
 
     open fun onMapWrapperReady(wrapper: MapWrapper) {}
 
-    /** Declared for the map's alerts; the payments issue writes it. */
-    fun startOrderActivity(order: Order, requestCode: Int): Unit = TODO("payments")
+    /**
+     * Starts the card checkout for [order], for result. That page (the card provider's) is not in
+     * this build: the intent names it by class.
+     */
+    fun startOrderActivity(order: Order, requestCode: Int) =
+        startActivityForResult(Intent().setClassName(requireContext(), ORDER_ACTIVITY).setOrder(order), requestCode)
+
+    companion object {
+        const val ORDER_ACTIVITY = "com.telmerio.vls.app.pay.PayActivity"
+    }
 }

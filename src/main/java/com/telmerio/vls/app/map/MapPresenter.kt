@@ -175,7 +175,7 @@ class MapPresenter @Inject constructor(
                 .doOnSubscribe {
                     onStopMinuteLoading(it)
                 }
-                .doFinally {
+                .doOnDispose {
                     view.hideStopMinuteProgress()
                 }
                 .subscribe(
@@ -224,7 +224,7 @@ class MapPresenter @Inject constructor(
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { onOngoingTripLoading() }
             .doFinally { view.hideLoading() }
-            .doFinally { disposeUseCases() }
+            .doOnDispose { disposeUseCases() }
             .doOnNext {
                 logger.logOngoingTrip(it)
             }
@@ -538,7 +538,7 @@ class MapPresenter @Inject constructor(
                 .doOnSubscribe {
                     onViaLoading(it)
                 }
-                .doFinally {
+                .doOnDispose {
                     view.hideViaProgress()
                 }
                 .subscribe(
@@ -592,7 +592,7 @@ class MapPresenter @Inject constructor(
                 .doOnSubscribe {
                     onOverflowLoading(it)
                 }
-                .doFinally {
+                .doOnDispose {
                     view.hideOverflowProgress()
                 }
                 .subscribe(
@@ -720,7 +720,7 @@ class MapPresenter @Inject constructor(
 
     /**
      * Disposes every bike-action use case, including observeBike and both unlock variants. It is
-     * called from the loadOngoingTrip chain.
+     * called when the loadOngoingTrip chain is disposed.
      */
     fun disposeUseCases() {
         useCases.loadOngoingTrip.dispose()
@@ -810,7 +810,7 @@ class MapPresenter @Inject constructor(
                 .doOnSubscribe {
                     onForceUnlockLoading(it)
                 }
-                .doFinally {
+                .doOnDispose {
                     view.hideForceUnlockProgress()
                 }
                 .doOnSuccess {

@@ -43,6 +43,8 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
     /** Whether the bike's lock is reached over Bluetooth. */
     fun setVlsActive(active: Boolean) = preferences.edit().putBoolean(KEY_VLS_ACTIVE, active).apply()
 
+    fun isVlsActive() = preferences.getBoolean(KEY_VLS_ACTIVE, false)
+
     /**
      * Keeps a session that the back end opened, pending until [bindAccount] gives its account.
      */

@@ -20,4 +20,16 @@ public class Order implements Serializable {
         this.currency = currency;
         this.paymentInfosOnly = paymentInfosOnly;
     }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
 }

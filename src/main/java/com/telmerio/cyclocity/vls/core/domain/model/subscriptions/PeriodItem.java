@@ -58,4 +58,8 @@ public class PeriodItem implements Serializable {
     public Order getOrder() {
         return order;
     }
+
+    public void setOrder(Order order) {
+        this.order = order;
+    }
 }

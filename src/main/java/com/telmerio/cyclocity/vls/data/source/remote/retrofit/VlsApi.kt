@@ -13,7 +13,9 @@ import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.DueMonth
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
+import com.telmerio.cyclocity.vls.domain.model.cgv.BikeState
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
@@ -150,4 +152,15 @@ interface VlsApi {
         @Path("subscription") subscriptionId: String,
         @Path("period") periodId: String
     ): Single<DownloadReceipt>
+
+    /** The state of the trip's bike lock: {"state": ...}. */
+    @GET("accounts/{id}/trips/{trip}/bike")
+    fun getBike(@Path("id") id: UUID, @Path("trip") tripId: String): Single<Map<String, BikeState>>
+
+    /** [action]: unlock, stopMinute, overflow or forceUnlock. */
+    @POST("accounts/{id}/trips/{trip}/{action}")
+    fun bikeAction(@Path("id") id: UUID, @Path("trip") tripId: String, @Path("action") action: String, @Body body: Map<String, @JvmSuppressWildcards Any?>): Completable
+
+    @GET("accounts/{id}/dueMonths/{month}")
+    fun getDueMonth(@Path("id") id: UUID, @Path("month") dueMonth: UUID): Single<DueMonth>
 }

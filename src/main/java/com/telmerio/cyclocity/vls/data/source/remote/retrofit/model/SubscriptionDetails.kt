@@ -20,3 +20,10 @@ class SubscriptionDetails {
 
     fun toPeriodItem(offer: Offer) = SubscriptionPeriodMapper.createPeriodItem(period, subscription, statuses, offer, type)
 }
+
+/** The period that a due month renews: its details, its offer and the renewal's order. */
+class DueMonth {
+    lateinit var details: SubscriptionDetails
+    lateinit var offer: Offer
+    lateinit var order: com.telmerio.cyclocity.vls.domain.model.Order
+}
