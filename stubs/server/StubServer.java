@@ -43,6 +43,44 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/alerts", m -> ofAccount(m.group(1), "alerts"));
+        route("PATCH", "/accounts/([^/]+)", (m, patch) -> {
+            ObjectNode account = (ObjectNode) account(m.group(1));
+            if (account == null) return null;
+            if (patch.has("isOptinSystemNotification")) account.put("optInSystem", optIn(patch.get("isOptinSystemNotification")));
+            if (patch.has("partnerNewsletter")) account.put("optInPartner", optIn(patch.get("partnerNewsletter")));
+            return account;
+        });
+        post("/accounts/([^/]+)/unsubscribe", (m, body) -> {
+            ObjectNode account = (ObjectNode) account(m.group(1));
+            return account == null ? null : account.put("optInSystem", "DEACTIVATED").put("optInPartner", "DEACTIVATED");
+        });
+        route("DELETE", "/accounts/([^/]+)/devices/([^/]+)", (m, body) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ArrayNode devices = ((ObjectNode) account).withArray("devices");
+            for (int i = 0; i < devices.size(); i++) {
+                if (m.group(2).equals(devices.get(i).path("id").asText())) return devices.remove(i);
+            }
+            return null;
+        });
+        get("/accounts/([^/]+)/reward", m -> state.path("rewards").get(m.group(1)));
+        put("/accounts/([^/]+)/reward", (m, update) -> {
+            ObjectNode reward = (ObjectNode) state.path("rewards").get(m.group(1));
+            return reward == null ? null : reward.put("enabled", update.path("enable").asBoolean());
+        });
+        get("/contracts/([^/]+)/rewards", m -> state.path("rewardRules").get(m.group(1)));
+        post("/accounts/([^/]+)/invitations", this::invite);
+        post("/accounts/([^/]+)/sponsorships", (m, request) -> {
+            if (account(m.group(1)) == null) return null;
+            ObjectNode sponsored = accountOf(request.path("email").asText());
+            if (!hasCurrentPeriod(m.group(1))) return mapper.createObjectNode().put("error", "NO_VALID_SUBSCRIPTION");
+            if (sponsored != null && hasCurrentPeriod(sponsored.path("id").asText())) {
+                return mapper.createObjectNode().put("error", "SUBSCRIPTION_ALREADY_EXISTS");
+            }
+            state.withArray("sponsorships").addObject().put("sponsor", m.group(1)).put("email", request.path("email").asText());
+            return mapper.createObjectNode().put("status", "RECORDED");
+        });
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
@@ -101,6 +139,43 @@ public class StubServer {
         return mapper.createObjectNode().put("email", account.path("email").asText()).put("token", token);
     }
 
+    private static String optIn(JsonNode on) {
+        return on.asBoolean() ? "ACTIVATED" : "DEACTIVATED";
+    }
+
+    private boolean hasCurrentPeriod(String account) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            for (JsonNode period : subscription.path("periods")) {
+                if ("CURRENT".equals(type(period))) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An invitation in the rider's name spends the points of the contract's enabled PROMOCODE rule;
+     * refused (403) for a locked account, one without a current period, or too few points (the
+     * reward changed since it was shown).
+     */
+    private JsonNode invite(Matcher m, JsonNode request) {
+        JsonNode account = account(m.group(1));
+        ObjectNode reward = (ObjectNode) state.path("rewards").get(m.group(1));
+        if (account == null || reward == null) return null;
+        if (account.path("locked").asBoolean()) throw new Refused(403, "LOCKED_ACCOUNT");
+        if (!hasCurrentPeriod(m.group(1))) throw new Refused(403, "NO_VALID_SUBSCRIPTION");
+        for (JsonNode rules : state.path("rewardRules")) {
+            for (JsonNode rule : rules) {
+                if (!"PROMOCODE".equals(rule.path("name").asText()) || !rule.path("enabled").asBoolean()) continue;
+                int points = reward.path("points").asInt() - rule.path("points").asInt();
+                if (points < 0) throw new Refused(403, "REWARD_CHANGED");
+                reward.put("points", points);
+                state.withArray("invitations").addObject().put("accountId", m.group(1)).put("userName", request.path("userName").asText());
+                return mapper.createObjectNode().put("status", "SENT");
+            }
+        }
+        return null;
+    }
+
     private ObjectNode accountOf(String email) {
         for (JsonNode account : state.with("accounts")) {
             if (email.equals(account.path("email").asText())) return (ObjectNode) account;
@@ -144,7 +219,8 @@ public class StubServer {
      * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
      * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
-     * e-mail), the customer-care cases received, and "today" (an instant; now when absent), against
+     * e-mail), the customer-care cases received, alerts, rewards and reward rules, invitations and
+     * sponsorships, and "today" (an instant; now when absent), against
      * which periods are typed.
      */
     public ObjectNode state() {
@@ -164,6 +240,12 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    private JsonNode ofAccount(String id, String list) {
+        if (account(id) == null) return null;
+        JsonNode items = state.path(list).get(id);
+        return items != null ? items : mapper.createArrayNode();
     }
 
     private JsonNode account(String id) {

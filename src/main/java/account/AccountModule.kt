@@ -1,5 +1,9 @@
 package account
 
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import accountusecases.GetConfigurationsReward
 import accountusecases.StatisticsView
 import accountusecases.TripsPresenterContract
@@ -13,22 +17,30 @@ import subscriptions.LoadSubscription
  * Each provide method binds a concrete implementation to the interface the account screen depends
  * on.
  */
+@Module
+@InstallIn(FragmentComponent::class)
 class AccountModule {
 
+    @Provides
     fun provideGetConfigurationsReward(impl: GetConfigurationsReward.Impl): GetConfigurationsReward = impl
 
+    @Provides
     fun provideLoadData(impl: TripsPresenterContract.Impl): TripsPresenterContract = impl
 
+    @Provides
     fun provideAccountPresenter(impl: AccountPresenter): AccountView = impl
 
+    @Provides
     fun provideUnregisterDevice(impl: UnregisterDeviceImpl): UnregisterDevice = impl
 
+    @Provides
     fun provideUnsubscribeAccountUseCase(impl: StatisticsView.Impl): StatisticsView = impl
 
     /**
      * The arguments are passed positionally, so they must stay in AccountDependenciesImpl's
      * constructor order.
      */
+    @Provides
     fun provideAccountDependencies(loadSubscription: LoadSubscription,
                                    loadData: TripsPresenterContract,
                                    getConfigurationsReward: GetConfigurationsReward,
@@ -40,5 +52,6 @@ class AccountModule {
      * The fragment itself serves as the view, so AccountFragment must implement
      * AccountFragmentView.
      */
+    @Provides
     fun provideAccountView(fragment: AccountFragment): AccountFragmentView = fragment
 }

@@ -8,6 +8,21 @@ public class Contract {
     private String currency;
     private VersionPolicy versionPolicy = new VersionPolicy();
     private Features features = new Features();
+    private Settings settings = new Settings();
+
+    /** How the app shows the contract. */
+    public static class Settings {
+        private boolean partnerHidden;
+
+        /** Partners' mails are not offered. */
+        public boolean isPartnerHidden() {
+            return partnerHidden;
+        }
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
 
     public String getName() {
         return name;

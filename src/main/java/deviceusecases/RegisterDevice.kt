@@ -25,7 +25,7 @@ class RegisterDevice @Inject constructor(
         return api.registerDevice(accountId, Device(deviceId()))
     }
 
-    private fun deviceId(): String = preferences.getString(KEY_ID, null)
+    fun deviceId(): String = preferences.getString(KEY_ID, null)
         ?: UUID.randomUUID().toString().also { preferences.edit().putString(KEY_ID, it).apply() }
 
     private companion object {

@@ -1,7 +1,9 @@
 package app.intent
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import com.telmerio.vls.app.navigation.NavigationActivity
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -242,3 +244,11 @@ fun Intent.getStep() = getIntExtra("EXTRA_STEP", -1)
 fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscription
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
+
+/**
+ * Brings the home to the front on the tab [id].
+ */
+fun Context.navigateTo(id: Int) = startActivity(
+    Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+)

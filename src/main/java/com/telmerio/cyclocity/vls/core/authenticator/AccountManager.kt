@@ -59,6 +59,11 @@ class AccountManager @Inject constructor(@ApplicationContext context: Context) {
         if (pendingSessionId() == sessionId) preferences.edit().remove(KEY_PENDING_SESSION).remove(KEY_PENDING_NAME).apply()
     }
 
+    /** Signs out: the session and its account are dropped. */
+    fun clearSession() {
+        preferences.edit().remove(KEY_SESSION).remove(KEY_USER_ID).remove(KEY_USER_NAME).apply()
+    }
+
     fun markMailRedefined() {
         preferences.edit().putBoolean(KEY_MAIL_REDEFINED, true).apply()
     }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
@@ -47,6 +49,11 @@ object AndroidUtils {
 
     fun showError(activity: Activity, error: Throwable, onDismiss: () -> Unit) {
         showErrorDialog(activity, error, onDismiss)
+    }
+
+    fun hideKeyboard(view: View) {
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     @Suppress("DEPRECATION")

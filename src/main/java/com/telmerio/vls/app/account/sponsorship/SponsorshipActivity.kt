@@ -5,8 +5,8 @@ import com.telmerio.vls.app.base.BaseActivity
 import com.telmerio.vls.databinding.ActivitySponsorshipBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SponsorshipActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class SponsorshipActivity : Hilt_SponsorshipActivity() {
 
     private lateinit var binding: ActivitySponsorshipBinding
 
@@ -22,4 +22,6 @@ class SponsorshipActivity : BaseActivity() {
     }
 
     override fun onNewExtras(bundle: Bundle?) {}
+
+    override fun restoreState(state: Bundle?) {}
 }

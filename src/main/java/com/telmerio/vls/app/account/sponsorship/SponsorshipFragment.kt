@@ -19,8 +19,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import validation.InputValidator
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class SponsorshipFragment : BaseFragment(), SponsorshipView {
+@AndroidEntryPoint(BaseFragment::class)
+class SponsorshipFragment : Hilt_SponsorshipFragment(), SponsorshipView {
 
     /**
      * Nullable so the view tree can be released in onDestroyView; read it only through
@@ -48,9 +48,7 @@ class SponsorshipFragment : BaseFragment(), SponsorshipView {
         binding = null
     }
 
-    override fun onNewExtras(bundle: Bundle?) {
-        super.onNewExtras(bundle)
-
+    override fun restoreState(args: Bundle?) {
         // The button's enabled state is recomputed only on text changes, so it keeps its layout
         // state until the user types.
         getBinding().emailInput.editText.addTextChangedListener(createTextWatcher())

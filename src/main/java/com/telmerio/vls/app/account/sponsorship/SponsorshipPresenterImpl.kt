@@ -1,9 +1,11 @@
 package com.telmerio.vls.app.account.sponsorship
 
 import com.telmerio.cyclocity.vls.core.domain.model.Error
-import extensions.addTo
-import model.InviteFriendResult
-import mvp.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import results.InviteFriendResult
+import scheduling.SchedulerProvider
 import usecase.CreateSponsorship
 import javax.inject.Inject
 
@@ -13,20 +15,18 @@ class SponsorshipPresenterImpl @Inject constructor(
     private val schedulers: SchedulerProvider,
 ) : SponsorshipPresenter {
 
-    private val disposables = ao.a_2()
-
-    override fun getDisposables(): ao.a_2 = disposables
+    override val disposables = CompositeDisposable()
 
     override fun submitEmail(email: String) {
         useCases.createSponsorship.execute(CreateSponsorship.Params(email))
-            .c0(schedulers.io())
-            .D { d -> onSubmitStarted(d) }
-            .v { view.hideLoading() }
-            .t0(::handleCreateResult, view::showCreateSponsorshipError)
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { d -> onSubmitStarted(d) }
+            .doFinally { view.hideLoading() }
+            .subscribe(::handleCreateResult, view::showCreateSponsorshipError)
             .addTo(disposables)
     }
 
-    private fun onSubmitStarted(d: ao.b_2) {
+    private fun onSubmitStarted(d: Disposable) {
         view.showLoading()
     }
 

@@ -1,9 +1,12 @@
 package com.telmerio.vls.app.reward.invite
 
 import android.os.Bundle
+import com.telmerio.vls.app.base.BaseActivity
 import com.telmerio.vls.databinding.ActivityInviteFriendBinding
+import dagger.hilt.android.AndroidEntryPoint
 
-class InviteFriendActivity : BaseInviteActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class InviteFriendActivity : Hilt_InviteFriendActivity() {
     private lateinit var binding: ActivityInviteFriendBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,6 +19,6 @@ class InviteFriendActivity : BaseInviteActivity() {
         setupToolbar(binding, true)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
     }
 }

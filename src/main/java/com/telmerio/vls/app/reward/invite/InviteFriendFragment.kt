@@ -18,12 +18,14 @@ import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.widget.LoadingBar
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.bruxelles.R
-import model.InviteFriendResult
+import com.telmerio.vls.app.base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import results.InviteFriendResult
 import javax.inject.Inject
 
-class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
+@AndroidEntryPoint(BaseFragment::class)
+class InviteFriendFragment : Hilt_InviteFriendFragment(), InviteFriendView {
 
     @Inject
     lateinit var presenter: InviteFriendPresenterContract
@@ -43,7 +45,7 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The listener can only be bound once the view exists, so it is not set in onCreateView.
-        requireView().findViewById<Button>(ViewIds.inviteButton).setOnClickListener { onInviteClicked(it) }
+        requireView().findViewById<Button>(R.id.inviteButton).setOnClickListener { onInviteClicked(it) }
     }
 
     private fun onInviteClicked(view: View) {
@@ -66,7 +68,7 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
     override fun showInviteFriendSuccess(result: InviteFriendResult) {
         val invitePropertyName = getString(R.string.product_name)
         val appName = getString(R.string.app_name)
-        VLSDialog.Builder(hostContext())
+        VLSDialog.Builder(requireContext())
             .setTitle(R.string.reward_invite_a_friend_title)
             .setMessage(getString(R.string.reward_invite_a_friend_message, invitePropertyName, appName))
             .setPositiveButton(R.string.ok)
@@ -86,7 +88,7 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
             var start = indexOf(ruleName)
             var end = start + ruleName.length
             setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            requireView().findViewById<TextView>(ViewIds.descriptionText).text = this
+            requireView().findViewById<TextView>(R.id.descriptionText).text = this
         }
 
         val points = reward.points
@@ -96,14 +98,14 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
             // span starts there instead.
             val start = indexOf("$points")
             val end = length
-            val text = hostContext()
+            val text = requireContext()
             setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(text, R.color.colorPrimary)),
                     start,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            requireView().findViewById<TextView>(ViewIds.pointsText).text = this
+            requireView().findViewById<TextView>(R.id.pointsText).text = this
         }
     }
 
@@ -112,7 +114,7 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
      */
     override fun showNoValidSubscription() {
         val infoText = getString(R.string.rewards_exception_no_valid_subscription)
-        requireView().findViewById<TextView>(ViewIds.infoText).apply {
+        requireView().findViewById<TextView>(R.id.infoText).apply {
             text = infoText
             isEnabled = false
         }
@@ -123,25 +125,25 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
      * blocked.
      */
     override fun hideInviteInfo() {
-        requireView().findViewById<TextView>(ViewIds.infoText).visibility = View.GONE
-        requireView().findViewById<Button>(ViewIds.inviteButton).isEnabled = false
+        requireView().findViewById<TextView>(R.id.infoText).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.inviteButton).isEnabled = false
     }
 
     override fun showEligible() {
         val infoText = getString(R.string.you_can_benefit_from_the_service)
-        requireView().findViewById<TextView>(ViewIds.infoText).apply {
+        requireView().findViewById<TextView>(R.id.infoText).apply {
             text = infoText
             isEnabled = true
         }
-        requireView().findViewById<Button>(ViewIds.inviteButton).isEnabled = true
+        requireView().findViewById<Button>(R.id.inviteButton).isEnabled = true
     }
 
     override fun showOperationInProgress() {
-        showProgressDialog(getString(R.string.operation_in_progress))
+        showProgress(getString(R.string.operation_in_progress))
     }
 
     override fun showLoadRewardFail(error: Throwable) {
-        requireView().findViewById<LoadingBar>(ViewIds.loadingBar).showError(error)
+        requireView().findViewById<LoadingBar>(R.id.loadingBar).showError(error)
     }
 
     /**
@@ -149,11 +151,11 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
      */
     override fun showCannotInvite(remaining: Int) {
         val infoText = getString(R.string.you_can_not_invite, remaining)
-        requireView().findViewById<TextView>(ViewIds.infoText).apply {
+        requireView().findViewById<TextView>(R.id.infoText).apply {
             text = infoText
             isEnabled = false
         }
-        requireView().findViewById<Button>(ViewIds.inviteButton).isEnabled = false
+        requireView().findViewById<Button>(R.id.inviteButton).isEnabled = false
     }
 
     /**
@@ -161,17 +163,21 @@ class InviteFriendFragment : BaseInviteFragment(), InviteFriendView {
      */
     override fun showLockedAccount() {
         val infoText = getString(R.string.rewards_exception_locked_account)
-        requireView().findViewById<TextView>(ViewIds.infoText).apply {
+        requireView().findViewById<TextView>(R.id.infoText).apply {
             text = infoText
             isEnabled = false
         }
     }
 
+    override fun hideInviteProgress() {
+        super.hideLoading()
+    }
+
     override fun showLoading() {
-        requireView().findViewById<LoadingBar>(ViewIds.loadingBar).show()
+        requireView().findViewById<LoadingBar>(R.id.loadingBar).show()
     }
 
     override fun hideLoading() {
-        requireView().findViewById<LoadingBar>(ViewIds.loadingBar).hide()
+        requireView().findViewById<LoadingBar>(R.id.loadingBar).hide()
     }
 }

@@ -1,5 +1,9 @@
 package com.telmerio.vls.app.reward.invite
 
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import interactor.InviteFriendUseCaseImpl
 import interactor.LoadRewardUseCaseImpl
 import usecase.InviteFriendUseCase
@@ -9,7 +13,10 @@ import usecase.LoadRewardUseCase
  * Each provider binds an implementation to its interface and returns the same instance it
  * receives.
  */
+@Module
+@InstallIn(FragmentComponent::class)
 class InviteFriendModule {
+    @Provides
     fun provideUseCases(loadReward: LoadRewardUseCase, inviteFriend: InviteFriendUseCase): UseCases {
         return object : UseCases {
             override val inviteFriend: InviteFriendUseCase = inviteFriend
@@ -17,14 +24,17 @@ class InviteFriendModule {
         }
     }
 
+    @Provides
     fun provideLoadRewardUseCase(impl: LoadRewardUseCaseImpl): LoadRewardUseCase {
         return impl
     }
 
+    @Provides
     fun provideInviteFriendUseCase(impl: InviteFriendUseCaseImpl): InviteFriendUseCase {
         return impl
     }
 
+    @Provides
     fun providePresenter(impl: InviteFriendPresenter): InviteFriendPresenterContract {
         return impl
     }
@@ -32,6 +42,7 @@ class InviteFriendModule {
     /**
      * The fragment itself serves as the presenter's view.
      */
+    @Provides
     fun provideView(fragment: InviteFriendFragment): InviteFriendView {
         return fragment
     }

@@ -3,13 +3,14 @@ package com.telmerio.vls.app.reward.invite
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import base.AccountManager
-import base.SchedulerProvider
-import com.telmerio.cyclocity.vls.core.data.source.remote.retrofit.exception.RetrofitApiException
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
-import extensions.bindTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import usecase.InviteFriendUseCase
 import usecase.LoadRewardUseCase
 import java.util.UUID
@@ -22,7 +23,7 @@ class InviteFriendPresenter @Inject constructor(
         private val schedulers: SchedulerProvider
 ) : InviteFriendPresenterContract, LifecycleEventObserver {
 
-    override val disposables = ao.a_2()
+    override val disposables = CompositeDisposable()
 
     /**
      * The cast throws if the account has no user id, so a signed-in account is a precondition.
@@ -61,13 +62,13 @@ class InviteFriendPresenter @Inject constructor(
     fun loadReward(forceRefresh: Boolean) {
         LoadRewardUseCase.LoadRewardParams(userId, forceRefresh).run {
             useCases.loadReward.execute(this)
-                    .c0(schedulers.mainThread())
-                    .D { view.hideLoading() }
-                    .v { view.showLoading() }
-                    .t0(
+                    .observeOn(schedulers.mainThreadScheduler)
+                    .doOnSubscribe { view.showLoading() }
+                    .doFinally { view.hideLoading() }
+                    .subscribe(
                             { onRewardLoaded(it) },
                             { error -> view.showLoadRewardFail(error) }
-                    ) bindTo disposables
+                    ).addTo(disposables)
         }
     }
 
@@ -94,13 +95,13 @@ class InviteFriendPresenter @Inject constructor(
     override fun inviteFriend() {
         InviteFriendUseCase.InviteFriendParams(userName, userId).let {
             useCases.inviteFriend.execute(it)
-                    .c0(schedulers.mainThread())
-                    .D { view.showOperationInProgress() }
-                    .v { view.hideInviteProgress() }
-                    .t0(
+                    .observeOn(schedulers.mainThreadScheduler)
+                    .doOnSubscribe { view.showOperationInProgress() }
+                    .doFinally { view.hideInviteProgress() }
+                    .subscribe(
                             { result -> view.showInviteFriendSuccess(result) },
                             { error -> onInviteFriendFail(error) }
-                    ) bindTo disposables
+                    ).addTo(disposables)
         }
     }
 

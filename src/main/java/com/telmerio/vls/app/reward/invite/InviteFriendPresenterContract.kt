@@ -1,6 +1,6 @@
 package com.telmerio.vls.app.reward.invite
 
-import base.BasePresenter
+import mvp.BasePresenter
 
 /**
  * Adds the invite action to the base presenter.

@@ -1,9 +1,9 @@
 package com.telmerio.vls.app.reward.invite
 
-import base.BaseView
+import mvp.BaseView
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
-import model.InviteFriendResult
+import results.InviteFriendResult
 
 interface InviteFriendView: BaseView<InviteFriendPresenterContract> {
     fun showEligible()

@@ -19,4 +19,25 @@ public class Error extends RuntimeException {
     public String getCode() {
         return code;
     }
+
+    public boolean isSubscriptionAlreadyExists() {
+        return is("SUBSCRIPTION_ALREADY_EXISTS");
+    }
+
+    public boolean isNoValidSubscription() {
+        return is("NO_VALID_SUBSCRIPTION");
+    }
+
+    public boolean isLockedAccount() {
+        return is("LOCKED_ACCOUNT");
+    }
+
+    public boolean isRewardChanged() {
+        return is("REWARD_CHANGED");
+    }
+
+    /** The back end's code, or for an error made from a result's message, that message. */
+    private boolean is(String kind) {
+        return kind.equals(code != null ? code : getMessage());
+    }
 }

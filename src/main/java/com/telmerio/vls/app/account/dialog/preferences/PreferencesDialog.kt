@@ -9,32 +9,35 @@ import accountpatch.LoadTripsProvider
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.bruxelles.R
-import contract.SignInContract
+import com.telmerio.vls.app.base.BaseDialogFragment
+import config.Contract
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import prefs.PreferencesPresenterContract
 import prefs.PreferencesView
 import rewardupdate.RewardUpdate
 import views.setVisible
 
-class PreferencesDialog : BaseDialogFragment(), PreferencesView {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class PreferencesDialog : Hilt_PreferencesDialog(), PreferencesView {
 
     @Inject
     lateinit var presenter: PreferencesPresenterContract
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        inject(presenter, this)
+        attachPresenter(presenter, this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setLayout(R.layout.dialog_profile_preferences)
+        setDialogLayout(R.layout.dialog_profile_preferences)
 
-        setupViews()
+        // Drawn first, then wired, so that drawing sends nothing.
         presenter.onViewReady()
+        setupViews()
     }
 
     private fun setupViews() {
@@ -44,21 +47,21 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
         setupBonusSwitch()
     }
 
-    override fun updateView(account: Account, reward: Reward?, contract: SignInContract) {
+    override fun updateView(account: Account, reward: Reward?, contract: Contract) {
 
         // The partner switch and its divider are shown only when the sign-in contract's settings
         // do not hide partners.
         val isPartnerVisible = !contract.settings.isPartnerHidden()
 
-        getCachedView<View>(ViewIds.optInPartnerDivider).setVisible(isPartnerVisible)
+        getCachedView<View>(R.id.optInPartnerDivider).setVisible(isPartnerVisible)
 
-        getCachedView<SwitchCompat>(ViewIds.optInPartnerSwitch).setVisible(isPartnerVisible)
+        getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setVisible(isPartnerVisible)
 
         // System notification
         val isSystemOptIn = account.optInSystem == Account.OptIn.ACTIVATED
 
-        getCachedView<SwitchCompat>(ViewIds.optInSystemSwitch).isChecked = isSystemOptIn
-        getCachedView<SwitchCompat>(ViewIds.optInSystemSwitch).setTextColor(
+        getCachedView<SwitchCompat>(R.id.optInSystemSwitch).isChecked = isSystemOptIn
+        getCachedView<SwitchCompat>(R.id.optInSystemSwitch).setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (isSystemOptIn) R.color.colorControlActivated else R.color.colorSecondaryDisabled
@@ -68,8 +71,8 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
         // Partner notification
         val isEmailOptIn = account.optInPartner == Account.OptIn.ACTIVATED
 
-        getCachedView<SwitchCompat>(ViewIds.optInPartnerSwitch).isChecked = isEmailOptIn
-        getCachedView<SwitchCompat>(ViewIds.optInPartnerSwitch).setTextColor(
+        getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).isChecked = isEmailOptIn
+        getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (isEmailOptIn) R.color.colorControlActivated else R.color.colorSecondaryDisabled
@@ -79,8 +82,8 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
         // Reward
 
         reward?.let {
-            getCachedView<SwitchCompat>(ViewIds.useBonusSwitch).isChecked = it.isEnabled
-            getCachedView<SwitchCompat>(ViewIds.useBonusSwitch).setTextColor(
+            getCachedView<SwitchCompat>(R.id.useBonusSwitch).isChecked = it.isEnabled
+            getCachedView<SwitchCompat>(R.id.useBonusSwitch).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     if (!it.isEnabled) R.color.colorSecondaryDisabled else R.color.colorControlActivated
@@ -90,11 +93,11 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
 
         // Visibility is set in both cases, so a reward that becomes null hides the switch and
         // divider again.
-        getCachedView<SwitchCompat>(ViewIds.useBonusSwitch).setVisible(reward != null)
-        getCachedView<View>(ViewIds.useBonusDivider).setVisible(reward != null)
+        getCachedView<SwitchCompat>(R.id.useBonusSwitch).setVisible(reward != null)
+        getCachedView<View>(R.id.useBonusDivider).setVisible(reward != null)
 
         // Every redraw ends the progress shown by showProgress.
-        hideProgress()
+        hideLoading()
     }
 
     override fun showErrorPopup(error: Throwable) {
@@ -119,7 +122,7 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
      */
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
@@ -155,19 +158,19 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
 
     private fun setupSystemSwitch() {
         // The title is built by inserting the product name into the system opt-in text.
-        getCachedView<SwitchCompat>(ViewIds.optInSystemSwitch).text =
+        getCachedView<SwitchCompat>(R.id.optInSystemSwitch).text =
             getString(R.string.pref_optin_system_title, getString(R.string.product_name))
 
         // Each toggle sends a patch that sets only the system notification flag. The text color
         // follows the new state right away, before any reply arrives.
-        getCachedView<SwitchCompat>(ViewIds.optInSystemSwitch).setOnCheckedChangeListener { _, isChecked ->
+        getCachedView<SwitchCompat>(R.id.optInSystemSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.patchAccount(
                 LoadTripsProvider(
                     isOptinSystemNotification = isChecked
                 )
             )
 
-            getCachedView<SwitchCompat>(ViewIds.optInSystemSwitch).setTextColor(
+            getCachedView<SwitchCompat>(R.id.optInSystemSwitch).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     if (isChecked) R.color.colorControlActivated else R.color.colorSecondaryDisabled
@@ -177,10 +180,10 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
     }
 
     private fun setupAccountSwitch() {
-        getCachedView<SwitchCompat>(ViewIds.accountSwitch).setOnCheckedChangeListener { _, isChecked ->
+        getCachedView<SwitchCompat>(R.id.accountSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.patchAccount(LoadTripsProvider())
 
-            getCachedView<SwitchCompat>(ViewIds.optInPartnerSwitch).setTextColor(
+            getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     if (isChecked) R.color.colorControlActivated else R.color.colorSecondaryDisabled
@@ -192,14 +195,14 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
     private fun setupPartnerSwitch() {
         // Each toggle sends a patch that sets only the partner newsletter flag. The color changes
         // at once, like the system switch.
-        getCachedView<SwitchCompat>(ViewIds.optInPartnerSwitch).setOnCheckedChangeListener { _, isChecked ->
+        getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.patchAccount(
                 LoadTripsProvider(
                     partnerNewsletter = isChecked
                 )
             )
 
-            getCachedView<SwitchCompat>(ViewIds.optInPartnerSwitch).setTextColor(
+            getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     if (isChecked) R.color.colorControlActivated else R.color.colorSecondaryDisabled
@@ -211,14 +214,14 @@ class PreferencesDialog : BaseDialogFragment(), PreferencesView {
     private fun setupBonusSwitch() {
         // The bonus switch goes through updateReward rather than patchAccount. It is only visible
         // while a reward exists.
-        getCachedView<SwitchCompat>(ViewIds.useBonusSwitch).setOnCheckedChangeListener { _, isChecked ->
+        getCachedView<SwitchCompat>(R.id.useBonusSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.updateReward(
                 RewardUpdate(
                     enable = isChecked
                 )
             )
 
-            getCachedView<SwitchCompat>(ViewIds.useBonusSwitch).setTextColor(
+            getCachedView<SwitchCompat>(R.id.useBonusSwitch).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     if (isChecked) R.color.colorControlActivated else R.color.colorSecondaryDisabled

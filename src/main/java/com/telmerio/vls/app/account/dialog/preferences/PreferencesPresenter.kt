@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import signin.SignInBehavior
+import config.SignInBehavior
 import accountpatch.LoadTripsProvider
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
@@ -12,7 +12,8 @@ import javax.inject.Inject
 import prefs.PreferencesPresenterContract
 import prefs.PreferencesUseCases
 import prefs.PreferencesView
-import reactive.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import rewardupdate.RewardUpdate
 import scheduling.SchedulerProvider
 import accounts.AccountUseCases
@@ -31,7 +32,7 @@ class PreferencesPresenter @Inject constructor(
     private val schedulers: SchedulerProvider
 ) : PreferencesPresenterContract, LifecycleEventObserver {
 
-    private val compositeDisposable = ao.a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     @SuppressLint("CheckResult")
     override fun patchAccount(patchAccount: LoadTripsProvider) {
@@ -42,14 +43,14 @@ class PreferencesPresenter @Inject constructor(
 
         useCases.patchAccount
             .execute(params)
-            .c0(schedulers.io())
-            .D {
-                view.showProgress()
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe {
+                view.showLoading()
             }
-            .v {
-                view.updateView(account, reward, behavior.getContract())
+            .doFinally {
+                view.updateView(account, reward, behavior.contract)
             }
-            .t0({
+            .subscribe({
                 // The account is stored before the view is notified, so any later redraw shows the
                 // patched values.
                 account = it
@@ -57,7 +58,7 @@ class PreferencesPresenter @Inject constructor(
             }, {
                 view.showErrorPopup(it)
             })
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     @SuppressLint("CheckResult")
@@ -67,30 +68,31 @@ class PreferencesPresenter @Inject constructor(
 
         useCases.updateReward
             .execute(params)
-            .w(schedulers.io())
-            .n {
-                view.showProgress()
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe {
+                view.showLoading()
             }
-            .k {
-                view.updateView(account, reward, behavior.getContract())
+            .doFinally {
+                view.updateView(account, reward, behavior.contract)
             }
-            .z({
+            .subscribe({
                 reward = it
                 view.onRewardUpdated(reward!!)
             }, {
                 view.showErrorPopup(it)
             })
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     /**
      * Both requests add their subscriptions to this one container.
      */
-    override fun getDisposables(): ao.a_2 = compositeDisposable
+    override val disposables: CompositeDisposable
+        get() = compositeDisposable
 
     override fun onViewReady() {
         // Draws the first state from the injected account and reward. Reward may be null here.
-        view.updateView(account, reward, behavior.getContract())
+        view.updateView(account, reward, behavior.contract)
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

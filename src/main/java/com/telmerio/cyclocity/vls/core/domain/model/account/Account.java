@@ -8,6 +8,14 @@ import java.util.UUID;
  */
 public class Account implements Serializable {
     private UUID id;
+    private String email;
+    private OptIn optInSystem;
+    private OptIn optInPartner;
+
+    /** Whether the account takes the service's (system) or its partners' mails. */
+    public enum OptIn {
+        ACTIVATED, DEACTIVATED
+    }
 
     public Account() {
     }
@@ -22,5 +30,17 @@ public class Account implements Serializable {
 
     public void setId(UUID id) {
         this.id = id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public OptIn getOptInSystem() {
+        return optInSystem;
+    }
+
+    public OptIn getOptInPartner() {
+        return optInPartner;
     }
 }

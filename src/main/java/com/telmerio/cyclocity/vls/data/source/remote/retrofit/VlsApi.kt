@@ -1,8 +1,10 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import accountpatch.LoadTripsProvider
 import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.account.Alert
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
@@ -11,6 +13,8 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPe
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.news.News
+import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
+import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
 import config.Contract
 import defectsdomain.CreateDefectUseCase
 import device.Device
@@ -18,13 +22,17 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import models.Defect
 import receipts.DownloadReceipt
+import rewardupdate.RewardUpdate
 import results.InviteFriendResult
 import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.PATCH
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import tb.ResetPasswordUseCase
+import usecase.CreateSponsorship
 import usecase.Login
 import java.util.UUID
 
@@ -43,6 +51,37 @@ interface VlsApi {
 
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
+
+    @GET("accounts/{id}/alerts")
+    fun getAlerts(@Path("id") id: UUID): Single<List<Alert>>
+
+    /** Sets the opt-ins that [patch] holds. */
+    @PATCH("accounts/{id}")
+    fun patchAccount(@Path("id") id: UUID, @Body patch: LoadTripsProvider): Single<Account>
+
+    /** Turns both opt-ins off. */
+    @POST("accounts/{id}/unsubscribe")
+    fun unsubscribe(@Path("id") id: UUID): Single<Account>
+
+    @DELETE("accounts/{id}/devices/{device}")
+    fun unregisterDevice(@Path("id") id: UUID, @Path("device") deviceId: String): Completable
+
+    @GET("accounts/{id}/reward")
+    fun getReward(@Path("id") id: UUID): Single<Reward>
+
+    @PUT("accounts/{id}/reward")
+    fun updateReward(@Path("id") id: UUID, @Body update: RewardUpdate): Single<Reward>
+
+    /** The contract's reward rules. */
+    @GET("contracts/{contract}/rewards")
+    fun getRewardRules(@Path("contract") contract: String): Single<List<Configuration>>
+
+    /** [user]: {"userName": ...}; spends the invitation rule's points. */
+    @POST("accounts/{id}/invitations")
+    fun inviteFriend(@Path("id") id: UUID, @Body user: Map<String, String>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/sponsorships")
+    fun createSponsorship(@Path("id") id: UUID, @Body params: CreateSponsorship.Params): Single<InviteFriendResult>
 
     @GET("accounts/{id}/trips")
     fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>

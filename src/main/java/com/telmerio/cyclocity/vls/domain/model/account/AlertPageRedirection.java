@@ -1,0 +1,8 @@
+package com.telmerio.cyclocity.vls.domain.model.account;
+
+/**
+ * The page an alert leads to.
+ */
+public enum AlertPageRedirection {
+    PAYMENTS, CREDIT_CARD, SUBSCRIPTIONS, RESUBSCRIPTIONS
+}

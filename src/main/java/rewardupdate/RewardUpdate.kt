@@ -1,0 +1,6 @@
+package rewardupdate
+
+/**
+ * Turns the use of the account's reward on or off.
+ */
+class RewardUpdate(val enable: Boolean)

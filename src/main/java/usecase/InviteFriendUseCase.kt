@@ -1,0 +1,14 @@
+package usecase
+
+import io.reactivex.Single
+import results.InviteFriendResult
+import java.util.UUID
+
+/**
+ * Invites a friend in the rider's name, for the points of the invitation rule.
+ */
+interface InviteFriendUseCase {
+    class InviteFriendParams(val userName: String, val userId: UUID)
+
+    fun execute(params: InviteFriendParams): Single<InviteFriendResult>
+}
