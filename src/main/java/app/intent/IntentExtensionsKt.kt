@@ -3,7 +3,6 @@ package app.intent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.telmerio.vls.app.navigation.NavigationActivity
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -24,6 +23,7 @@ import com.telmerio.cyclocity.vls.domain.model.park.Park
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.vls.app.map.model.MapEvent
 import com.telmerio.vls.app.map.model.MapItem
+import com.telmerio.vls.app.navigation.NavigationActivity
 import java.io.Serializable
 
 /**
@@ -114,6 +114,12 @@ infix fun Intent.setUserLocation(myLocation: Location?): Intent = putExtra("EXTR
 
 infix fun Intent.setSelectedNavigationItem(destination: Int): Intent =
     putExtra("EXTRA_SELECTED_NAVIGATION_ITEM", destination)
+
+/**
+ * Starts the home on the tab whose menu id is [id].
+ */
+fun Context.navigateTo(id: Int) =
+    startActivity(Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id))
 
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
 
@@ -244,11 +250,3 @@ fun Intent.getStep() = getIntExtra("EXTRA_STEP", -1)
 fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscription
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
-
-/**
- * Brings the home to the front on the tab [id].
- */
-fun Context.navigateTo(id: Int) = startActivity(
-    Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id)
-        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-)
