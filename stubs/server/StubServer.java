@@ -8,6 +8,7 @@ package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -42,11 +44,19 @@ public class StubServer {
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
+        get("/stations/([0-9]+)", m -> liveStation(m.group(1)));
+        route("PUT", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), true));
+        route("DELETE", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), false));
+        post("/accounts/([^/]+)/bookings", (m, body) -> transaction(m.group(1), body, false));
+        post("/accounts/([^/]+)/releases", (m, body) -> transaction(m.group(1), body, true));
+        get("/offers/([^/]+)", m -> offer(m.group(1)));
     }
 
     /**
      * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
-     * trips, the defects listed per defect id and the defect reports received.
+     * trips, the defects listed per defect id and the defect reports received; live stations by
+     * number (their contract, position and docked bikes), bookings, offers by contract and
+     * subscriptions by account.
      */
     public ObjectNode state() {
         return state;
@@ -84,6 +94,89 @@ public class StubServer {
         return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
     }
 
+    /** The station with its docked bikes and their unexpired bookings. */
+    private JsonNode liveStation(String number) {
+        JsonNode station = state.path("liveStations").get(number);
+        if (station == null) return null;
+        ObjectNode answer = ((ObjectNode) station).deepCopy();
+        ArrayNode bookings = answer.putArray("bookings");
+        for (JsonNode booking : state.withArray("bookings")) {
+            if (booking.path("stationNumber").asText().equals(number) && booking.path("endDate").asLong() > System.currentTimeMillis()) bookings.add(booking);
+        }
+        return answer;
+    }
+
+    private JsonNode bookmark(String id, String number, boolean add) {
+        ObjectNode account = (ObjectNode) account(id);
+        if (account == null) return null;
+        Iterator<JsonNode> marks = account.withArray("bookmarkedStations").elements();
+        while (marks.hasNext()) if (marks.next().asText().equals(number)) marks.remove();
+        if (add) account.withArray("bookmarkedStations").add(Integer.parseInt(number));
+        return account;
+    }
+
+    /**
+     * Books a docked bike for the account (until now + the contract's booking minutes) or releases
+     * it within 100 m of the station (the dock empties when its lock answers OK). Refuses with the
+     * reason, or with what the rider must answer first: a subscription among several, the points
+     * a booking costs when the contract prices it.
+     */
+    private JsonNode transaction(String id, JsonNode request, boolean release) {
+        ObjectNode account = (ObjectNode) account(id);
+        JsonNode station = state.path("liveStations").path(request.path("stationNumber").asText());
+        JsonNode position = station.path("position");
+        JsonNode subscriptions = state.path("subscriptions").path(id);
+        JsonNode contract = state.path("contracts").path(station.path("contract").asText());
+        JsonNode price = release ? null : contract.get("bookingRewards");
+        long now = System.currentTimeMillis();
+        int number = request.path("bikeNumber").asInt();
+        double north = Math.toRadians(request.path("latitude").asDouble() - position.path("latitude").asDouble());
+        double east = Math.toRadians(request.path("longitude").asDouble() - position.path("longitude").asDouble())
+                * Math.cos(Math.toRadians(position.path("latitude").asDouble()));
+        int dock = -1;
+        for (int i = 0; i < station.path("bikes").size(); i++) if (station.path("bikes").get(i).path("number").asInt() == number) dock = i;
+        boolean taken = false;
+        for (JsonNode booking : state.withArray("bookings")) {
+            taken |= booking.path("bikeNumber").asInt() == number && booking.path("endDate").asLong() > now && !booking.path("account").asText().equals(id);
+        }
+        String error = account == null ? "UNAUTHENTICATED" : account.path("locked").asBoolean() ? "LOCKED"
+                : account.path("invalidPayment").asBoolean() ? "INVALID_PAYMENT" : subscriptions.size() == 0 ? "NO_SUBSCRIPTION"
+                : subscriptions.size() > 1 && !request.hasNonNull("subscriptionId") ? "SUBSCRIPTION_CHOICE"
+                : release && 6_371_000 * Math.hypot(north, east) > 100 ? "PROXIMITY"
+                : dock < 0 || taken ? "BIKE_UNAVAILABLE"
+                : price != null && !account.has("points") ? "REWARDS_NOT_CONFIGURED"
+                : price != null && !request.hasNonNull("points") ? "REWARDS"
+                : price != null && account.path("points").asInt() < price.path("points").asInt() ? "REWARDS_INSUFFICIENT" : null;
+        if (error != null) {
+            ObjectNode refusal = mapper.createObjectNode().put("error", error);
+            if (error.equals("REWARDS")) refusal.set("configuration", price);
+            if (!error.equals("SUBSCRIPTION_CHOICE")) return refusal;
+            refusal.set("subscriptions", subscriptions);
+            ArrayNode offers = refusal.putArray("offers");
+            for (JsonNode list : state.path("offers")) offers.addAll((ArrayNode) list);
+            return refusal;
+        }
+        if (release) {
+            String lock = station.path("bikes").get(dock).path("lockState").asText("OK");
+            if (lock.equals("OK")) {
+                ((ArrayNode) station.get("bikes")).remove(dock);
+                Iterator<JsonNode> bookings = state.withArray("bookings").elements();
+                while (bookings.hasNext()) if (bookings.next().path("bikeNumber").asInt() == number) bookings.remove();
+            }
+            return mapper.createObjectNode().put("state", lock);
+        }
+        if (price != null) account.put("points", account.path("points").asInt() - price.path("points").asInt());
+        return state.withArray("bookings").addObject().put("account", id).put("stationNumber", station.path("number").asInt())
+                .put("bikeNumber", number).put("endDate", now + contract.path("bookingMinutes").asLong() * 60_000);
+    }
+
+    private JsonNode offer(String id) {
+        for (JsonNode offers : state.path("offers")) {
+            for (JsonNode offer : offers) if (offer.path("id").asText().equals(id)) return offer;
+        }
+        return null;
+    }
+
     private void get(String path, Function<Matcher, JsonNode> answer) {
         route("GET", path, (m, body) -> answer.apply(m));
     }
@@ -111,7 +204,7 @@ public class StubServer {
                 synchronized (state) {
                     body = route.answer.apply(matcher, request);
                 }
-                if (body != null) status = 200;
+                if (body != null) status = body.has("error") ? 409 : 200;
                 break;
             }
         }

@@ -7,6 +7,7 @@ public class Contract {
     private String name;
     private String currency;
     private VersionPolicy versionPolicy = new VersionPolicy();
+    private Configuration configuration = new Configuration();
 
     public String getName() {
         return name;
@@ -30,5 +31,9 @@ public class Contract {
 
     public void setVersionPolicy(VersionPolicy versionPolicy) {
         this.versionPolicy = versionPolicy;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 }

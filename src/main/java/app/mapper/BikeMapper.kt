@@ -2,13 +2,13 @@ package app.mapper
 
 import com.telmerio.cyclocity.vls.core.domain.model.bike.Bike
 
-import bikeitems.BikeItem
+import bikeitem.BikeItem
 
 import booking.Booking
 
 import listitems.CargoItem
 
-import listitems.ListItem
+import stationitem.StationItem
 
 object BikeMapper {
 
@@ -24,10 +24,10 @@ object BikeMapper {
     fun combineItems(
             bikes: List<Bike>,
             bookings: List<Booking>,
-            cargos: List<CargoItem>): List<ListItem> {
+            cargos: List<CargoItem>): List<StationItem> {
 
         // Cargo items always come before bike items; each group keeps its input order.
-        val items: MutableList<ListItem> = mutableListOf()
+        val items: MutableList<StationItem> = mutableListOf()
         items.addAll(cargos)
         items.addAll(bikesWithBookings(bikes, bookings))
         return items

@@ -13,12 +13,16 @@ import com.telmerio.cyclocity.vls.domain.map.exception.LocationException
 import com.telmerio.cyclocity.vls.domain.rewards.RewardsException
 import com.telmerio.vls.app.LifecycleAwarePresenter
 import analytics.StationLogger
-import appbehavior.SignInBehavior
+import config.SignInBehavior
 import bikeitem.BikeItem
 import dateutils.compareTo
 import dateutils.currentCalendar
-import getoffer.GetOfferUseCase.GetOfferInput
-import mvp.SchedulerProvider
+import offer.GetOfferUseCase
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import stationitem.StationItem
 import transaction.ReleaseResult
 import usecases.BookBikeUseCase.BookBikeInput
@@ -31,8 +35,7 @@ import javax.inject.Inject
 
 /**
  * Presenter for one station screen. It is bound to a single openDataStation and drives StationView
- * from StationUseCases. Every subscription it starts is passed to ki.j_2.b together with
- * disposables.
+ * from StationUseCases. Every subscription it starts is added to disposables.
  */
 class StationPresenter @Inject constructor(
     val view: StationView,
@@ -43,11 +46,11 @@ class StationPresenter @Inject constructor(
     private val logger: StationLogger,
 ) : StationPresenterContract, LifecycleAwarePresenter {
 
-    override val disposables: ao.a_2 = ao.a_2()
+    override val disposables = CompositeDisposable()
 
-    override val disposablesByKey: MutableMap<Any, ao.a_2> = LinkedHashMap()
+    override val disposablesByKey: MutableMap<Any, CompositeDisposable> = LinkedHashMap()
 
-    private var reminderDisposable: ao.b_2? = null
+    private var reminderDisposable: Disposable? = null
 
     /**
      * The super call handles the event before ON_DESTROY triggers onDestroy.
@@ -79,11 +82,11 @@ class StationPresenter @Inject constructor(
         if (!useCases.loadStation.isLoaded) return
         BookmarkInput(useCases.loadStation.output.station, isBookmarked)
             .let { useCases.bookmark.execute(it) }
-            .q(schedulers.ui())
-            .o { view.showLoading() }
-            .j { view.hideLoadingOverlay() }
-            .s({ view.showBookmarkUpdated() }, ::onBookmarkError)
-            .let { ki.j_2.b(it, disposables) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { view.showLoading() }
+            .doFinally { view.hideLoadingOverlay() }
+            .subscribe({ view.showBookmarkUpdated() }, ::onBookmarkError)
+            .addTo(disposables)
     }
 
     /**
@@ -96,23 +99,23 @@ class StationPresenter @Inject constructor(
             useCases.loadStation.output.station,
             bike,
             { configuration ->
-                zn.m_2.Y(configuration)
-                    .w0(schedulers.ui())
-                    .L(view::checkSufficientRewardsForBook)
+                Single.just(configuration)
+                    .subscribeOn(schedulers.mainThreadScheduler)
+                    .flatMap(view::checkSufficientRewardsForBook)
             },
             { subscriptions, availableOffers ->
-                zn.m_2.Y(subscriptions)
-                    .w0(schedulers.ui())
-                    .L { view.selectSubscription(it, availableOffers) }
+                Single.just(subscriptions)
+                    .subscribeOn(schedulers.mainThreadScheduler)
+                    .flatMap { view.selectSubscription(it, availableOffers) }
             },
         ).let { useCases.bookBike.execute(it) }
-            .c0(schedulers.ui())
-            .D { view.showBookingStarted() }
-            .v { view.showBookingFinished() }
-            .C { logger.bookBikeSuccess(it) }
-            .A { logger.bookBikeFailure(it) }
-            .t0({ view.showBookingSuccess(it) }, { onBookBikeError(it) })
-            .let { ki.j_2.b(it, disposables) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { view.showBookingStarted() }
+            .doAfterTerminate { view.showBookingFinished() }
+            .doOnSuccess { logger.bookBikeSuccess(it) }
+            .doOnError { logger.bookBikeFailure(it) }
+            .subscribe({ view.showBookingSuccess(it) }, { onBookBikeError(it) })
+            .addTo(disposables)
     }
 
     override fun showStation() {
@@ -121,10 +124,10 @@ class StationPresenter @Inject constructor(
 
     override fun loadStation() {
         useCases.loadStation.execute(openDataStation)
-            .c0(schedulers.ui())
-            .D { view.showLoadingOverlay() }
-            .t0(::onStationLoaded, view::showLoadStationError)
-            .let { ki.j_2.b(it, disposables) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { view.showLoadingOverlay() }
+            .subscribe(::onStationLoaded, view::showLoadStationError)
+            .addTo(disposables)
     }
 
     /**
@@ -133,7 +136,7 @@ class StationPresenter @Inject constructor(
      */
     private fun onStationLoaded(output: LoadStationResult) {
         view.showStation(output)
-        if (behavior.contract.settings.hasReminder()) scheduleReminder(output.items) else cancelReminder()
+        if (behavior.contract.configuration.hasReminder()) scheduleReminder(output.items) else cancelReminder()
     }
 
     /**
@@ -143,13 +146,13 @@ class StationPresenter @Inject constructor(
      */
     fun scheduleReminder(items: List<StationItem>) {
         reminderDisposable?.dispose()
-        reminderDisposable = zn.m_2.B0(1, TimeUnit.SECONDS)
-            .i0()
-            .y0 { now -> hasUpcomingItem(items, now) }
-            .c0(schedulers.ui())
-            .v { view.onCountdownTick() }
-            .t0(::onCountdownTick, view::showErrorDialog)
-            .let { ki.j_2.b(it, disposables) }
+        reminderDisposable = Single.timer(1, TimeUnit.SECONDS)
+            .repeat()
+            .takeWhile { now -> hasUpcomingItem(items, now) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doAfterTerminate { view.onCountdownTick() }
+            .subscribe(::onCountdownTick, view::showErrorDialog)
+            .addTo(disposables)
     }
 
     /**
@@ -163,7 +166,7 @@ class StationPresenter @Inject constructor(
     fun loadContractOffer() {
         // With no encrypted offer id in the contract settings, the no-offer fragment is shown
         // directly.
-        behavior.contract.settings.encryptedIdOffer?.let { loadOffer(it) } ?: view.showNoOfferFragment()
+        behavior.contract.configuration.defaultOfferId?.let { loadOffer(it) } ?: view.showNoOfferFragment()
     }
 
     /**
@@ -171,21 +174,21 @@ class StationPresenter @Inject constructor(
      * dialog.
      */
     fun loadOffer(encryptedIdOffer: Long) {
-        useCases.getOffer.execute(GetOfferInput(encryptedIdOffer, useOfflineEntities = true))
-            .c0(schedulers.ui())
-            .D { view.showLoadingOverlay() }
-            .v { view.hideLoadingOverlay() }
-            .t0(::onOfferLoaded) { view.showNoOfferFragment() }
-            .let { ki.j_2.b(it, disposables) }
+        useCases.getOffer.execute(GetOfferUseCase.Params(encryptedIdOffer, useOfflineEntities = true))
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { view.showLoadingOverlay() }
+            .doAfterTerminate { view.hideLoadingOverlay() }
+            .subscribe(::onOfferLoaded) { view.showNoOfferFragment() }
+            .addTo(disposables)
     }
 
     fun loadAccount() {
         useCases.loadData.execute()
-            .c0(schedulers.ui())
-            .D { loadAccountStarted() }
-            .v { view.hideLoadingOverlay() }
-            .t0(::onAccountLoaded, view::showErrorDialog)
-            .let { ki.j_2.b(it, disposables) }
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe { loadAccountStarted() }
+            .doAfterTerminate { view.hideLoadingOverlay() }
+            .subscribe(::onAccountLoaded, view::showErrorDialog)
+            .addTo(disposables)
     }
 
     override fun isBookmarked(): Boolean {
@@ -202,7 +205,7 @@ class StationPresenter @Inject constructor(
     }
 
     private fun onOfferLoaded(offer: Offer) {
-        if (offer.isAvailable) view.showOffer(offer) else view.showNoOfferFragment()
+        if (offer.isDisplayable) view.showOffer(offer) else view.showNoOfferFragment()
     }
 
     /**
@@ -237,14 +240,12 @@ class StationPresenter @Inject constructor(
     }
 
     private fun onBookBikeError(error: Throwable) {
-        // requireUser runs for every error kind, not only InvalidPayment.
-        val account = useCases.loadData.requireUser()
         when (error) {
             is AccountsException.Unauthenticated -> view.showUnauthenticated()
             is RewardsException.Insufficient -> view.showInsufficientRewards()
             is RewardsException.NotConfigured -> view.showNotConfigured()
             is AccountsException.Locked -> view.showLocked()
-            is AccountsException.InvalidPayment -> view.showInvalidPayment(account)
+            is AccountsException.InvalidPayment -> view.showInvalidPayment(useCases.loadData.requireUser())
             is AccountsException.NoSubscription -> view.showNoSubscription()
             is UserException.Cancelled -> view.showBookCancelled()
             else -> view.showBookError(error)
@@ -274,22 +275,22 @@ class StationPresenter @Inject constructor(
             useCases.loadStation.output.station,
             openDataStation,
             { subscriptions, offers ->
-                zn.m_2.Y(subscriptions)
-                    .w0(schedulers.ui())
-                    .L { view.selectSubscription(it, offers) }
+                Single.just(subscriptions)
+                    .subscribeOn(schedulers.mainThreadScheduler)
+                    .flatMap { view.selectSubscription(it, offers) }
             }
         ).let { input ->
             useCases.releaseBike.execute(input)
-                .c0(schedulers.ui())
-                .D { view.showReleasing(bike, input.station) }
-                .x { view.hideProgress() }
-                .C { result -> logReleaseSuccess(bike, result) }
-                .A { error -> logReleaseFailure(bike, error) }
-                .t0(
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe { view.showReleasing(bike, input.station) }
+                .doFinally { view.hideProgress() }
+                .doOnSuccess { result -> logReleaseSuccess(bike, result) }
+                .doOnError { error -> logReleaseFailure(bike, error) }
+                .subscribe(
                     { result -> onReleaseBikeResult(bike, input, result) },
                     { error -> onReleaseBikeError(error) },
                 )
-        }.let { ki.j_2.b(it, disposables) }
+        }.addTo(disposables)
     }
 
     private fun onReleaseBikeResult(
@@ -335,6 +336,6 @@ class StationPresenter @Inject constructor(
      * Bookmarking needs the contracts state to be authenticated.
      */
     private fun canBookmark(): Boolean {
-        return useCases.contracts.state.isAuthenticated
+        return useCases.contracts.currentState().isAuthenticated()
     }
 }

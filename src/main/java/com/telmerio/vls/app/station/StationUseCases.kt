@@ -5,8 +5,8 @@ import usecases.BookBikeUseCase
 import usecases.BookmarkUseCase
 import usecases.ReleaseBikeUseCase
 import usecases.GetAccountsUseCase
-import auth.Authenticate
-import getoffer.GetOfferUseCase
+import usecase.Authenticate
+import offer.GetOfferUseCase
 
 /**
  * Use cases the station presenter depends on. loadData supplies the account and contracts the

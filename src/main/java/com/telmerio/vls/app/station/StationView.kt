@@ -10,6 +10,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.station.Station
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import booking.BookingResult
+import io.reactivex.Single
 import mvp.BaseView
 import usecases.LoadStationUseCase.LoadStationResult
 
@@ -102,15 +103,15 @@ interface StationView : BaseView<StationPresenterContract> {
      * The returned value is passed to the book use case as its rewards check for the given
      * configuration.
      */
-    fun checkSufficientRewardsForBook(configuration: Configuration): zn.m_2<Boolean>
+    fun checkSufficientRewardsForBook(configuration: Configuration): Single<Boolean>
 
     /**
      * Used by both booking and release when the user must choose a subscription among the offers.
      */
-    fun selectSubscription(subscriptions: List<Subscription>, offers: List<Offer>): zn.m_2<Subscription>
+    fun selectSubscription(subscriptions: List<Subscription>, offers: List<Offer>): Single<Subscription>
 
     /**
      * Read once per release request and passed into ReleaseBikeInput.
      */
-    fun getLocation(): zn.m_2<Location>
+    fun getLocation(): Single<Location>
 }

@@ -1,6 +1,8 @@
 package com.telmerio.cyclocity.vls.core.domain.model.account;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -8,6 +10,8 @@ import java.util.UUID;
  */
 public class Account implements Serializable {
     private UUID id;
+    private List<Integer> bookmarkedStations = new ArrayList<>();
+    private Integer points;
 
     public Account() {
     }
@@ -22,5 +26,15 @@ public class Account implements Serializable {
 
     public void setId(UUID id) {
         this.id = id;
+    }
+
+    /** The numbers of the stations the rider bookmarked. */
+    public List<Integer> getBookmarkedStations() {
+        return bookmarkedStations;
+    }
+
+    /** The rider's rewards points; null when the account has no rewards. */
+    public Integer getPoints() {
+        return points;
     }
 }

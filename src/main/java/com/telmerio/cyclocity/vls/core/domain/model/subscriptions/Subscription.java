@@ -6,4 +6,14 @@ import java.io.Serializable;
  * A subscription of the account.
  */
 public class Subscription implements Serializable {
+    private String id;
+    private String number;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
 }

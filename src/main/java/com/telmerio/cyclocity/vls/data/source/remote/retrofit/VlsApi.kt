@@ -1,6 +1,9 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import booking.BookingResult
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
+import com.telmerio.cyclocity.vls.core.domain.model.station.Station
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
@@ -9,9 +12,13 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import models.Defect
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
+import transaction.ReleaseResult
+import usecases.TransactionRequest
 import java.util.UUID
 
 /**
@@ -38,4 +45,24 @@ interface VlsApi {
 
     @POST("accounts/{id}/defects")
     fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
+
+    @GET("stations/{number}")
+    fun getStation(@Path("number") number: Int): Single<Station>
+
+    @PUT("accounts/{id}/bookmarks/{number}")
+    fun addBookmark(@Path("id") userId: UUID, @Path("number") number: Int): Completable
+
+    @DELETE("accounts/{id}/bookmarks/{number}")
+    fun removeBookmark(@Path("id") userId: UUID, @Path("number") number: Int): Completable
+
+    /** Refusals answer 409 with a [usecases.Refusal]. */
+    @POST("accounts/{id}/bookings")
+    fun book(@Path("id") userId: UUID, @Body request: TransactionRequest): Single<BookingResult>
+
+    /** Refusals answer 409 with a [usecases.Refusal]. */
+    @POST("accounts/{id}/releases")
+    fun release(@Path("id") userId: UUID, @Body request: TransactionRequest): Single<ReleaseResult>
+
+    @GET("offers/{id}")
+    fun getOffer(@Path("id") id: Long): Single<Offer>
 }

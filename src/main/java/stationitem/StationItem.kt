@@ -1,0 +1,6 @@
+package stationitem
+
+/**
+ * A row of the station screen.
+ */
+interface StationItem
