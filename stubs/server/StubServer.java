@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -34,6 +35,7 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final ObjectNode state;
     private HttpServer http;
+    private long lastProcess;
 
     public StubServer() throws IOException {
         state = (ObjectNode) mapper.readTree(new File(SEED));
@@ -50,11 +52,52 @@ public class StubServer {
         post("/accounts/([^/]+)/bookings", (m, body) -> transaction(m.group(1), body, false));
         post("/accounts/([^/]+)/releases", (m, body) -> transaction(m.group(1), body, true));
         get("/offers/([^/]+)", m -> offer(m.group(1)));
+        post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
+        post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/devices", (m, device) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ((ObjectNode) account).withArray("devices").add(device);
+            return device;
+        });
+    }
+
+    /**
+     * A pending token of that kind for that e-mail is spent: reset and registration open a session
+     * on the e-mail's account; redefineMail starts the process that gives the account this e-mail.
+     */
+    private JsonNode spendToken(Matcher m, JsonNode body) {
+        String email = m.group(1), kind = m.group(2);
+        JsonNode pending = state.with("tokens").path(body.path("token").asText());
+        if (!email.equals(pending.path("email").asText()) || !kind.equals(pending.path("kind").asText())) return null;
+        state.with("tokens").remove(body.path("token").asText());
+        String id = kind.equals("redefineMail") ? String.valueOf(++lastProcess) : UUID.randomUUID().toString();
+        if (kind.equals("redefineMail")) {
+            state.with("processes").putObject(id).put("email", email);
+            return mapper.createObjectNode().put("processId", id);
+        }
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) {
+                state.with("sessions").put(id, account.path("id").asText());
+                return mapper.createObjectNode().put("email", email).put("token", id);
+            }
+        }
+        return null;
+    }
+
+    /** A pending process on an account: it sets the e-mail it holds, and is done. */
+    private JsonNode runProcess(String accountId, String processId) {
+        JsonNode process = state.with("processes").remove(processId);
+        JsonNode account = account(accountId);
+        if (process == null || account == null) return null;
+        ((ObjectNode) account).put("email", process.path("email").asText());
+        return mapper.createObjectNode().put("processId", processId).put("status", "DONE");
     }
 
     /**
      * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
-     * trips, the defects listed per defect id and the defect reports received; live stations by
+     * trips, the defects listed per defect id and the defect reports received, pending e-mail link
+     * tokens (token to e-mail and kind), pending processes (id to new e-mail); live stations by
      * number (their contract, position and docked bikes), bookings, offers by contract and
      * subscriptions by account.
      */

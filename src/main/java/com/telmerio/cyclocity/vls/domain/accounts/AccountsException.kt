@@ -1,11 +1,11 @@
 package com.telmerio.cyclocity.vls.domain.accounts
 
 /**
- * The account can't do what was asked.
+ * Account errors that the screens tell apart.
  */
-sealed class AccountsException : RuntimeException() {
-    class Unauthenticated : AccountsException()
-    class Locked : AccountsException()
-    class InvalidPayment : AccountsException()
-    class NoSubscription : AccountsException()
+open class AccountsException(message: String) : RuntimeException(message) {
+    class Unauthenticated : AccountsException("You are not signed in.")
+    class Locked : AccountsException("Your account is locked.")
+    class InvalidPayment : AccountsException("Your payment details are not valid.")
+    class NoSubscription : AccountsException("You have no subscription.")
 }

@@ -4,13 +4,19 @@ import booking.BookingResult
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.station.Station
+import auth.AuthContext
+import auth.LoginPayload
+import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import defectsdomain.CreateDefectUseCase
+import device.Device
 import io.reactivex.Completable
 import io.reactivex.Single
 import models.Defect
+import results.InviteFriendResult
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -65,4 +71,16 @@ interface VlsApi {
 
     @GET("offers/{id}")
     fun getOffer(@Path("id") id: Long): Single<Offer>
+    /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
+    @POST("identities/{email}/{kind}")
+    fun verifyToken(@Path("email") email: String, @Path("kind") kind: String, @Body token: Map<String, String>): Single<LoginPayload>
+
+    @POST("identities/{email}/redefineMail")
+    fun verifyRedefineMail(@Path("email") email: String, @Body token: Map<String, String>): Single<AuthContext>
+
+    @POST("accounts/{id}/processes/{process}")
+    fun createProcess(@Path("id") accountId: UUID, @Path("process") processId: Long, @Body process: Process): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/devices")
+    fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
 }
