@@ -1,13 +1,12 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import auth.AuthContext
+import auth.LoginPayload
 import booking.BookingResult
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
-import com.telmerio.cyclocity.vls.core.domain.model.station.Station
-import auth.AuthContext
-import auth.LoginPayload
-import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.station.Station
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
