@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BiFunction;
@@ -60,6 +61,58 @@ public class StubServer {
             ((ObjectNode) account).withArray("devices").add(device);
             return device;
         });
+        get("/contracts/([^/]+)/offers", m -> state.path("offers").get(m.group(1)));
+        get("/accounts/([^/]+)/subscriptions/(CURRENT|FUTURE|PAST)", m -> subscriptions(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)", m -> details(m.group(1), m.group(2), m.group(3)));
+        put("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/autoRenewal", (m, body) -> {
+            ObjectNode subscription = subscription(m.group(1), m.group(2));
+            if (subscription == null) return null;
+            subscription.put("autoRenewal", body.path("enabled").asBoolean());
+            return details(m.group(1), m.group(2), m.group(3));
+        });
+        get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
+        post("/sessions", (m, credentials) -> login(credentials));
+        post("/resets", (m, request) -> {
+            ObjectNode account = accountOf(request.path("email").asText());
+            if (account == null || !state.path("contracts").has(request.path("contract").asText())) return null;
+            state.with("tokens").putObject("reset-" + UUID.randomUUID()).put("email", account.path("email").asText()).put("kind", "reset");
+            return mapper.createObjectNode().put("email", account.path("email").asText());
+        });
+        post("/identities/([^/]+)/password", (m, body) -> {
+            ObjectNode account = accountOf(m.group(1));
+            if (account == null || !account.path("id").equals(state.path("sessions").path(body.path("session").asText()))) {
+                throw new Refused(401, "NOT_SIGNED_IN");
+            }
+            account.put("password", body.path("password").asText());
+            return mapper.createObjectNode().put("status", "DONE");
+        });
+        post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
+            if (account(m.group(1)) == null) return null;
+            state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
+            return mapper.createObjectNode().put("status", "RECORDED");
+        });
+    }
+
+    /**
+     * The right password of an account, for a known contract, opens a new session on it; anything
+     * else is refused (401).
+     */
+    private JsonNode login(JsonNode credentials) {
+        ObjectNode account = accountOf(credentials.path("email").asText());
+        if (account == null || !account.path("password").equals(credentials.path("password"))
+                || !state.path("contracts").has(credentials.path("contract").asText())) {
+            throw new Refused(401, "INVALID_CREDENTIALS");
+        }
+        String token = UUID.randomUUID().toString();
+        state.with("sessions").put(token, account.path("id").asText());
+        return mapper.createObjectNode().put("email", account.path("email").asText()).put("token", token);
+    }
+
+    private ObjectNode accountOf(String email) {
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) return (ObjectNode) account;
+        }
+        return null;
     }
 
     /**
@@ -95,11 +148,12 @@ public class StubServer {
     }
 
     /**
-     * The in-memory state: contracts, their news, sessions (id to account id), accounts, their
-     * trips, the defects listed per defect id and the defect reports received, pending e-mail link
-     * tokens (token to e-mail and kind), pending processes (id to new e-mail); live stations by
-     * number (their contract, position and docked bikes), bookings, offers by contract and
-     * subscriptions by account.
+     * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
+     * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
+     * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
+     * e-mail), the customer-care cases received, and "today" (an instant; now when absent), against
+     * which periods are typed; live stations by number (their contract, position and docked bikes)
+     * and bookings.
      */
     public ObjectNode state() {
         return state;
@@ -122,6 +176,74 @@ public class StubServer {
 
     private JsonNode account(String id) {
         return id == null ? null : state.path("accounts").get(id);
+    }
+
+    private ObjectNode subscription(String account, String id) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
+        }
+        return null;
+    }
+
+    /** CURRENT, FUTURE or PAST against today. */
+    private String type(JsonNode period) {
+        Instant today = state.has("today") ? Instant.parse(state.get("today").asText()) : Instant.now();
+        if (Instant.parse(period.path("endDate").asText()).isBefore(today)) return "PAST";
+        return Instant.parse(period.path("startDate").asText()).isAfter(today) ? "FUTURE" : "CURRENT";
+    }
+
+    private ObjectNode period(ObjectNode subscription, JsonNode period) {
+        return ((ObjectNode) period.deepCopy()).put("subscriptionId", subscription.path("id").asText());
+    }
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    private JsonNode subscriptions(String account, String type) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode answer = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            ObjectNode copy = ((ObjectNode) subscription).deepCopy();
+            ArrayNode periods = copy.putArray("periods");
+            for (JsonNode period : subscription.path("periods")) {
+                if (type.equals(type(period))) periods.add(period(copy, period));
+            }
+            answer.add(copy);
+        }
+        return answer;
+    }
+
+    /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
+    private JsonNode details(String account, String id, String periodId) {
+        ObjectNode subscription = subscription(account, id);
+        if (subscription == null) return null;
+        for (JsonNode period : subscription.path("periods")) {
+            if (!periodId.equals(period.path("periodId").asText())) continue;
+            ObjectNode answer = mapper.createObjectNode();
+            answer.set("subscription", subscription);
+            answer.set("period", period(subscription, period));
+            answer.put("type", type(period));
+            answer.set("badge", state.path("badges").get(account));
+            ArrayNode statuses = answer.putArray("statuses");
+            boolean active = false;
+            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+            if (active) statuses.addObject().put("status", "ACTIVE");
+            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            return answer;
+        }
+        return null;
+    }
+
+    /** A plain-text receipt built from the period and its subscription. */
+    private JsonNode receipt(String account, String id, String periodId) {
+        JsonNode details = details(account, id, periodId);
+        if (details == null) return null;
+        JsonNode period = details.get("period");
+        return mapper.createObjectNode()
+                .put("fileName", "receipt-" + periodId + ".txt")
+                .put("mimeType", "text/plain")
+                .put("content", "Receipt\nSubscription No. " + details.path("subscription").path("number").asText()
+                        + "\nOffer " + period.path("offerId").asText()
+                        + "\nFrom " + period.path("startDate").asText() + " to " + period.path("endDate").asText() + "\n");
     }
 
     /**
@@ -160,15 +282,20 @@ public class StubServer {
 
     /**
      * Books a docked bike for the account (until now + the contract's booking minutes) or releases
-     * it within 100 m of the station (the dock empties when its lock answers OK). Refuses with the
-     * reason, or with what the rider must answer first: a subscription among several, the points
-     * a booking costs when the contract prices it.
+     * it within 100 m of the station (the dock empties when its lock answers OK). Refuses (409) with
+     * the reason, or with what the rider must answer first: a subscription among several with a
+     * current period, the points a booking costs when the contract prices it.
      */
     private JsonNode transaction(String id, JsonNode request, boolean release) {
         ObjectNode account = (ObjectNode) account(id);
         JsonNode station = state.path("liveStations").path(request.path("stationNumber").asText());
         JsonNode position = station.path("position");
-        JsonNode subscriptions = state.path("subscriptions").path(id);
+        ArrayNode subscriptions = mapper.createArrayNode();
+        for (JsonNode subscription : state.path("subscriptions").path(id)) {
+            boolean current = false;
+            for (JsonNode period : subscription.path("periods")) current |= "CURRENT".equals(type(period));
+            if (current) subscriptions.add(subscription);
+        }
         JsonNode contract = state.path("contracts").path(station.path("contract").asText());
         JsonNode price = release ? null : contract.get("bookingRewards");
         long now = System.currentTimeMillis();
@@ -191,13 +318,14 @@ public class StubServer {
                 : price != null && !request.hasNonNull("points") ? "REWARDS"
                 : price != null && account.path("points").asInt() < price.path("points").asInt() ? "REWARDS_INSUFFICIENT" : null;
         if (error != null) {
-            ObjectNode refusal = mapper.createObjectNode().put("error", error);
-            if (error.equals("REWARDS")) refusal.set("configuration", price);
-            if (!error.equals("SUBSCRIPTION_CHOICE")) return refusal;
-            refusal.set("subscriptions", subscriptions);
-            ArrayNode offers = refusal.putArray("offers");
-            for (JsonNode list : state.path("offers")) offers.addAll((ArrayNode) list);
-            return refusal;
+            ObjectNode details = mapper.createObjectNode();
+            if (error.equals("REWARDS")) details.set("configuration", price);
+            if (error.equals("SUBSCRIPTION_CHOICE")) {
+                details.set("subscriptions", subscriptions);
+                ArrayNode offers = details.putArray("offers");
+                for (JsonNode list : state.path("offers")) offers.addAll((ArrayNode) list);
+            }
+            throw new Refused(409, error, details);
         }
         if (release) {
             String lock = station.path("bikes").get(dock).path("lockState").asText("OK");
@@ -228,35 +356,63 @@ public class StubServer {
         route("POST", path, answer);
     }
 
+    private void put(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        route("PUT", path, answer);
+    }
+
     private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
         routes.add(new Route(method, Pattern.compile(path), answer));
     }
 
     /**
      * A route answers null for what the state doesn't hold: 404. A method and path that no route
-     * knows: 404 too.
+     * knows: 404 too. A route that refuses the request gives the status and an error code.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonNode body = null;
         int status = 404;
-        JsonNode request = "POST".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
+        ObjectNode error = mapper.createObjectNode();
+        JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
-                synchronized (state) {
-                    body = route.answer.apply(matcher, request);
+                try {
+                    synchronized (state) {
+                        body = route.answer.apply(matcher, request);
+                    }
+                } catch (Refused refused) {
+                    status = refused.status;
+                    error.put("code", refused.getMessage());
+                    if (refused.details != null) error.setAll(refused.details);
                 }
-                if (body != null) status = body.has("error") ? 409 : 200;
+                if (body != null) status = 200;
                 break;
             }
         }
-        byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
+        byte[] bytes = (body != null ? body : error.put("error", status)).toString()
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A request that the back end refuses: its status and error code. */
+    private static class Refused extends RuntimeException {
+        final int status;
+        final ObjectNode details;
+
+        Refused(int status, String code) {
+            this(status, code, null);
+        }
+
+        /** With [details]: what the rider must answer before the request is made again. */
+        Refused(int status, String code, ObjectNode details) {
+            super(code);
+            this.status = status;
+            this.details = details;
         }
     }
 

@@ -8,6 +8,7 @@ public class Contract {
     private String currency;
     private VersionPolicy versionPolicy = new VersionPolicy();
     private Configuration configuration = new Configuration();
+    private Features features = new Features();
 
     public String getName() {
         return name;
@@ -35,5 +36,9 @@ public class Contract {
 
     public Configuration getConfiguration() {
         return configuration;
+    }
+
+    public Features getFeatures() {
+        return features;
     }
 }

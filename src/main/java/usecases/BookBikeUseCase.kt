@@ -38,7 +38,7 @@ class BookBikeUseCase @Inject constructor(
 
     private fun book(userId: UUID, input: BookBikeInput, request: TransactionRequest): Single<BookingResult> =
         mapper.send(request, { api.book(userId, it) }, input.selectSubscription) { refusal, sent ->
-            refusal.configuration?.takeIf { refusal.error == "REWARDS" }?.let { configuration ->
+            refusal.configuration?.takeIf { refusal.code == "REWARDS" }?.let { configuration ->
                 input.checkRewards(configuration).flatMap { sufficient ->
                     if (sufficient) book(userId, input, sent.copy(points = configuration.points))
                     else Single.error(RewardsException.Insufficient())

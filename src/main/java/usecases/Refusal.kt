@@ -15,12 +15,12 @@ import io.reactivex.Single
  * rewards check, or the reason it can't be done.
  */
 class Refusal {
-    var error = ""
+    var code = ""
     var subscriptions: List<Subscription> = emptyList()
     var offers: List<Offer> = emptyList()
     var configuration: Configuration? = null
 
-    fun toException(): Throwable? = when (error) {
+    fun toException(): Throwable? = when (code) {
         "UNAUTHENTICATED" -> AccountsException.Unauthenticated()
         "LOCKED" -> AccountsException.Locked()
         "INVALID_PAYMENT" -> AccountsException.InvalidPayment()
@@ -55,7 +55,7 @@ fun <T> ObjectMapper.send(
     val refusal = (error as? RetrofitApiException)?.takeIf { it.code == 409 }?.message?.let { readValue(it, Refusal::class.java) }
     when {
         refusal == null -> Single.error(error)
-        refusal.error == "SUBSCRIPTION_CHOICE" -> selectSubscription(refusal.subscriptions, refusal.offers)
+        refusal.code == "SUBSCRIPTION_CHOICE" -> selectSubscription(refusal.subscriptions, refusal.offers)
             .flatMap { send(request.copy(subscriptionId = it.id), call, selectSubscription, onRefusal) }
         else -> onRefusal(refusal, request) ?: Single.error(refusal.toException() ?: error)
     }

@@ -112,7 +112,9 @@ class StationTest {
             AndroidLocation(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = 4.3725 })
     }
 
-    private fun secondSubscription() = state.with("subscriptions").withArray(RIDER).addObject().put("id", "s2").put("number", "S-0002")
+    /** The rider's second subscription with a current period. */
+    private fun secondSubscription() = state.with("subscriptions").withArray(RIDER).addObject().put("id", "s3").put("number", "S-0002")
+        .putArray("periods").addObject().put("startDate", "2020-01-01T00:00:00Z").put("endDate", "2100-01-01T00:00:00Z")
 
     @Test
     fun theMapsIntentShowsTheStationsBikesAndItsDetails() {
@@ -151,7 +153,7 @@ class StationTest {
         click(activity, 0, R.id.book_button)
         AppRun.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && message() == null }
         val choice = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        assertEquals("Subscription S-0002", (choice.getChildAt(1) as Button).text.toString())
+        assertEquals("No. S-0002", (choice.getChildAt(1) as Button).text.toString())
         choice.getChildAt(1).performClick()
         answer("Bike 101 is booked for you.")
         AppRun.idleUntil { rows(activity)[0].startsWith("Bike 101|Booked: 1") }

@@ -7,7 +7,11 @@ import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.station.Station
+import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import defectsdomain.CreateDefectUseCase
@@ -15,6 +19,7 @@ import device.Device
 import io.reactivex.Completable
 import io.reactivex.Single
 import models.Defect
+import receipts.DownloadReceipt
 import results.InviteFriendResult
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -24,6 +29,8 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import transaction.ReleaseResult
 import usecases.TransactionRequest
+import tb.ResetPasswordUseCase
+import usecase.Login
 import java.util.UUID
 
 /**
@@ -82,4 +89,48 @@ interface VlsApi {
 
     @POST("accounts/{id}/devices")
     fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
+
+    @POST("sessions")
+    fun login(@Body credentials: Login.Params): Single<LoginPayload>
+
+    /** Sends a password-reset link to the e-mail. */
+    @POST("resets")
+    fun requestReset(@Body params: ResetPasswordUseCase.Params): Completable
+
+    /** [body]: the new password and the session of the e-mail's account. */
+    @POST("identities/{email}/password")
+    fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/selfcare")
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
+
+    @GET("contracts/{contract}/offers")
+    fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
+
+    /** The account's subscriptions, each with only its periods of that type. */
+    @GET("accounts/{id}/subscriptions/{type}")
+    fun getSubscriptions(@Path("id") id: UUID, @Path("type") type: SubscriptionPeriod.Type): Single<List<Subscription>>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}")
+    fun getSubscriptionDetails(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<SubscriptionDetails>
+
+    /** [enabled]: {"enabled": true|false}. */
+    @PUT("accounts/{id}/subscriptions/{subscription}/periods/{period}/autoRenewal")
+    fun setAutoRenewal(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String,
+        @Body enabled: Map<String, Boolean>
+    ): Single<SubscriptionDetails>
+
+    @GET("accounts/{id}/subscriptions/{subscription}/periods/{period}/receipt")
+    fun getReceipt(
+        @Path("id") id: UUID,
+        @Path("subscription") subscriptionId: String,
+        @Path("period") periodId: String
+    ): Single<DownloadReceipt>
 }
