@@ -92,6 +92,12 @@ class StationTest {
 
     private fun message(): String? = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    /** Waits for the sign-in prompt telling [text], and signs in from it. */
+    private fun signIn(text: String) {
+        AppRun.idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogDescription)?.text?.toString() == text }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialogSignInButton).performClick()
+    }
+
     /** Waits for the message, then answers it with [button]. */
     private fun answer(text: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
         AppRun.idleUntil { message() == text }
@@ -141,7 +147,7 @@ class StationTest {
 
         val anonymous = open()
         shadowOf(anonymous).clickMenuItem(R.id.action_bookmark)
-        answer("Sign in to bookmark this station.")
+        signIn("Sign in to add this station to your favourites.")
         assertEquals(5000, shadowOf(anonymous).nextStartedActivityForResult.requestCode)
     }
 
@@ -162,8 +168,10 @@ class StationTest {
 
     @Test
     fun bookingRefusalsAndACancelledChoice() {
-        click(open(), 0, R.id.book_button)
-        answer("Sign in to book a bike.")
+        val anonymous = open()
+        click(anonymous, 0, R.id.book_button)
+        signIn("Sign in to book a VLS Bruxelles bike.")
+        assertEquals(5000, shadowOf(anonymous).nextStartedActivityForResult.requestCode)
 
         val unpaid = open("unpaid-session")
         click(unpaid, 0, R.id.book_button)

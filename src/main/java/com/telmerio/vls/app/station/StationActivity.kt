@@ -35,8 +35,11 @@ import com.telmerio.cyclocity.vls.core.widget.reactivex.actionClick
 import com.telmerio.cyclocity.vls.domain.map.exception.LocationException
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import com.telmerio.vls.app.base.BaseActivity
+import com.telmerio.vls.app.dialogs.UserEvent
+import com.telmerio.vls.app.signin.SignInDialog
 import com.telmerio.vls.app.station.dialog.SelectSubscriptionDialog
 import com.telmerio.vls.bruxelles.R
+import config.SignInBehavior
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.Single
 import stationitem.StationItem
@@ -52,6 +55,9 @@ class StationActivity : Hilt_StationActivity(), StationView {
 
     @Inject
     lateinit var presenter: StationPresenterContract
+
+    @Inject
+    lateinit var behavior: SignInBehavior
 
     private var account: Account? = null
 
@@ -150,11 +156,11 @@ class StationActivity : Hilt_StationActivity(), StationView {
         AndroidUtils.showErrorDialog(this, e)
     }
 
-    override fun showBookmarkUnauthenticated() = signIn(R.string.sign_in_to_bookmark)
+    override fun showBookmarkUnauthenticated() = signIn(UserEvent.ADD_STATION_TO_FAVORITE)
 
-    override fun showLoginRequired() = signIn(R.string.sign_in_to_release)
+    override fun showLoginRequired() = signIn(UserEvent.FREE_BIKE)
 
-    override fun showUnauthenticated() = signIn(R.string.sign_in_to_book)
+    override fun showUnauthenticated() = signIn(UserEvent.BOOK_BIKE)
 
     override fun showBookmarkUpdated() {
         invalidateOptionsMenu()
@@ -230,13 +236,8 @@ class StationActivity : Hilt_StationActivity(), StationView {
         fix?.let { Location(it.latitude, it.longitude) } ?: throw LocationException.Unavailable()
     }
 
-    private fun signIn(text: Int) {
-        AlertDialog.Builder(this)
-            .setMessage(text)
-            .setPositiveButton(R.string.nav_sign_in) { _, _ -> accountManager.requestLogin(this) }
-            .setNegativeButton(android.R.string.cancel, null)
-            .show()
-    }
+    /** Back signed in, the screen starts again and reloads. */
+    private fun signIn(event: UserEvent) = SignInDialog(this, true, event, accountManager, behavior).show()
 
     private fun message(text: Int, result: Intent? = null) = message(getString(text), result)
 
