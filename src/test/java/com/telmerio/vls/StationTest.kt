@@ -173,6 +173,7 @@ class StationTest {
         signIn("Sign in to book a VLS Bruxelles bike.")
         assertEquals(5000, shadowOf(anonymous).nextStartedActivityForResult.requestCode)
 
+        state.with("sessions").put("unpaid-session", "3b1e6d54-7a2f-4c1c-9a66-2d3e4f5a6b72")
         val unpaid = open("unpaid-session")
         click(unpaid, 0, R.id.book_button)
         answer("Your payment details are not valid. See your account.")
