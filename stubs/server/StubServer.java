@@ -19,9 +19,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BiFunction;
@@ -34,6 +36,10 @@ public class StubServer {
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final List<Route> routes = new ArrayList<>();
+    /** The paths asked for, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The statuses of a transaction that the account still has to pay. */
+    private static final List<String> UNPAID = Arrays.asList("TO_DO", "TO_INVOICE", "DOING", "REJECTED");
     private final ObjectNode state;
     private HttpServer http;
     private long lastProcess;
@@ -44,15 +50,18 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/balance", m -> balance(state.path("payments").get(m.group(1))));
+        get("/accounts/([^/]+)/transactions", m -> transactions(m.group(1)));
+        get("/accounts/([^/]+)/transactions/([^/]+)", m -> transaction(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/transactions/([^/]+)/proof", m -> proof(transaction(m.group(1), m.group(2))));
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
         get("/stations/([0-9]+)", m -> liveStation(m.group(1)));
-        route("PUT", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), true));
+        put("/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), true));
         route("DELETE", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), false));
         post("/accounts/([^/]+)/bookings", (m, body) -> transaction(m.group(1), body, false));
         post("/accounts/([^/]+)/releases", (m, body) -> transaction(m.group(1), body, true));
-        get("/offers/([^/]+)", m -> offer(m.group(1)));
         post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
         post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
         post("/accounts/([^/]+)/devices", (m, device) -> {
@@ -71,6 +80,8 @@ public class StubServer {
             return details(m.group(1), m.group(2), m.group(3));
         });
         get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)", m -> subscription(m.group(1), m.group(2)));
+        get("/contracts/([^/]+)/offers/([^/]+)", m -> offer(state.path("offers").path(m.group(1)), m.group(2)));
         post("/sessions", (m, credentials) -> login(credentials));
         post("/resets", (m, request) -> {
             ObjectNode account = accountOf(request.path("email").asText());
@@ -151,9 +162,9 @@ public class StubServer {
      * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
      * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
-     * e-mail), the customer-care cases received, and "today" (an instant; now when absent), against
-     * which periods are typed; live stations by number (their contract, position and docked bikes)
-     * and bookings.
+     * e-mail), the customer-care cases received, "today" (an instant; now when absent), against
+     * which periods are typed, each account's payments (credit, transactions with their sales), live
+     * stations by number (their contract, position and docked bikes) and bookings.
      */
     public ObjectNode state() {
         return state;
@@ -178,11 +189,79 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
+    /** Credit as held; due: the sum of the unpaid transactions. */
+    private JsonNode balance(JsonNode payments) {
+        if (payments == null) return null;
+        double due = 0;
+        for (JsonNode transaction : payments.path("transactions")) {
+            if (UNPAID.contains(transaction.path("status").asText())) due += transaction.path("amount").asDouble();
+        }
+        return mapper.createObjectNode().put("credit", payments.path("credit").asDouble()).put("due", due);
+    }
+
+    /** The account's transactions, each with its offer. */
+    private JsonNode transactions(String account) {
+        JsonNode held = state.path("payments").path(account).get("transactions");
+        if (held == null) return null;
+        ArrayNode list = mapper.createArrayNode();
+        for (JsonNode transaction : held) list.add(withOffer(transaction));
+        return list;
+    }
+
+    private JsonNode transaction(String account, String id) {
+        for (JsonNode transaction : state.path("payments").path(account).path("transactions")) {
+            if (id.equals(transaction.path("id").asText())) return withOffer(transaction);
+        }
+        return null;
+    }
+
     private ObjectNode subscription(String account, String id) {
         for (JsonNode subscription : state.path("subscriptions").path(account)) {
             if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
         }
         return null;
+    }
+
+    /** A transaction with the offer of that id among the contracts' offers. */
+    private JsonNode withOffer(JsonNode transaction) {
+        ObjectNode copy = transaction.deepCopy();
+        for (JsonNode offers : state.path("offers")) {
+            JsonNode offer = offer(offers, transaction.path("offerId").asText());
+            if (offer != null) copy.set("offer", offer);
+        }
+        return copy;
+    }
+
+    private JsonNode offer(JsonNode offers, String id) {
+        for (JsonNode offer : offers) {
+            if (id.equals(offer.path("id").asText())) return offer;
+        }
+        return null;
+    }
+
+    /** A one-page PDF that states the transaction. */
+    private byte[] proof(JsonNode transaction) {
+        if (transaction == null) return null;
+        String text = ("Transaction " + transaction.path("id").asText() + " of " + transaction.path("date").asText()
+                + ": " + transaction.path("amount").asText() + " EUR, " + transaction.path("status").asText())
+                .replaceAll("[()\\\\]", "");
+        String content = "BT /F1 12 Tf 50 780 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     /** CURRENT, FUTURE or PAST against today. */
@@ -341,26 +420,19 @@ public class StubServer {
                 .put("bikeNumber", number).put("endDate", now + contract.path("bookingMinutes").asLong() * 60_000);
     }
 
-    private JsonNode offer(String id) {
-        for (JsonNode offers : state.path("offers")) {
-            for (JsonNode offer : offers) if (offer.path("id").asText().equals(id)) return offer;
-        }
-        return null;
-    }
-
-    private void get(String path, Function<Matcher, JsonNode> answer) {
+    private void get(String path, Function<Matcher, Object> answer) {
         route("GET", path, (m, body) -> answer.apply(m));
     }
 
-    private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void post(String path, BiFunction<Matcher, JsonNode, Object> answer) {
         route("POST", path, answer);
     }
 
-    private void put(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void put(String path, BiFunction<Matcher, JsonNode, Object> answer) {
         route("PUT", path, answer);
     }
 
-    private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void route(String method, String path, BiFunction<Matcher, JsonNode, Object> answer) {
         routes.add(new Route(method, Pattern.compile(path), answer));
     }
 
@@ -370,7 +442,8 @@ public class StubServer {
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JsonNode body = null;
+        requests.add(path);
+        Object body = null;
         int status = 404;
         ObjectNode error = mapper.createObjectNode();
         JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
@@ -390,9 +463,9 @@ public class StubServer {
                 break;
             }
         }
-        byte[] bytes = (body != null ? body : error.put("error", status)).toString()
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : (body != null ? body : error.put("error", status)).toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", body instanceof byte[] ? "application/pdf" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -419,9 +492,9 @@ public class StubServer {
     private static class Route {
         final String method;
         final Pattern path;
-        final BiFunction<Matcher, JsonNode, JsonNode> answer;
+        final BiFunction<Matcher, JsonNode, Object> answer;
 
-        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, Object> answer) {
             this.method = method;
             this.path = path;
             this.answer = answer;

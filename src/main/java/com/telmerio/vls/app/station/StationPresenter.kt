@@ -174,7 +174,7 @@ class StationPresenter @Inject constructor(
      * dialog.
      */
     fun loadOffer(encryptedIdOffer: Long) {
-        useCases.getOffer.execute(GetOfferUseCase.Params(encryptedIdOffer, useOfflineEntities = true))
+        useCases.getOffer.execute(GetOfferUseCase.Params(encryptedIdOffer.toString(), useOfflineEntities = true))
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { view.showLoadingOverlay() }
             .doAfterTerminate { view.hideLoadingOverlay() }
