@@ -3,10 +3,12 @@ package config;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * The contract's settings for the app: the default offer and the booking reminder.
+ * The contract's settings for the app: the default offer, whether riders are asked to rate it and
+ * whether a booking counts down on the station screen.
  */
 public class Configuration {
     private Long defaultOfferId;
+    private boolean ratingEnabled;
     @JsonProperty
     private boolean reminder;
 
@@ -14,7 +16,10 @@ public class Configuration {
         return defaultOfferId;
     }
 
-    /** Whether a booking counts down on the station screen. */
+    public boolean isRatingEnabled() {
+        return ratingEnabled;
+    }
+
     public boolean hasReminder() {
         return reminder;
     }

@@ -6,9 +6,10 @@ package config;
 public class Contract {
     private String name;
     private String currency;
+    private String serviceName;
     private VersionPolicy versionPolicy = new VersionPolicy();
-    private Configuration configuration = new Configuration();
     private Features features = new Features();
+    private Configuration configuration = new Configuration();
 
     public String getName() {
         return name;
@@ -34,11 +35,15 @@ public class Contract {
         this.versionPolicy = versionPolicy;
     }
 
-    public Configuration getConfiguration() {
-        return configuration;
+    public String getServiceName() {
+        return serviceName;
     }
 
     public Features getFeatures() {
         return features;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 }

@@ -225,6 +225,7 @@ class StationActivity : Hilt_StationActivity(), StationView {
         val selectSubscriptionDialog = SelectSubscriptionDialog(this, subscriptions, offers).apply { show() }
         return selectSubscriptionDialog.actionClick(VLSDialog.Action.SELECT)
             .map(Intent::getSubscription)
+            .firstOrError()
     }
 
     /** The GPS's last fix, read from Android's LocationManager when asked. */

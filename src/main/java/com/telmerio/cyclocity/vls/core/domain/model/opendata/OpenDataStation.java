@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class OpenDataStation implements Serializable {
     private int number;
     private String name;
+    private boolean banking;
     private Location position;
 
     public int getNumber() {
@@ -17,6 +18,10 @@ public class OpenDataStation implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public boolean isBanking() {
+        return banking;
     }
 
     public Location getPosition() {
