@@ -6,8 +6,10 @@ package config;
 public class Contract {
     private String name;
     private String currency;
+    private String serviceName;
     private VersionPolicy versionPolicy = new VersionPolicy();
     private Features features = new Features();
+    private Configuration configuration = new Configuration();
     private Settings settings = new Settings();
 
     /** How the app shows the contract. */
@@ -48,7 +50,15 @@ public class Contract {
         this.versionPolicy = versionPolicy;
     }
 
+    public String getServiceName() {
+        return serviceName;
+    }
+
     public Features getFeatures() {
         return features;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 }

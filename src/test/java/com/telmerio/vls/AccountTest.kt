@@ -229,7 +229,7 @@ class AccountTest {
 
         home.tap(5, 3)
         home.run(SponsorshipActivity::class.java) { screen ->
-            screen.findViewById<InputText>(R.id.emailInput).setValue("locked@example.org")
+            screen.findViewById<InputText>(R.id.emailInput).setValue("frozen@example.org")
             screen.findViewById<Button>(R.id.submitButton).performClick()
         }
         assertEquals("This person already has a subscription.", message())

@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
@@ -54,6 +55,10 @@ object AndroidUtils {
     fun hideKeyboard(view: View) {
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    fun showMessage(context: Context, @StringRes message: Int) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
     @Suppress("DEPRECATION")

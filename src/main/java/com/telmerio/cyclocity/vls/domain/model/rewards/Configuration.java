@@ -1,9 +1,11 @@
 package com.telmerio.cyclocity.vls.domain.model.rewards;
 
+import java.io.Serializable;
+
 /**
- * A reward rule of the contract: what it is, whether it is on, and the points it takes.
+ * A rewards rule of the contract: what it is, whether it is on, and the points an action costs.
  */
-public class Configuration {
+public class Configuration implements Serializable {
     public enum Name {
         PROMOCODE
     }

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class Offer implements Serializable {
     private String id;
     private String name;
+    private boolean displayable;
 
     public String getId() {
         return id;
@@ -23,5 +24,9 @@ public class Offer implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public boolean isDisplayable() {
+        return displayable;
     }
 }

@@ -7,8 +7,13 @@ import java.util.Date;
  * A trip of the account.
  */
 public class Trip implements Serializable {
+    private String tripId;
     private Date startDate;
     private Long durationInMinutes;
+
+    public String getTripId() {
+        return tripId;
+    }
 
     public Date getStartDate() {
         return startDate;

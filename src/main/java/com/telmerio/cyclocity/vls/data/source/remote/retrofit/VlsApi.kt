@@ -3,14 +3,19 @@ package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 import accountpatch.LoadTripsProvider
 import auth.AuthContext
 import auth.LoginPayload
+import booking.BookingResult
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.account.Alert
+import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataPark
+import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
+import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.station.Station
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
-import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
@@ -34,6 +39,9 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import transaction.ReleaseResult
+import usecases.TransactionRequest
+import usecases.OngoingTripUseCase
 import tb.ResetPasswordUseCase
 import usecase.CreateSponsorship
 import usecase.Login
@@ -55,8 +63,21 @@ interface VlsApi {
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
 
+    @GET("contracts/{contract}/stations")
+    fun getStations(@Path("contract") contract: String): Single<List<OpenDataStation>>
+
+    @GET("contracts/{contract}/parks")
+    fun getParks(@Path("contract") contract: String): Single<List<OpenDataPark>>
+
+    @GET("contracts/{contract}/shops")
+    fun getShops(@Path("contract") contract: String): Single<List<Shop>>
+
     @GET("accounts/{id}/alerts")
     fun getAlerts(@Path("id") id: UUID): Single<List<Alert>>
+
+    /** 404 without an ongoing trip. */
+    @GET("accounts/{id}/trips/ongoing")
+    fun getOngoingTrip(@Path("id") id: UUID): Single<OngoingTripUseCase.Result>
 
     /** Sets the opt-ins that [patch] holds. */
     @PATCH("accounts/{id}")
@@ -112,6 +133,22 @@ interface VlsApi {
     @POST("accounts/{id}/defects")
     fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
 
+    @GET("stations/{number}")
+    fun getStation(@Path("number") number: Int): Single<Station>
+
+    @PUT("accounts/{id}/bookmarks/{number}")
+    fun addBookmark(@Path("id") userId: UUID, @Path("number") number: Int): Completable
+
+    @DELETE("accounts/{id}/bookmarks/{number}")
+    fun removeBookmark(@Path("id") userId: UUID, @Path("number") number: Int): Completable
+
+    /** Refusals answer 409 with a [usecases.Refusal]. */
+    @POST("accounts/{id}/bookings")
+    fun book(@Path("id") userId: UUID, @Body request: TransactionRequest): Single<BookingResult>
+
+    /** Refusals answer 409 with a [usecases.Refusal]. */
+    @POST("accounts/{id}/releases")
+    fun release(@Path("id") userId: UUID, @Body request: TransactionRequest): Single<ReleaseResult>
     /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
     @POST("identities/{email}/{kind}")
     fun verifyToken(@Path("email") email: String, @Path("kind") kind: String, @Body token: Map<String, String>): Single<LoginPayload>
