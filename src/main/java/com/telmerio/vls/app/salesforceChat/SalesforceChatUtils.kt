@@ -2,36 +2,37 @@ package com.telmerio.vls.app.salesforceChat
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import bm.a_2
+import com.salesforce.android.service.common.utilities.control.Async
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.bruxelles.R
 import com.salesforce.android.chat.core.ChatConfiguration
+import com.salesforce.android.chat.core.ChatCore
 import com.salesforce.android.chat.core.model.AvailabilityState
 import com.salesforce.android.chat.core.model.ChatEntity
 import com.salesforce.android.chat.core.model.ChatEntityField
 import com.salesforce.android.chat.core.model.ChatUserData
 import com.salesforce.android.chat.ui.model.PreChatTextInputField
-import gk.f_2
-import gk.g_2
-import gk.h_2
+import com.salesforce.android.chat.ui.ChatUI
+import com.salesforce.android.chat.ui.ChatUIClient
+import com.salesforce.android.chat.ui.ChatUIConfiguration
 import java.util.UUID
 
 object SalesforceChatUtils {
 
-    private var chatUIClient: g_2? = null
+    private var chatUIClient: ChatUIClient? = null
 
     /**
      * The callback casts the context to AppCompatActivity, so callers must pass an activity; any
      * other Context type fails with ClassCastException when the callback runs.
      */
     private fun configureChatUI(prefillUserData: Boolean, chatConfiguration: ChatConfiguration, context: Context) {
-        val configuredChatUI = f_2.a(h_2.b_2().s(chatConfiguration).u(prefillUserData).t(false).r()) // default configuration with chatConfiguration as parameter
-        val onCallback: (a_2<*>, g_2) -> Unit = { _, chatUI ->
-            chatUI.b(context as AppCompatActivity)
+        val configuredChatUI = ChatUI.configure(ChatUIConfiguration.Builder().chatConfiguration(chatConfiguration).disablePreChatView(prefillUserData).defaultToMinimized(false).build()) // default configuration with chatConfiguration as parameter
+        val onCallback: (Async<*>, ChatUIClient) -> Unit = { _, chatUI ->
+            chatUI.startChatSession(context as AppCompatActivity)
             // Keep the client so that the chat can be ended later
             chatUIClient = chatUI
         }
-        configuredChatUI.b(context).h(onCallback)
+        configuredChatUI.createClient(context).onResult(onCallback)
     }
 
     private fun createChatConfiguration(
@@ -46,21 +47,21 @@ object SalesforceChatUtils {
         // An IllegalArgumentException from the builder becomes an alert dialog and a null return,
         // so the caller skips the availability request.
         try {
-            val builder = ChatConfiguration.b_2(org, btn, dep, pod)
+            val builder = ChatConfiguration.Builder(org, btn, dep, pod)
 
             /*
              * If user is connected, chatUserData and chatEntity are used to have email and technical id autofilled.
              */
             if (email != null && technicalId != null) {
                 val (chatUserDataList, chatEntity) = createChatEntities(email, technicalId)
-                builder.c(chatUserDataList).b(chatEntity)
+                builder.chatUserData(chatUserDataList).chatEntities(chatEntity)
             } else {
                 // Setting prechat fields
                 val preChatTextInputFieldList = createPreChatFields(context)
-                builder.c(preChatTextInputFieldList)
+                builder.chatUserData(preChatTextInputFieldList)
             }
 
-            return builder.a()
+            return builder.build()
         } catch (iae: IllegalArgumentException) {
             AndroidUtils.showAlertDialog(
                 context,
@@ -78,24 +79,24 @@ object SalesforceChatUtils {
     private fun createChatEntities(email: String, technicalId: UUID) : Pair<List<ChatUserData>, ChatEntity> {
         val emailChatUserData = ChatUserData("Email", email, true)
         val technicalIdChatUserData = ChatUserData("AccountId", technicalId, true)
-        val postChatEmailField = ChatEntityField.a_2()
-            .h(true)
-            .i(true)
-            .g(true)
-            .f("Email", emailChatUserData)
+        val postChatEmailField = ChatEntityField.Builder()
+            .doFind(true)
+            .isExactMatch(true)
+            .doCreate(true)
+            .build("Email", emailChatUserData)
 
-        val postChatTechnicalIdField = ChatEntityField.a_2()
-            .h(true)
-            .i(true)
-            .g(true)
-            .f("CustomerTechnicalID", technicalIdChatUserData)
+        val postChatTechnicalIdField = ChatEntityField.Builder()
+            .doFind(true)
+            .isExactMatch(true)
+            .doCreate(true)
+            .build("CustomerTechnicalID", technicalIdChatUserData)
 
-        val chatEntity = ChatEntity.a_2()
-            .i("Contact")
-            .j(true)
-            .g(postChatEmailField)
-            .g(postChatTechnicalIdField)
-            .h("Contact")
+        val chatEntity = ChatEntity.Builder()
+            .linkToTranscriptField("Contact")
+            .showOnCreate(true)
+            .addChatEntityField(postChatEmailField)
+            .addChatEntityField(postChatTechnicalIdField)
+            .build("Contact")
 
         // The entity fields reference these same ChatUserData instances, so the labels in the list
         // and in the entity stay in step.
@@ -104,17 +105,17 @@ object SalesforceChatUtils {
 
     private fun createPreChatFields(context: Context) : List<ChatUserData> {
         val firstNamePreChatField = context.getString(R.string.first_name)
-        val preChatFirstName = PreChatTextInputField.a_2().m(true).l(firstNamePreChatField, firstNamePreChatField)
+        val preChatFirstName = PreChatTextInputField.Builder().required(true).build(firstNamePreChatField, firstNamePreChatField)
 
         val lastNamePreChatField = context.getString(R.string.last_name)
-        val preChatLastName = PreChatTextInputField.a_2().m(true).l(lastNamePreChatField, lastNamePreChatField)
+        val preChatLastName = PreChatTextInputField.Builder().required(true).build(lastNamePreChatField, lastNamePreChatField)
 
         return listOf(preChatFirstName, preChatLastName)
     }
 
     private fun isChatActive() : Boolean {
         // A chat session is already ongoing
-        return oj.f_2.e()
+        return ChatCore.isChatSessionActive()
     }
 
     /**
@@ -129,10 +130,10 @@ object SalesforceChatUtils {
                 val pod: String = context.getString(R.string.salesforce_live_agent_pod)
                 val chatConfiguration = createChatConfiguration(context, org, buttonId, dep, pod, email, technicalId)
                 if (chatConfiguration != null) {
-                    val availabilityRequest = oj.f_2.c(chatConfiguration).a()
-                    val onAvailabilityCallback: (a_2<*>, AvailabilityState) -> Unit =
+                    val availabilityRequest = ChatCore.configureAgentAvailability(chatConfiguration).check()
+                    val onAvailabilityCallback: (Async<*>, AvailabilityState) -> Unit =
                         { _, availabilityState ->
-                            when (availabilityState.a()) {
+                            when (availabilityState.status) {
                                 AvailabilityState.Status.AgentsAvailable -> {
                                     // Display chat UI if agents are available for the chat
                                     configureChatUI(
@@ -153,7 +154,7 @@ object SalesforceChatUtils {
                             }
                         }
 
-                    availabilityRequest.h(onAvailabilityCallback)
+                    availabilityRequest.onResult(onAvailabilityCallback)
                 }
             }
         }
@@ -163,6 +164,6 @@ object SalesforceChatUtils {
      * Does nothing until a chat UI has been created.
      */
     fun endChat() {
-        chatUIClient?.also { it.a() }
+        chatUIClient?.also { it.endChatSession() }
     }
 }

@@ -42,6 +42,13 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
+    fun showAlertDialog(context: Context, title: CharSequence, message: CharSequence): AlertDialog =
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }

@@ -1,0 +1,16 @@
+/* Stand-in for the Salesforce Chat SDK's AvailabilityState (the SDK is not served). */
+package com.salesforce.android.chat.core.model;
+
+public class AvailabilityState {
+    public enum Status { AgentsAvailable, NoAgentsAvailable }
+
+    private final Status status;
+
+    public AvailabilityState(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}
