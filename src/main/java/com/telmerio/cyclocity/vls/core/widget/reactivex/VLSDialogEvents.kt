@@ -5,13 +5,18 @@ import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import io.reactivex.Observable
 
 /**
- * The result of the rider's first [action] on the dialog; completes empty on another action.
+ * The result of the rider's [action] on the dialog; another action or a close fails with
+ * [UserException.Cancelled].
  */
 fun VLSDialog.actionClick(action: VLSDialog.Action): Observable<Intent> = Observable.create { emitter ->
     setOnActionListener { clicked, data ->
-        if (clicked == action) emitter.onNext(data ?: Intent())
-        emitter.onComplete()
+        if (clicked != action) emitter.tryOnError(UserException.Cancelled())
+        else {
+            emitter.onNext(data ?: Intent())
+            emitter.onComplete()
+        }
     }
+    setOnDismissListener { emitter.tryOnError(UserException.Cancelled()) }
 }
 
 /**

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class Offer implements Serializable {
     private String id;
     private String name;
+    private boolean displayable;
 
     public String getId() {
         return id;
@@ -24,8 +25,6 @@ public class Offer implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
-
-    private boolean displayable;
 
     public boolean isDisplayable() {
         return displayable;
