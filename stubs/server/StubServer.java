@@ -93,8 +93,27 @@ public class StubServer {
         });
         post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
             if (account(m.group(1)) == null) return null;
+            for (JsonNode id : selfCareCase.path("documents")) {
+                if (!m.group(1).equals(state.with("documents").path(id.asText()).path("account").asText())) {
+                    return mapper.createObjectNode().put("error", "UNKNOWN_DOCUMENT");
+                }
+            }
             state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
             return mapper.createObjectNode().put("status", "RECORDED");
+        });
+        post("/contracts/([^/]+)/accounts/([^/]+)/documents", (m, document) -> {
+            if (account(m.group(2)) == null) return null;
+            String id = UUID.randomUUID().toString();
+            state.with("documents").set(id, ((ObjectNode) document).put("id", id).put("account", m.group(2)));
+            return mapper.createObjectNode().put("id", id);
+        });
+        get("/accounts/([^/]+)/sales", m -> sales(m.group(1)));
+        get("/accounts/([^/]+)/sales/([^/]+)/invoice", m -> {
+            JsonNode sales = sales(m.group(1));
+            for (JsonNode sale : sales == null ? mapper.createArrayNode() : sales) {
+                if (sale.path("id").asText().equals(m.group(2))) return proof(sale);
+            }
+            return null;
         });
     }
 
@@ -225,6 +244,15 @@ public class StubServer {
         return copy;
     }
 
+    /** The offer of that id among the contracts' offers. */
+    private JsonNode offerOf(String id) {
+        for (JsonNode offers : state.path("offers")) {
+            JsonNode offer = offer(offers, id);
+            if (offer != null) return offer;
+        }
+        return null;
+    }
+
     private JsonNode offer(JsonNode offers, String id) {
         for (JsonNode offer : offers) {
             if (id.equals(offer.path("id").asText())) return offer;
@@ -276,12 +304,47 @@ public class StubServer {
         for (JsonNode subscription : all) {
             ObjectNode copy = ((ObjectNode) subscription).deepCopy();
             ArrayNode periods = copy.putArray("periods");
+            JsonNode last = null;
             for (JsonNode period : subscription.path("periods")) {
                 if (type.equals(type(period))) periods.add(period(copy, period));
+                last = period;
             }
+            copy.set("statuses", statuses(subscription));
+            // An offer that sells nothing any more can't be renewed: only a new subscription continues it.
+            JsonNode offer = last == null ? null : offerOf(last.path("offerId").asText());
+            copy.putObject("renewalDetails").put("newSubscriptionRequired", offer == null || offer.path("items").size() == 0);
             answer.add(copy);
         }
         return answer;
+    }
+
+    /** One sale per period bought: the subscription's first, then its renewals. */
+    private JsonNode sales(String account) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode sales = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            String nature = "SUBSCRIPTION";
+            for (JsonNode period : subscription.path("periods")) {
+                JsonNode offer = offerOf(period.path("offerId").asText());
+                sales.addObject().put("id", UUID.nameUUIDFromBytes(period.path("periodId").asText().getBytes(StandardCharsets.UTF_8)).toString())
+                        .put("nature", nature)
+                        .put("date", period.path("startDate").asText()).put("amount", offer == null ? 0 : offer.path("price").asDouble())
+                        .put("status", "PAID");
+                nature = "RENEWAL";
+            }
+        }
+        return sales;
+    }
+
+    /** Active when a period is current; renewed automatically, or closed. */
+    private ArrayNode statuses(JsonNode subscription) {
+        ArrayNode statuses = mapper.createArrayNode();
+        boolean active = false;
+        for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+        if (active) statuses.addObject().put("status", "ACTIVE");
+        statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+        return statuses;
     }
 
     /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
@@ -295,11 +358,7 @@ public class StubServer {
             answer.set("period", period(subscription, period));
             answer.put("type", type(period));
             answer.set("badge", state.path("badges").get(account));
-            ArrayNode statuses = answer.putArray("statuses");
-            boolean active = false;
-            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
-            if (active) statuses.addObject().put("status", "ACTIVE");
-            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            answer.set("statuses", statuses(subscription));
             return answer;
         }
         return null;

@@ -3,6 +3,8 @@ package app.intent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.navigation.NavController
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -16,6 +18,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.messages.model.notification.NotificationType
 import com.telmerio.cyclocity.vls.domain.model.Order
+import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
 import com.telmerio.cyclocity.vls.domain.model.email.SendMailData
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
@@ -250,3 +253,19 @@ fun Intent.getStep() = getIntExtra("EXTRA_STEP", -1)
 fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscription
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
+
+fun Bundle.putPeriodItem(period: PeriodItem) = putSerializable("EXTRA_SUBSCRIPTION_PERIOD", period)
+
+fun Bundle.getPeriodItem() = getSerializable("EXTRA_SUBSCRIPTION_PERIOD") as PeriodItem
+
+fun Bundle.putAttachments(attachments: ArrayList<Attachment>) = putSerializable("ATTACHMENTS", attachments)
+
+@Suppress("UNCHECKED_CAST")
+fun Bundle.getAttachments() = getSerializable("ATTACHMENTS") as ArrayList<Attachment>?
+
+/** The files handed to the attachments screen, as URI strings. */
+fun Bundle.getAttachmentUris(): List<String>? = getStringArrayList("ATTACHMENT_URI")
+
+object NavigationUtils {
+    fun navigate(navController: NavController, id: Int, args: Bundle?) = navController.navigate(id, args)
+}

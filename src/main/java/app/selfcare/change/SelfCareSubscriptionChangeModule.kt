@@ -1,26 +1,34 @@
 package app.selfcare.change
 
 import com.telmerio.vls.app.selfcare.subscription.change.detail.SelfCareSubscriptionChangeDetailFragment
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import offer.GetOfferUseCase
 import selfcare.SendSelfCareUseCase
-import subscription.LoadSubscriptionDetailsUseCase
-import subscriptiondata.LoadSubscriptionDetailsUseCaseImpl
+import usecases.LoadSubscriptionDetailsUseCase
 
+@Module
+@InstallIn(FragmentComponent::class)
 class SelfCareSubscriptionChangeModule {
 
     /**
      * The presenter is exposed only through the SelfCareSubscriptionChangeView interface.
      */
+    @Provides
     fun bindPresenter(impl: SelfCareSubscriptionChangePresenter): SelfCareSubscriptionChangeView = impl
 
     /**
      * The detail fragment is the SelfCareOfferView the presenter reports to.
      */
+    @Provides
     fun provideView(fragment: SelfCareSubscriptionChangeDetailFragment): SelfCareOfferView = fragment
 
     /**
      * Bundles the three use cases into the single object the presenter receives.
      */
+    @Provides
     fun provideUseCases(
             loadSubscriptionDetails: LoadSubscriptionDetailsUseCase,
             sendSelfCareUseCase: SendSelfCareUseCase,
@@ -30,15 +38,6 @@ class SelfCareSubscriptionChangeModule {
             sendSelfCareUseCase,
             getOfferUseCase
     )
-
-    /**
-     * Callers asking for the interface get LoadSubscriptionDetailsUseCaseImpl.
-     */
-    fun bindLoadSubscriptionDetails(impl: LoadSubscriptionDetailsUseCaseImpl): LoadSubscriptionDetailsUseCase = impl
-
-    fun bindSendSelfCare(impl: SendSelfCareUseCase): SendSelfCareUseCase = impl
-
-    fun bindGetOfferUseCase(impl: GetOfferUseCase): GetOfferUseCase = impl
 
     /**
      * sendSelfCareUseCase is held privately and is not part of SelfCareSubscriptionChangeUseCases.

@@ -1,12 +1,13 @@
 package app.selfcare.change
 
-import app.intent.addTo
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionStatus
 import com.telmerio.cyclocity.vls.domain.accounts.AccountsException
-import core.AccountManager
-import core.SchedulerProvider
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import scheduling.SchedulerProvider
 import javax.inject.Inject
 import offer.GetOfferUseCase
 import selfcarebase.SelfCareBasePresenter
@@ -35,10 +36,10 @@ class SelfCareSubscriptionChangePresenter @Inject constructor(
                         .let {
                             useCases.getOffer
                                     .execute(it)
-                                    .c0(schedulers.io())
-                                    .D(this::onSubscribeStarted)
-                                    .v(view::hideLoading)
-                                    .t0(this::onOfferReceived, view::showError)
+                                    .observeOn(schedulers.mainThreadScheduler)
+                                    .doOnSubscribe(this::onSubscribeStarted)
+                                    .doFinally(view::hideLoading)
+                                    .subscribe(this::onOfferReceived, view::showError)
                         }
                         .addTo(disposables)
             }
@@ -48,7 +49,7 @@ class SelfCareSubscriptionChangePresenter @Inject constructor(
     /**
      * Shows loading as soon as the request is subscribed.
      */
-    private fun onSubscribeStarted(disposable: ao.b_2) {
+    private fun onSubscribeStarted(disposable: Disposable) {
         view.showLoading()
     }
 

@@ -7,8 +7,9 @@ import subscriptionchange.SubscriptionChangeView
 import com.telmerio.vls.app.selfcare.subscription.change.SelfCareSubscriptionChangeListFragment
 import dagger.Module
 import dagger.Provides
-import usecase.LoadSubscriptions
-import interactor.LoadSubscriptionsImpl
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
+import domain.LoadSubscriptions
 
 /**
  * Wires the subscription change screen. The hosting Fragment must be a
@@ -16,6 +17,7 @@ import interactor.LoadSubscriptionsImpl
  * ClassCastException.
  */
 @Module
+@InstallIn(FragmentComponent::class)
 class SubscriptionChangeModule {
     /**
      * A provider function that returns the class provided as param
@@ -40,12 +42,6 @@ class SubscriptionChangeModule {
      */
     @Provides
     fun provideView(fragment: SelfCareSubscriptionChangeListFragment): SubscriptionChangeView = fragment
-
-    /**
-     * Provide the [LoadSubscriptions] implementation
-     */
-    @Provides
-    fun provideLoadSubscriptions(impl: LoadSubscriptionsImpl): LoadSubscriptions = impl
 
     /**
      * Adapt a [LoadSubscriptions] to a [SubscriptionChangeUseCases]

@@ -7,8 +7,8 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionStatus
 import javax.inject.Inject
-import core.AccountManager
-import core.SchedulerProvider
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import scheduling.SchedulerProvider
 
 /**
  * Presenter for the list of subscriptions that can be changed.

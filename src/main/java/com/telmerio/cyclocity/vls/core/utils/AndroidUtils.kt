@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
@@ -40,6 +41,10 @@ object AndroidUtils {
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
             .show()
+
+    fun showToast(context: Context, message: CharSequence) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
 
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)

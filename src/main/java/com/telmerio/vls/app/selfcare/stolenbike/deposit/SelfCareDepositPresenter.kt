@@ -3,24 +3,24 @@ package com.telmerio.vls.app.selfcare.stolenbike.deposit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import disposables.CompositeDisposable
-import disposables.Disposable
-import extensions.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCaseStolenBike
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
 import attachmentupload.AttachmentUpload
-import selfcarecase.SendSelfCareUseCase
+import selfcare.SendSelfCareUseCase
 import results.InviteFriendResult
 import documents.Document
-import core.AccountManager
-import core.SchedulerProvider
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import scheduling.SchedulerProvider
 import selfcaredeposit.BasePresenter
 import selfcaredeposit.SelfCareDepositUseCases
 import selfcaredeposit.SelfCareDepositView
-import reactive.Observable
-import reactive.SingleSource
+import io.reactivex.Observable
+import io.reactivex.SingleSource
 import java.util.UUID
 import javax.inject.Inject
 
@@ -61,14 +61,14 @@ class SelfCareDepositPresenter @Inject constructor(
 
         // The cast throws when no account id is available. The upload path below checks for null
         // instead, so a direct call with no account fails here.
-        val accountId = accountManager.getAccountId() as UUID
-        val request = SendSelfCareUseCase.Request(accountId, deposit)
+        val accountId = accountManager.userId as UUID
+        val request = SendSelfCareUseCase.Params(accountId, deposit)
 
         val sendCallback = useCases.sendSelfCareUseCase.execute(request)
         // showLoading also runs on subscribe, so a direct call to sendDeposit shows loading
         // without going through deposit().
         sendCallback
-            .c0(schedulers.io())
+            .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe(this::onSendSubscribed)
             .subscribe(
                 { onDepositResult(withRetry, it) },
@@ -100,7 +100,7 @@ class SelfCareDepositPresenter @Inject constructor(
      * reaches the success screen.
      */
     private fun onDepositResult(withRetry: Boolean, result: InviteFriendResult) {
-        if (result.isFailure()) {
+        if (result.hasError()) {
             _view.showErrorSendDeposit()
         } else _view.showDepositSent(withRetry)
     }
@@ -132,7 +132,7 @@ class SelfCareDepositPresenter @Inject constructor(
         comment: String,
         resolution: SelfCareCreateCase.Resolution
     ) {
-        val accountId = accountManager.getAccountId()
+        val accountId = accountManager.userId
 
         // With no account id nothing is uploaded or sent. An empty attachment list still yields an
         // empty list, so the case is sent with no documents. One failed upload routes to
@@ -141,9 +141,10 @@ class SelfCareDepositPresenter @Inject constructor(
             // It emits a new Single for each Attachment then calls the subscribers action with the values of these Singles in list!
             val disposable = Observable
                 .fromIterable(attachments) // Observable of Attachments
-                .c0(schedulers.io())
-                .L { uploadAttachment(accountId, it) } // Creates a single Upload request for each Attachment
+                .observeOn(schedulers.net)
+                .flatMapSingle { uploadAttachment(accountId, it) } // Creates a single Upload request for each Attachment
                 .toList() // collects the uploaded documents into a single list
+                .observeOn(schedulers.mainThreadScheduler)
                 .subscribe({ sendWithDocuments(trip, comment, resolution, it) }, { onUploadError(it) }) // subscriber's action
 
             disposable.addTo(disposables)

@@ -6,8 +6,9 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.vls.bruxelles.R
-import extensions.NavigationUtils
-import extensions.putPeriodItem
+import app.intent.NavigationUtils
+import app.intent.putPeriodItem
+import dagger.hilt.android.AndroidEntryPoint
 import subscriptionchange.SelfCareSubscriptionChangePresenter
 import javax.inject.Inject
 
@@ -15,7 +16,8 @@ import javax.inject.Inject
  * Fragment for selecting a subscription to change.
  * After selection, navigates to the change detail screen.
  */
-class SelfCareSubscriptionChangeListFragment : SelfCareSubscriptionChangeBaseFragment() {
+@AndroidEntryPoint(SelfCareSubscriptionChangeBaseFragment::class)
+class SelfCareSubscriptionChangeListFragment : Hilt_SelfCareSubscriptionChangeListFragment() {
 
     @Inject
     override lateinit var presenter: SelfCareSubscriptionChangePresenter

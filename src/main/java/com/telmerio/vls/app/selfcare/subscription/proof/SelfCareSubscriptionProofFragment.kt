@@ -10,12 +10,14 @@ import sales.SaleListener
 import subscriptionproof.SubscriptionProofPresenter
 import subscriptionproof.SubscriptionProofView
 import views.setVisible
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
  * Fragment for selecting a subscription sale and opening its proof document.
  */
-class SelfCareSubscriptionProofFragment : SelfCareSubscriptionProofBaseFragment(), SubscriptionProofView {
+@AndroidEntryPoint(SelfCareSubscriptionProofBaseFragment::class)
+class SelfCareSubscriptionProofFragment : Hilt_SelfCareSubscriptionProofFragment(), SubscriptionProofView {
 
     @Inject
     override lateinit var presenter: SubscriptionProofPresenter
@@ -43,8 +45,8 @@ class SelfCareSubscriptionProofFragment : SelfCareSubscriptionProofBaseFragment(
     override fun showDocument(document: InvoiceDocument) {
         // requireContext throws if the fragment is no longer attached when the document is
         // delivered.
-        UriLauncher.launch(
-            requireContext(),
+        UriLauncher.openDocument(
+            requireActivity(),
             document
         )
     }

@@ -8,11 +8,12 @@ import androidx.navigation.fragment.findNavController
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.vls.app.subscribe.SubscribeActivity
 import com.telmerio.vls.bruxelles.R
-import extensions.NavigationUtils
-import extensions.markComeFromSelfcare
-import extensions.putPeriodItem
-import extensions.setOffer
-import extensions.setSubscriptionPeriod
+import app.intent.NavigationUtils
+import app.intent.markComeFromSelfcare
+import app.intent.putPeriodItem
+import app.intent.setOffer
+import app.intent.setSubscriptionPeriod
+import dagger.hilt.android.AndroidEntryPoint
 import subscriptionrenew.SubscriptionRenewPresenter
 import subscriptionrenew.SubscriptionRenewView
 import java.util.Timer
@@ -23,7 +24,8 @@ import javax.inject.Inject
  * Fragment for selecting a subscription to renew.
  * After selection, navigates to the renew detail screen or launches the subscribe flow.
  */
-class SelfCareSubscriptionRenewListFragment : SelfCareSubscriptionRenewBaseFragment(), SubscriptionRenewView {
+@AndroidEntryPoint(SelfCareSubscriptionRenewBaseFragment::class)
+class SelfCareSubscriptionRenewListFragment : Hilt_SelfCareSubscriptionRenewListFragment(), SubscriptionRenewView {
 
     @Inject
     override lateinit var presenter: SubscriptionRenewPresenter
@@ -109,7 +111,7 @@ class SelfCareSubscriptionRenewListFragment : SelfCareSubscriptionRenewBaseFragm
                     // Set before the activity starts, so the next resume of this fragment
                     // navigates away.
                     navigationPending = true
-                    val intent = Intent(hostActivity(), SubscribeActivity::class.java).apply {
+                    val intent = Intent(requireBaseActivity(), SubscribeActivity::class.java).apply {
                         setOffer(period.offer)
                         setSubscriptionPeriod(period)
                         markComeFromSelfcare()

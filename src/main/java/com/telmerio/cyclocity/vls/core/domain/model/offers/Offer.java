@@ -1,6 +1,7 @@
 package com.telmerio.cyclocity.vls.core.domain.model.offers;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * An offer that can be subscribed.
@@ -8,6 +9,8 @@ import java.io.Serializable;
 public class Offer implements Serializable {
     private String id;
     private String name;
+    /** What is sold under the offer; none when it is no longer sold. */
+    private List<String> items;
 
     public String getId() {
         return id;
@@ -23,5 +26,13 @@ public class Offer implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public List<String> getItems() {
+        return items;
+    }
+
+    public void setItems(List<String> items) {
+        this.items = items;
     }
 }

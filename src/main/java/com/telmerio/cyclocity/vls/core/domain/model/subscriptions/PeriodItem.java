@@ -40,6 +40,10 @@ public class PeriodItem implements Serializable {
         return offer;
     }
 
+    public SubscriptionPeriod.Type getType() {
+        return type;
+    }
+
     public boolean isCurrent() {
         return type == SubscriptionPeriod.Type.CURRENT;
     }

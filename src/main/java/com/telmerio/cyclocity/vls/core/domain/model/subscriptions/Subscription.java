@@ -14,6 +14,8 @@ public class Subscription implements Serializable {
     private Type type;
     private boolean autoRenewal;
     private List<SubscriptionPeriod> periods;
+    private List<SubscriptionStatus> statuses;
+    private RenewalDetails renewalDetails;
 
     public String getId() {
         return id;
@@ -54,5 +56,36 @@ public class Subscription implements Serializable {
 
     public void setPeriods(List<SubscriptionPeriod> periods) {
         this.periods = periods;
+    }
+
+    /** The subscription's states, as its periods stand today. */
+    public List<SubscriptionStatus> getStatuses() {
+        return statuses;
+    }
+
+    public void setStatuses(List<SubscriptionStatus> statuses) {
+        this.statuses = statuses;
+    }
+
+    public RenewalDetails getRenewalDetails() {
+        return renewalDetails;
+    }
+
+    public void setRenewalDetails(RenewalDetails renewalDetails) {
+        this.renewalDetails = renewalDetails;
+    }
+
+    /** How the subscription can be renewed. */
+    public static class RenewalDetails implements Serializable {
+        private boolean newSubscriptionRequired;
+
+        /** Whether its offer is no longer sold, so that only a new subscription continues it. */
+        public boolean isNewSubscriptionRequired() {
+            return newSubscriptionRequired;
+        }
+
+        public void setNewSubscriptionRequired(boolean newSubscriptionRequired) {
+            this.newSubscriptionRequired = newSubscriptionRequired;
+        }
     }
 }

@@ -9,6 +9,8 @@ import java.util.Date;
 public class Trip implements Serializable {
     private Date startDate;
     private Long durationInMinutes;
+    private String bikeId;
+    private String authorizationId;
 
     public Date getStartDate() {
         return startDate;
@@ -24,5 +26,21 @@ public class Trip implements Serializable {
 
     public void setDurationInMinutes(Long durationInMinutes) {
         this.durationInMinutes = durationInMinutes;
+    }
+
+    public String getBikeId() {
+        return bikeId;
+    }
+
+    public void setBikeId(String bikeId) {
+        this.bikeId = bikeId;
+    }
+
+    public String getAuthorizationId() {
+        return authorizationId;
+    }
+
+    public void setAuthorizationId(String authorizationId) {
+        this.authorizationId = authorizationId;
     }
 }

@@ -5,11 +5,12 @@ import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
-import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
+import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
+import com.telmerio.cyclocity.vls.domain.model.invoices.Sale
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
@@ -97,8 +98,20 @@ interface VlsApi {
     @POST("identities/{email}/password")
     fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
 
+    /** [case]: a SelfCareCreateCase, sent with the fields of its own class. */
     @POST("accounts/{id}/selfcare")
-    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: Any): Single<InviteFriendResult>
+
+    /** The account's sales, one per period bought. */
+    @GET("accounts/{id}/sales")
+    fun getSales(@Path("id") accountId: UUID): Single<List<Sale>>
+
+    @GET("accounts/{id}/sales/{sale}/invoice")
+    fun getInvoice(@Path("id") accountId: UUID, @Path("sale") saleId: UUID): Single<ResponseBody>
+
+    /** Uploads a file of the account: the id of the document it makes. */
+    @POST("contracts/{contract}/accounts/{account}/documents")
+    fun uploadDocument(@Path("contract") contract: String, @Path("account") accountId: UUID, @Body attachment: Attachment): Single<Map<String, String>>
 
     @GET("contracts/{contract}/offers")
     fun getOffers(@Path("contract") contract: String): Single<List<Offer>>

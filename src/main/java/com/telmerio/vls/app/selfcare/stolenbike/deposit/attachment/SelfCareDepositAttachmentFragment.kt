@@ -16,31 +16,33 @@ import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
 import com.telmerio.vls.app.permissions.PermissionChecker
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.FragmentSelfCareDepositAttachmentBinding
-import extensions.getAttachmentUris
-import extensions.putAttachments
-import files.AttachmentUtils
-import launchers.UriLauncher
-import selfcareattachment.BaseFragment
+import app.intent.getAttachmentUris
+import app.intent.putAttachments
+import attachments.AttachmentFactory
+import com.telmerio.vls.app.base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import launcher.UriLauncher
 import selfcareattachment.SelfCareDepositAttachmentAdapter
 import java.util.Locale
 import javax.inject.Inject
 
-class SelfCareDepositAttachmentFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SelfCareDepositAttachmentFragment : Hilt_SelfCareDepositAttachmentFragment() {
 
     private lateinit var binding: FragmentSelfCareDepositAttachmentBinding
     private lateinit var adapter: SelfCareDepositAttachmentAdapter
     private var hasAttachments: Boolean = false
 
     private lateinit var mPickAttachment: ActivityResultLauncher<UriLauncher.Contract.Input>
-    private val attachmentUtils = AttachmentUtils
+    private val attachmentUtils = AttachmentFactory
 
     private fun addAttachmentFromUri(uri: Uri?) {
         uri?.let {
             addAttachmentToAdapter(
-                attachmentUtils.createAttachment(
+                attachmentUtils.fromUri(
                     activity = appCompatActivity,
                     uri = it,
-                    type = appCompatActivity.contentResolver.getType(it) ?: "image/jpg"
+                    mimeType = appCompatActivity.contentResolver.getType(it) ?: "image/jpg"
                 )
             )
         }
@@ -138,11 +140,11 @@ class SelfCareDepositAttachmentFragment : BaseFragment() {
         // receives it on return.
         bundle.putAttachments(ArrayList(adapter.items()))
         setFragmentResult(DepositAttachmentRequest, bundle)
-        findNavController().s()
+        findNavController().popBackStack()
     }
 
     private fun onBackClick(view: View) {
-        findNavController().s()
+        findNavController().popBackStack()
     }
 
     private fun onAddClick(view: View) {
@@ -168,12 +170,12 @@ class SelfCareDepositAttachmentFragment : BaseFragment() {
 
     private fun launchAttachmentPicker() {
         // The picker opens only when permission is granted; a denial does nothing.
-        mPermissionChecker.checkPermission(context!!, null){ permissionGranted ->
+        mPermissionChecker.checkPermissions(requireActivity(), null){ permissionGranted ->
             if(permissionGranted) {
                 mPickAttachment.launch(
                     UriLauncher.Contract.Input(
                         newAttachmentFileName = nextAttachmentFileName(),
-                        supportedMimeTypes = arrayOf("image/*", "application/pdf", "application/msword", "text", "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+                        supportedMimeTypes = arrayOf("image/*", "application/pdf", "application/msword", "text/plain", "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                     )
                 )
             }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.viewbinding.ViewBinding
-import behavior.SignInBehavior
+import config.SignInBehavior
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionStatus
@@ -14,9 +14,11 @@ import com.telmerio.vls.databinding.FragmentSelfCareChangeSubscriptionDetailKoBi
 import com.telmerio.vls.databinding.FragmentSelfCareChangeSubscriptionDetailOkBinding
 import app.selfcare.change.SelfCareOfferView
 import app.selfcare.change.SelfCareSubscriptionChangeView
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-class SelfCareSubscriptionChangeDetailFragment : SelfCareSubscriptionChangeDetailBaseFragment(), SelfCareOfferView {
+@AndroidEntryPoint(SelfCareSubscriptionChangeDetailBaseFragment::class)
+class SelfCareSubscriptionChangeDetailFragment : Hilt_SelfCareSubscriptionChangeDetailFragment(), SelfCareOfferView {
 
     @Inject
     override lateinit var presenter: SelfCareSubscriptionChangeView

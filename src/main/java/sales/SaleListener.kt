@@ -1,0 +1,7 @@
+package sales
+
+import com.telmerio.cyclocity.vls.domain.model.invoices.Sale
+
+interface SaleListener {
+    fun onSaleSelected(sale: Sale)
+}

@@ -1,0 +1,7 @@
+package selfcarebase
+
+import usecases.LoadSubscriptionDetailsUseCase
+
+interface SelfCareBaseUseCases {
+    val loadSubscriptionDetails: LoadSubscriptionDetailsUseCase
+}

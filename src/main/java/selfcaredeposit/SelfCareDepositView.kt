@@ -1,0 +1,7 @@
+package selfcaredeposit
+
+interface SelfCareDepositView {
+    fun showLoading()
+    fun showErrorSendDeposit()
+    fun showDepositSent(withRetry: Boolean)
+}

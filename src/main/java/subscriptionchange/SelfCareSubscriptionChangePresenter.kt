@@ -1,0 +1,8 @@
+package subscriptionchange
+
+import mvp.BasePresenter
+
+/**
+ * The presenter of a self-care period list.
+ */
+interface SelfCareSubscriptionChangePresenter : BasePresenter

@@ -1,0 +1,7 @@
+package subscriptionchange
+
+import domain.LoadSubscriptions
+
+interface SubscriptionChangeUseCases {
+    fun getLoadSubscriptions(): LoadSubscriptions
+}

@@ -1,0 +1,5 @@
+package subscriptionrenew
+
+import subscriptionchange.SubscriptionChangeView
+
+interface SubscriptionRenewView : SubscriptionChangeView
