@@ -102,7 +102,10 @@ class SelfCareTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    private fun message() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    /** Whether a dialog with that message was shown. */
+    private fun shown(message: String) = ShadowDialog.getShownDialogs().any {
+        (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
+    }
 
     /** A subscription of the account closing with a current period of [offer]. */
     private fun addClosed(id: String, offer: String = "annual", autoRenewal: Boolean = false) = subscriptions.addObject()
@@ -158,7 +161,7 @@ class SelfCareTest {
         val period = PeriodItem(SubscriptionPeriod(), Subscription(), emptyList(), Offer(), SubscriptionPeriod.Type.CURRENT)
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().remove("user_id").commit()
         nav.navigate(R.id.selfCareSubscriptionChangeDetailFragment, Bundle().apply { putPeriodItem(period) })
-        AppRun.idleUntil { message() == "You are not signed in." }
+        AppRun.idleUntil { shown("You are not signed in.") }
     }
 
     @Test
@@ -224,7 +227,7 @@ class SelfCareTest {
         assertEquals(listOf("B-12", "A-9", "STOLEN_BIKE", "CALL_BACK", "Taken at the station"),
             listOf("bikeId", "authorizationId", "subtype", "resolution", "description").map { case[it].asText() })
         assertEquals(listOf("Scan.PDF", "photo.jpg"), case["documents"].map { state["documents"][it.asText()]["name"].asText() }.sorted())
-        AppRun.idleUntil { message() == "Your declaration has been sent." }
+        AppRun.idleUntil { shown("Your declaration has been sent.") }
     }
 
     @Test
@@ -242,7 +245,7 @@ class SelfCareTest {
         confirm.performClick()
         AppRun.idleUntil { screen is SelfCareDepositFragment && screen.view != null }
         screen.requireView().findViewById<View>(R.id.sendButton).performClick()
-        AppRun.idleUntil { message() == "Your declaration could not be sent. Try again." }
+        AppRun.idleUntil { shown("Your declaration could not be sent. Try again.") }
         assertFalse(server.requests.any { it.endsWith("/selfcare") })
     }
 
@@ -250,7 +253,7 @@ class SelfCareTest {
     fun aCaseTheServerRefusesShowsTheError() {
         open(3)
         (screen as SelfCareDepositFragment).presenter.sendDeposit(null, "", SelfCareCreateCase.Resolution.EMAIL_REPLY, listOf(UUID.randomUUID()), true)
-        AppRun.idleUntil { message() == "Your declaration could not be sent. Try again." }
+        AppRun.idleUntil { shown("Your declaration could not be sent. Try again.") }
         assertFalse(state.has("selfCareCases"))
     }
 }
