@@ -254,6 +254,25 @@ fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscript
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
 
+infix fun Intent.setMapData(data: Serializable): Intent = putExtra("EXTRA_MAP_DATA", data)
+
+fun Bundle.getMapEvent() = getSerializable("EXTRA_MAP_EVENT") as MapEvent?
+
+fun Bundle.getMapData(): Serializable? = getSerializable("EXTRA_MAP_DATA")
+
+fun Bundle.clearMapEvent() = remove("EXTRA_MAP_EVENT")
+
+fun Bundle.clearMapData() = remove("EXTRA_MAP_DATA")
+
+fun Bundle.getNotificationType() = getSerializable("type") as NotificationType?
+
+/**
+ * Drops an action or destination that the current graph doesn't hold.
+ */
+fun NavController.navigateSafe(id: Int) {
+    if (currentDestination?.getAction(id) != null || graph.findNode(id) != null) navigate(id)
+}
+
 fun Bundle.putPeriodItem(period: PeriodItem) = putSerializable("EXTRA_SUBSCRIPTION_PERIOD", period)
 
 fun Bundle.getPeriodItem() = getSerializable("EXTRA_SUBSCRIPTION_PERIOD") as PeriodItem

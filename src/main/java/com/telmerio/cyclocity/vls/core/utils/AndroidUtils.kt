@@ -54,6 +54,10 @@ object AndroidUtils {
         showErrorDialog(activity, error, onDismiss)
     }
 
+    fun showMessage(context: Context, @StringRes message: Int) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
     @Suppress("DEPRECATION")
     fun isOnline(context: Context): Boolean {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -28,6 +28,12 @@ public class Offer implements Serializable {
         this.name = name;
     }
 
+    private boolean displayable;
+
+    public boolean isDisplayable() {
+        return displayable;
+    }
+
     public List<String> getItems() {
         return items;
     }

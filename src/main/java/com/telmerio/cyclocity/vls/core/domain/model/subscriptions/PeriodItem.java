@@ -1,5 +1,6 @@
 package com.telmerio.cyclocity.vls.core.domain.model.subscriptions;
 
+import com.telmerio.cyclocity.vls.domain.model.Order;
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer;
 
 import java.io.Serializable;
@@ -14,6 +15,7 @@ public class PeriodItem implements Serializable {
     private final List<SubscriptionStatus> statuses;
     private final Offer offer;
     private final SubscriptionPeriod.Type type;
+    private Order order;
 
     public PeriodItem(SubscriptionPeriod period, Subscription subscription, List<SubscriptionStatus> statuses,
                       Offer offer, SubscriptionPeriod.Type type) {
@@ -54,5 +56,10 @@ public class PeriodItem implements Serializable {
 
     public boolean isPast() {
         return type == SubscriptionPeriod.Type.PAST;
+    }
+
+    /** The order that renews this period. */
+    public Order getOrder() {
+        return order;
     }
 }

@@ -7,10 +7,15 @@ import java.util.Date;
  * A trip of the account.
  */
 public class Trip implements Serializable {
+    private String tripId;
     private Date startDate;
     private Long durationInMinutes;
     private String bikeId;
     private String authorizationId;
+
+    public String getTripId() {
+        return tripId;
+    }
 
     public Date getStartDate() {
         return startDate;
