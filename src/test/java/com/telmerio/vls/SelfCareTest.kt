@@ -189,7 +189,7 @@ class SelfCareTest {
     }
 
     @Test
-    fun aSaleOpensItsInvoiceAndNoSaleShowsTheEmptyMessage() {
+    fun aSaleOpensItsInvoice() {
         val rows = rows(open(2).findViewById(R.id.list), 3)
         assertEquals("Purchase 2: RENEWAL", (rows[1] as TextView).text.toString())
         rows[1].performClick()
@@ -198,6 +198,10 @@ class SelfCareTest {
         assertEquals("application/pdf", opened!!.type)
         val id = UUID.nameUUIDFromBytes("s1-2026".toByteArray())
         assertTrue(File(activity.filesDir, "documents/$id/invoice-$id.pdf").readText().startsWith("%PDF"))
+    }
+
+    @Test
+    fun withoutSalesTheProofShowsTheEmptyMessage() {
         subscriptions.removeAll()
         val empty = open(2).findViewById<TextView>(R.id.emptyText)
         AppRun.idleUntil { empty.visibility == View.VISIBLE }
