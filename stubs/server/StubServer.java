@@ -64,6 +64,84 @@ public class StubServer {
             return details(m.group(1), m.group(2), m.group(3));
         });
         get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
+        get("/contracts/([^/]+)/documents/([^/]+)", m -> state.with("documents").get(m.group(2)));
+        post("/contracts/([^/]+)/accounts/([^/]+)/documents", (m, document) -> {
+            if (account(m.group(2)) == null) return null;
+            String id = UUID.randomUUID().toString();
+            state.with("documents").set(id, ((ObjectNode) document).put("id", id).put("account", m.group(2)));
+            return mapper.createObjectNode().put("id", id);
+        });
+        route("DELETE", "/contracts/([^/]+)/accounts/([^/]+)/documents", (m, body) -> {
+            if (owned(m.group(2), body.path("documentIds")) < body.path("documentIds").size()) return null;
+            for (JsonNode id : body.path("documentIds")) state.with("documents").remove(id.asText());
+            return body;
+        });
+        post("/packages", (m, request) -> offerPackage(request));
+        post("/orders", (m, order) -> {
+            if (!state.path("cardAccepts").asBoolean()) throw new Declined("Card payment declined");
+            state.withArray("paidOrders").add(order.path("packageId").asText());
+            return mapper.createObjectNode().put("status", "PAID");
+        });
+        post("/accounts/([^/]+)/subscriptions", (m, request) -> subscribe(m.group(1), request));
+    }
+
+    /** A back-end refusal: 402, with its reason as the body. */
+    private static class Declined extends RuntimeException {
+        Declined(String reason) {
+            super(reason);
+        }
+    }
+
+    /** How many of those documents the account uploaded. */
+    private int owned(String account, JsonNode ids) {
+        int owned = 0;
+        for (JsonNode id : ids) owned += account.equals(state.with("documents").path(id.asText()).path("account").asText()) ? 1 : 0;
+        return owned;
+    }
+
+    private JsonNode offer(String code) {
+        for (JsonNode offers : state.path("offers")) {
+            for (JsonNode offer : offers) if (code.equals(offer.path("code").asText())) return offer;
+        }
+        return null;
+    }
+
+    /** The offer priced with the promo code's share off (a known code only); its id names both. */
+    private JsonNode offerPackage(JsonNode request) {
+        JsonNode offer = offer(request.path("offer").asText());
+        if (offer == null) return null;
+        String promo = request.path("promoCode").asText("");
+        if (!promo.isEmpty() && !state.path("promos").has(promo)) throw new Declined("Unknown promo code");
+        double off = state.path("promos").path(promo).asDouble(0);
+        return mapper.createObjectNode().put("id", offer.path("code").asText() + "-" + (promo.isEmpty() ? "FULL" : promo))
+                .put("amount", offer.path("price").asDouble() * (1 - off)).put("cgau", offer.hasNonNull("cgau"));
+    }
+
+    /**
+     * A document of the account for each proof the offer asks, and the package free, paid by card
+     * (its order paid) or by an accepted direct debit: the period asked for is added to the
+     * subscription renewed, or to a new one.
+     */
+    private JsonNode subscribe(String accountId, JsonNode request) {
+        JsonNode pkg = offerPackage(request);
+        ArrayNode subscriptions = (ArrayNode) state.with("subscriptions").get(accountId);
+        if (pkg == null || subscriptions == null) return null;
+        JsonNode offer = offer(request.path("offer").asText());
+        if (owned(accountId, request.path("documents")) < offer.path("proofs").size()) throw new Declined("Proofs missing");
+        String mode = request.path("paymentMode").asText();
+        boolean paid = pkg.path("amount").asDouble() == 0 || mode.equals("DIRECT_DEBIT") && request.path("sddAccepted").asBoolean();
+        for (JsonNode order : state.withArray("paidOrders")) paid |= mode.equals("CARD") && order.asText().equals(pkg.path("id").asText());
+        if (!paid) throw new Declined("Payment declined");
+        ObjectNode subscription = subscription(accountId, request.path("subscriptionId").asText());
+        if (subscription == null) {
+            subscription = subscriptions.addObject().put("id", "s" + (subscriptions.size() + 1))
+                    .put("number", String.valueOf(100000 + subscriptions.size())).put("type", "LT").put("autoRenewal", false);
+        }
+        ArrayNode periods = subscription.withArray("periods");
+        return periods.addObject().put("periodId", subscription.path("id").asText() + "-" + (periods.size() + 1))
+                .put("offerId", offer.path("id").asText())
+                .put("startDate", Instant.ofEpochMilli(request.path("startDate").asLong()).toString())
+                .put("endDate", Instant.ofEpochMilli(request.path("endDate").asLong()).toString());
     }
 
     /**
@@ -102,7 +180,9 @@ public class StubServer {
      * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
      * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
-     * e-mail), and "today" (an instant; now when absent), against which periods are typed.
+     * e-mail), "today" (an instant; now when absent), against which periods are typed, documents
+     * (id to document, with the account that uploaded it), promo codes (code to share off), the
+     * packages paid by card (paidOrders), and "cardAccepts", which the card route follows.
      */
     public ObjectNode state() {
         return state;
@@ -236,14 +316,19 @@ public class StubServer {
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
-                synchronized (state) {
-                    body = route.answer.apply(matcher, request);
+                try {
+                    synchronized (state) {
+                        body = route.answer.apply(matcher, request);
+                    }
+                    if (body != null) status = 200;
+                } catch (Declined refusal) {
+                    body = mapper.getNodeFactory().textNode(refusal.getMessage());
+                    status = 402;
                 }
-                if (body != null) status = 200;
                 break;
             }
         }
-        byte[] bytes = (body != null ? mapper.writeValueAsString(body) : "{\"error\":" + status + "}")
+        byte[] bytes = (body != null ? (status == 402 ? body.asText() : mapper.writeValueAsString(body)) : "{\"error\":" + status + "}")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

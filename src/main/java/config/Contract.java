@@ -16,6 +16,12 @@ public class Contract {
         this.name = name;
     }
 
+    /** The contract's name, as the back end's paths take it. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public String getCurrency() {
         return currency;
     }

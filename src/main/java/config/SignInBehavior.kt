@@ -12,4 +12,7 @@ class SignInBehavior @Inject constructor() {
 
     val isInitialized: Boolean
         get() = this::contract.isInitialized
+
+    /** The fleet that this build's orders are paid to: its contract's. */
+    fun fleet(): String = contract.name
 }

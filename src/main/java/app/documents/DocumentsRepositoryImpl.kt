@@ -29,11 +29,11 @@ import caching.cache
 
 import streams.Sources
 
-import zn.a_2
+import io.reactivex.Completable
 
-import zn.m_2
+import io.reactivex.Single
 
-import configuration.SignInBehavior
+import config.SignInBehavior
 
 class DocumentsRepositoryImpl @Inject constructor(
         private val behavior: SignInBehavior,
@@ -49,7 +49,7 @@ class DocumentsRepositoryImpl @Inject constructor(
     override fun getDocument(
             documentId: UUID,
             refresh: Boolean
-    ): m_2<DocumentItem> {
+    ): Single<DocumentItem> {
         // Keys here start with "DocumentsRepository" while the other methods use
         // "DocumentsService", so they never collide.
         val cacheKey = "DocumentsRepository/get/$documentId"
@@ -57,15 +57,15 @@ class DocumentsRepositoryImpl @Inject constructor(
         val contract = behavior.contract
 
         val getFromLocal = dao.getDocumentById(documentId)
-                .F()
-                .w0(schedulers.newThreadScheduler)
-                .Z(documentDbMapper::toItem)
+                .toSingle()
+                .subscribeOn(schedulers.newThreadScheduler)
+                .map(documentDbMapper::toItem)
 
         val getFromRemote = api.getDocument(contract, documentId)
-                .w0(schedulers.net)
-                .c0(schedulers.newThreadScheduler)
-                .Z(mapper::map)
-                .C(this::cacheDocument)
+                .subscribeOn(schedulers.net)
+                .observeOn(schedulers.newThreadScheduler)
+                .map(mapper::map)
+                .doOnSuccess(this::cacheDocument)
 
         // refresh chooses Sources.concat over f0; both get the local source first and the remote
         // one second.
@@ -73,7 +73,7 @@ class DocumentsRepositoryImpl @Inject constructor(
             Sources.concat(getFromLocal, getFromRemote)
         } else {
             getFromLocal
-                    .f0(getFromRemote)
+                    .onErrorResumeNext(getFromRemote)
         }
 
         return concatSources
@@ -84,7 +84,7 @@ class DocumentsRepositoryImpl @Inject constructor(
             accountId: UUID,
             documentIds: List<UUID>,
             refresh: Boolean
-    ): a_2 {
+    ): Completable {
         // The key embeds the list text, so [a, b] and [b, a] are cached separately.
         val cacheKey = "DocumentsService/delete/account/$accountId/$documentIds"
         val contract = behavior.contract
@@ -93,8 +93,8 @@ class DocumentsRepositoryImpl @Inject constructor(
 
         // The response body is ignored; success completes
         return api.delete(contract, accountId, documents)
-                .P { a_2.h() }
-                .u(schedulers.net)
+                .flatMapCompletable { Completable.complete() }
+                .subscribeOn(schedulers.net)
                 .cache(cacheKey, refresh)
     }
 
@@ -102,7 +102,7 @@ class DocumentsRepositoryImpl @Inject constructor(
             accountId: UUID,
             attachment: Attachment,
             refresh: Boolean
-    ): m_2<DocumentUpload> {
+    ): Single<DocumentUpload> {
         val key = attachment.name
         // Two attachments with the same name for one account share this cache key.
         val cacheKey = "DocumentsService/upload/account/$accountId/$key"
@@ -110,8 +110,8 @@ class DocumentsRepositoryImpl @Inject constructor(
 
         // Unlike delete, the account id goes to upload as a string.
         return api.upload(contract, accountId.toString(), attachmentMapper.toRequest(attachment))
-                .w0(schedulers.net)
-                .Z(mapper::map)
+                .subscribeOn(schedulers.net)
+                .map(mapper::map)
                 .cache(cacheKey, refresh)
     }
 

@@ -6,6 +6,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitNetworkException
 import com.telmerio.vls.bruxelles.R
@@ -40,6 +42,16 @@ object AndroidUtils {
 
     fun showError(activity: Activity, error: Throwable, onDismiss: () -> Unit) {
         showErrorDialog(activity, error, onDismiss)
+    }
+
+    fun showAlertDialog(activity: Activity, @StringRes message: Int): AlertDialog =
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
+    fun initRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
     }
 
     @Suppress("DEPRECATION")

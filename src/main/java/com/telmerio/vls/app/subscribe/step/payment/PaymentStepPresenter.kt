@@ -5,12 +5,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import choices.UserChoices
-import com.telmerio.cyclocity.vls.core.data.source.remote.retrofit.exception.RetrofitNetworkException
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitNetworkException
 import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.domain.model.Order
 import com.telmerio.cyclocity.vls.domain.subscribe.SubscribeAction
 import com.telmerio.vls.widget.stepper.StepException
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
 import offer.LoadPackage
 import offer.SubscribeOffer
@@ -18,8 +22,8 @@ import paymentstep.PaymentStepContract
 import paymentstep.PaymentStepUseCases
 import paymentstep.PaymentStepView
 import pricing.OfferPackage
-import schedulers.SchedulerProvider
-import signin.SignInBehavior
+import scheduling.SchedulerProvider
+import config.SignInBehavior
 
 class PaymentStepPresenter @Inject constructor(
     val view: PaymentStepView,
@@ -31,7 +35,7 @@ class PaymentStepPresenter @Inject constructor(
     private val comeFromSelfcare: Boolean,
 ) : PaymentStepContract, LifecycleEventObserver {
 
-    override val disposables = ao.a_2()
+    override val disposables = CompositeDisposable()
 
     override fun showSummary() {
         val subscription = useCases.selectOffer.current()
@@ -70,20 +74,18 @@ class PaymentStepPresenter @Inject constructor(
     }
 
     override fun loadAccount() {
-        val id = useCases.selectOffer.current().subscriber().id()
+        val id = useCases.selectOffer.current().subscriber().id
 
-        ki.j_2.b(
-            useCases.getAccount
-                .execute(GetAccount.Params(id))
-                .c0(schedulers.mainThread())
-                .D(::onAccountLoadStarted)
-                .v(view::hideLoading)
-                .t0(::onAccountLoaded, ::onAccountError),
-            disposables
-        )
+        useCases.getAccount
+            .execute(GetAccount.Params(id))
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe(::onAccountLoadStarted)
+            .doFinally(view::hideLoading)
+            .subscribe(::onAccountLoaded, ::onAccountError)
+            .addTo(disposables)
     }
 
-    private fun onAccountLoadStarted(disposable: ao.b_2) {
+    private fun onAccountLoadStarted(disposable: Disposable) {
         view.showLoading()
     }
 
@@ -115,7 +117,7 @@ class PaymentStepPresenter @Inject constructor(
         // The order pairs the offer code with the id of the last loaded package, so both must come
         // from the same selection.
         return Order(
-            subscription.offer().code(),
+            subscription.offer().code,
             pkg.id(),
             behavior.fleet()
         )
@@ -134,18 +136,16 @@ class PaymentStepPresenter @Inject constructor(
     }
 
     override fun loadPackage() {
-        ki.j_2.b(
-            useCases.loadPackage
-                .execute(createPackageRequest())
-                .c0(schedulers.mainThread())
-                .D(::onPackageLoadStarted)
-                .v(view::hidePackageLoading)
-                .t0(::onPackageLoaded, view::showErrorDialog),
-            disposables
-        )
+        useCases.loadPackage
+            .execute(createPackageRequest())
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe(::onPackageLoadStarted)
+            .doFinally(view::hidePackageLoading)
+            .subscribe(::onPackageLoaded, view::showErrorDialog)
+            .addTo(disposables)
     }
 
-    private fun onPackageLoadStarted(disposable: ao.b_2) {
+    private fun onPackageLoadStarted(disposable: Disposable) {
         view.showPackageLoading()
     }
 
@@ -171,13 +171,13 @@ class PaymentStepPresenter @Inject constructor(
     /**
      * If the payment is valid, call the API to subscribe a new offer.
      */
-    override fun subscribe(): zn.a_2 {
+    override fun subscribe(): Completable {
         // On an invalid payment the API is never called and userChoices stays untouched. The step
         // gets a failing result carrying StepException.Validation.
         return if (!isPaymentValid()) {
 
             view.showFailure()
-            zn.a_2.p(StepException.Validation())
+            Completable.error(StepException.Validation())
         }
         else {
             // These values must be stored before subscribeOffer(), because
@@ -192,16 +192,16 @@ class PaymentStepPresenter @Inject constructor(
     /**
      * Call the API to subscribe a new offer.
      */
-    private fun subscribeOffer(): zn.a_2 {
+    private fun subscribeOffer(): Completable {
         // Unlike the other calls, this one is not added to disposables. It is returned to the
         // caller, so ON_STOP does not cancel it here.
         return useCases.subscribeOffer
             .execute(createSubscribeRequest())
-            .q(schedulers.mainThread())
-            .o(::onSubscribeStarted)
-            .j(view::hideLoading)
-            .l(view::onSubscribeDone)
-            .m(::onSubscribeError)
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe(::onSubscribeStarted)
+            .doFinally(view::hideLoading)
+            .doOnComplete(view::onSubscribeDone)
+            .doOnError(::onSubscribeError)
     }
 
     fun createSubscribeRequest(): SubscribeOffer.Params {
@@ -213,7 +213,7 @@ class PaymentStepPresenter @Inject constructor(
         )
     }
 
-    private fun onSubscribeStarted(disposable: ao.b_2) {
+    private fun onSubscribeStarted(disposable: Disposable) {
         view.showLoading()
     }
 
@@ -238,7 +238,7 @@ class PaymentStepPresenter @Inject constructor(
         view.sendOrder(createOrder())
     }
 
-    private fun onCgauDownloadStarted(disposable: ao.b_2) {
+    private fun onCgauDownloadStarted(disposable: Disposable) {
         view.showDownloadProgress()
     }
 
@@ -257,17 +257,15 @@ class PaymentStepPresenter @Inject constructor(
         // The CGAU document comes from the selected subscription, not from the loaded package.
         val subscription = useCases.selectOffer.current()
 
-        ki.j_2.b(
-            useCases.downloadCGAU
-                .execute(subscription.cgau())
-                .c0(schedulers.mainThread())
-                .D(::onCgauDownloadStarted)
-                .v(view::hideLoading)
-                .t0(
-                    view::showCgauDocument,
-                    view::showErrorDialog
-                ),
-            disposables
-        )
+        useCases.downloadCGAU
+            .execute(subscription.cgau())
+            .observeOn(schedulers.mainThreadScheduler)
+            .doOnSubscribe(::onCgauDownloadStarted)
+            .doFinally(view::hideLoading)
+            .subscribe(
+                view::showCgauDocument,
+                view::showErrorDialog
+            )
+            .addTo(disposables)
     }
 }

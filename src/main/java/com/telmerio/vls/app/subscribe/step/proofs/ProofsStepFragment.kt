@@ -12,14 +12,17 @@ import com.telmerio.cyclocity.vls.core.domain.model.offers.Proof
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
 import com.telmerio.vls.app.permissions.PermissionChecker
+import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.bruxelles.R
+import com.telmerio.vls.databinding.SubscribeProofsStepBinding
+import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.Completable
 import com.telmerio.vls.widget.stepper.StepLifecycle
 import com.telmerio.vls.widget.stepper.StepperView
 import decorations.SpacingDecoration
 import documents.Document
 import java.util.UUID
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.subscribe_proofs_step.*
 import launcher.UriLauncher
 import proofsstep.ProofItem
 import proofsstep.ProofsAdapter
@@ -27,7 +30,8 @@ import proofsstep.ProofsPresenterContract
 import proofsstep.ProofsStepView
 import steps.StepWork
 
-class ProofsStepFragment : StepFragment(), ProofsStepView {
+@AndroidEntryPoint(BaseFragment::class)
+class ProofsStepFragment : Hilt_ProofsStepFragment(), ProofsStepView {
 
     @Inject
     override lateinit var presenter: ProofsPresenterContract
@@ -36,6 +40,8 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
     lateinit var mPermissionChecker: PermissionChecker
 
     private lateinit var mAdapter: ProofsAdapter
+
+    private lateinit var binding: SubscribeProofsStepBinding
 
     private lateinit var mPickAttachment: ActivityResultLauncher<UriLauncher.PickAttachmentContract.Input>
 
@@ -50,7 +56,7 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
             showAttachment(it)
         }
 
-        registerPresenter(presenter, this)
+        attachPresenter(presenter, this)
     }
 
     override fun onCreateView(
@@ -58,7 +64,8 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.subscribe_proofs_step, container, false)
+        binding = SubscribeProofsStepBinding.inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -84,7 +91,7 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
             })
         }
 
-        proofsListView
+        binding.proofsListView
             .apply {
                 addItemDecoration(SpacingDecoration(requireActivity()))
                 adapter = mAdapter
@@ -93,8 +100,8 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
 
         // This needs the hosting activity's layout to contain stepperView. Otherwise findViewById
         // returns null and this call fails.
-        requireActivity().findViewById<StepperView>(com.telmerio.vls.R.id.stepperView).bindValidateButtons(
-            validateStep2Button
+        requireActivity().findViewById<StepperView>(R.id.stepperView).bindValidateButtons(
+            binding.validateStep2Button
         )
     }
 
@@ -158,7 +165,7 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
     private fun updateValidateButton() {
         // Every change to the list (fill, add, clear) calls this, so the button always follows
         // presenter.isValid().
-        validateStep2Button.isEnabled = presenter.isValid()
+        binding.validateStep2Button.isEnabled = presenter.isValid()
     }
 
     private fun buildFileName(): String {
@@ -190,5 +197,5 @@ class ProofsStepFragment : StepFragment(), ProofsStepView {
     }
 
     @StepWork(work = StepLifecycle.Work.VALIDATE)
-    fun validateStep(): zn.a_2 = presenter.validate()
+    fun validateStep(): Completable = presenter.validate()
 }

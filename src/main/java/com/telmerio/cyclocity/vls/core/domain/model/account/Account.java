@@ -8,6 +8,7 @@ import java.util.UUID;
  */
 public class Account implements Serializable {
     private UUID id;
+    private String email;
 
     public Account() {
     }
@@ -22,5 +23,13 @@ public class Account implements Serializable {
 
     public void setId(UUID id) {
         this.id = id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

@@ -1,6 +1,8 @@
 package com.telmerio.cyclocity.vls.core.domain.model.offers;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.UUID;
 
 /**
  * An offer that can be subscribed.
@@ -8,6 +10,11 @@ import java.io.Serializable;
 public class Offer implements Serializable {
     private String id;
     private String name;
+    private String code;
+    private double price;
+    /** The offer's terms of use (CGAU), a document of the back end; null when it has none. */
+    private UUID cgau;
+    private List<Proof> proofs;
 
     public String getId() {
         return id;
@@ -23,5 +30,37 @@ public class Offer implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public UUID getCgau() {
+        return cgau;
+    }
+
+    public void setCgau(UUID cgau) {
+        this.cgau = cgau;
+    }
+
+    public List<Proof> getProofs() {
+        return proofs;
+    }
+
+    public void setProofs(List<Proof> proofs) {
+        this.proofs = proofs;
     }
 }

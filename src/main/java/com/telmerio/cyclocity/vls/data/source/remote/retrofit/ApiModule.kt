@@ -29,11 +29,14 @@ object ApiModule {
 
     @Provides
     @Singleton
-    fun provideApi(@ApplicationContext context: Context, mapper: ObjectMapper): VlsApi =
+    fun provideRetrofit(@ApplicationContext context: Context, mapper: ObjectMapper): Retrofit =
         Retrofit.Builder()
             .baseUrl(System.getProperty(API_URL_PROPERTY) ?: context.getString(R.string.api_url))
             .addConverterFactory(JacksonConverterFactory.create(mapper))
             .addCallAdapterFactory(ErrorMappingCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()))
             .build()
-            .create(VlsApi::class.java)
+
+    @Provides
+    @Singleton
+    fun provideApi(retrofit: Retrofit): VlsApi = retrofit.create(VlsApi::class.java)
 }

@@ -11,6 +11,8 @@ import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
+import com.telmerio.cyclocity.vls.domain.model.Order
+import pricing.OfferPackage
 import defectsdomain.CreateDefectUseCase
 import device.Device
 import io.reactivex.Completable
@@ -92,4 +94,16 @@ interface VlsApi {
         @Path("subscription") subscriptionId: String,
         @Path("period") periodId: String
     ): Single<DownloadReceipt>
+
+    /** Prices an offer ({"action", "offer": its code, "promoCode"}). */
+    @POST("packages")
+    fun getPackage(@Body request: Map<String, String?>): Single<OfferPackage>
+
+    /** Subscribes an offer for the account: the period asked for and the subscriber's choices. */
+    @POST("accounts/{id}/subscriptions")
+    fun subscribe(@Path("id") accountId: UUID, @Body request: Map<String, @JvmSuppressWildcards Any?>): Completable
+
+    /** Pays an order by card. */
+    @POST("orders")
+    fun payOrder(@Body order: Order): Completable
 }
