@@ -5,15 +5,12 @@
  */
 package checkout
 
-import com.telmerio.cyclocity.vls.core.domain.model.Error
-import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import com.telmerio.cyclocity.vls.domain.model.Order
 import io.reactivex.Completable
+import offer.SubscribeOffer
 import javax.inject.Inject
 
 class CardCheckout @Inject constructor(private val api: VlsApi) {
-    fun pay(order: Order): Completable = api.payOrder(order).onErrorResumeNext {
-        Completable.error(if (it is RetrofitApiException) Error(it.message) else it)
-    }
+    fun pay(order: Order): Completable = api.payOrder(order).onErrorResumeNext { Completable.error(SubscribeOffer.refusal(it)) }
 }

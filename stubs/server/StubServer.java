@@ -19,8 +19,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BiFunction;
@@ -33,6 +35,10 @@ public class StubServer {
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final List<Route> routes = new ArrayList<>();
+    /** The paths asked for, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The statuses of a transaction that the account still has to pay. */
+    private static final List<String> UNPAID = Arrays.asList("TO_DO", "TO_INVOICE", "DOING", "REJECTED");
     private final ObjectNode state;
     private HttpServer http;
     private long lastProcess;
@@ -43,6 +49,10 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/accounts/([^/]+)/balance", m -> balance(state.path("payments").get(m.group(1))));
+        get("/accounts/([^/]+)/transactions", m -> transactions(m.group(1)));
+        get("/accounts/([^/]+)/transactions/([^/]+)", m -> transaction(m.group(1), m.group(2)));
+        get("/accounts/([^/]+)/transactions/([^/]+)/proof", m -> proof(transaction(m.group(1), m.group(2))));
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
@@ -64,6 +74,28 @@ public class StubServer {
             return details(m.group(1), m.group(2), m.group(3));
         });
         get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
+        get("/accounts/([^/]+)/subscriptions/([^/]+)", m -> subscription(m.group(1), m.group(2)));
+        get("/contracts/([^/]+)/offers/([^/]+)", m -> offer(state.path("offers").path(m.group(1)), m.group(2)));
+        post("/sessions", (m, credentials) -> login(credentials));
+        post("/resets", (m, request) -> {
+            ObjectNode account = accountOf(request.path("email").asText());
+            if (account == null || !state.path("contracts").has(request.path("contract").asText())) return null;
+            state.with("tokens").putObject("reset-" + UUID.randomUUID()).put("email", account.path("email").asText()).put("kind", "reset");
+            return mapper.createObjectNode().put("email", account.path("email").asText());
+        });
+        post("/identities/([^/]+)/password", (m, body) -> {
+            ObjectNode account = accountOf(m.group(1));
+            if (account == null || !account.path("id").equals(state.path("sessions").path(body.path("session").asText()))) {
+                throw new Refused(401, "NOT_SIGNED_IN");
+            }
+            account.put("password", body.path("password").asText());
+            return mapper.createObjectNode().put("status", "DONE");
+        });
+        post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
+            if (account(m.group(1)) == null) return null;
+            state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
+            return mapper.createObjectNode().put("status", "RECORDED");
+        });
         get("/contracts/([^/]+)/documents/([^/]+)", m -> state.with("documents").get(m.group(2)));
         post("/contracts/([^/]+)/accounts/([^/]+)/documents", (m, document) -> {
             if (account(m.group(2)) == null) return null;
@@ -78,18 +110,33 @@ public class StubServer {
         });
         post("/packages", (m, request) -> offerPackage(request));
         post("/orders", (m, order) -> {
-            if (!state.path("cardAccepts").asBoolean()) throw new Declined("Card payment declined");
+            if (!state.path("cardAccepts").asBoolean()) throw new Refused(402, "Card payment declined");
             state.withArray("paidOrders").add(order.path("packageId").asText());
             return mapper.createObjectNode().put("status", "PAID");
         });
         post("/accounts/([^/]+)/subscriptions", (m, request) -> subscribe(m.group(1), request));
     }
 
-    /** A back-end refusal: 402, with its reason as the body. */
-    private static class Declined extends RuntimeException {
-        Declined(String reason) {
-            super(reason);
+    /**
+     * The right password of an account, for a known contract, opens a new session on it; anything
+     * else is refused (401).
+     */
+    private JsonNode login(JsonNode credentials) {
+        ObjectNode account = accountOf(credentials.path("email").asText());
+        if (account == null || !account.path("password").equals(credentials.path("password"))
+                || !state.path("contracts").has(credentials.path("contract").asText())) {
+            throw new Refused(401, "INVALID_CREDENTIALS");
         }
+        String token = UUID.randomUUID().toString();
+        state.with("sessions").put(token, account.path("id").asText());
+        return mapper.createObjectNode().put("email", account.path("email").asText()).put("token", token);
+    }
+
+    private ObjectNode accountOf(String email) {
+        for (JsonNode account : state.with("accounts")) {
+            if (email.equals(account.path("email").asText())) return (ObjectNode) account;
+        }
+        return null;
     }
 
     /** How many of those documents the account uploaded. */
@@ -99,7 +146,7 @@ public class StubServer {
         return owned;
     }
 
-    private JsonNode offer(String code) {
+    private JsonNode offerByCode(String code) {
         for (JsonNode offers : state.path("offers")) {
             for (JsonNode offer : offers) if (code.equals(offer.path("code").asText())) return offer;
         }
@@ -108,10 +155,10 @@ public class StubServer {
 
     /** The offer priced with the promo code's share off (a known code only); its id names both. */
     private JsonNode offerPackage(JsonNode request) {
-        JsonNode offer = offer(request.path("offer").asText());
+        JsonNode offer = offerByCode(request.path("offer").asText());
         if (offer == null) return null;
         String promo = request.path("promoCode").asText("");
-        if (!promo.isEmpty() && !state.path("promos").has(promo)) throw new Declined("Unknown promo code");
+        if (!promo.isEmpty() && !state.path("promos").has(promo)) throw new Refused(402, "Unknown promo code");
         double off = state.path("promos").path(promo).asDouble(0);
         return mapper.createObjectNode().put("id", offer.path("code").asText() + "-" + (promo.isEmpty() ? "FULL" : promo))
                 .put("amount", offer.path("price").asDouble() * (1 - off)).put("cgau", offer.hasNonNull("cgau"));
@@ -126,12 +173,12 @@ public class StubServer {
         JsonNode pkg = offerPackage(request);
         ArrayNode subscriptions = (ArrayNode) state.with("subscriptions").get(accountId);
         if (pkg == null || subscriptions == null) return null;
-        JsonNode offer = offer(request.path("offer").asText());
-        if (owned(accountId, request.path("documents")) < offer.path("proofs").size()) throw new Declined("Proofs missing");
+        JsonNode offer = offerByCode(request.path("offer").asText());
+        if (owned(accountId, request.path("documents")) < offer.path("proofs").size()) throw new Refused(402, "Proofs missing");
         String mode = request.path("paymentMode").asText();
         boolean paid = pkg.path("amount").asDouble() == 0 || mode.equals("DIRECT_DEBIT") && request.path("sddAccepted").asBoolean();
         for (JsonNode order : state.withArray("paidOrders")) paid |= mode.equals("CARD") && order.asText().equals(pkg.path("id").asText());
-        if (!paid) throw new Declined("Payment declined");
+        if (!paid) throw new Refused(402, "Payment declined");
         ObjectNode subscription = subscription(accountId, request.path("subscriptionId").asText());
         if (subscription == null) {
             subscription = subscriptions.addObject().put("id", "s" + (subscriptions.size() + 1))
@@ -180,9 +227,10 @@ public class StubServer {
      * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
      * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
-     * e-mail), "today" (an instant; now when absent), against which periods are typed, documents
-     * (id to document, with the account that uploaded it), promo codes (code to share off), the
-     * packages paid by card (paidOrders), and "cardAccepts", which the card route follows.
+     * e-mail), the customer-care cases received, "today" (an instant; now when absent), against
+     * which periods are typed, each account's payments (credit, transactions with their sales),
+     * documents (id to document, with the account that uploaded it), promo codes (code to share
+     * off), the packages paid by card (paidOrders), and "cardAccepts", which the card route follows.
      */
     public ObjectNode state() {
         return state;
@@ -207,11 +255,79 @@ public class StubServer {
         return id == null ? null : state.path("accounts").get(id);
     }
 
+    /** Credit as held; due: the sum of the unpaid transactions. */
+    private JsonNode balance(JsonNode payments) {
+        if (payments == null) return null;
+        double due = 0;
+        for (JsonNode transaction : payments.path("transactions")) {
+            if (UNPAID.contains(transaction.path("status").asText())) due += transaction.path("amount").asDouble();
+        }
+        return mapper.createObjectNode().put("credit", payments.path("credit").asDouble()).put("due", due);
+    }
+
+    /** The account's transactions, each with its offer. */
+    private JsonNode transactions(String account) {
+        JsonNode held = state.path("payments").path(account).get("transactions");
+        if (held == null) return null;
+        ArrayNode list = mapper.createArrayNode();
+        for (JsonNode transaction : held) list.add(withOffer(transaction));
+        return list;
+    }
+
+    private JsonNode transaction(String account, String id) {
+        for (JsonNode transaction : state.path("payments").path(account).path("transactions")) {
+            if (id.equals(transaction.path("id").asText())) return withOffer(transaction);
+        }
+        return null;
+    }
+
     private ObjectNode subscription(String account, String id) {
         for (JsonNode subscription : state.path("subscriptions").path(account)) {
             if (id.equals(subscription.path("id").asText())) return (ObjectNode) subscription;
         }
         return null;
+    }
+
+    /** A transaction with the offer of that id among the contracts' offers. */
+    private JsonNode withOffer(JsonNode transaction) {
+        ObjectNode copy = transaction.deepCopy();
+        for (JsonNode offers : state.path("offers")) {
+            JsonNode offer = offer(offers, transaction.path("offerId").asText());
+            if (offer != null) copy.set("offer", offer);
+        }
+        return copy;
+    }
+
+    private JsonNode offer(JsonNode offers, String id) {
+        for (JsonNode offer : offers) {
+            if (id.equals(offer.path("id").asText())) return offer;
+        }
+        return null;
+    }
+
+    /** A one-page PDF that states the transaction. */
+    private byte[] proof(JsonNode transaction) {
+        if (transaction == null) return null;
+        String text = ("Transaction " + transaction.path("id").asText() + " of " + transaction.path("date").asText()
+                + ": " + transaction.path("amount").asText() + " EUR, " + transaction.path("status").asText())
+                .replaceAll("[()\\\\]", "");
+        String content = "BT /F1 12 Tf 50 780 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     /** CURRENT, FUTURE or PAST against today. */
@@ -288,30 +404,32 @@ public class StubServer {
         return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
     }
 
-    private void get(String path, Function<Matcher, JsonNode> answer) {
+    private void get(String path, Function<Matcher, Object> answer) {
         route("GET", path, (m, body) -> answer.apply(m));
     }
 
-    private void post(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void post(String path, BiFunction<Matcher, JsonNode, Object> answer) {
         route("POST", path, answer);
     }
 
-    private void put(String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void put(String path, BiFunction<Matcher, JsonNode, Object> answer) {
         route("PUT", path, answer);
     }
 
-    private void route(String method, String path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+    private void route(String method, String path, BiFunction<Matcher, JsonNode, Object> answer) {
         routes.add(new Route(method, Pattern.compile(path), answer));
     }
 
     /**
      * A route answers null for what the state doesn't hold: 404. A method and path that no route
-     * knows: 404 too.
+     * knows: 404 too. A route that refuses the request gives the status and an error code.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JsonNode body = null;
+        requests.add(path);
+        Object body = null;
         int status = 404;
+        ObjectNode error = mapper.createObjectNode();
         JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
@@ -320,29 +438,39 @@ public class StubServer {
                     synchronized (state) {
                         body = route.answer.apply(matcher, request);
                     }
-                    if (body != null) status = 200;
-                } catch (Declined refusal) {
-                    body = mapper.getNodeFactory().textNode(refusal.getMessage());
-                    status = 402;
+                } catch (Refused refused) {
+                    status = refused.status;
+                    error.put("code", refused.getMessage());
                 }
+                if (body != null) status = 200;
                 break;
             }
         }
-        byte[] bytes = (body != null ? (status == 402 ? body.asText() : mapper.writeValueAsString(body)) : "{\"error\":" + status + "}")
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : (body != null ? body : error.put("error", status)).toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", body instanceof byte[] ? "application/pdf" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
+    /** A request that the back end refuses: its status and error code. */
+    private static class Refused extends RuntimeException {
+        final int status;
+
+        Refused(int status, String code) {
+            super(code);
+            this.status = status;
+        }
+    }
+
     private static class Route {
         final String method;
         final Pattern path;
-        final BiFunction<Matcher, JsonNode, JsonNode> answer;
+        final BiFunction<Matcher, JsonNode, Object> answer;
 
-        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, JsonNode> answer) {
+        Route(String method, Pattern path, BiFunction<Matcher, JsonNode, Object> answer) {
             this.method = method;
             this.path = path;
             this.answer = answer;

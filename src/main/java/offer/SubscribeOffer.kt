@@ -5,6 +5,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.Error
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import com.telmerio.cyclocity.vls.domain.subscribe.SubscribeAction
+import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Completable
 import javax.inject.Inject
 
@@ -25,8 +26,12 @@ class SubscribeOffer @Inject constructor(private val api: VlsApi) {
             "promoCode" to choices.promoCode, "paymentMode" to choices.paymentMode?.name,
             "sddAccepted" to choices.isSddAccepted, "documents" to choices.documents,
             "comeFromSelfcare" to params.comeFromSelfcare
-        )).onErrorResumeNext {
-            Completable.error(if (it is RetrofitApiException && it.code == 402) Error(it.message) else it)
-        }
+        )).onErrorResumeNext { Completable.error(refusal(it)) }
+    }
+
+    companion object {
+        /** A refusal (402, {"code": its reason}) as an Error with that reason; other errors as they are. */
+        fun refusal(error: Throwable): Throwable =
+            if (error is RetrofitApiException && error.code == 402) Error(ObjectMapper().readTree(error.message).path("code").asText()) else error
     }
 }

@@ -27,7 +27,6 @@ import com.telmerio.vls.app.subscribe.step.payment.PaymentStepFragment
 import com.telmerio.vls.app.subscribe.step.payment.PaymentStepPresenter
 import com.telmerio.vls.app.subscriptions.SubscriptionsActivity
 import com.telmerio.vls.bruxelles.R
-import com.telmerio.vls.widget.stepper.StepperView
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -91,7 +90,7 @@ class SubscribeTest {
             mapper.treeToValue(subscription, Subscription::class.java), emptyList(), offer, SubscriptionPeriod.Type.CURRENT)
         val intent = Intent(context, SubscribeActivity::class.java).setOffer(item.offer).setSubscriptionPeriod(item).markComeFromSelfcare()
         activity = Robolectric.buildActivity(SubscribeActivity::class.java, intent).setup().get()
-        AppRun.idleUntil { proofs().adapter?.itemCount == 2 }
+        AppRun.idleUntil { activity.findViewById<RecyclerView>(R.id.proofsListView)?.adapter?.itemCount == 2 }
     }
 
     private fun proofs() = activity.findViewById<RecyclerView>(R.id.proofsListView)
@@ -103,7 +102,7 @@ class SubscribeTest {
 
     private fun click(id: Int) = activity.findViewById<View>(id).performClick()
 
-    private fun message() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+    private fun message() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text.toString()
 
     private fun documents() = state.with("documents").size()
 
@@ -146,11 +145,14 @@ class SubscribeTest {
         attach(0, "id.jpg")
         state.with("documents").forEach { (it as ObjectNode).put("account", "someone") }
         row(0, R.id.removeButton).performClick()
-        AppRun.idleUntil { ShadowDialog.getLatestDialog() is AlertDialog && message() == "The document could not be removed." }
+        AppRun.idleUntil { message() == "The document could not be removed." }
         val account = state.with("accounts").remove(ACCOUNT)
-        attach(1, "address.pdf", false)
-        AppRun.idleUntil { message() == context.getString(R.string.error_server, 404) }
-        state.with("accounts").set<ObjectNode>(ACCOUNT, account)
+        try {
+            attach(1, "address.pdf", false)
+            AppRun.idleUntil { message() == context.getString(R.string.error_server, 404) }
+        } finally {
+            state.with("accounts").set<ObjectNode>(ACCOUNT, account)
+        }
         assertEquals(View.VISIBLE, row(1, R.id.addButton).visibility)
     }
 
@@ -160,7 +162,7 @@ class SubscribeTest {
         attach(0, "id.jpg")
         click(R.id.validateStep2Button)
         assertEquals(context.getString(R.string.subscribe_step_2_fail), message())
-        assertEquals(0, activity.findViewById<StepperView>(R.id.stepperView).position)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.paymentStep).visibility)
         attach(1, "address.pdf")
         click(R.id.validateStep2Button)
         AppRun.idleUntil { text(R.id.subscriber) == "rider@example.org" && text(R.id.packageAmount).isNotEmpty() }

@@ -26,6 +26,10 @@ class SubscribeActivity : Hilt_SubscribeActivity() {
      * The steps start once the contract is loaded.
      */
     override fun restoreState(state: Bundle?) {
-        findViewById<StepperView>(R.id.stepperView).setSteps(supportFragmentManager, listOf(ProofsStepFragment(), PaymentStepFragment()))
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.proofsStep, ProofsStepFragment())
+            .replace(R.id.paymentStep, PaymentStepFragment())
+            .commitNow()
+        findViewById<StepperView>(R.id.stepperView).showStep()
     }
 }

@@ -2,43 +2,108 @@ package com.telmerio.vls.widget.stepper
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import androidx.annotation.IdRes
+import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import io.reactivex.Completable
-import steps.StepWork
+import io.reactivex.disposables.Disposable
+
+/** A step of a stepper: [id] is the id of its view. */
+class Step(val id: Int)
+
+interface Stepper {
+    interface OnStepChangedListener {
+        fun onStepChanged(step: Step)
+
+        /** Called when the last step has been passed. */
+        fun onSteppingFinished()
+    }
+}
+
+class StepLifecycle {
+    enum class Work { VALIDATE }
+}
 
 /**
- * Shows one step of a flow at a time. A validate button runs the shown step's VALIDATE work (its
- * method annotated with [StepWork]); the next step shows once that work completes, and a failed
- * work keeps the step.
+ * Marks a method of the step listener, returning a Completable, that must complete before the
+ * stepper leaves the step [step].
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class StepValidation(val step: Int, val work: StepLifecycle.Work)
+
+sealed class StepException : RuntimeException() {
+    /** The step's input is not valid: the stepper stays on it. */
+    class Validation : StepException()
+}
+
+/**
+ * Shows one of its child views at a time, each a step, in order. Moving on runs the listener's
+ * [StepValidation] method of the current step (without a listener, that of the fragment shown in
+ * the step), if it has one; a failure keeps the step.
  */
 class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private lateinit var fragments: FragmentManager
-    private var steps: List<Fragment> = emptyList()
 
-    var position = 0
-        private set
+    private var current = 0
+    private var listener: Stepper.OnStepChangedListener? = null
+    private var stepViews: List<View> = emptyList()
+    private var validation: Disposable? = null
 
-    fun setSteps(manager: FragmentManager, steps: List<Fragment>) {
-        fragments = manager
-        this.steps = steps
-        show(0)
+    /** The steps' input fields: the one within the shown step takes the focus. */
+    fun setStepViews(vararg views: View) {
+        stepViews = views.toList()
     }
 
-    private fun show(index: Int) {
-        position = index
-        fragments.beginTransaction().replace(id, steps[index]).commitNow()
+    fun setOnStepChangedListener(listener: Stepper.OnStepChangedListener) {
+        this.listener = listener
     }
 
-    fun bindValidateButtons(vararg buttons: Button) {
-        buttons.forEach { it.setOnClickListener { validate() } }
+    /** Each of [buttons] moves on. */
+    fun bindValidateButtons(vararg buttons: Button) = buttons.forEach { it.setOnClickListener { nextStep() } }
+
+    fun getStepView(step: Step): View = findViewById(step.id)
+
+    fun showStep() {
+        children.forEachIndexed { index, view -> view.isVisible = index == current }
+        val shown = getChildAt(current)
+        stepViews.firstOrNull { field -> generateSequence(field) { it.parent as? View }.any { it === shown } }?.requestFocus()
+        listener?.onStepChanged(Step(shown.id))
     }
 
-    fun validate() {
-        val step = steps[position]
-        val work = step.javaClass.methods.first { it.getAnnotation(StepWork::class.java)?.work == StepLifecycle.Work.VALIDATE }
-        (work.invoke(step) as Completable).subscribe({ if (position + 1 < steps.size) show(position + 1) }, {})
+    fun goToStep(@IdRes id: Int) {
+        current = indexOfChild(findViewById(id))
+        showStep()
+    }
+
+    fun nextStep() {
+        validation?.dispose()
+        validation = validate(getChildAt(current).id).subscribe({
+            if (current == childCount - 1) {
+                listener?.onSteppingFinished()
+            } else {
+                current++
+                showStep()
+            }
+        }, {})
+    }
+
+    private fun validate(step: Int): Completable {
+        val shown = (findViewById<View>(step) as? ViewGroup)?.getChildAt(0)
+        val target = listener ?: shown?.let { FragmentManager.findFragment<Fragment>(it) } ?: return Completable.complete()
+        val method = target.javaClass.methods.firstOrNull {
+            it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true
+        } ?: return Completable.complete()
+        return method.invoke(target) as Completable
+    }
+
+    override fun onDetachedFromWindow() {
+        validation?.dispose()
+        super.onDetachedFromWindow()
     }
 }

@@ -19,6 +19,7 @@ import com.telmerio.cyclocity.vls.domain.model.Order
 import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.widget.stepper.StepLifecycle
+import com.telmerio.vls.widget.stepper.StepValidation
 import com.telmerio.vls.widget.stepper.StepperView
 import dagger.hilt.android.AndroidEntryPoint
 import documentitems.DocumentItem
@@ -30,7 +31,6 @@ import launcher.UriLauncher
 import paymentstep.PaymentStepContract
 import paymentstep.PaymentStepView
 import pricing.OfferPackage
-import steps.StepWork
 import views.setVisible
 import java.util.Date
 import javax.inject.Inject
@@ -154,6 +154,6 @@ class PaymentStepFragment : Hilt_PaymentStepFragment(), PaymentStepView {
         UriLauncher.openDocument(requireActivity(), document)
     }
 
-    @StepWork(work = StepLifecycle.Work.VALIDATE)
+    @StepValidation(step = R.id.paymentStep, work = StepLifecycle.Work.VALIDATE)
     fun validateStep(): Completable = presenter.subscribe()
 }

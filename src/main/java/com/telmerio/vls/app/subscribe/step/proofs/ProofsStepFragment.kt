@@ -18,6 +18,7 @@ import com.telmerio.vls.databinding.SubscribeProofsStepBinding
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.Completable
 import com.telmerio.vls.widget.stepper.StepLifecycle
+import com.telmerio.vls.widget.stepper.StepValidation
 import com.telmerio.vls.widget.stepper.StepperView
 import decorations.SpacingDecoration
 import documents.Document
@@ -28,7 +29,6 @@ import proofsstep.ProofItem
 import proofsstep.ProofsAdapter
 import proofsstep.ProofsPresenterContract
 import proofsstep.ProofsStepView
-import steps.StepWork
 
 @AndroidEntryPoint(BaseFragment::class)
 class ProofsStepFragment : Hilt_ProofsStepFragment(), ProofsStepView {
@@ -196,6 +196,6 @@ class ProofsStepFragment : Hilt_ProofsStepFragment(), ProofsStepView {
         AndroidUtils.showAlertDialog(requireActivity(), R.string.document_remove)
     }
 
-    @StepWork(work = StepLifecycle.Work.VALIDATE)
+    @StepValidation(step = R.id.proofsStep, work = StepLifecycle.Work.VALIDATE)
     fun validateStep(): Completable = presenter.validate()
 }
