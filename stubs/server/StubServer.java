@@ -49,6 +49,9 @@ public class StubServer {
         get("/contracts/([^/]+)/news", m -> state.path("news").get(m.group(1)));
         get("/sessions/([^/]+)/account", m -> account(state.path("sessions").path(m.group(1)).asText(null)));
         get("/accounts/([^/]+)", m -> account(m.group(1)));
+        get("/contracts/([^/]+)/(stations|parks|shops)", m -> state.path(m.group(2)).get(m.group(1)));
+        get("/accounts/([^/]+)/alerts", m -> ofAccount(m.group(1), "alerts"));
+        get("/accounts/([^/]+)/trips/ongoing", m -> account(m.group(1)) == null ? null : state.path("ongoingTrips").get(m.group(1)));
         get("/accounts/([^/]+)/balance", m -> balance(state.path("payments").get(m.group(1))));
         get("/accounts/([^/]+)/transactions", m -> transactions(m.group(1)));
         get("/accounts/([^/]+)/transactions/([^/]+)", m -> transaction(m.group(1), m.group(2)));
@@ -224,8 +227,9 @@ public class StubServer {
     }
 
     /**
-     * The in-memory state: contracts, their news and offers, sessions (id to account id), accounts,
-     * their trips, subscriptions and badges, the defects listed per defect id and the defect reports
+     * The in-memory state: contracts, their news, offers, stations, parks
+     * and shops, sessions (id to account id), accounts,
+     * their trips, ongoing trip, alerts, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
      * e-mail), the customer-care cases received, "today" (an instant; now when absent), against
      * which periods are typed, each account's payments (credit, transactions with their sales),
@@ -249,6 +253,13 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** An account's list, empty when the state holds none; null without the account. */
+    private JsonNode ofAccount(String id, String list) {
+        if (account(id) == null) return null;
+        JsonNode items = state.path(list).get(id);
+        return items != null ? items : mapper.createArrayNode();
     }
 
     private JsonNode account(String id) {

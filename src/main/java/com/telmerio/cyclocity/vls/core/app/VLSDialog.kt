@@ -3,6 +3,7 @@ package com.telmerio.cyclocity.vls.core.app
 import android.content.Context
 import android.content.Intent
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -34,13 +35,15 @@ open class VLSDialog(context: Context) : AppCompatDialog(context) {
     }
 
     /**
-     * A title, a message and an OK button, with a cancel button when one is given.
+     * A title, a message and an OK button, with a cancel button when one is given; with do-not-ask
+     * enabled, the result holds its box as "DO_NOT_ASK_KEY".
      */
     class Builder(private val context: Context) {
         private var title: CharSequence? = null
         private var message: CharSequence? = null
         private var positive = android.R.string.ok
         private var negative = 0
+        private var doNotAsk = false
         private var listener: ((Action, Intent?) -> Unit)? = null
 
         fun setTitle(@StringRes title: Int) = apply { this.title = context.getString(title) }
@@ -48,16 +51,20 @@ open class VLSDialog(context: Context) : AppCompatDialog(context) {
         fun setMessage(message: String) = apply { this.message = message }
         fun setPositiveButton(@StringRes text: Int) = apply { positive = text }
         fun setNegativeButton(@StringRes text: Int) = apply { negative = text }
+        fun setDoNotAskEnabled(enabled: Boolean) = apply { doNotAsk = enabled }
         fun setOnActionListener(listener: (Action, Intent?) -> Unit) = apply { this.listener = listener }
 
         fun show(): VLSDialog = VLSDialog(context).apply {
             this@Builder.listener?.let(::setOnActionListener)
+            val box = CheckBox(context).apply { setText(R.string.do_not_ask_again) }
+            fun result() = if (doNotAsk) Intent().putExtra("DO_NOT_ASK_KEY", box.isChecked) else null
             setContentView(LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 title?.let { addView(TextView(context).apply { text = it }) }
                 addView(TextView(context).apply { text = message })
-                addView(Button(context).apply { setText(positive); setOnClickListener { finish(Action.OK, null) } })
-                if (negative != 0) addView(Button(context).apply { setText(negative); setOnClickListener { finish(Action.CANCEL, null) } })
+                if (doNotAsk) addView(box)
+                addView(Button(context).apply { setText(positive); setOnClickListener { finish(Action.OK, result()) } })
+                if (negative != 0) addView(Button(context).apply { setText(negative); setOnClickListener { finish(Action.CANCEL, result()) } })
             })
             show()
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -59,6 +60,10 @@ object AndroidUtils {
 
     fun initRecyclerView(recyclerView: RecyclerView) {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    }
+
+    fun showMessage(context: Context, @StringRes message: Int) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
     @Suppress("DEPRECATION")

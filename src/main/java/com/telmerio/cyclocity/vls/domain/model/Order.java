@@ -6,9 +6,23 @@ import java.io.Serializable;
  * An order of the account: an offer's package, to pay to the contract's fleet.
  */
 public class Order implements Serializable {
-    private final String code;
-    private final String packageId;
-    private final String fleet;
+    private String label;
+    private double amount;
+    private String currency;
+    private boolean paymentInfosOnly;
+    private String code;
+    private String packageId;
+    private String fleet;
+
+    public Order() {
+    }
+
+    public Order(String label, double amount, String currency, boolean paymentInfosOnly) {
+        this.label = label;
+        this.amount = amount;
+        this.currency = currency;
+        this.paymentInfosOnly = paymentInfosOnly;
+    }
 
     public Order(String code, String packageId, String fleet) {
         this.code = code;

@@ -15,6 +15,7 @@ public class Offer implements Serializable {
     /** The offer's terms of use (CGAU), a document of the back end; null when it has none. */
     private UUID cgau;
     private List<Proof> proofs;
+    private boolean displayable;
 
     public String getId() {
         return id;
@@ -62,5 +63,9 @@ public class Offer implements Serializable {
 
     public void setProofs(List<Proof> proofs) {
         this.proofs = proofs;
+    }
+
+    public boolean isDisplayable() {
+        return displayable;
     }
 }

@@ -3,12 +3,16 @@ package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.account.Alert
+import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataPark
+import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
+import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
-import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
@@ -29,6 +33,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import usecases.OngoingTripUseCase
 import tb.ResetPasswordUseCase
 import usecase.Login
 import java.util.UUID
@@ -48,6 +53,22 @@ interface VlsApi {
 
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
+
+    @GET("contracts/{contract}/stations")
+    fun getStations(@Path("contract") contract: String): Single<List<OpenDataStation>>
+
+    @GET("contracts/{contract}/parks")
+    fun getParks(@Path("contract") contract: String): Single<List<OpenDataPark>>
+
+    @GET("contracts/{contract}/shops")
+    fun getShops(@Path("contract") contract: String): Single<List<Shop>>
+
+    @GET("accounts/{id}/alerts")
+    fun getAlerts(@Path("id") id: UUID): Single<List<Alert>>
+
+    /** 404 without an ongoing trip. */
+    @GET("accounts/{id}/trips/ongoing")
+    fun getOngoingTrip(@Path("id") id: UUID): Single<OngoingTripUseCase.Result>
 
     @GET("accounts/{id}/balance")
     fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
