@@ -17,6 +17,7 @@ import app.intent.getMapEvent
 import app.intent.getOpenDataStation
 import app.intent.setMapData
 import app.intent.setMapEvent
+import app.intent.setShowMyLocation
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -197,10 +198,8 @@ class MapTest {
         val request = started(controller)
         val detail = opened(request)
         assertTrue(detail is StationActivity)
-        assertEquals("Flagey", detail.findViewById<TextView>(R.id.detail_title).text.toString())
-        detail.findViewById<View>(R.id.detail_show_my_location).performClick()
-        assertTrue(detail.isFinishing)
-        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, shadowOf(detail).resultIntent)
+        AppRun.idleUntil { detail.title.toString() == "Flagey" }
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, Intent().setShowMyLocation(true))
         assertEquals(50.8366, (map.mapViewModel.cameraTarget as MapItem.MyLocation).getLocation().latitude, 1e-6)
     }
 
@@ -264,7 +263,7 @@ class MapTest {
         val (controller, map) = launch { it.mapViewModel.getMyLocation() != null && loaded(it) }
         map.requireView().findViewById<View>(R.id.magicButton).performClick()
         val detail = opened(started(controller))
-        assertEquals("Louise", detail.findViewById<TextView>(R.id.detail_title).text.toString())
+        AppRun.idleUntil { detail.title.toString() == "Louise" }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
@@ -44,6 +46,13 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
+    fun showAlertDialog(context: Context, title: CharSequence, message: CharSequence): AlertDialog =
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }
@@ -60,6 +69,11 @@ object AndroidUtils {
 
     fun initRecyclerView(recyclerView: RecyclerView) {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    }
+
+    fun hideKeyboard(view: View) {
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun showMessage(context: Context, @StringRes message: Int) {

@@ -1,7 +1,9 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import accountpatch.LoadTripsProvider
 import auth.AuthContext
 import auth.LoginPayload
+import booking.BookingResult
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.domain.model.account.Alert
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataPark
@@ -10,12 +12,15 @@ import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
+import com.telmerio.cyclocity.vls.core.domain.model.station.Station
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
+import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
+import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
 import config.Contract
 import com.telmerio.cyclocity.vls.domain.model.Order
 import pricing.OfferPackage
@@ -27,14 +32,20 @@ import model.AccountBalance
 import okhttp3.ResponseBody
 import models.Defect
 import receipts.DownloadReceipt
+import rewardupdate.RewardUpdate
 import results.InviteFriendResult
 import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.PATCH
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import transaction.ReleaseResult
+import usecases.TransactionRequest
 import usecases.OngoingTripUseCase
 import tb.ResetPasswordUseCase
+import usecase.CreateSponsorship
 import usecase.Login
 import java.util.UUID
 
@@ -70,6 +81,34 @@ interface VlsApi {
     @GET("accounts/{id}/trips/ongoing")
     fun getOngoingTrip(@Path("id") id: UUID): Single<OngoingTripUseCase.Result>
 
+    /** Sets the opt-ins that [patch] holds. */
+    @PATCH("accounts/{id}")
+    fun patchAccount(@Path("id") id: UUID, @Body patch: LoadTripsProvider): Single<Account>
+
+    /** Turns both opt-ins off. */
+    @POST("accounts/{id}/unsubscribe")
+    fun unsubscribe(@Path("id") id: UUID): Single<Account>
+
+    @DELETE("accounts/{id}/devices/{device}")
+    fun unregisterDevice(@Path("id") id: UUID, @Path("device") deviceId: String): Completable
+
+    @GET("accounts/{id}/reward")
+    fun getReward(@Path("id") id: UUID): Single<Reward>
+
+    @PUT("accounts/{id}/reward")
+    fun updateReward(@Path("id") id: UUID, @Body update: RewardUpdate): Single<Reward>
+
+    /** The contract's reward rules. */
+    @GET("contracts/{contract}/rewards")
+    fun getRewardRules(@Path("contract") contract: String): Single<List<Configuration>>
+
+    /** [user]: {"userName": ...}; spends the invitation rule's points. */
+    @POST("accounts/{id}/invitations")
+    fun inviteFriend(@Path("id") id: UUID, @Body user: Map<String, String>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/sponsorships")
+    fun createSponsorship(@Path("id") id: UUID, @Body params: CreateSponsorship.Params): Single<InviteFriendResult>
+
     @GET("accounts/{id}/balance")
     fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
 
@@ -96,6 +135,22 @@ interface VlsApi {
     @POST("accounts/{id}/defects")
     fun createDefect(@Path("id") userId: UUID, @Body input: CreateDefectUseCase.CreateDefectInput): Completable
 
+    @GET("stations/{number}")
+    fun getStation(@Path("number") number: Int): Single<Station>
+
+    @PUT("accounts/{id}/bookmarks/{number}")
+    fun addBookmark(@Path("id") userId: UUID, @Path("number") number: Int): Completable
+
+    @DELETE("accounts/{id}/bookmarks/{number}")
+    fun removeBookmark(@Path("id") userId: UUID, @Path("number") number: Int): Completable
+
+    /** Refusals answer 409 with a [usecases.Refusal]. */
+    @POST("accounts/{id}/bookings")
+    fun book(@Path("id") userId: UUID, @Body request: TransactionRequest): Single<BookingResult>
+
+    /** Refusals answer 409 with a [usecases.Refusal]. */
+    @POST("accounts/{id}/releases")
+    fun release(@Path("id") userId: UUID, @Body request: TransactionRequest): Single<ReleaseResult>
     /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
     @POST("identities/{email}/{kind}")
     fun verifyToken(@Path("email") email: String, @Path("kind") kind: String, @Body token: Map<String, String>): Single<LoginPayload>
