@@ -10,6 +10,21 @@ public class Contract {
     private VersionPolicy versionPolicy = new VersionPolicy();
     private Features features = new Features();
     private Configuration configuration = new Configuration();
+    private Settings settings = new Settings();
+
+    /** How the app shows the contract. */
+    public static class Settings {
+        private boolean partnerHidden;
+
+        /** Partners' mails are not offered. */
+        public boolean isPartnerHidden() {
+            return partnerHidden;
+        }
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
 
     public String getName() {
         return name;
@@ -17,6 +32,12 @@ public class Contract {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The contract's name, as the back end's paths take it. */
+    @Override
+    public String toString() {
+        return name;
     }
 
     public String getCurrency() {

@@ -33,6 +33,20 @@ object UriLauncher {
     }
 
     /**
+     * Picks a file of the given type; a cancelled pick gives null.
+     */
+    class PickAttachmentContract : ActivityResultContract<PickAttachmentContract.Input, Uri?>() {
+        class Input(val newAttachmentFileName: String, val mimeType: String)
+
+        override fun createIntent(context: Context, input: Input): Intent =
+            Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(input.mimeType)
+                .putExtra(Intent.EXTRA_TITLE, input.newAttachmentFileName)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data.takeIf { resultCode == Activity.RESULT_OK }
+    }
+
+    /**
      * Picks a file of one of the supported types; a cancelled pick gives null.
      */
     class Contract : ActivityResultContract<Contract.Input, Uri?>() {

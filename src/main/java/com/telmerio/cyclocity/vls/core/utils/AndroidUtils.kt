@@ -4,9 +4,13 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitNetworkException
 import com.telmerio.vls.bruxelles.R
@@ -46,12 +50,34 @@ object AndroidUtils {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
+    fun showAlertDialog(context: Context, title: CharSequence, message: CharSequence): AlertDialog =
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }
 
     fun showError(activity: Activity, error: Throwable, onDismiss: () -> Unit) {
         showErrorDialog(activity, error, onDismiss)
+    }
+
+    fun showAlertDialog(activity: Activity, @StringRes message: Int): AlertDialog =
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
+    fun initRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    }
+
+    fun hideKeyboard(view: View) {
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun showMessage(context: Context, @StringRes message: Int) {

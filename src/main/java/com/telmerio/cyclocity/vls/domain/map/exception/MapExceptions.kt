@@ -8,6 +8,9 @@ sealed class CGVException : RuntimeException() {
 }
 
 sealed class LocationException : RuntimeException() {
+    /** The GPS is off. */
+    class GPSDisabled : LocationException()
+
     /** The rider is too far from the station. */
     class Proximity : LocationException()
 
