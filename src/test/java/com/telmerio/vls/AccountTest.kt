@@ -303,8 +303,8 @@ class AccountTest {
     fun aFailedLoadIsShown() {
         state.with("accounts").remove(RIDER)
         val home = home()
+        AppRun.idleUntil { home.findViewById<TextView>(R.id.emptyState)?.visibility == View.VISIBLE }
         val empty = home.findViewById<TextView>(R.id.emptyState)
-        AppRun.idleUntil { empty.visibility == View.VISIBLE }
         assertEquals("The service answered with an error (404).", empty.text.toString())
     }
 }

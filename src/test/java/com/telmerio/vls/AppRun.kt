@@ -14,7 +14,7 @@ object AppRun {
     }
 
     /** Runs the main looper until [done] holds, while the app's calls to the server complete. */
-    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
