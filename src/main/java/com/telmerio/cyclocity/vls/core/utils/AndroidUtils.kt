@@ -9,6 +9,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitNetworkException
 import com.telmerio.vls.bruxelles.R
@@ -57,6 +59,16 @@ object AndroidUtils {
 
     fun showError(activity: Activity, error: Throwable, onDismiss: () -> Unit) {
         showErrorDialog(activity, error, onDismiss)
+    }
+
+    fun showAlertDialog(activity: Activity, @StringRes message: Int): AlertDialog =
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+
+    fun initRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
     }
 
     fun hideKeyboard(view: View) {

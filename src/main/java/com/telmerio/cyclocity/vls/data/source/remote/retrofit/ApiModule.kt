@@ -31,11 +31,14 @@ object ApiModule {
 
     @Provides
     @Singleton
-    fun provideApi(@ApplicationContext context: Context, mapper: ObjectMapper): VlsApi =
+    fun provideRetrofit(@ApplicationContext context: Context, mapper: ObjectMapper): Retrofit =
         Retrofit.Builder()
             .baseUrl(apiUrl(context))
             .addConverterFactory(JacksonConverterFactory.create(mapper))
             .addCallAdapterFactory(ErrorMappingCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()))
             .build()
-            .create(VlsApi::class.java)
+
+    @Provides
+    @Singleton
+    fun provideApi(retrofit: Retrofit): VlsApi = retrofit.create(VlsApi::class.java)
 }
