@@ -149,9 +149,41 @@ public class StubServer {
         });
         post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
             if (account(m.group(1)) == null) return null;
+            for (JsonNode id : selfCareCase.path("documents")) {
+                if (!m.group(1).equals(state.with("documents").path(id.asText()).path("account").asText())) {
+                    return mapper.createObjectNode().put("error", "UNKNOWN_DOCUMENT");
+                }
+            }
             state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
             return mapper.createObjectNode().put("status", "RECORDED");
         });
+        get("/contracts/([^/]+)/documents/([^/]+)", m -> state.with("documents").get(m.group(2)));
+        post("/contracts/([^/]+)/accounts/([^/]+)/documents", (m, document) -> {
+            if (account(m.group(2)) == null) return null;
+            String id = UUID.randomUUID().toString();
+            state.with("documents").set(id, ((ObjectNode) document).put("id", id).put("account", m.group(2)));
+            return mapper.createObjectNode().put("id", id);
+        });
+        get("/accounts/([^/]+)/sales", m -> sales(m.group(1)));
+        get("/accounts/([^/]+)/sales/([^/]+)/invoice", m -> {
+            JsonNode sales = sales(m.group(1));
+            for (JsonNode sale : sales == null ? mapper.createArrayNode() : sales) {
+                if (sale.path("id").asText().equals(m.group(2))) return proof(sale);
+            }
+            return null;
+        });
+        route("DELETE", "/contracts/([^/]+)/accounts/([^/]+)/documents", (m, body) -> {
+            if (owned(m.group(2), body.path("documentIds")) < body.path("documentIds").size()) return null;
+            for (JsonNode id : body.path("documentIds")) state.with("documents").remove(id.asText());
+            return body;
+        });
+        post("/packages", (m, request) -> offerPackage(request));
+        post("/orders", (m, order) -> {
+            if (!state.path("cardAccepts").asBoolean()) throw new Refused(402, "Card payment declined");
+            state.withArray("paidOrders").add(order.path("packageId").asText());
+            return mapper.createObjectNode().put("status", "PAID");
+        });
+        post("/accounts/([^/]+)/subscriptions", (m, request) -> subscribe(m.group(1), request));
     }
 
     /**
@@ -242,6 +274,58 @@ public class StubServer {
         return null;
     }
 
+    /** How many of those documents the account uploaded. */
+    private int owned(String account, JsonNode ids) {
+        int owned = 0;
+        for (JsonNode id : ids) owned += account.equals(state.with("documents").path(id.asText()).path("account").asText()) ? 1 : 0;
+        return owned;
+    }
+
+    private JsonNode offerByCode(String code) {
+        for (JsonNode offers : state.path("offers")) {
+            for (JsonNode offer : offers) if (code.equals(offer.path("code").asText())) return offer;
+        }
+        return null;
+    }
+
+    /** The offer priced with the promo code's share off (a known code only); its id names both. */
+    private JsonNode offerPackage(JsonNode request) {
+        JsonNode offer = offerByCode(request.path("offer").asText());
+        if (offer == null) return null;
+        String promo = request.path("promoCode").asText("");
+        if (!promo.isEmpty() && !state.path("promos").has(promo)) throw new Refused(402, "Unknown promo code");
+        double off = state.path("promos").path(promo).asDouble(0);
+        return mapper.createObjectNode().put("id", offer.path("code").asText() + "-" + (promo.isEmpty() ? "FULL" : promo))
+                .put("amount", offer.path("price").asDouble() * (1 - off)).put("cgau", offer.hasNonNull("cgau"));
+    }
+
+    /**
+     * A document of the account for each proof the offer asks, and the package free, paid by card
+     * (its order paid) or by an accepted direct debit: the period asked for is added to the
+     * subscription renewed, or to a new one.
+     */
+    private JsonNode subscribe(String accountId, JsonNode request) {
+        JsonNode pkg = offerPackage(request);
+        ArrayNode subscriptions = (ArrayNode) state.with("subscriptions").get(accountId);
+        if (pkg == null || subscriptions == null) return null;
+        JsonNode offer = offerByCode(request.path("offer").asText());
+        if (owned(accountId, request.path("documents")) < offer.path("proofs").size()) throw new Refused(402, "Proofs missing");
+        String mode = request.path("paymentMode").asText();
+        boolean paid = pkg.path("amount").asDouble() == 0 || mode.equals("DIRECT_DEBIT") && request.path("sddAccepted").asBoolean();
+        for (JsonNode order : state.withArray("paidOrders")) paid |= mode.equals("CARD") && order.asText().equals(pkg.path("id").asText());
+        if (!paid) throw new Refused(402, "Payment declined");
+        ObjectNode subscription = subscription(accountId, request.path("subscriptionId").asText());
+        if (subscription == null) {
+            subscription = subscriptions.addObject().put("id", "s" + (subscriptions.size() + 1))
+                    .put("number", String.valueOf(100000 + subscriptions.size())).put("type", "LT").put("autoRenewal", false);
+        }
+        ArrayNode periods = subscription.withArray("periods");
+        return periods.addObject().put("periodId", subscription.path("id").asText() + "-" + (periods.size() + 1))
+                .put("offerId", offer.path("id").asText())
+                .put("startDate", Instant.ofEpochMilli(request.path("startDate").asLong()).toString())
+                .put("endDate", Instant.ofEpochMilli(request.path("endDate").asLong()).toString());
+    }
+
     /**
      * A pending token of that kind for that e-mail is spent: reset and registration open a session
      * on the e-mail's account; redefineMail starts the process that gives the account this e-mail.
@@ -282,7 +366,9 @@ public class StubServer {
      * e-mail), the customer-care cases received, alerts, rewards and reward rules, invitations and
      * sponsorships, "today" (an instant; now when absent), against which periods are typed, each
      * account's payments (credit, transactions with their sales), live stations by number (their
-     * contract, position and docked bikes) and bookings.
+     * contract, position and docked bikes) and bookings, documents (id to document, with the
+     * account that uploaded it), promo codes (code to share off), the packages paid by card
+     * (paidOrders), and "cardAccepts", which the card route follows.
      */
     public ObjectNode state() {
         return state;
@@ -357,6 +443,15 @@ public class StubServer {
         return copy;
     }
 
+    /** The offer of that id among the contracts' offers. */
+    private JsonNode offerOf(String id) {
+        for (JsonNode offers : state.path("offers")) {
+            JsonNode offer = offer(offers, id);
+            if (offer != null) return offer;
+        }
+        return null;
+    }
+
     private JsonNode offer(JsonNode offers, String id) {
         for (JsonNode offer : offers) {
             if (id.equals(offer.path("id").asText())) return offer;
@@ -408,12 +503,47 @@ public class StubServer {
         for (JsonNode subscription : all) {
             ObjectNode copy = ((ObjectNode) subscription).deepCopy();
             ArrayNode periods = copy.putArray("periods");
+            JsonNode last = null;
             for (JsonNode period : subscription.path("periods")) {
                 if (type.equals(type(period))) periods.add(period(copy, period));
+                last = period;
             }
+            copy.set("statuses", statuses(subscription));
+            // An offer that sells nothing any more can't be renewed: only a new subscription continues it.
+            JsonNode offer = last == null ? null : offerOf(last.path("offerId").asText());
+            copy.putObject("renewalDetails").put("newSubscriptionRequired", offer == null || offer.path("items").size() == 0);
             answer.add(copy);
         }
         return answer;
+    }
+
+    /** One sale per period bought: the subscription's first, then its renewals. */
+    private JsonNode sales(String account) {
+        JsonNode all = state.path("subscriptions").get(account);
+        if (all == null) return null;
+        ArrayNode sales = mapper.createArrayNode();
+        for (JsonNode subscription : all) {
+            String nature = "SUBSCRIPTION";
+            for (JsonNode period : subscription.path("periods")) {
+                JsonNode offer = offerOf(period.path("offerId").asText());
+                sales.addObject().put("id", UUID.nameUUIDFromBytes(period.path("periodId").asText().getBytes(StandardCharsets.UTF_8)).toString())
+                        .put("nature", nature)
+                        .put("date", period.path("startDate").asText()).put("amount", offer == null ? 0 : offer.path("price").asDouble())
+                        .put("status", "PAID");
+                nature = "RENEWAL";
+            }
+        }
+        return sales;
+    }
+
+    /** Active when a period is current; renewed automatically, or closed. */
+    private ArrayNode statuses(JsonNode subscription) {
+        ArrayNode statuses = mapper.createArrayNode();
+        boolean active = false;
+        for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
+        if (active) statuses.addObject().put("status", "ACTIVE");
+        statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+        return statuses;
     }
 
     /** A period with its type, its subscription, the account's badge and the subscription's statuses. */
@@ -427,11 +557,7 @@ public class StubServer {
             answer.set("period", period(subscription, period));
             answer.put("type", type(period));
             answer.set("badge", state.path("badges").get(account));
-            ArrayNode statuses = answer.putArray("statuses");
-            boolean active = false;
-            for (JsonNode other : subscription.path("periods")) active |= "CURRENT".equals(type(other));
-            if (active) statuses.addObject().put("status", "ACTIVE");
-            statuses.addObject().put("status", subscription.path("autoRenewal").asBoolean() ? "AUTO_RENEWAL" : "CLOSED");
+            answer.set("statuses", statuses(subscription));
             return answer;
         }
         return null;

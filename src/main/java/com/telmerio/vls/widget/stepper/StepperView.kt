@@ -3,10 +3,14 @@ package com.telmerio.vls.widget.stepper
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 
@@ -41,7 +45,8 @@ sealed class StepException : RuntimeException() {
 
 /**
  * Shows one of its child views at a time, each a step, in order. Moving on runs the listener's
- * [StepValidation] method of the current step, if it has one; a failure keeps the step.
+ * [StepValidation] method of the current step (without a listener, that of the fragment shown in
+ * the step), if it has one; a failure keeps the step.
  */
 class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -58,6 +63,9 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     fun setOnStepChangedListener(listener: Stepper.OnStepChangedListener) {
         this.listener = listener
     }
+
+    /** Each of [buttons] moves on. */
+    fun bindValidateButtons(vararg buttons: Button) = buttons.forEach { it.setOnClickListener { nextStep() } }
 
     fun getStepView(step: Step): View = findViewById(step.id)
 
@@ -86,7 +94,8 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     private fun validate(step: Int): Completable {
-        val target = listener ?: return Completable.complete()
+        val shown = (findViewById<View>(step) as? ViewGroup)?.getChildAt(0)
+        val target = listener ?: shown?.let { FragmentManager.findFragment<Fragment>(it) } ?: return Completable.complete()
         val method = target.javaClass.methods.firstOrNull {
             it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true
         } ?: return Completable.complete()

@@ -19,11 +19,15 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPe
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.DueMonth
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.cgv.BikeState
+import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
+import com.telmerio.cyclocity.vls.domain.model.invoices.Sale
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
 import config.Contract
+import com.telmerio.cyclocity.vls.domain.model.Order
+import pricing.OfferPackage
 import defectsdomain.CreateDefectUseCase
 import device.Device
 import io.reactivex.Completable
@@ -175,8 +179,20 @@ interface VlsApi {
     @POST("identities/{email}/password")
     fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
 
+    /** [case]: a SelfCareCreateCase, sent with the fields of its own class. */
     @POST("accounts/{id}/selfcare")
-    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: SelfCareCreateCase): Single<InviteFriendResult>
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: Any): Single<InviteFriendResult>
+
+    /** The account's sales, one per period bought. */
+    @GET("accounts/{id}/sales")
+    fun getSales(@Path("id") accountId: UUID): Single<List<Sale>>
+
+    @GET("accounts/{id}/sales/{sale}/invoice")
+    fun getInvoice(@Path("id") accountId: UUID, @Path("sale") saleId: UUID): Single<ResponseBody>
+
+    /** Uploads a file of the account: the id of the document it makes. */
+    @POST("contracts/{contract}/accounts/{account}/documents")
+    fun uploadDocument(@Path("contract") contract: String, @Path("account") accountId: UUID, @Body attachment: Attachment): Single<Map<String, String>>
 
     @GET("contracts/{contract}/offers")
     fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
@@ -218,4 +234,16 @@ interface VlsApi {
 
     @GET("accounts/{id}/dueMonths/{month}")
     fun getDueMonth(@Path("id") id: UUID, @Path("month") dueMonth: UUID): Single<DueMonth>
+
+    /** Prices an offer ({"action", "offer": its code, "promoCode"}). */
+    @POST("packages")
+    fun getPackage(@Body request: Map<String, String?>): Single<OfferPackage>
+
+    /** Subscribes an offer for the account: the period asked for and the subscriber's choices. */
+    @POST("accounts/{id}/subscriptions")
+    fun subscribe(@Path("id") accountId: UUID, @Body request: Map<String, @JvmSuppressWildcards Any?>): Completable
+
+    /** Pays an order by card. */
+    @POST("orders")
+    fun payOrder(@Body order: Order): Completable
 }
