@@ -128,8 +128,18 @@ public class StubServer {
             if (bike == null) return null;
             boolean unlock = m.group(3).endsWith("nlock");
             if (m.group(3).equals("unlock") && !"LOCKED".equals(bike.path("state").asText())) throw new Refused(409, "NOT_LOCKED");
+            if (m.group(3).equals("overflow")) {
+                ObjectNode docks = fullStation(body);
+                if (!docks.path("overflow").asBoolean()) throw new Refused(409, "OVERFLOW_DISABLED");
+                if (docks.path("overflowStands").asInt() < 1) throw new Refused(409, "NO_OVERFLOW_STANDS");
+                docks.put("overflowStands", docks.path("overflowStands").asInt() - 1);
+            }
             state.with("bikes").put(m.group(2), unlock ? "CAN_BE_LOCKED" : "CAN_NOT_BE_LOCKED");
             return bike(m.group(1), m.group(2));
+        });
+        post("/accounts/([^/]+)/via", (m, body) -> {
+            fullStation(body);
+            return state.with("via").put(m.group(1), state.path("via").path(m.group(1)).asInt() + 15);
         });
         get("/accounts/([^/]+)/dueMonths/([^/]+)", m -> dueMonth(m.group(1), m.group(2)));
         post("/sessions", (m, credentials) -> login(credentials));
@@ -191,6 +201,14 @@ public class StubServer {
      * the lock would report it (unlock opens a locked bike; a stop or a full station readies it to
      * be locked); null for another trip.
      */
+    /** The stands of the station that the request names ({"freeStands", "overflow", "overflowStands"}); refused while some are free. */
+    private ObjectNode fullStation(JsonNode request) {
+        ObjectNode docks = state.with("docks").with(request.path("station").asText());
+        int free = docks.path("freeStands").asInt();
+        if (free > 0) throw new Refused(409, "STATION_NOT_FULL", mapper.createObjectNode().put("availableStands", free));
+        return docks;
+    }
+
     private JsonNode bike(String account, String trip) {
         JsonNode state = this.state.path("bikes").get(trip);
         if (state == null || !trip.equals(this.state.path("ongoingTrips").path(account).path("trip").path("tripId").asText())) return null;

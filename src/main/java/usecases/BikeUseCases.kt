@@ -8,9 +8,17 @@ import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
+import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import com.telmerio.cyclocity.vls.domain.map.exception.CGVException
+import com.telmerio.cyclocity.vls.domain.map.exception.LocationException
+import com.telmerio.cyclocity.vls.domain.map.exception.OverflowException
+import com.telmerio.cyclocity.vls.domain.map.exception.ViaException
+import com.telmerio.vls.bruxelles.R
+import geo.LocationUtils
 import com.telmerio.cyclocity.vls.domain.model.cgv.BikeState
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.reactivex.Completable
@@ -84,13 +92,38 @@ class ActivateStopMinuteUseCase @Inject constructor(private val link: BikeLink) 
     fun execute(params: Params): Single<Boolean> = link.act(params.trip, "stopMinute", params.askBluetooth).owned()
 }
 
-class ActivateOverflowUseCase @Inject constructor() : DisposableUseCase() {
-    class Params(val trip: Trip, val stations: List<OpenDataStation>, val location: Location?, val askBluetooth: () -> Single<Boolean>)
-
-    fun execute(params: Params): Single<Boolean> = TODO("bike link")
+/** The station nearest to [location], within [NEAR_METERS]: Unavailable without a location, Proximity when none is near. */
+private fun nearStation(stations: List<OpenDataStation>, location: Location?): OpenDataStation {
+    location ?: throw LocationException.Unavailable()
+    return stations.minByOrNull { LocationUtils.distanceBetween(location, it.position) }
+        ?.takeIf { LocationUtils.distanceBetween(location, it.position) <= NEAR_METERS } ?: throw LocationException.Proximity()
 }
 
-class ActivateViaUseCase @Inject constructor() : DisposableUseCase() {
+const val NEAR_METERS = 150f
+
+private val Throwable.code get() = (this as? RetrofitApiException)?.error?.code
+
+/** Asks the lock to end the trip at the nearest station's overflow places, which the back end grants only at a full station. */
+class ActivateOverflowUseCase @Inject constructor(private val link: BikeLink) : DisposableUseCase() {
+    class Params(val trip: Trip, val stations: List<OpenDataStation>, val location: Location?, val askBluetooth: () -> Single<Boolean>)
+
+    fun execute(params: Params): Single<Boolean> = Single.fromCallable { nearStation(params.stations, params.location) }
+        .flatMap { link.act(params.trip, "overflow", params.askBluetooth, mapOf("station" to it.number)) }
+        .onErrorResumeNext { e: Throwable ->
+            Single.error(
+                when (e.code) {
+                    "STATION_NOT_FULL" -> OverflowException.StationNotFull()
+                    "OVERFLOW_DISABLED" -> OverflowException.Disabled()
+                    "NO_OVERFLOW_STANDS" -> OverflowException.StandsUnavailable()
+                    else -> e
+                }
+            )
+        }
+        .owned()
+}
+
+/** Grants the rider free minutes at the nearest station when it is full, on the subscription the rider picks. */
+class ActivateViaUseCase @Inject constructor(@ApplicationContext private val context: Context, private val api: VlsApi) : DisposableUseCase() {
     class Params(
         val userId: UUID,
         val stations: List<OpenDataStation>,
@@ -98,7 +131,21 @@ class ActivateViaUseCase @Inject constructor() : DisposableUseCase() {
         val selectSubscription: (List<Subscription>, List<Offer>) -> Observable<Subscription>
     )
 
-    fun execute(params: Params): Single<Boolean> = TODO("bike link")
+    fun execute(params: Params): Single<Boolean> = Single.fromCallable { nearStation(params.stations, params.location) }
+        .flatMap { station ->
+            api.getSubscriptions(params.userId, SubscriptionPeriod.Type.CURRENT).flatMap { subscriptions ->
+                if (subscriptions.size < 2) Single.just(subscriptions.firstOrNull()?.id.orEmpty())
+                else api.getOffers(context.getString(R.string.contract_name))
+                    .flatMap { params.selectSubscription(subscriptions, it).firstOrError() }.map { it.id }
+            }.flatMap { api.via(params.userId, mapOf("station" to station.number, "subscription" to it)).toSingleDefault(true) }
+                .onErrorResumeNext { e: Throwable ->
+                    Single.error(
+                        if (e.code != "STATION_NOT_FULL") e
+                        else ViaException.StationNotFullViaException(ObjectMapper().readTree(e.message).path("availableStands").asInt(), station.number)
+                    )
+                }
+        }
+        .owned()
 }
 
 class ForceUnlockBikeUseCase @Inject constructor(private val link: BikeLink) : DisposableUseCase() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.intent.getOrder
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.vls.app.map.BaseMapFragment
 import com.telmerio.vls.app.map.MapFragment
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import payment.PaymentInfosDialog
 import server.StubServer
 
@@ -210,5 +212,78 @@ class MapTripTest {
         AppRun.idleUntil { server.requests.count { it == "/contracts/bruxelles/offers/7" } == 2 && !ShadowDialog.getLatestDialog().isShowing }
         assertFalse(ShadowDialog.getShownDialogs().any { it is DefaultOfferDialog && it.isShowing })
         assertEquals(R.id.nav_map, controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    private val flagey = Location(50.8275, 4.3722)
+
+    private fun station(number: Int) = state.with("docks").with(number.toString())
+
+    private fun onTrip(): MapFragment {
+        trip()
+        bike("CAN_BE_LOCKED")
+        bluetooth(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return launch { text(it, R.id.viaButton) != null }.second
+    }
+
+    @Test
+    fun viaAtAFullStationGrantsFreeMinutesOnTheChosenSubscription() {
+        val map = onTrip()
+        map.presenter.requestVia(flagey)
+        pressInDialog("No. 100234")
+        AppRun.idleUntil { magic(map) == "15 minutes more with Villo!." }
+        assertEquals(15, state.path("via").path(USER).asInt())
+    }
+
+    @Test
+    fun theFullStationReportReadiesTheBikeToLock() {
+        val map = onTrip()
+        map.presenter.requestOverflow(map.presenter.currentTrip()!!, flagey)
+        pressInDialog("Yes")
+        AppRun.idleUntil { magic(map) == "Full station noted." }
+        assertEquals(0, station(12).path("overflowStands").asInt())
+        assertEquals("CAN_NOT_BE_LOCKED", state.with("bikes").path("t1").asText())
+    }
+
+    @Test
+    fun viaAndFullStationErrorsShowTheirMessages() {
+        val map = onTrip()
+        val trip = map.presenter.currentTrip()!!
+        val far = Location(50.8, 4.2)
+        val louise = Location(50.8365, 4.3550)
+        map.presenter.requestVia(null)
+        AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == "Location unavailable." }
+        map.presenter.requestVia(far)
+        AppRun.idleUntil { magic(map) == "Too far from the station." }
+        map.presenter.requestVia(louise)
+        pressInDialog("No. 100234")
+        AppRun.idleUntil { magic(map) == "3 stands free at station 27." }
+        state.with("subscriptions").remove(USER)
+        map.presenter.requestVia(flagey)
+        AppRun.idleUntil { magic(map) == "Via failed." }
+
+        map.presenter.requestOverflow(trip, louise)
+        pressInDialog("Yes")
+        AppRun.idleUntil { magic(map) == "Station not full." }
+        map.presenter.requestOverflow(trip, far)
+        AppRun.idleUntil { magic(map) == "Too far from the station." }
+        map.presenter.requestOverflow(trip, Location(50.8357, 4.3360))
+        pressInDialog("Yes")
+        AppRun.idleUntil { magic(map) == "Not for this station." }
+        station(12).put("overflowStands", 0)
+        map.presenter.requestOverflow(trip, flagey)
+        pressInDialog("Yes")
+        AppRun.idleUntil { magic(map) == "No stand available." }
+    }
+
+    @Test
+    fun theHelpButtonForcesTheUnlock() {
+        val map = onTrip()
+        bike("LOCKED")
+        click(map, R.id.selfcareButton)
+        pressInDialog("Unlock my bike")
+        pressInDialog("Yes")
+        AppRun.idleUntil { magic(map) == "Bike unlocked." }
+        assertEquals("CAN_BE_LOCKED", state.with("bikes").path("t1").asText())
     }
 }

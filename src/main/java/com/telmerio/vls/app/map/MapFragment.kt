@@ -510,6 +510,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
         binding.overflowButton.setVisible(showOverflow && hasTripId)
 
         binding.viaButton.visibility = View.VISIBLE
+        binding.selfcareButton.visibility = View.VISIBLE
     }
 
     override fun hideViaProgress() {

@@ -232,6 +232,10 @@ interface VlsApi {
     @POST("accounts/{id}/trips/{trip}/{action}")
     fun bikeAction(@Path("id") id: UUID, @Path("trip") tripId: String, @Path("action") action: String, @Body body: Map<String, @JvmSuppressWildcards Any?>): Completable
 
+    /** Grants free minutes at a full station: {"station", "subscription"}. */
+    @POST("accounts/{id}/via")
+    fun via(@Path("id") id: UUID, @Body body: Map<String, @JvmSuppressWildcards Any?>): Completable
+
     @GET("accounts/{id}/dueMonths/{month}")
     fun getDueMonth(@Path("id") id: UUID, @Path("month") dueMonth: UUID): Single<DueMonth>
 
