@@ -100,6 +100,8 @@ public class StubServer {
             account.put("password", body.path("password").asText());
             return mapper.createObjectNode().put("status", "DONE");
         });
+        post("/accounts/([^/]+)/cab", (m, report) -> reportCab(m.group(1), (ObjectNode) report));
+        get("/addresses/([-0-9.]+)/([-0-9.]+)", m -> nearestAddress(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))));
         post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
             if (account(m.group(1)) == null) return null;
             state.withArray("selfCareCases").addObject().put("accountId", m.group(1)).setAll((ObjectNode) selfCareCase);
@@ -166,7 +168,8 @@ public class StubServer {
      * and shops, sessions (id to account id), accounts,
      * their trips, ongoing trip, alerts, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
-     * e-mail), the customer-care cases received, "today" (an instant; now when absent), against
+     * e-mail), the customer-care cases received, known bikes, addresses with their positions and
+     * the abandoned-bike reports received, "today" (an instant; now when absent), against
      * which periods are typed, each account's payments (credit, transactions with their sales), live
      * stations by number (their contract, position and docked bikes) and bookings.
      */
@@ -347,6 +350,46 @@ public class StubServer {
         for (JsonNode item : listed) known |= item.path("id").asLong() == defect;
         if (account(m.group(1)) == null || !known) return null;
         return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
+    }
+
+    /**
+     * Stores an abandoned-bike report of a known account, with the position of its address; an
+     * address that no known one matches is refused (422), an unknown bike answers an error.
+     */
+    private JsonNode reportCab(String account, ObjectNode report) {
+        if (account(account) == null) return null;
+        JsonNode typed = report.path("address"), placed = null;
+        for (JsonNode address : state.withArray("addresses")) {
+            boolean same = true;
+            for (String field : new String[] {"street", "zipCode", "city"}) {
+                same &= address.path(field).asText().trim().equalsIgnoreCase(typed.path(field).asText().trim());
+            }
+            if (same) placed = address;
+        }
+        if (placed == null) throw new Refused(422, "GEOCODE_ADDRESS");
+        boolean known = false;
+        for (JsonNode bike : state.withArray("bikes")) known |= bike.asLong() == report.path("bikeNumber").asLong();
+        if (!known) return mapper.createObjectNode().put("error", "UNKNOWN_BIKE");
+        report.set("position", placed.path("position"));
+        state.withArray("cabReports").add(report);
+        return mapper.createObjectNode().put("status", "RECORDED");
+    }
+
+    /** The known address nearest to a position, within 200 m. */
+    private JsonNode nearestAddress(double latitude, double longitude) {
+        JsonNode nearest = null;
+        double best = 200;
+        for (JsonNode address : state.withArray("addresses")) {
+            JsonNode position = address.path("position");
+            double north = Math.toRadians(latitude - position.path("latitude").asDouble());
+            double east = Math.toRadians(longitude - position.path("longitude").asDouble()) * Math.cos(Math.toRadians(latitude));
+            double distance = 6_371_000 * Math.hypot(north, east);
+            if (distance <= best) {
+                best = distance;
+                nearest = address;
+            }
+        }
+        return nearest;
     }
 
     /** The station with its docked bikes and their unexpired bookings. */

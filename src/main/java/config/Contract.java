@@ -7,6 +7,7 @@ public class Contract {
     private String name;
     private String currency;
     private String serviceName;
+    private String countryCode;
     private VersionPolicy versionPolicy = new VersionPolicy();
     private Features features = new Features();
     private Configuration configuration = new Configuration();
@@ -37,6 +38,10 @@ public class Contract {
 
     public String getServiceName() {
         return serviceName;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
     }
 
     public Features getFeatures() {

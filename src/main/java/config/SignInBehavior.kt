@@ -21,6 +21,9 @@ class SignInBehavior @Inject constructor(@ApplicationContext private val context
     /** The id of this build's contract (the contract_name setting). */
     fun currentContract(): String = context.getString(R.string.contract_name)
 
+    /** The contract's country. */
+    fun countryCode(): String? = contract.countryCode
+
     val isInitialized: Boolean
         get() = this::contract.isInitialized
 }

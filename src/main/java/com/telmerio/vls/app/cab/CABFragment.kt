@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.fragment.findNavController
 
-import behavior.SignInBehavior
+import config.SignInBehavior
 import com.telmerio.cyclocity.vls.core.domain.model.account.Address
 import com.telmerio.cyclocity.vls.core.domain.model.cab.LocalisationCode
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
@@ -29,14 +29,17 @@ import contract.CABView
 import dialog.LocationPermissionDialog
 import extensions.isLocationEnabled
 import extensions.openLocationSettings
-import extensions.safeNavigate
+import app.intent.navigateSafe
 import app.map.LocationSourceImpl
 import mapper.GoogleMapper
-import zn.m_2
+import dagger.hilt.android.AndroidEntryPoint
+import com.telmerio.vls.app.base.BaseFragment
+import io.reactivex.Observable
 
 import javax.inject.Inject
 
-class CABFragment : BaseCabFragment(),
+@AndroidEntryPoint(BaseFragment::class)
+class CABFragment : Hilt_CABFragment(),
                     CABView {
     @Inject lateinit var behavior: SignInBehavior
     @Inject override lateinit var presenter: CABPresenterContract
@@ -56,12 +59,12 @@ class CABFragment : BaseCabFragment(),
             activity.finish()
         }
         else {
-            findNavController().safeNavigate(R.id.action_cab_to_map)
+            findNavController().navigateSafe(R.id.action_cab_to_map)
         }
     }
 
     override fun showRequiredFieldsError() {
-        AndroidUtils.showMessage(activityContext, R.string.cab_required_fields)
+        AndroidUtils.showMessage(requireBaseActivity(), R.string.cab_required_fields)
     }
 
     /**
@@ -90,9 +93,9 @@ class CABFragment : BaseCabFragment(),
      * Only street, zip code and city are written back. The country is not shown on this screen.
      */
     override fun showAddress(address: Address) {
-        requireView().findViewById<InputText>(R.id.streetInput).setText(address.street)
-        requireView().findViewById<InputText>(R.id.zipCodeInput).setText(address.zipCode)
-        requireView().findViewById<InputText>(R.id.cityInput).setText(address.city)
+        requireView().findViewById<InputText>(R.id.streetInput).setValue(address.street)
+        requireView().findViewById<InputText>(R.id.zipCodeInput).setValue(address.zipCode)
+        requireView().findViewById<InputText>(R.id.cityInput).setValue(address.city)
     }
 
     override fun onAttach(context: Context) {
@@ -136,23 +139,23 @@ class CABFragment : BaseCabFragment(),
      * grantLocationPermission. Refusal shows the rationale dialog.
      */
     @SuppressLint("MissingPermission")
-    override fun getMyLocation(): m_2<Location> = permissionChecker.grantLocationPermission(
-            activityContext,
+    override fun getMyLocation(): Observable<Location> = permissionChecker.grantLocationPermission(
+            requireBaseActivity(),
             getString(R.string.permission_location_open_park),
             ::showRationalLocationPermissionDialog
-    ).f(
-            myLocationSource.requestLocation(schedulers.io())
-    ).Z { GoogleMapper.map(it) }
+    ).andThen(
+            myLocationSource.requestLocation(schedulers.mainExecutor)
+    ).map { GoogleMapper.map(it) }
 
     override fun showSendError() {
-        AndroidUtils.showMessage(activityContext, R.string.send_cab_error)
+        AndroidUtils.showMessage(requireBaseActivity(), R.string.send_cab_error)
     }
 
     override fun showSendCABSuccess() {
         val productName = getString(R.string.product_name)
         // Confirming the success dialog runs showMapUI, so the screen is left the same way as on a
         // direct call.
-        AndroidUtils.showDialog(activityContext, R.string.send_cab_success, ::showMapUI)
+        AndroidUtils.showDialog(requireBaseActivity(), R.string.send_cab_success, ::showMapUI)
                 .setTitle(getString(R.string.title_activity_cab, productName))
     }
 
@@ -175,24 +178,24 @@ class CABFragment : BaseCabFragment(),
      * The error itself is not shown, only a fixed message.
      */
     override fun showGeocodeLocationError(error: Throwable) {
-        AndroidUtils.showMessage(activityContext, R.string.unavailable_location)
+        AndroidUtils.showMessage(requireBaseActivity(), R.string.unavailable_location)
     }
 
     override fun showGeocodeError(error: Throwable) {
-        AndroidUtils.showMessage(activityContext, R.string.cab_geocode_address_error)
+        AndroidUtils.showMessage(requireBaseActivity(), R.string.cab_geocode_address_error)
     }
 
     override fun openLocationSettings() {
-        activityContext.openLocationSettings()
+        requireBaseActivity().openLocationSettings()
     }
 
-    override fun isLocationEnabled(): Boolean = activityContext.isLocationEnabled()
+    override fun isLocationEnabled(): Boolean = requireBaseActivity().isLocationEnabled()
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
     private fun showRationalLocationPermissionDialog() {
-        LocationPermissionDialog(activityContext).show()
+        LocationPermissionDialog(requireBaseActivity()).show()
     }
 }

@@ -4,18 +4,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-import ao.a_2
-import ao.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import com.telmerio.cyclocity.vls.core.domain.model.cab.LocalisationCode
 import com.telmerio.cyclocity.vls.domain.cab.usecase.SendCABUseCase
 import contract.CABPresenterContract
 import contract.CABUseCases
 import contract.CABView
-import extensions.addTo
-import result.InviteFriendResult
-import services.AccountManager
-import services.SchedulerProvider
+import io.reactivex.rxkotlin.addTo
+import results.InviteFriendResult
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
+import scheduling.SchedulerProvider
 
 import java.util.UUID
 
@@ -32,7 +32,7 @@ class CABPresenter @Inject constructor(override val view: CABView,
         CABPresenterContract,
         LifecycleEventObserver {
 
-    override val disposables = a_2()
+    override val disposables = CompositeDisposable()
 
     /**
      * Only ON_START and ON_STOP are handled. onStart does nothing.
@@ -48,7 +48,7 @@ class CABPresenter @Inject constructor(override val view: CABView,
     override fun sendCAB() {
         // Params are rebuilt from the current view state on each call.
         SendCABUseCase.Params(
-                userID = accountManager.userId() as UUID,
+                userID = accountManager.userId as UUID,
                 bikeNumber = view.getBikeNumber(),
                 address = view.getAddress(),
                 switchBike = view.isSwitchChecked(),
@@ -59,10 +59,10 @@ class CABPresenter @Inject constructor(override val view: CABView,
             // only the required-fields message appears.
             if (it.address.isComplete() && it.bikeNumber != null) {
                 useCases.sendCAB.execute(it)
-                        .c0(schedulers.ui())
-                        .D(::showLoadingOnSend)
-                        .v { view.hideLoading() }
-                        .t0(::onSendResult, ::onSendError)
+                        .observeOn(schedulers.mainThreadScheduler)
+                        .doOnSubscribe(::showLoadingOnSend)
+                        .doAfterTerminate { view.hideLoading() }
+                        .subscribe(::onSendResult, ::onSendError)
                         .addTo(disposables)
             }
             else {
@@ -78,10 +78,10 @@ class CABPresenter @Inject constructor(override val view: CABView,
             view.openLocationSettings()
         } else {
             useCases.geocodeLocation.execute(view.getMyLocation())
-                    .c0(schedulers.ui())
-                    .D(::showLoadingOnGeocode)
-                    .v { view.hideLoading() }
-                    .t0({ view.showAddress(it) }, { view.showGeocodeLocationError(it) })
+                    .observeOn(schedulers.mainThreadScheduler)
+                    .doOnSubscribe(::showLoadingOnGeocode)
+                    .doAfterTerminate { view.hideLoading() }
+                    .subscribe({ view.showAddress(it) }, { view.showGeocodeLocationError(it) })
                     .addTo(disposables)
         }
     }
@@ -105,9 +105,9 @@ class CABPresenter @Inject constructor(override val view: CABView,
         view.showError(error)
     }
 
-    private fun showLoadingOnGeocode(disposable: b_2) = view.showLoading()
+    private fun showLoadingOnGeocode(disposable: Disposable) = view.showLoading()
 
-    private fun showLoadingOnSend(disposable: b_2) = view.showLoading()
+    private fun showLoadingOnSend(disposable: Disposable) = view.showLoading()
 
     override fun onStart() {}
 }

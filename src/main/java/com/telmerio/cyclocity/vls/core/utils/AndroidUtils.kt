@@ -42,6 +42,13 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
+    /** [onOk] runs when the rider confirms. */
+    fun showDialog(context: Context, @StringRes message: Int, onOk: () -> Unit): AlertDialog =
+        AlertDialog.Builder(context)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
+            .show()
+
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }

@@ -44,6 +44,10 @@ class InputText(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         editText.setText(value)
     }
 
+    fun setHint(hint: CharSequence) {
+        editText.hint = hint
+    }
+
     fun clearText() {
         editText.setText("")
     }

@@ -4,7 +4,9 @@ import auth.AuthContext
 import auth.LoginPayload
 import booking.BookingResult
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.account.Address
 import com.telmerio.cyclocity.vls.core.domain.model.account.Alert
+import com.telmerio.cyclocity.vls.domain.cab.usecase.SendCABUseCase
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataPark
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
@@ -45,6 +47,14 @@ import java.util.UUID
  * The bike-sharing back end.
  */
 interface VlsApi {
+    /** 422 when the report's address can't be placed. */
+    @POST("accounts/{id}/cab")
+    fun sendCAB(@Path("id") userId: UUID, @Body report: SendCABUseCase.Params): Single<InviteFriendResult>
+
+    /** The known address nearest to the position; 404 when none is near. */
+    @GET("addresses/{latitude}/{longitude}")
+    fun reverseGeocode(@Path("latitude") latitude: Double, @Path("longitude") longitude: Double): Single<Address>
+
     @GET("contracts/{contract}")
     fun getContract(@Path("contract") contract: String): Single<Contract>
 
