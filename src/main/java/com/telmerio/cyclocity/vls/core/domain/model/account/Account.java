@@ -12,6 +12,14 @@ public class Account implements Serializable {
     private UUID id;
     private List<Integer> bookmarkedStations = new ArrayList<>();
     private Integer points;
+    private String email;
+    private OptIn optInSystem;
+    private OptIn optInPartner;
+
+    /** Whether the account takes the service's (system) or its partners' mails. */
+    public enum OptIn {
+        ACTIVATED, DEACTIVATED
+    }
 
     public Account() {
     }
@@ -26,6 +34,18 @@ public class Account implements Serializable {
 
     public void setId(UUID id) {
         this.id = id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public OptIn getOptInSystem() {
+        return optInSystem;
+    }
+
+    public OptIn getOptInPartner() {
+        return optInPartner;
     }
 
     /** The numbers of the stations the rider bookmarked. */

@@ -1,5 +1,6 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
+import accountpatch.LoadTripsProvider
 import auth.AuthContext
 import auth.LoginPayload
 import booking.BookingResult
@@ -20,6 +21,8 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPe
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
+import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
+import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
 import config.Contract
 import defectsdomain.CreateDefectUseCase
 import device.Device
@@ -29,9 +32,11 @@ import model.AccountBalance
 import okhttp3.ResponseBody
 import models.Defect
 import receipts.DownloadReceipt
+import rewardupdate.RewardUpdate
 import results.InviteFriendResult
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.PATCH
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -40,6 +45,7 @@ import transaction.ReleaseResult
 import usecases.TransactionRequest
 import usecases.OngoingTripUseCase
 import tb.ResetPasswordUseCase
+import usecase.CreateSponsorship
 import usecase.Login
 import java.util.UUID
 
@@ -82,6 +88,34 @@ interface VlsApi {
     /** 404 without an ongoing trip. */
     @GET("accounts/{id}/trips/ongoing")
     fun getOngoingTrip(@Path("id") id: UUID): Single<OngoingTripUseCase.Result>
+
+    /** Sets the opt-ins that [patch] holds. */
+    @PATCH("accounts/{id}")
+    fun patchAccount(@Path("id") id: UUID, @Body patch: LoadTripsProvider): Single<Account>
+
+    /** Turns both opt-ins off. */
+    @POST("accounts/{id}/unsubscribe")
+    fun unsubscribe(@Path("id") id: UUID): Single<Account>
+
+    @DELETE("accounts/{id}/devices/{device}")
+    fun unregisterDevice(@Path("id") id: UUID, @Path("device") deviceId: String): Completable
+
+    @GET("accounts/{id}/reward")
+    fun getReward(@Path("id") id: UUID): Single<Reward>
+
+    @PUT("accounts/{id}/reward")
+    fun updateReward(@Path("id") id: UUID, @Body update: RewardUpdate): Single<Reward>
+
+    /** The contract's reward rules. */
+    @GET("contracts/{contract}/rewards")
+    fun getRewardRules(@Path("contract") contract: String): Single<List<Configuration>>
+
+    /** [user]: {"userName": ...}; spends the invitation rule's points. */
+    @POST("accounts/{id}/invitations")
+    fun inviteFriend(@Path("id") id: UUID, @Body user: Map<String, String>): Single<InviteFriendResult>
+
+    @POST("accounts/{id}/sponsorships")
+    fun createSponsorship(@Path("id") id: UUID, @Body params: CreateSponsorship.Params): Single<InviteFriendResult>
 
     @GET("accounts/{id}/balance")
     fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
