@@ -1,8 +1,6 @@
 package com.telmerio.vls.app.cab
 
-import android.app.Activity
 import androidx.fragment.app.Fragment
-import app.intent.isComeFromSelfcare
 import com.telmerio.cyclocity.vls.domain.cab.usecase.GeocodeLocationUseCase
 import com.telmerio.cyclocity.vls.domain.cab.usecase.SendCABUseCase
 import contract.CABPresenterContract
@@ -11,7 +9,6 @@ import contract.CABView
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
-import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.FragmentComponent
 
 @Module
@@ -31,13 +28,3 @@ object CABModule {
         }
 }
 
-/**
- * Whether the host screen was opened from self-care (its intent's EXTRA_COME_FROM_SELFCARE), for
- * the host and its fragments.
- */
-@Module
-@InstallIn(ActivityComponent::class)
-object HostIntentModule {
-    @Provides
-    fun provideComeFromSelfcare(activity: Activity): Boolean = activity.intent.isComeFromSelfcare()
-}
