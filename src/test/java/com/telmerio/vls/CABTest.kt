@@ -17,6 +17,11 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.widget.InputText
 import com.telmerio.vls.app.cab.CABFragment
 import com.telmerio.vls.app.navigation.NavigationActivity
+import com.telmerio.vls.app.selfcare.list.SelfCareListActivity
+import android.view.ViewGroup
+import androidx.core.view.children
+import app.intent.setComeFromSelfcare
+import org.junit.Assert.assertTrue
 import com.telmerio.vls.bruxelles.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -73,6 +78,18 @@ class CABTest {
         return activity to host.childFragmentManager.primaryNavigationFragment as CABFragment
     }
 
+    /** The self-care host from its intent, and its list's CAB row. */
+    private fun selfCareForm(): Pair<AppCompatActivity, CABFragment> {
+        val intent = Intent(app, SelfCareListActivity::class.java) setComeFromSelfcare true
+        val activity = Robolectric.buildActivity(SelfCareListActivity::class.java, intent).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.selfCareContent) as NavHostFragment
+        AppRun.idleUntil { host.childFragmentManager.primaryNavigationFragment?.view != null }
+        (host.childFragmentManager.primaryNavigationFragment!!.requireView() as ViewGroup).children
+            .first { (it as TextView).text == "Report an abandoned bike" }.performClick()
+        AppRun.idleUntil { host.childFragmentManager.primaryNavigationFragment is CABFragment }
+        return activity to host.childFragmentManager.primaryNavigationFragment as CABFragment
+    }
+
     private fun Fragment.input(id: Int) = requireView().findViewById<InputText>(id)
 
     private fun CABFragment.fill(bike: String, street: String, zip: String, city: String) {
@@ -106,9 +123,9 @@ class CABTest {
         AndroidLocation(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis() })
 
     @Test
-    fun aCompleteFormIsStoredAndOkTakesTheHomeToTheMap() {
-        val (activity, form) = homeForm()
-        assertEquals("Report an abandoned VLS Bruxelles bike", activity.title.toString())
+    fun theSelfCareRowOpensTheFormWhoseCompleteReportIsStoredAndOkClosesTheHost() {
+        val (activity, form) = selfCareForm()
+        assertEquals("Report an abandoned VLS Bruxelles bike", activity.supportActionBar!!.title.toString())
         assertEquals("VLS Bruxelles bike number", form.input(R.id.bike_number).editText.hint.toString())
         form.fill("4521", "Place Flagey 18", "1050", "Ixelles")
         form.requireView().findViewById<RadioButton>(R.id.lc_private).isChecked = true
@@ -120,8 +137,20 @@ class CABTest {
         assertEquals("BE", report.path("address").path("countryCode").asText())
         assertEquals("P", report.path("locationCode").asText())
         assertEquals("Behind the kiosk", report.path("comment").asText())
-        assertEquals(false, report.path("sendFromSelfCare").asBoolean())
+        assertEquals(true, report.path("sendFromSelfCare").asBoolean())
         assertEquals(50.8274, report.path("position").path("latitude").asDouble(), 1e-9)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun inTheHomeOkTakesTheMapAction() {
+        val (activity, form) = homeForm()
+        form.fill("101", "Avenue Louise 54", "1050", "Ixelles")
+        form.send()
+        AppRun.idleUntil { message() == "Thank you: your report has been sent." }
+        assertEquals(false, reports()[0].path("sendFromSelfCare").asBoolean())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.idleUntil { true }
         val host = activity.supportFragmentManager.findFragmentById(R.id.navigation_container)!!

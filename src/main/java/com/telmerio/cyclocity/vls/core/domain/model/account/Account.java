@@ -57,4 +57,8 @@ public class Account implements Serializable {
     public Integer getPoints() {
         return points;
     }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }
