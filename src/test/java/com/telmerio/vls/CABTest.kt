@@ -21,7 +21,6 @@ import com.telmerio.vls.app.selfcare.list.SelfCareListActivity
 import android.view.ViewGroup
 import androidx.core.view.children
 import app.intent.setComeFromSelfcare
-import org.junit.Assert.assertTrue
 import com.telmerio.vls.bruxelles.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -140,7 +139,7 @@ class CABTest {
         assertEquals(true, report.path("sendFromSelfCare").asBoolean())
         assertEquals(50.8274, report.path("position").path("latitude").asDouble(), 1e-9)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(activity.isFinishing)
+        AppRun.idleUntil { activity.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 

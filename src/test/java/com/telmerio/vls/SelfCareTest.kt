@@ -118,7 +118,7 @@ class SelfCareTest {
     fun theHostListsItsScreensUnderItsToolbar() {
         val list = host()
         assertEquals("Customer care", activity.supportActionBar!!.title)
-        assertEquals(listOf("Change my subscription", "Renew my subscription", "Get a subscription proof", "Declare a stolen bike"),
+        assertEquals(listOf("Change my subscription", "Renew my subscription", "Get a subscription proof", "Declare a stolen bike", "Report an abandoned bike"),
             (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
     }
 
