@@ -122,6 +122,16 @@ public class StubServer {
         get("/accounts/([^/]+)/subscriptions/([^/]+)/periods/([^/]+)/receipt", m -> receipt(m.group(1), m.group(2), m.group(3)));
         get("/accounts/([^/]+)/subscriptions/([^/]+)", m -> subscription(m.group(1), m.group(2)));
         get("/contracts/([^/]+)/offers/([^/]+)", m -> offer(state.path("offers").path(m.group(1)), m.group(2)));
+        get("/accounts/([^/]+)/trips/([^/]+)/bike", m -> bike(m.group(1), m.group(2)));
+        post("/accounts/([^/]+)/trips/([^/]+)/(unlock|stopMinute|overflow|forceUnlock)", (m, body) -> {
+            JsonNode bike = bike(m.group(1), m.group(2));
+            if (bike == null) return null;
+            boolean unlock = m.group(3).endsWith("nlock");
+            if (m.group(3).equals("unlock") && !"LOCKED".equals(bike.path("state").asText())) throw new Refused(409, "NOT_LOCKED");
+            state.with("bikes").put(m.group(2), unlock ? "CAN_BE_LOCKED" : "CAN_NOT_BE_LOCKED");
+            return bike(m.group(1), m.group(2));
+        });
+        get("/accounts/([^/]+)/dueMonths/([^/]+)", m -> dueMonth(m.group(1), m.group(2)));
         post("/sessions", (m, credentials) -> login(credentials));
         post("/resets", (m, request) -> {
             ObjectNode account = accountOf(request.path("email").asText());
@@ -176,6 +186,35 @@ public class StubServer {
             return mapper.createObjectNode().put("status", "PAID");
         });
         post("/accounts/([^/]+)/subscriptions", (m, request) -> subscribe(m.group(1), request));
+    }
+
+    /**
+     * The lock of the bike of the account's ongoing trip: {"state": LOCKED, CAN_BE_LOCKED ...}, as
+     * the lock would report it (unlock opens a locked bike; a stop or a full station readies it to
+     * be locked); null for another trip.
+     */
+    private JsonNode bike(String account, String trip) {
+        JsonNode state = this.state.path("bikes").get(trip);
+        if (state == null || !trip.equals(this.state.path("ongoingTrips").path(account).path("trip").path("tripId").asText())) return null;
+        return mapper.createObjectNode().set("state", state);
+    }
+
+    /** The account's period that renews a due month: its details, its offer and its order. */
+    private JsonNode dueMonth(String account, String month) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            for (JsonNode period : subscription.path("periods")) {
+                if (!month.equals(period.path("dueMonth").asText())) continue;
+                JsonNode offer = null;
+                for (JsonNode offers : state.path("offers")) if (offer == null) offer = offer(offers, period.path("offerId").asText());
+                ObjectNode answer = mapper.createObjectNode();
+                answer.set("details", details(account, subscription.path("id").asText(), period.path("periodId").asText()));
+                answer.set("offer", offer);
+                answer.putObject("order").put("label", offer.path("name").asText()).put("amount", period.path("price").asDouble())
+                        .put("currency", state.path("contracts").elements().next().path("currency").asText()).put("paymentInfosOnly", false);
+                return answer;
+            }
+        }
+        return null;
     }
 
     /**
@@ -327,7 +366,7 @@ public class StubServer {
      * their trips, ongoing trip, alerts, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
      * e-mail), the customer-care cases received, alerts, rewards and reward rules, invitations and
-     * sponsorships, known bikes, addresses with their positions and the abandoned-bike reports
+     * sponsorships, known bikes (knownBikes), addresses with their positions and the abandoned-bike reports
      * received, "today" (an instant; now when absent), against which periods are typed, each
      * account's payments (credit, transactions with their sales), live stations by number (their
      * contract, position and docked bikes) and bookings, documents (id to document, with the
@@ -569,7 +608,7 @@ public class StubServer {
         }
         if (placed == null) throw new Refused(422, "GEOCODE_ADDRESS");
         boolean known = false;
-        for (JsonNode bike : state.withArray("bikes")) known |= bike.asLong() == report.path("bikeNumber").asLong();
+        for (JsonNode bike : state.withArray("knownBikes")) known |= bike.asLong() == report.path("bikeNumber").asLong();
         if (!known) return mapper.createObjectNode().put("error", "UNKNOWN_BIKE");
         report.set("position", placed.path("position"));
         state.withArray("cabReports").add(report);

@@ -24,6 +24,18 @@ public class Order implements Serializable {
         this.paymentInfosOnly = paymentInfosOnly;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
     public Order(String code, String packageId, String fleet) {
         this.code = code;
         this.packageId = packageId;
