@@ -72,8 +72,7 @@ class ContactTest {
         val page = contact(signedIn = true)
         assertEquals(activity.getString(R.string.contact_chat), page.requireView().findViewById<TextView>(R.id.chatButton).text)
         chat(page)
-        AppRun.idleUntil { alert() != null }
-        assertEquals(activity.getString(R.string.no_agent_available), alert())
+        AppRun.idleUntil { alert() == activity.getString(R.string.no_agent_available) }
         assertNull(ChatCore.getSession())
     }
 
