@@ -46,6 +46,11 @@ public class StubServer {
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
+        get("/identities/([^/]+)", m -> {
+            ObjectNode account = accountOf(m.group(1));
+            return account == null ? null : mapper.createObjectNode()
+                    .put("email", account.path("email").asText()).put("contractId", account.path("contract").asText(null));
+        });
         post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
         post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
         post("/accounts/([^/]+)/devices", (m, device) -> {

@@ -1,6 +1,7 @@
 package app.intent
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import com.google.android.gms.maps.model.CameraPosition
 import com.telmerio.cyclocity.vls.core.domain.model.Error
@@ -22,6 +23,7 @@ import com.telmerio.cyclocity.vls.domain.model.park.Park
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
 import com.telmerio.vls.app.map.model.MapEvent
 import com.telmerio.vls.app.map.model.MapItem
+import com.telmerio.vls.app.navigation.NavigationActivity
 import java.io.Serializable
 
 /**
@@ -242,3 +244,14 @@ fun Intent.getStep() = getIntExtra("EXTRA_STEP", -1)
 fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscription
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
+
+/**
+ * Brings the home to the front on the tab [id].
+ */
+fun Context.navigateTo(id: Int) = startActivity(
+    Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+)
+
+/** Back to the screen that opened this one, as the back button goes. */
+fun Activity.navigateBack() = onBackPressed()

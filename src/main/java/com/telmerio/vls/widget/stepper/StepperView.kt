@@ -3,10 +3,13 @@ package com.telmerio.vls.widget.stepper
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.Button
 import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentContainerView
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 
@@ -27,8 +30,8 @@ class StepLifecycle {
 }
 
 /**
- * Marks a method of the step listener, returning a Completable, that must complete before the
- * stepper leaves the step [step].
+ * Marks a method of the step listener, or of the fragment that is the step, returning a
+ * Completable, that must complete before the stepper leaves the step [step].
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
@@ -40,8 +43,9 @@ sealed class StepException : RuntimeException() {
 }
 
 /**
- * Shows one of its child views at a time, each a step, in order. Moving on runs the listener's
- * [StepValidation] method of the current step, if it has one; a failure keeps the step.
+ * Shows one of its child views at a time, each a step (a fragment's container is one), in order.
+ * Moving on runs the [StepValidation] method of the current step, if the listener or the step's
+ * fragment has one; a failure keeps the step.
  */
 class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -50,9 +54,10 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private var stepViews: List<View> = emptyList()
     private var validation: Disposable? = null
 
-    /** The steps' input fields: the one within the shown step takes the focus. */
+    /** The steps' input fields, the one within the shown step taking the focus, and buttons that move on. */
     fun setStepViews(vararg views: View) {
         stepViews = views.toList()
+        views.filterIsInstance<Button>().forEach { it.setOnClickListener { nextStep() } }
     }
 
     fun setOnStepChangedListener(listener: Stepper.OnStepChangedListener) {
@@ -86,11 +91,14 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     private fun validate(step: Int): Completable {
-        val target = listener ?: return Completable.complete()
-        val method = target.javaClass.methods.firstOrNull {
-            it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true
-        } ?: return Completable.complete()
-        return method.invoke(target) as Completable
+        val fragment = (getChildAt(current) as? FragmentContainerView)?.getFragment<Fragment?>()
+        for (target in listOfNotNull(listener, fragment)) {
+            val method = target.javaClass.methods.firstOrNull {
+                it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true
+            } ?: continue
+            return method.invoke(target) as Completable
+        }
+        return Completable.complete()
     }
 
     override fun onDetachedFromWindow() {

@@ -41,6 +41,8 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
+    fun showMessage(context: Context, @StringRes message: Int): AlertDialog = showMessage(context, context.getString(message))
+
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }

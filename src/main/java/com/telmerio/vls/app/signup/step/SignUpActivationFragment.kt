@@ -6,11 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.bruxelles.R
+import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Step with no logic of its own: it only shows a fixed layout.
  */
-class SignUpActivationFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SignUpActivationFragment : Hilt_SignUpActivationFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

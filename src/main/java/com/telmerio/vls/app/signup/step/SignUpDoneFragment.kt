@@ -6,20 +6,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.telmerio.vls.ViewIds
 import com.telmerio.vls.app.signup.model.SignUpData
 import com.telmerio.vls.app.subscribe.SubscribeActivity
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.widget.stepper.StepperView
-import extensions.navigateBack
-import extensions.navigateTo
+import app.intent.navigateBack
+import app.intent.navigateTo
+import com.telmerio.vls.app.base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import views.setVisible
 
 /**
  * Last step of the sign up flow.
  */
-class SignUpDoneFragment : SignUpStepFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SignUpDoneFragment : Hilt_SignUpDoneFragment() {
 
     @Inject
     lateinit var data: SignUpData
@@ -38,17 +40,17 @@ class SignUpDoneFragment : SignUpStepFragment() {
         // A null or any other origin counts as not from sign-in and gets the second description
         // and the offers button.
         val fromSignIn = data.origin().value == SubscribeActivity::class.java
-        view.findViewById<TextView>(ViewIds.description_text)!!.setText(if (fromSignIn) R.string.create_account_step_4_description_1 else R.string.create_account_step_4_description_2)
+        view.findViewById<TextView>(R.id.description_text)!!.setText(if (fromSignIn) R.string.create_account_step_4_description_1 else R.string.create_account_step_4_description_2)
 
-        val offersButtonId = ViewIds.button_show_tariffs
+        val offersButtonId = R.id.button_show_tariffs
         // The offers button is shown only outside the sign-in flow.
         view.findViewById<Button>(offersButtonId)!!.setVisible(!fromSignIn)
         view.findViewById<Button>(offersButtonId)!!.setOnClickListener { openOffers() }
         // Coming from sign-in, the stepper moves on to its next step; otherwise the user is sent
         // back.
-        view.findViewById<Button>(ViewIds.button_sign_in)!!.setOnClickListener {
+        view.findViewById<Button>(R.id.button_sign_in)!!.setOnClickListener {
             if (fromSignIn) {
-                requireView().findViewById<StepperView>(ViewIds.main_stepper_view)!!.goNext()
+                requireBaseActivity().findViewById<StepperView>(R.id.main_stepper_view)!!.nextStep()
             } else {
                 goBack()
             }

@@ -19,4 +19,9 @@ public class Error extends RuntimeException {
     public String getCode() {
         return code;
     }
+
+    /** The back end holds nothing for the request: status 404, with no code of its own. */
+    public boolean isNotFound() {
+        return "404".equals(code);
+    }
 }

@@ -8,18 +8,21 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.cyclocity.vls.core.widget.InputText
-import com.telmerio.vls.ViewIds
+import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.app.signup.SignUpActivity
 import com.telmerio.vls.app.signup.model.SignUpData
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.widget.stepper.StepLifecycle
+import com.telmerio.vls.widget.stepper.StepValidation
 import com.telmerio.vls.widget.stepper.StepperView
 import contract.SignUpEmailView
+import dagger.hilt.android.AndroidEntryPoint
 import errors.ErrorMessages
+import io.reactivex.Completable
 import javax.inject.Inject
-import steps.StepAction
 
-class SignUpEmailFragment : SignUpEmailStepFragment(), SignUpEmailView {
+@AndroidEntryPoint(BaseFragment::class)
+class SignUpEmailFragment : Hilt_SignUpEmailFragment(), SignUpEmailView {
 
     @Inject
     lateinit var presenter: SignUpEmailPresenter
@@ -49,14 +52,14 @@ class SignUpEmailFragment : SignUpEmailStepFragment(), SignUpEmailView {
     }
 
     override fun showEmailExists() {
-        AndroidUtils.showMessageRes(
+        AndroidUtils.showMessage(
             requireBaseActivity(),
             R.string.mail_exist_message
         ).apply { setTitle(R.string.mail_exist_title) }
     }
 
     override fun showEmailInvalid() {
-        AndroidUtils.showMessageRes(
+        AndroidUtils.showMessage(
             requireBaseActivity(),
             R.string.mail_check_invalid
         ).apply { setTitle(R.string.mail_invalid_title) }
@@ -66,19 +69,19 @@ class SignUpEmailFragment : SignUpEmailStepFragment(), SignUpEmailView {
         super.onAttach(context)
         // The presenter is wired at attach time, before any view exists, so it is ready before
         // validation can run.
-        initPresenterWith(presenter, this)
+        attachPresenter(presenter, this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val login = view.findViewById<InputText>(ViewIds.email_input)!!
+        val login = view.findViewById<InputText>(R.id.email_input)!!
         // Prefill with the stored email so that coming back to this step keeps what was entered.
-        login.setInputText(data.email().value)
+        login.setValue(data.email().value)
 
         // The stepper belongs to the activity, not to this fragment's view.
-        val stepView = requireBaseActivity().findViewById<StepperView>(ViewIds.main_stepper_view)!!
-        stepView.registerStepViews(arrayOf<View>(login, view.findViewById<Button>(ViewIds.button_create_account)!!))
+        val stepView = requireBaseActivity().findViewById<StepperView>(R.id.main_stepper_view)!!
+        stepView.setStepViews(login, view.findViewById<Button>(R.id.button_create_account)!!)
     }
 
     override fun onCreateView(
@@ -90,21 +93,21 @@ class SignUpEmailFragment : SignUpEmailStepFragment(), SignUpEmailView {
     }
 
     override fun onCheckStarted() {
-        requireView().findViewById<InputText>(ViewIds.email_input)!!.showLoading()
+        requireView().findViewById<InputText>(R.id.email_input)!!.showLoading()
     }
 
     override fun onCheckFinished() {
-        requireView().findViewById<InputText>(ViewIds.email_input)!!.hideLoading()
+        requireView().findViewById<InputText>(R.id.email_input)!!.hideLoading()
     }
 
     /**
      * The stepper calls this as the step's validation.
      */
-    @StepAction(work = StepLifecycle.Work.VALIDATE)
-    fun validateEmailStep(): zn.a_2<Boolean> {
+    @StepValidation(step = R.id.sign_up_email_step, work = StepLifecycle.Work.VALIDATE)
+    fun validateEmailStep(): Completable {
         // Trimmed, so surrounding spaces neither fail the format check nor end up in the stored
         // email.
-        return presenter.validateEmail(requireView().findViewById<InputText>(ViewIds.email_input)!!.text.toString().trim())
+        return presenter.validateEmail(requireView().findViewById<InputText>(R.id.email_input)!!.text.toString().trim())
     }
 
     override fun onEmailChanged(email: String) {

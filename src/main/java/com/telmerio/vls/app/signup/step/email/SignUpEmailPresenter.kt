@@ -3,16 +3,19 @@ package com.telmerio.vls.app.signup.step.email
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.telmerio.cyclocity.vls.core.data.source.remote.retrofit.exception.RetrofitApiException
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.vls.app.signup.SignUpUseCases
 import com.telmerio.vls.widget.stepper.StepException
 import config.SignInBehavior
-import contract.BasePresenter
 import contract.SignUpEmailView
-import extensions.disposeOn
 import extensions.toStepValidation
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
-import rx.SchedulerProvider
+import mvp.BasePresenter
+import scheduling.SchedulerProvider
 import timber.log.Timber
 import usecase.GetUser
 import validation.InputValidator
@@ -24,7 +27,7 @@ class SignUpEmailPresenter @Inject constructor(
     private val behavior: SignInBehavior
 ) : BasePresenter, LifecycleEventObserver {
 
-    override val disposer = ao.a_2()
+    override val disposables = CompositeDisposable()
 
     override fun onStart() {
     }
@@ -43,63 +46,63 @@ class SignUpEmailPresenter @Inject constructor(
     /**
      * A badly formed email fails at once with StepException.Validation, without any lookup.
      */
-    internal fun validateEmail(email: String): zn.a_2<Boolean> {
+    internal fun validateEmail(email: String): Completable {
         if (!InputValidator.isValidEmail(email)) {
             view.showEmailInvalid()
-            return zn.a_2.p(StepException.Validation())
+            return Completable.error(StepException.Validation())
         }
 
-        val res = zn.m_2.p<Boolean> { emitter ->
+        val res = Single.create<Boolean> { emitter ->
             view.onEmailChanged(email)
             useCases.getUser.execute(GetUser.Params(email))
-                .c0(schedulers.background())
-                .D {
+                .observeOn(schedulers.mainThreadScheduler)
+                .doOnSubscribe {
                     view.onCheckStarted()
                 }
-                .v {
+                .doFinally {
                     view.onCheckFinished()
                 }
-                .t0({ identity ->
+                .subscribe({ identity ->
                     val contractId = identity.contractId()
 
                     // All four conditions must hold. The feature must allow other contracts, the
                     // identity must exist and have a contract, and that contract must differ from
                     // the current one. The step then switches contract and passes.
-                    if (behavior.contract.features().allowsOtherContracts() && identity.exists() && contractId != null && behavior.currentContractId() != contractId) {
+                    if (behavior.contract.features.allowsOtherContracts() && identity.exists() && contractId != null && behavior.currentContract() != contractId) {
                         // The identity has been found on an other contract
                         // Update current contract and continue subscription
                         view.onContractSelected(contractId)
-                        Timber.t("SignUpActivity").o("The email is already used on another contract, continuing sign-up")
-                        emitter.c(true)
+                        Timber.tag("SignUpActivity").i("The email is already used on another contract, continuing sign-up")
+                        emitter.onSuccess(true)
                     } else {
                         // An existing identity on the current contract, or with no usable other
                         // contract, blocks the step. An unknown one lets it pass.
                         if (identity.exists()) {
                             view.showEmailExists()
-                            emitter.c(false)
+                            emitter.onSuccess(false)
                         } else {
-                            emitter.c(true)
+                            emitter.onSuccess(true)
                         }
                     }
 
                     // Each branch emits exactly one result before completing.
-                    emitter.a()
+                    emitter.isDisposed
                 }, { error ->
                     // A not-found error means the user does not exist yet
                     if (error !is RetrofitApiException
-                        || !error.apiError().isNotFound()
+                        || !error.error.isNotFound()
                     ) {
-                        Timber.t("SignUpActivity").e(error, "An error occurred while checking identity existence")
+                        Timber.tag("SignUpActivity").e(error, "An error occurred while checking identity existence")
                         view.showCheckError(error)
-                        emitter.c(false)
+                        emitter.onSuccess(false)
                     } else {
-                        Timber.t("SignUpActivity").o("The user does not exist yet, continuing sign-up")
-                        emitter.c(true)
+                        Timber.tag("SignUpActivity").i("The user does not exist yet, continuing sign-up")
+                        emitter.onSuccess(true)
                     }
 
-                    emitter.a()
+                    emitter.isDisposed
                 })
-                .disposeOn(disposer)
+                .addTo(disposables)
         }
 
         return res.toStepValidation()

@@ -3,6 +3,7 @@ package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 import auth.AuthContext
 import auth.LoginPayload
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
+import com.telmerio.cyclocity.vls.core.domain.model.account.Identity
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.processes.Process
 import com.telmerio.cyclocity.vls.core.domain.model.selfcare.SelfCareCreateCase
@@ -56,6 +57,10 @@ interface VlsApi {
     /** Spends an e-mail link's token ([kind]: reset or registration) and opens a session. */
     @POST("identities/{email}/{kind}")
     fun verifyToken(@Path("email") email: String, @Path("kind") kind: String, @Body token: Map<String, String>): Single<LoginPayload>
+
+    /** The identity of the e-mail on any contract; 404 when none has it. */
+    @GET("identities/{email}")
+    fun getIdentity(@Path("email") email: String): Single<Identity>
 
     @POST("identities/{email}/redefineMail")
     fun verifyRedefineMail(@Path("email") email: String, @Body token: Map<String, String>): Single<AuthContext>
