@@ -115,6 +115,12 @@ infix fun Intent.setUserLocation(myLocation: Location?): Intent = putExtra("EXTR
 infix fun Intent.setSelectedNavigationItem(destination: Int): Intent =
     putExtra("EXTRA_SELECTED_NAVIGATION_ITEM", destination)
 
+/**
+ * Starts the home on the tab whose menu id is [id].
+ */
+fun Context.navigateTo(id: Int) =
+    startActivity(Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id))
+
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
 
 /** Tells the screen that started this one that it succeeded. */
@@ -244,14 +250,6 @@ fun Intent.getStep() = getIntExtra("EXTRA_STEP", -1)
 fun Intent.getSubscription() = getSerializableExtra("SUBSCRIPTION") as Subscription
 
 fun Intent.getTransaction() = getSerializableExtra("EXTRA_TRANSACTION") as Transaction?
-
-/**
- * Brings the home to the front on the tab [id].
- */
-fun Context.navigateTo(id: Int) = startActivity(
-    Intent(this, NavigationActivity::class.java).setSelectedNavigationItem(id)
-        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-)
 
 /** Back to the screen that opened this one, as the back button goes. */
 fun Activity.navigateBack() = onBackPressed()

@@ -11,12 +11,15 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
+import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import config.Contract
 import defectsdomain.CreateDefectUseCase
 import device.Device
 import io.reactivex.Completable
 import io.reactivex.Single
+import model.AccountBalance
+import okhttp3.ResponseBody
 import models.Defect
 import receipts.DownloadReceipt
 import results.InviteFriendResult
@@ -45,6 +48,23 @@ interface VlsApi {
     @GET("accounts/{id}")
     fun getAccount(@Path("id") id: UUID): Single<Account>
 
+    @GET("accounts/{id}/balance")
+    fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
+
+    @GET("accounts/{id}/transactions")
+    fun getTransactions(@Path("id") accountId: UUID): Single<List<Transaction>>
+
+    @GET("accounts/{id}/transactions/{transaction}")
+    fun getTransaction(@Path("id") accountId: UUID, @Path("transaction") transactionId: UUID): Single<Transaction>
+
+    @GET("accounts/{id}/transactions/{transaction}/proof")
+    fun getTransactionProof(@Path("id") accountId: UUID, @Path("transaction") transactionId: UUID): Single<ResponseBody>
+
+    @GET("accounts/{id}/subscriptions/{subscription}")
+    fun getSubscription(@Path("id") accountId: UUID, @Path("subscription") subscriptionId: UUID): Single<Subscription>
+
+    @GET("contracts/{contract}/offers/{id}")
+    fun getOffer(@Path("contract") contract: String, @Path("id") offerId: String): Single<Offer>
     @GET("accounts/{id}/trips")
     fun getTrips(@Path("id") userId: UUID): Single<List<Trip>>
 
