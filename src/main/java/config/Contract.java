@@ -6,8 +6,10 @@ package config;
 public class Contract {
     private String name;
     private String currency;
+    private String serviceName;
     private VersionPolicy versionPolicy = new VersionPolicy();
     private Features features = new Features();
+    private Configuration configuration = new Configuration();
 
     public String getName() {
         return name;
@@ -33,7 +35,15 @@ public class Contract {
         this.versionPolicy = versionPolicy;
     }
 
+    public String getServiceName() {
+        return serviceName;
+    }
+
     public Features getFeatures() {
         return features;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 }

@@ -57,6 +57,9 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
             true
         }
         bottomNavigation.setOnItemReselectedListener { presenter.onRefresh() }
+        // The launching extras are the arguments of the start screen, the map.
+        (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
+            .setGraph(R.navigation.nav_graph, requireActivity().intent.extras)
     }
 
     /**

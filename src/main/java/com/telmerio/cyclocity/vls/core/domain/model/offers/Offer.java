@@ -24,4 +24,10 @@ public class Offer implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    private boolean displayable;
+
+    public boolean isDisplayable() {
+        return displayable;
+    }
 }
