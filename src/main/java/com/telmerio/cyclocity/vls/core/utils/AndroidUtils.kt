@@ -42,8 +42,6 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
-    fun showMessage(context: Context, @StringRes message: Int): AlertDialog = showMessage(context, context.getString(message))
-
     fun showError(activity: Activity, error: Throwable) {
         showErrorDialog(activity, error)
     }

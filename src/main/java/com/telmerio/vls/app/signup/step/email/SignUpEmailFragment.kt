@@ -54,14 +54,14 @@ class SignUpEmailFragment : Hilt_SignUpEmailFragment(), SignUpEmailView {
     override fun showEmailExists() {
         AndroidUtils.showMessage(
             requireBaseActivity(),
-            R.string.mail_exist_message
+            getString(R.string.mail_exist_message)
         ).apply { setTitle(R.string.mail_exist_title) }
     }
 
     override fun showEmailInvalid() {
         AndroidUtils.showMessage(
             requireBaseActivity(),
-            R.string.mail_check_invalid
+            getString(R.string.mail_check_invalid)
         ).apply { setTitle(R.string.mail_invalid_title) }
     }
 
