@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,43 @@ public class StubServer {
         get("/contracts/([^/]+)/(stations|parks|shops)", m -> state.path(m.group(2)).get(m.group(1)));
         get("/accounts/([^/]+)/alerts", m -> ofAccount(m.group(1), "alerts"));
         get("/accounts/([^/]+)/trips/ongoing", m -> account(m.group(1)) == null ? null : state.path("ongoingTrips").get(m.group(1)));
+        route("PATCH", "/accounts/([^/]+)", (m, patch) -> {
+            ObjectNode account = (ObjectNode) account(m.group(1));
+            if (account == null) return null;
+            if (patch.has("isOptinSystemNotification")) account.put("optInSystem", optIn(patch.get("isOptinSystemNotification")));
+            if (patch.has("partnerNewsletter")) account.put("optInPartner", optIn(patch.get("partnerNewsletter")));
+            return account;
+        });
+        post("/accounts/([^/]+)/unsubscribe", (m, body) -> {
+            ObjectNode account = (ObjectNode) account(m.group(1));
+            return account == null ? null : account.put("optInSystem", "DEACTIVATED").put("optInPartner", "DEACTIVATED");
+        });
+        route("DELETE", "/accounts/([^/]+)/devices/([^/]+)", (m, body) -> {
+            JsonNode account = account(m.group(1));
+            if (account == null) return null;
+            ArrayNode devices = ((ObjectNode) account).withArray("devices");
+            for (int i = 0; i < devices.size(); i++) {
+                if (m.group(2).equals(devices.get(i).path("id").asText())) return devices.remove(i);
+            }
+            return null;
+        });
+        get("/accounts/([^/]+)/reward", m -> state.path("rewards").get(m.group(1)));
+        put("/accounts/([^/]+)/reward", (m, update) -> {
+            ObjectNode reward = (ObjectNode) state.path("rewards").get(m.group(1));
+            return reward == null ? null : reward.put("enabled", update.path("enable").asBoolean());
+        });
+        get("/contracts/([^/]+)/rewards", m -> state.path("rewardRules").get(m.group(1)));
+        post("/accounts/([^/]+)/invitations", this::invite);
+        post("/accounts/([^/]+)/sponsorships", (m, request) -> {
+            if (account(m.group(1)) == null) return null;
+            ObjectNode sponsored = accountOf(request.path("email").asText());
+            if (!hasCurrentPeriod(m.group(1))) return mapper.createObjectNode().put("error", "NO_VALID_SUBSCRIPTION");
+            if (sponsored != null && hasCurrentPeriod(sponsored.path("id").asText())) {
+                return mapper.createObjectNode().put("error", "SUBSCRIPTION_ALREADY_EXISTS");
+            }
+            state.withArray("sponsorships").addObject().put("sponsor", m.group(1)).put("email", request.path("email").asText());
+            return mapper.createObjectNode().put("status", "RECORDED");
+        });
         get("/accounts/([^/]+)/balance", m -> balance(state.path("payments").get(m.group(1))));
         get("/accounts/([^/]+)/transactions", m -> transactions(m.group(1)));
         get("/accounts/([^/]+)/transactions/([^/]+)", m -> transaction(m.group(1), m.group(2)));
@@ -64,6 +102,11 @@ public class StubServer {
             return account == null ? null : mapper.createObjectNode()
                     .put("email", account.path("email").asText()).put("contractId", account.path("contract").asText(null));
         });
+        get("/stations/([0-9]+)", m -> liveStation(m.group(1)));
+        put("/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), true));
+        route("DELETE", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), false));
+        post("/accounts/([^/]+)/bookings", (m, body) -> transaction(m.group(1), body, false));
+        post("/accounts/([^/]+)/releases", (m, body) -> transaction(m.group(1), body, true));
         post("/identities/([^/]+)/(reset|registration|redefineMail)", this::spendToken);
         post("/accounts/([^/]+)/processes/([^/]+)", (m, body) -> runProcess(m.group(1), m.group(2)));
         post("/accounts/([^/]+)/devices", (m, device) -> {
@@ -121,6 +164,43 @@ public class StubServer {
         return mapper.createObjectNode().put("email", account.path("email").asText()).put("token", token);
     }
 
+    private static String optIn(JsonNode on) {
+        return on.asBoolean() ? "ACTIVATED" : "DEACTIVATED";
+    }
+
+    private boolean hasCurrentPeriod(String account) {
+        for (JsonNode subscription : state.path("subscriptions").path(account)) {
+            for (JsonNode period : subscription.path("periods")) {
+                if ("CURRENT".equals(type(period))) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An invitation in the rider's name spends the points of the contract's enabled PROMOCODE rule;
+     * refused (403) for a locked account, one without a current period, or too few points (the
+     * reward changed since it was shown).
+     */
+    private JsonNode invite(Matcher m, JsonNode request) {
+        JsonNode account = account(m.group(1));
+        ObjectNode reward = (ObjectNode) state.path("rewards").get(m.group(1));
+        if (account == null || reward == null) return null;
+        if (account.path("locked").asBoolean()) throw new Refused(403, "LOCKED_ACCOUNT");
+        if (!hasCurrentPeriod(m.group(1))) throw new Refused(403, "NO_VALID_SUBSCRIPTION");
+        for (JsonNode rules : state.path("rewardRules")) {
+            for (JsonNode rule : rules) {
+                if (!"PROMOCODE".equals(rule.path("name").asText()) || !rule.path("enabled").asBoolean()) continue;
+                int points = reward.path("points").asInt() - rule.path("points").asInt();
+                if (points < 0) throw new Refused(403, "REWARD_CHANGED");
+                reward.put("points", points);
+                state.withArray("invitations").addObject().put("accountId", m.group(1)).put("userName", request.path("userName").asText());
+                return mapper.createObjectNode().put("status", "SENT");
+            }
+        }
+        return null;
+    }
+
     private ObjectNode accountOf(String email) {
         for (JsonNode account : state.with("accounts")) {
             if (email.equals(account.path("email").asText())) return (ObjectNode) account;
@@ -165,8 +245,10 @@ public class StubServer {
      * and shops, sessions (id to account id), accounts,
      * their trips, ongoing trip, alerts, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
-     * e-mail), the customer-care cases received, "today" (an instant; now when absent), against
-     * which periods are typed, and each account's payments (credit, transactions with their sales).
+     * e-mail), the customer-care cases received, alerts, rewards and reward rules, invitations and
+     * sponsorships, "today" (an instant; now when absent), against which periods are typed, each
+     * account's payments (credit, transactions with their sales), live stations by number (their
+     * contract, position and docked bikes) and bookings.
      */
     public ObjectNode state() {
         return state;
@@ -347,6 +429,88 @@ public class StubServer {
         return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
     }
 
+    /** The station with its docked bikes and their unexpired bookings. */
+    private JsonNode liveStation(String number) {
+        JsonNode station = state.path("liveStations").get(number);
+        if (station == null) return null;
+        ObjectNode answer = ((ObjectNode) station).deepCopy();
+        ArrayNode bookings = answer.putArray("bookings");
+        for (JsonNode booking : state.withArray("bookings")) {
+            if (booking.path("stationNumber").asText().equals(number) && booking.path("endDate").asLong() > System.currentTimeMillis()) bookings.add(booking);
+        }
+        return answer;
+    }
+
+    private JsonNode bookmark(String id, String number, boolean add) {
+        ObjectNode account = (ObjectNode) account(id);
+        if (account == null) return null;
+        Iterator<JsonNode> marks = account.withArray("bookmarkedStations").elements();
+        while (marks.hasNext()) if (marks.next().asText().equals(number)) marks.remove();
+        if (add) account.withArray("bookmarkedStations").add(Integer.parseInt(number));
+        return account;
+    }
+
+    /**
+     * Books a docked bike for the account (until now + the contract's booking minutes) or releases
+     * it within 100 m of the station (the dock empties when its lock answers OK). Refuses (409) with
+     * the reason, or with what the rider must answer first: a subscription among several with a
+     * current period, the points a booking costs when the contract prices it.
+     */
+    private JsonNode transaction(String id, JsonNode request, boolean release) {
+        ObjectNode account = (ObjectNode) account(id);
+        JsonNode station = state.path("liveStations").path(request.path("stationNumber").asText());
+        JsonNode position = station.path("position");
+        ArrayNode subscriptions = mapper.createArrayNode();
+        for (JsonNode subscription : state.path("subscriptions").path(id)) {
+            boolean current = false;
+            for (JsonNode period : subscription.path("periods")) current |= "CURRENT".equals(type(period));
+            if (current) subscriptions.add(subscription);
+        }
+        JsonNode contract = state.path("contracts").path(station.path("contract").asText());
+        JsonNode price = release ? null : contract.get("bookingRewards");
+        long now = System.currentTimeMillis();
+        int number = request.path("bikeNumber").asInt();
+        double north = Math.toRadians(request.path("latitude").asDouble() - position.path("latitude").asDouble());
+        double east = Math.toRadians(request.path("longitude").asDouble() - position.path("longitude").asDouble())
+                * Math.cos(Math.toRadians(position.path("latitude").asDouble()));
+        int dock = -1;
+        for (int i = 0; i < station.path("bikes").size(); i++) if (station.path("bikes").get(i).path("number").asInt() == number) dock = i;
+        boolean taken = false;
+        for (JsonNode booking : state.withArray("bookings")) {
+            taken |= booking.path("bikeNumber").asInt() == number && booking.path("endDate").asLong() > now && !booking.path("account").asText().equals(id);
+        }
+        String error = account == null ? "UNAUTHENTICATED" : account.path("locked").asBoolean() ? "LOCKED"
+                : account.path("invalidPayment").asBoolean() ? "INVALID_PAYMENT" : subscriptions.size() == 0 ? "NO_SUBSCRIPTION"
+                : subscriptions.size() > 1 && !request.hasNonNull("subscriptionId") ? "SUBSCRIPTION_CHOICE"
+                : release && 6_371_000 * Math.hypot(north, east) > 100 ? "PROXIMITY"
+                : dock < 0 || taken ? "BIKE_UNAVAILABLE"
+                : price != null && !account.has("points") ? "REWARDS_NOT_CONFIGURED"
+                : price != null && !request.hasNonNull("points") ? "REWARDS"
+                : price != null && account.path("points").asInt() < price.path("points").asInt() ? "REWARDS_INSUFFICIENT" : null;
+        if (error != null) {
+            ObjectNode details = mapper.createObjectNode();
+            if (error.equals("REWARDS")) details.set("configuration", price);
+            if (error.equals("SUBSCRIPTION_CHOICE")) {
+                details.set("subscriptions", subscriptions);
+                ArrayNode offers = details.putArray("offers");
+                for (JsonNode list : state.path("offers")) offers.addAll((ArrayNode) list);
+            }
+            throw new Refused(409, error, details);
+        }
+        if (release) {
+            String lock = station.path("bikes").get(dock).path("lockState").asText("OK");
+            if (lock.equals("OK")) {
+                ((ArrayNode) station.get("bikes")).remove(dock);
+                Iterator<JsonNode> bookings = state.withArray("bookings").elements();
+                while (bookings.hasNext()) if (bookings.next().path("bikeNumber").asInt() == number) bookings.remove();
+            }
+            return mapper.createObjectNode().put("state", lock);
+        }
+        if (price != null) account.put("points", account.path("points").asInt() - price.path("points").asInt());
+        return state.withArray("bookings").addObject().put("account", id).put("stationNumber", station.path("number").asInt())
+                .put("bikeNumber", number).put("endDate", now + contract.path("bookingMinutes").asLong() * 60_000);
+    }
+
     private void get(String path, Function<Matcher, Object> answer) {
         route("GET", path, (m, body) -> answer.apply(m));
     }
@@ -364,15 +528,16 @@ public class StubServer {
     }
 
     /**
-     * A route answers null for what the state doesn't hold: 404. A method and path that no route
-     * knows: 404 too. A route that refuses the request gives the status and an error code.
+     * A route answers null for what the state doesn't hold: 404 (code NOT_FOUND). A method and path
+     * that no route knows: 404 too. A route that refuses the request gives the status and an error
+     * code.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
         Object body = null;
         int status = 404;
-        ObjectNode error = mapper.createObjectNode();
+        ObjectNode error = mapper.createObjectNode().put("code", "NOT_FOUND");
         JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
@@ -384,6 +549,7 @@ public class StubServer {
                 } catch (Refused refused) {
                     status = refused.status;
                     error.put("code", refused.getMessage());
+                    if (refused.details != null) error.setAll(refused.details);
                 }
                 if (body != null) status = 200;
                 break;
@@ -401,10 +567,17 @@ public class StubServer {
     /** A request that the back end refuses: its status and error code. */
     private static class Refused extends RuntimeException {
         final int status;
+        final ObjectNode details;
 
         Refused(int status, String code) {
+            this(status, code, null);
+        }
+
+        /** With [details]: what the rider must answer before the request is made again. */
+        Refused(int status, String code, ObjectNode details) {
             super(code);
             this.status = status;
+            this.details = details;
         }
     }
 

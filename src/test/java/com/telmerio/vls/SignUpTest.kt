@@ -141,9 +141,10 @@ class SignUpTest {
     @Test
     fun aBadEmailSendsNothing_aKnownOneBlocks_aServerErrorBlocksWithItsMessage() {
         val screen = signUp()
+        server.requests.clear()
         assertFalse(screen.check("rider@"))
         assertEquals(listOf("Invalid e-mail", "This e-mail is not valid."), alert())
-        assertEquals(null, screen.data.email().value)
+        assertTrue(server.requests.none { it.startsWith("/identities") })
 
         assertFalse(screen.check("rider@example.org"))
         assertEquals("E-mail already used", alert()[0])

@@ -20,8 +20,29 @@ public class Error extends RuntimeException {
         return code;
     }
 
-    /** The back end holds nothing for the request: status 404, with no code of its own. */
+    /** The back end holds nothing for the request (404). */
     public boolean isNotFound() {
-        return "404".equals(code);
+        return is("NOT_FOUND");
+    }
+
+    public boolean isSubscriptionAlreadyExists() {
+        return is("SUBSCRIPTION_ALREADY_EXISTS");
+    }
+
+    public boolean isNoValidSubscription() {
+        return is("NO_VALID_SUBSCRIPTION");
+    }
+
+    public boolean isLockedAccount() {
+        return is("LOCKED_ACCOUNT");
+    }
+
+    public boolean isRewardChanged() {
+        return is("REWARD_CHANGED");
+    }
+
+    /** The back end's code, or for an error made from a result's message, that message. */
+    private boolean is(String kind) {
+        return kind.equals(code != null ? code : getMessage());
     }
 }
