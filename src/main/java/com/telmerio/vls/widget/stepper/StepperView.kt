@@ -3,13 +3,14 @@ package com.telmerio.vls.widget.stepper
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.app.FragmentManager
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 
@@ -30,8 +31,8 @@ class StepLifecycle {
 }
 
 /**
- * Marks a method of the step listener, or of the fragment that is the step, returning a
- * Completable, that must complete before the stepper leaves the step [step].
+ * Marks a method of the step listener, returning a Completable, that must complete before the
+ * stepper leaves the step [step].
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
@@ -43,9 +44,9 @@ sealed class StepException : RuntimeException() {
 }
 
 /**
- * Shows one of its child views at a time, each a step (a fragment's container is one), in order.
- * Moving on runs the [StepValidation] method of the current step, if the listener or the step's
- * fragment has one; a failure keeps the step.
+ * Shows one of its child views at a time, each a step, in order. Moving on runs the [StepValidation]
+ * method of the current step that the listener has, else that of the fragment shown in the step, if
+ * one has it; a failure keeps the step.
  */
 class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -54,15 +55,17 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private var stepViews: List<View> = emptyList()
     private var validation: Disposable? = null
 
-    /** The steps' input fields, the one within the shown step taking the focus, and buttons that move on. */
+    /** The steps' input fields: the one within the shown step takes the focus. */
     fun setStepViews(vararg views: View) {
         stepViews = views.toList()
-        views.filterIsInstance<Button>().forEach { it.setOnClickListener { nextStep() } }
     }
 
     fun setOnStepChangedListener(listener: Stepper.OnStepChangedListener) {
         this.listener = listener
     }
+
+    /** Each of [buttons] moves on. */
+    fun bindValidateButtons(vararg buttons: Button) = buttons.forEach { it.setOnClickListener { nextStep() } }
 
     fun getStepView(step: Step): View = findViewById(step.id)
 
@@ -91,7 +94,8 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     private fun validate(step: Int): Completable {
-        val fragment = (getChildAt(current) as? FragmentContainerView)?.getFragment<Fragment?>()
+        val shown = (findViewById<View>(step) as? ViewGroup)?.getChildAt(0)
+        val fragment = shown?.let { runCatching { FragmentManager.findFragment<Fragment>(it) }.getOrNull() }
         for (target in listOfNotNull(listener, fragment)) {
             val method = target.javaClass.methods.firstOrNull {
                 it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true

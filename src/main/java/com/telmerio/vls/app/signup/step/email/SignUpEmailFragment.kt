@@ -81,7 +81,9 @@ class SignUpEmailFragment : Hilt_SignUpEmailFragment(), SignUpEmailView {
 
         // The stepper belongs to the activity, not to this fragment's view.
         val stepView = requireBaseActivity().findViewById<StepperView>(R.id.main_stepper_view)!!
-        stepView.setStepViews(login, view.findViewById<Button>(R.id.button_create_account)!!)
+        val createAccount = view.findViewById<Button>(R.id.button_create_account)!!
+        stepView.setStepViews(login, createAccount)
+        stepView.bindValidateButtons(createAccount)
     }
 
     override fun onCreateView(
