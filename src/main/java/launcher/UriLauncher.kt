@@ -45,4 +45,19 @@ object UriLauncher {
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
             intent?.data.takeIf { resultCode == Activity.RESULT_OK }
     }
+
+    /**
+     * Picks a file of one of the supported types; a cancelled pick gives null.
+     */
+    class Contract : ActivityResultContract<Contract.Input, Uri?>() {
+        class Input(val newAttachmentFileName: String, val supportedMimeTypes: Array<String>)
+
+        override fun createIntent(context: Context, input: Input): Intent =
+            Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+                .putExtra(Intent.EXTRA_MIME_TYPES, input.supportedMimeTypes)
+                .putExtra(Intent.EXTRA_TITLE, input.newAttachmentFileName)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data.takeIf { resultCode == Activity.RESULT_OK }
+    }
 }

@@ -46,6 +46,10 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
+    fun showToast(context: Context, message: CharSequence) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
     fun showAlertDialog(context: Context, title: CharSequence, message: CharSequence): AlertDialog =
         AlertDialog.Builder(context)
             .setTitle(title)

@@ -16,6 +16,8 @@ public class Offer implements Serializable {
     private UUID cgau;
     private List<Proof> proofs;
     private boolean displayable;
+    /** What is sold under the offer; none when it is no longer sold. */
+    private List<String> items;
 
     public String getId() {
         return id;
@@ -67,5 +69,13 @@ public class Offer implements Serializable {
 
     public boolean isDisplayable() {
         return displayable;
+    }
+
+    public List<String> getItems() {
+        return items;
+    }
+
+    public void setItems(List<String> items) {
+        this.items = items;
     }
 }

@@ -10,6 +10,8 @@ public class Trip implements Serializable {
     private String tripId;
     private Date startDate;
     private Long durationInMinutes;
+    private String bikeId;
+    private String authorizationId;
 
     public String getTripId() {
         return tripId;
@@ -29,5 +31,21 @@ public class Trip implements Serializable {
 
     public void setDurationInMinutes(Long durationInMinutes) {
         this.durationInMinutes = durationInMinutes;
+    }
+
+    public String getBikeId() {
+        return bikeId;
+    }
+
+    public void setBikeId(String bikeId) {
+        this.bikeId = bikeId;
+    }
+
+    public String getAuthorizationId() {
+        return authorizationId;
+    }
+
+    public void setAuthorizationId(String authorizationId) {
+        this.authorizationId = authorizationId;
     }
 }
