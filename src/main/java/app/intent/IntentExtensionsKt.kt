@@ -288,3 +288,6 @@ fun Bundle.getAttachmentUris(): List<String>? = getStringArrayList("ATTACHMENT_U
 object NavigationUtils {
     fun navigate(navController: NavController, id: Int, args: Bundle?) = navController.navigate(id, args)
 }
+
+/** Back to the screen that opened this one, as the back button goes. */
+fun Activity.navigateBack() = onBackPressed()
