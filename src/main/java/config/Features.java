@@ -1,5 +1,7 @@
 package config;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * What the contract offers.
  */
@@ -11,6 +13,7 @@ public class Features {
     private boolean electricalRemovableBatteryBikesEnabled;
     private boolean cargoBikesEnabled;
     private boolean stationFilterEnabled;
+    @JsonProperty private boolean otherContractsAllowed;
 
     /** Accounts of the former service are moved over on the back end's migration page. */
     public boolean isMigrationEnabled() {
@@ -39,5 +42,10 @@ public class Features {
 
     public boolean isStationFilterEnabled() {
         return stationFilterEnabled;
+    }
+
+    /** A rider whose account is on another contract may sign up for this one. */
+    public boolean allowsOtherContracts() {
+        return otherContractsAllowed;
     }
 }

@@ -44,9 +44,9 @@ sealed class StepException : RuntimeException() {
 }
 
 /**
- * Shows one of its child views at a time, each a step, in order. Moving on runs the listener's
- * [StepValidation] method of the current step (without a listener, that of the fragment shown in
- * the step), if it has one; a failure keeps the step.
+ * Shows one of its child views at a time, each a step, in order. Moving on runs the [StepValidation]
+ * method of the current step that the listener has, else that of the fragment shown in the step, if
+ * one has it; a failure keeps the step.
  */
 class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -95,11 +95,14 @@ class StepperView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     private fun validate(step: Int): Completable {
         val shown = (findViewById<View>(step) as? ViewGroup)?.getChildAt(0)
-        val target = listener ?: shown?.let { FragmentManager.findFragment<Fragment>(it) } ?: return Completable.complete()
-        val method = target.javaClass.methods.firstOrNull {
-            it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true
-        } ?: return Completable.complete()
-        return method.invoke(target) as Completable
+        val fragment = shown?.let { runCatching { FragmentManager.findFragment<Fragment>(it) }.getOrNull() }
+        for (target in listOfNotNull(listener, fragment)) {
+            val method = target.javaClass.methods.firstOrNull {
+                it.getAnnotation(StepValidation::class.java)?.let { v -> v.step == step && v.work == StepLifecycle.Work.VALIDATE } == true
+            } ?: continue
+            return method.invoke(target) as Completable
+        }
+        return Completable.complete()
     }
 
     override fun onDetachedFromWindow() {

@@ -20,6 +20,11 @@ public class Error extends RuntimeException {
         return code;
     }
 
+    /** The back end holds nothing for the request (404). */
+    public boolean isNotFound() {
+        return is("NOT_FOUND");
+    }
+
     public boolean isSubscriptionAlreadyExists() {
         return is("SUBSCRIPTION_ALREADY_EXISTS");
     }
