@@ -97,6 +97,11 @@ public class StubServer {
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
+        get("/identities/([^/]+)", m -> {
+            ObjectNode account = accountOf(m.group(1));
+            return account == null ? null : mapper.createObjectNode()
+                    .put("email", account.path("email").asText()).put("contractId", account.path("contract").asText(null));
+        });
         get("/stations/([0-9]+)", m -> liveStation(m.group(1)));
         put("/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), true));
         route("DELETE", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), false));
@@ -731,15 +736,16 @@ public class StubServer {
     }
 
     /**
-     * A route answers null for what the state doesn't hold: 404. A method and path that no route
-     * knows: 404 too. A route that refuses the request gives the status and an error code.
+     * A route answers null for what the state doesn't hold: 404 (code NOT_FOUND). A method and path
+     * that no route knows: 404 too. A route that refuses the request gives the status and an error
+     * code.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
         Object body = null;
         int status = 404;
-        ObjectNode error = mapper.createObjectNode();
+        ObjectNode error = mapper.createObjectNode().put("code", "NOT_FOUND");
         JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
