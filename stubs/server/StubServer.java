@@ -97,6 +97,11 @@ public class StubServer {
         get("/accounts/([^/]+)/trips", m -> state.path("trips").get(m.group(1)));
         get("/defects/([^/]+)", m -> state.path("defects").get(m.group(1)));
         post("/accounts/([^/]+)/defects", this::reportDefect);
+        get("/identities/([^/]+)", m -> {
+            ObjectNode account = accountOf(m.group(1));
+            return account == null ? null : mapper.createObjectNode()
+                    .put("email", account.path("email").asText()).put("contractId", account.path("contract").asText(null));
+        });
         get("/stations/([0-9]+)", m -> liveStation(m.group(1)));
         put("/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), true));
         route("DELETE", "/accounts/([^/]+)/bookmarks/([0-9]+)", (m, body) -> bookmark(m.group(1), m.group(2), false));
@@ -157,6 +162,8 @@ public class StubServer {
             account.put("password", body.path("password").asText());
             return mapper.createObjectNode().put("status", "DONE");
         });
+        post("/accounts/([^/]+)/cab", (m, report) -> reportCab(m.group(1), (ObjectNode) report));
+        get("/addresses/([-0-9.]+)/([-0-9.]+)", m -> nearestAddress(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))));
         post("/accounts/([^/]+)/selfcare", (m, selfCareCase) -> {
             if (account(m.group(1)) == null) return null;
             for (JsonNode id : selfCareCase.path("documents")) {
@@ -382,7 +389,8 @@ public class StubServer {
      * their trips, ongoing trip, alerts, subscriptions and badges, the defects listed per defect id and the defect reports
      * received, pending e-mail link tokens (token to e-mail and kind), pending processes (id to new
      * e-mail), the customer-care cases received, alerts, rewards and reward rules, invitations and
-     * sponsorships, "today" (an instant; now when absent), against which periods are typed, each
+     * sponsorships, known bikes (knownBikes), addresses with their positions and the abandoned-bike reports
+     * received, "today" (an instant; now when absent), against which periods are typed, each
      * account's payments (credit, transactions with their sales), live stations by number (their
      * contract, position and docked bikes) and bookings, documents (id to document, with the
      * account that uploaded it), promo codes (code to share off), the packages paid by card
@@ -607,6 +615,46 @@ public class StubServer {
         return state.withArray("defectReports").addObject().setAll((ObjectNode) report);
     }
 
+    /**
+     * Stores an abandoned-bike report of a known account, with the position of its address; an
+     * address that no known one matches is refused (422), an unknown bike answers an error.
+     */
+    private JsonNode reportCab(String account, ObjectNode report) {
+        if (account(account) == null) return null;
+        JsonNode typed = report.path("address"), placed = null;
+        for (JsonNode address : state.withArray("addresses")) {
+            boolean same = true;
+            for (String field : new String[] {"street", "zipCode", "city"}) {
+                same &= address.path(field).asText().trim().equalsIgnoreCase(typed.path(field).asText().trim());
+            }
+            if (same) placed = address;
+        }
+        if (placed == null) throw new Refused(422, "GEOCODE_ADDRESS");
+        boolean known = false;
+        for (JsonNode bike : state.withArray("knownBikes")) known |= bike.asLong() == report.path("bikeNumber").asLong();
+        if (!known) return mapper.createObjectNode().put("error", "UNKNOWN_BIKE");
+        report.set("position", placed.path("position"));
+        state.withArray("cabReports").add(report);
+        return mapper.createObjectNode().put("status", "RECORDED");
+    }
+
+    /** The known address nearest to a position, within 200 m. */
+    private JsonNode nearestAddress(double latitude, double longitude) {
+        JsonNode nearest = null;
+        double best = 200;
+        for (JsonNode address : state.withArray("addresses")) {
+            JsonNode position = address.path("position");
+            double north = Math.toRadians(latitude - position.path("latitude").asDouble());
+            double east = Math.toRadians(longitude - position.path("longitude").asDouble()) * Math.cos(Math.toRadians(latitude));
+            double distance = 6_371_000 * Math.hypot(north, east);
+            if (distance <= best) {
+                best = distance;
+                nearest = address;
+            }
+        }
+        return nearest;
+    }
+
     /** The station with its docked bikes and their unexpired bookings. */
     private JsonNode liveStation(String number) {
         JsonNode station = state.path("liveStations").get(number);
@@ -706,15 +754,16 @@ public class StubServer {
     }
 
     /**
-     * A route answers null for what the state doesn't hold: 404. A method and path that no route
-     * knows: 404 too. A route that refuses the request gives the status and an error code.
+     * A route answers null for what the state doesn't hold: 404 (code NOT_FOUND). A method and path
+     * that no route knows: 404 too. A route that refuses the request gives the status and an error
+     * code.
      */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
         Object body = null;
         int status = 404;
-        ObjectNode error = mapper.createObjectNode();
+        ObjectNode error = mapper.createObjectNode().put("code", "NOT_FOUND");
         JsonNode request = !"GET".equals(exchange.getRequestMethod()) ? mapper.readTree(exchange.getRequestBody()) : null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);

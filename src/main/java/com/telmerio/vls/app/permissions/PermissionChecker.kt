@@ -1,6 +1,7 @@
 package com.telmerio.vls.app.permissions
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -10,6 +11,9 @@ import javax.inject.Inject
  * Checks the runtime permissions that the screens ask for.
  */
 class PermissionChecker @Inject constructor() {
+    fun isGranted(context: Context, permission: String) =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
     /**
      * [result] gets true when [permission] is null (nothing to ask) or granted; else the permission
      * is asked for and [result] gets false.

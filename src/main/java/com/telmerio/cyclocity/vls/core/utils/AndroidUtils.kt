@@ -46,6 +46,13 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
+    /** [onOk] runs when the rider confirms. */
+    fun showDialog(context: Context, @StringRes message: Int, onOk: () -> Unit): AlertDialog =
+        AlertDialog.Builder(context)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
+            .show()
+
     fun showToast(context: Context, message: CharSequence) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }

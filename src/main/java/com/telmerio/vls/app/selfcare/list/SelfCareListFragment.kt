@@ -19,7 +19,8 @@ class SelfCareListFragment : Fragment() {
         R.string.selfcare_subscription_change to R.id.selfCareSubscriptionChangeFragment,
         R.string.selfcare_subscription_renew to R.id.selfCareSubscriptionRenewFragment,
         R.string.selfcare_subscription_proof to R.id.selfCareSubscriptionProofFragment,
-        R.string.selfcare_deposit_title to R.id.selfCareDepositFragment
+        R.string.selfcare_deposit_title to R.id.selfCareDepositFragment,
+        R.string.selfcare_cab to R.id.cabFragment
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
