@@ -99,7 +99,9 @@ class MapTripTest {
 
     private fun bike(lock: String) = state.with("bikes").put("t1", lock)
 
-    private fun polls() = server.requests.count { it.endsWith("/t1/bike") }
+    private fun requests() = synchronized(server.requests) { server.requests.toList() }
+
+    private fun polls() = requests().count { it.endsWith("/t1/bike") }
 
     private fun magic(map: MapFragment) = (map.childFragmentManager.findFragmentByTag("MagicFragment") as MagicFragment?)
         ?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
@@ -154,9 +156,9 @@ class MapTripTest {
         AppRun.idleUntil { text(map, R.id.toastLayout) == "VLS Bruxelles not unlocked." }
 
         // a hanged bike reloads the trip; Bluetooth off ends the observation
-        val asked = server.requests.count { it.endsWith("/trips/ongoing") }
+        val asked = requests().count { it.endsWith("/trips/ongoing") }
         bike("HANGED")
-        AppRun.idleUntil { server.requests.count { it.endsWith("/trips/ongoing") } > asked }
+        AppRun.idleUntil { requests().count { it.endsWith("/trips/ongoing") } > asked }
         bluetooth(false)
         AppRun.idleUntil { text(map, R.id.toastLayout) == "Turn Bluetooth on for your VLS Bruxelles." }
     }
@@ -207,7 +209,7 @@ class MapTripTest {
 
         offer.put("displayable", false)
         click(map, R.id.mapActionButton)
-        AppRun.idleUntil { server.requests.count { it == "/contracts/bruxelles/offers/7" } == 2 && !ShadowDialog.getLatestDialog().isShowing }
+        AppRun.idleUntil { requests().count { it == "/contracts/bruxelles/offers/7" } == 2 && !ShadowDialog.getLatestDialog().isShowing }
         assertFalse(ShadowDialog.getShownDialogs().any { it is DefaultOfferDialog && it.isShowing })
         assertEquals(R.id.nav_map, controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
