@@ -155,6 +155,7 @@ class RedirectionTest {
         val screen = Robolectric.buildActivity(NavigationActivity::class.java, home).setup().get()
         AppRun.idleUntil { screen.supportFragmentManager.findFragmentById(R.id.navigation_container) != null }
         assertEquals(R.id.nav_account, screen.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        assertEquals("You will no longer receive our e-mails.", errorDialog().message())
     }
 
     @Test
