@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.intent.getOrder
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.vls.app.map.BaseMapFragment
@@ -241,10 +242,17 @@ class MapTripTest {
     fun theFullStationReportReadiesTheBikeToLock() {
         val map = onTrip()
         map.presenter.requestOverflow(map.presenter.currentTrip()!!, flagey)
+        pressInDialog("Do not ask again")
         pressInDialog("Yes")
         AppRun.idleUntil { magic(map) == "Full station noted." }
         assertEquals(0, station(12).path("overflowStands").asInt())
         assertEquals("CAN_NOT_BE_LOCKED", state.with("bikes").path("t1").asText())
+        // the stored choice is not asked again
+        assertTrue(AccountManager(app).isVlsActive())
+        val dialogs = ShadowDialog.getShownDialogs().size
+        map.presenter.requestOverflow(map.presenter.currentTrip()!!, flagey)
+        AppRun.idleUntil { magic(map) == "No stand available." }
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
