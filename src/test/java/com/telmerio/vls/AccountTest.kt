@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.intent.setSelectedNavigationItem
@@ -23,6 +24,7 @@ import com.telmerio.cyclocity.vls.core.widget.InputText
 import com.telmerio.vls.app.account.AccountFragment
 import com.telmerio.vls.app.account.dialog.preferences.PreferencesDialog
 import com.telmerio.vls.app.account.sponsorship.SponsorshipActivity
+import com.telmerio.vls.app.base.BaseView
 import com.telmerio.vls.app.navigation.NavigationActivity
 import com.telmerio.vls.app.reward.invite.InviteFriendActivity
 import com.telmerio.vls.bruxelles.R
@@ -114,8 +116,8 @@ class AccountTest {
     private fun NavigationActivity.selectedTab() = findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId
 
     private inline fun <reified T : Dialog> dialog(): T {
-        AppRun.idleUntil { (ShadowDialog.getLatestDialog() as? T)?.isShowing == true }
-        return ShadowDialog.getLatestDialog() as T
+        AppRun.idleUntil { ShadowDialog.getShownDialogs().any { it is T && it.isShowing } }
+        return ShadowDialog.getShownDialogs().last { it is T && it.isShowing } as T
     }
 
     private fun message() = dialog<AlertDialog>().findViewById<TextView>(android.R.id.message)!!.text.toString()
@@ -127,6 +129,8 @@ class AccountTest {
         val request = started(this)
         assertEquals(type.name, request.intent.component!!.className)
         val screen = Robolectric.buildActivity(type, request.intent).setup().get()
+        // the screen's fragments take their input once the account is known
+        AppRun.idleUntil { (screen as FragmentActivity).supportFragmentManager.fragments.all { it !is BaseView || it.isRestored() } }
         act(screen)
         AppRun.idleUntil { screen.isFinishing }
         shadowOf(this).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)

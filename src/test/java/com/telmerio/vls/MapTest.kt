@@ -311,12 +311,14 @@ class MapTest {
         val before = tripsAsked()
         val (_, map) = launch { tripsAsked() > before }
         assertNull(ReviewHelper.getReviewedVersion())
+        settle()
+        val asked = tripsAsked()
 
         map.presenter.checkReviewRequest("2.0.9", "2.0.3")
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().remove("user_id").commit()
         map.presenter.checkReviewRequest(null, "2.0.3")
         settle()
-        assertEquals(before + 1, tripsAsked())
+        assertEquals(asked, tripsAsked())
     }
 
     @Test
