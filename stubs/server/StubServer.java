@@ -203,11 +203,6 @@ public class StubServer {
         post("/accounts/([^/]+)/subscriptions", (m, request) -> subscribe(m.group(1), request));
     }
 
-    /**
-     * The lock of the bike of the account's ongoing trip: {"state": LOCKED, CAN_BE_LOCKED ...}, as
-     * the lock would report it (unlock opens a locked bike; a stop or a full station readies it to
-     * be locked); null for another trip.
-     */
     /** The stands of the station that the request names ({"freeStands", "overflow", "overflowStands"}); refused while some are free. */
     private ObjectNode fullStation(JsonNode request) {
         ObjectNode docks = state.with("docks").with(request.path("station").asText());
@@ -216,6 +211,11 @@ public class StubServer {
         return docks;
     }
 
+    /**
+     * The lock of the bike of the account's ongoing trip: {"state": LOCKED, CAN_BE_LOCKED ...}, as
+     * the lock would report it (unlock opens a locked bike; a stop or a full station readies it to
+     * be locked); null for another trip.
+     */
     private JsonNode bike(String account, String trip) {
         JsonNode state = this.state.path("bikes").get(trip);
         if (state == null || !trip.equals(this.state.path("ongoingTrips").path(account).path("trip").path("tripId").asText())) return null;
@@ -394,7 +394,8 @@ public class StubServer {
      * account's payments (credit, transactions with their sales), live stations by number (their
      * contract, position and docked bikes) and bookings, documents (id to document, with the
      * account that uploaded it), promo codes (code to share off), the packages paid by card
-     * (paidOrders), and "cardAccepts", which the card route follows.
+     * (paidOrders), "cardAccepts", which the card route follows, each trip's bike lock (bikes), the
+     * stands of stations by number (docks) and each account's free minutes (via).
      */
     public ObjectNode state() {
         return state;

@@ -2,6 +2,7 @@ package usecases
 
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
@@ -10,17 +11,16 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import com.telmerio.cyclocity.vls.domain.map.exception.CGVException
 import com.telmerio.cyclocity.vls.domain.map.exception.LocationException
 import com.telmerio.cyclocity.vls.domain.map.exception.OverflowException
 import com.telmerio.cyclocity.vls.domain.map.exception.ViaException
-import com.telmerio.vls.bruxelles.R
-import geo.LocationUtils
 import com.telmerio.cyclocity.vls.domain.model.cgv.BikeState
+import com.telmerio.vls.bruxelles.R
 import dagger.hilt.android.qualifiers.ApplicationContext
+import geo.LocationUtils
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
