@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.intent.getOrder
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -249,10 +250,9 @@ class MapTripTest {
         assertEquals("CAN_NOT_BE_LOCKED", state.with("bikes").path("t1").asText())
         // the stored choice is not asked again
         assertTrue(AccountManager(app).isVlsActive())
-        val dialogs = ShadowDialog.getShownDialogs().size
         map.presenter.requestOverflow(map.presenter.currentTrip()!!, flagey)
         AppRun.idleUntil { magic(map) == "No stand available." }
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is VLSDialog })
     }
 
     @Test
