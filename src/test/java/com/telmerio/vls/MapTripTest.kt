@@ -24,6 +24,7 @@ import offers.DefaultOfferDialog
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -295,5 +296,10 @@ class MapTripTest {
         pressInDialog("Yes")
         AppRun.idleUntil { magic(map) == "Bike unlocked." }
         assertEquals("CAN_BE_LOCKED", state.with("bikes").path("t1").asText())
+        // the restarted observation's first state, ready to lock after none known, says nothing
+        val polls = polls()
+        AppRun.idleUntil { polls() > polls }
+        AppRun.idleUntil { Thread.sleep(300); true }
+        assertNull(text(map, R.id.toastLayout))
     }
 }
