@@ -90,9 +90,11 @@ class MapTripTest {
 
     private fun press(root: View, label: String) = labelled(root, label)!!.performClick()
 
+    /** Presses [label] in the last shown dialog that has it (the home's terms prompt may show after it). */
     private fun pressInDialog(label: String) {
-        AppRun.idleUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && labelled(it.window!!.decorView, label) != null } == true }
-        press(ShadowDialog.getLatestDialog().window!!.decorView, label)
+        fun dialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && labelled(it.window!!.decorView, label) != null }
+        AppRun.idleUntil { dialog() != null }
+        press(dialog()!!.window!!.decorView, label)
     }
 
     private fun reload(controller: ActivityController<NavigationActivity>) = controller.pause().stop().restart().resume()

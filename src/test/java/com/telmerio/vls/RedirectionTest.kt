@@ -1,6 +1,7 @@
 package com.telmerio.vls
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
@@ -152,6 +153,7 @@ class RedirectionTest {
         assertHome(home)
         assertTrue(home.isShowUnsubscribePage())
 
+        app.getSharedPreferences("navigation", Context.MODE_PRIVATE).edit().putBoolean("terms_accepted", true).commit()
         val screen = Robolectric.buildActivity(NavigationActivity::class.java, home).setup().get()
         AppRun.idleUntil { screen.supportFragmentManager.findFragmentById(R.id.navigation_container) != null }
         assertEquals(R.id.nav_account, screen.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
