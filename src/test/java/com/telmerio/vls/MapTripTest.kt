@@ -16,6 +16,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.vls.app.map.BaseMapFragment
 import com.telmerio.vls.app.map.MapFragment
+import com.telmerio.vls.app.map.model.MapItem
 import com.telmerio.vls.app.navigation.NavigationActivity
 import com.telmerio.vls.app.subscribe.RenewalOffersActivity
 import com.telmerio.vls.bruxelles.R
@@ -230,7 +231,8 @@ class MapTripTest {
         bike("CAN_BE_LOCKED")
         bluetooth(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        return launch { text(it, R.id.viaButton) != null }.second
+        // the stations nearest to the rider are the loaded ones
+        return launch { text(it, R.id.viaButton) != null && it.mapViewModel.shownItems.any { item -> item is MapItem.Station } }.second
     }
 
     @Test
