@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.findNavController
 import app.intent.getOrder
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
@@ -305,5 +306,15 @@ class MapTripTest {
         AppRun.idleUntil { polls() > polls }
         AppRun.idleUntil { Thread.sleep(300); true }
         assertNull(text(map, R.id.toastLayout))
+
+        // a refused unlock offers the call button, which opens the contact page
+        state.with("ongoingTrips").remove(USER)
+        val navigation = map.findNavController()
+        click(map, R.id.selfcareButton)
+        pressInDialog("Unlock my bike")
+        pressInDialog("Yes")
+        AppRun.idleUntil { magic(map) == "Unlock failed." }
+        press(map.childFragmentManager.findFragmentByTag("MagicFragment")!!.requireView(), "Call us")
+        AppRun.idleUntil { navigation.currentDestination?.id == R.id.nav_contact_us }
     }
 }
