@@ -23,6 +23,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
 import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
+import com.telmerio.vls.app.base.BaseView
 import com.telmerio.vls.app.selfcare.list.SelfCareListActivity
 import com.telmerio.vls.app.selfcare.stolenbike.deposit.SelfCareDepositFragment
 import com.telmerio.vls.app.subscribe.SubscribeActivity
@@ -158,6 +159,8 @@ class SelfCareTest {
     @Test
     fun withoutAnAccountTheDetailIsUnauthenticated() {
         host()
+        // the host has looked its account up, and won't store it again
+        AppRun.idleUntil { (activity as BaseView).isRestored() }
         val period = PeriodItem(SubscriptionPeriod(), Subscription(), emptyList(), Offer(), SubscriptionPeriod.Type.CURRENT)
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().remove("user_id").commit()
         nav.navigate(R.id.selfCareSubscriptionChangeDetailFragment, Bundle().apply { putPeriodItem(period) })
