@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -231,15 +232,24 @@ class MapTripTest {
         trip()
         bike("CAN_BE_LOCKED")
         bluetooth(true)
+        // the rider stands at Flagey, by station 12; the stations nearest to the rider are the loaded ones
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        // the stations nearest to the rider are the loaded ones
-        return launch { text(it, R.id.viaButton) != null && it.mapViewModel.shownItems.any { item -> item is MapItem.Station } }.second
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = flagey.latitude
+            it.longitude = flagey.longitude
+            it.time = System.currentTimeMillis()
+        })
+        return launch {
+            text(it, R.id.viaButton) != null && it.mapViewModel.getMyLocation() != null && it.mapViewModel.shownItems.any { item -> item is MapItem.Station }
+        }.second
     }
 
     @Test
     fun viaAtAFullStationGrantsFreeMinutesOnTheChosenSubscription() {
         val map = onTrip()
-        map.presenter.requestVia(flagey)
+        click(map, R.id.viaButton)
         pressInDialog("No. 100234")
         AppRun.idleUntil { magic(map) == "15 minutes more with Villo!." }
         assertEquals(15, state.path("via").path(USER).asInt())
@@ -248,7 +258,7 @@ class MapTripTest {
     @Test
     fun theFullStationReportReadiesTheBikeToLock() {
         val map = onTrip()
-        map.presenter.requestOverflow(map.presenter.currentTrip()!!, flagey)
+        click(map, R.id.overflowButton)
         pressInDialog("Do not ask again")
         pressInDialog("Yes")
         AppRun.idleUntil { magic(map) == "Full station noted." }
