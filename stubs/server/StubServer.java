@@ -416,6 +416,14 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** Puts the seed's state back, as each test begins. */
+    public void reset() throws IOException {
+        ObjectNode seed = (ObjectNode) mapper.readTree(new File(SEED));
+        synchronized (state) {
+            state.removeAll().setAll(seed);
+        }
+    }
+
     /** An account's list, empty when the state holds none; null without the account. */
     private JsonNode ofAccount(String id, String list) {
         if (account(id) == null) return null;

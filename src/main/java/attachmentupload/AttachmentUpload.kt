@@ -1,12 +1,9 @@
 package attachmentupload
 
-import android.content.Context
-import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
-import com.telmerio.vls.bruxelles.R
-import dagger.hilt.android.qualifiers.ApplicationContext
 import documents.Document
 import io.reactivex.Single
+import repositories.DocumentsRepository
 import java.util.UUID
 import javax.inject.Inject
 
@@ -18,10 +15,10 @@ interface AttachmentUpload {
 
     fun execute(request: Request): Single<Document>
 
-    class Impl @Inject constructor(@ApplicationContext private val context: Context, private val api: VlsApi) : AttachmentUpload {
+    class Impl @Inject constructor(private val documents: DocumentsRepository) : AttachmentUpload {
         override fun execute(request: Request): Single<Document> = with(request.attachment) {
-            api.uploadDocument(context.getString(R.string.contract_name), request.accountId, this)
-                .map { Document(UUID.fromString(it["id"]), name, mimeType, content) }
+            documents.uploadDocument(request.accountId, this, true)
+                .map { Document(it.documentId, name, mimeType, content) }
         }
     }
 }

@@ -16,12 +16,10 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.intent.setSelectedNavigationItem
 import app.intent.setShowUnsubscribePage
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.widget.InputText
-import com.telmerio.vls.app.account.AccountFragment
 import com.telmerio.vls.app.account.dialog.preferences.PreferencesDialog
 import com.telmerio.vls.app.account.sponsorship.SponsorshipActivity
 import com.telmerio.vls.app.base.BaseView
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -71,7 +68,7 @@ class AccountTest {
 
     @Before
     fun seed() {
-        state.removeAll().setAll<ObjectNode>(ObjectMapper().readTree(File(StubServer.SEED)) as ObjectNode)
+        server.reset()
         state.put("today", "2026-12-15T00:00:00Z")
         app.getSharedPreferences("navigation", Context.MODE_PRIVATE).edit().putBoolean("terms_accepted", true).commit()
         app.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("id", DEVICE).commit()

@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import com.fasterxml.jackson.databind.JsonNode
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.widget.InputText
 import com.telmerio.vls.app.cab.CABFragment
 import com.telmerio.vls.app.navigation.NavigationActivity
@@ -43,12 +41,10 @@ class CABTest {
 
     companion object {
         private lateinit var server: StubServer
-        private lateinit var seed: ObjectNode
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppRun.startServer()
-            seed = server.state().deepCopy()
         }
 
         @AfterClass @JvmStatic
@@ -61,8 +57,7 @@ class CABTest {
 
     @Before
     fun reset() {
-        state.removeAll()
-        state.setAll<JsonNode>(seed.deepCopy())
+server.reset()
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("session_id", "b1c6f1d2-session").commit()
     }
 

@@ -20,7 +20,6 @@ import app.intent.setMapEvent
 import app.intent.setShowMyLocation
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telmerio.cyclocity.vls.core.domain.model.map.Location
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
@@ -64,12 +63,10 @@ class MapTest {
     companion object {
         private const val USER = "6f1c1e52-3c1a-4b43-9d0e-3f2b8a7c9e11"
         private lateinit var server: StubServer
-        private lateinit var seed: ObjectNode
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppRun.startServer()
-            seed = server.state().deepCopy()
         }
 
         @AfterClass @JvmStatic
@@ -81,7 +78,7 @@ class MapTest {
 
     @Before
     fun seed() {
-        server.state().setAll<ObjectNode>(seed.deepCopy())
+        server.reset()
     }
 
     private fun launch(intent: Intent = Intent(), ready: (MapFragment) -> Boolean = ::loaded):

@@ -1,7 +1,6 @@
 package com.telmerio.vls
 
 import android.Manifest
-import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
@@ -50,12 +49,10 @@ class MapTripTest {
         private const val USER = "6f1c1e52-3c1a-4b43-9d0e-3f2b8a7c9e11"
         private const val MONTH = "0b7e5c1a-2f3d-4e5f-8a9b-1c2d3e4f5a6b"
         private lateinit var server: StubServer
-        private lateinit var seed: ObjectNode
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppRun.startServer()
-            seed = server.state().deepCopy()
         }
 
         @AfterClass @JvmStatic
@@ -67,7 +64,7 @@ class MapTripTest {
 
     @Before
     fun seed() {
-        state.setAll<ObjectNode>(seed.deepCopy())
+        server.reset()
         app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("session_id", "b1c6f1d2-session").commit()
     }
 
@@ -199,7 +196,7 @@ class MapTripTest {
         reload(controller)
         AppRun.idleUntil { text(map, R.id.alertView) == null }
 
-        state.setAll<ObjectNode>(seed.deepCopy())
+        server.reset()
         alert("PAYMENTS")
         reload(controller)
         AppRun.idleUntil { text(map, R.id.alertView) == "PAYMENTS" }

@@ -53,12 +53,10 @@ class SelfCareTest {
     companion object {
         private const val ACCOUNT = "6f1c1e52-3c1a-4b43-9d0e-3f2b8a7c9e11"
         private lateinit var server: StubServer
-        private lateinit var seed: ObjectNode
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppRun.startServer()
-            seed = server.state().deepCopy()
         }
 
         @AfterClass @JvmStatic
@@ -75,7 +73,7 @@ class SelfCareTest {
 
     @Before
     fun signIn() {
-        state.removeAll().setAll<ObjectNode>(seed.deepCopy())
+        server.reset()
         state.put("today", "2026-12-15T00:00:00Z")
         server.requests.clear()
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit()

@@ -19,8 +19,6 @@ import app.intent.getContract
 import app.intent.getEmail
 import app.intent.setComeFromSelfcare
 import app.intent.setEmail
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.core.widget.InputText
@@ -50,7 +48,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
-import java.io.File
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +76,7 @@ class SignInTest {
 
     @Before
     fun seed() {
-        server.state().removeAll().setAll<ObjectNode>(ObjectMapper().readTree(File(StubServer.SEED)) as ObjectNode)
+        server.reset()
     }
 
     /** The sign-in screen's open flag is static: each test closes its screens. */

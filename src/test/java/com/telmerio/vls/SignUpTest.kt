@@ -10,8 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import app.intent.getEmail
 import app.intent.setEmail
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.widget.InputText
 import com.telmerio.vls.app.navigation.NavigationActivity
 import com.telmerio.vls.app.redirect.RedirectionActivity
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import ta.ActivityRoute
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
@@ -58,7 +55,7 @@ class SignUpTest {
 
     @Before
     fun seed() {
-        server.state().removeAll().setAll<ObjectNode>(ObjectMapper().readTree(File(StubServer.SEED)) as ObjectNode)
+        server.reset()
     }
 
     /** The sign-in screen's open flag is static: each test closes its screens. */

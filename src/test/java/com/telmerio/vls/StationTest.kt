@@ -16,9 +16,7 @@ import app.intent.setOpenDataStation
 import app.intent.setUserLocation
 import bikeitem.BikeItem
 import booking.Booking
-import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.domain.model.bike.Bike
 import com.telmerio.cyclocity.vls.core.domain.model.opendata.OpenDataStation
 import com.telmerio.vls.app.station.StationActivity
@@ -51,12 +49,10 @@ class StationTest {
     companion object {
         const val RIDER = "6f1c1e52-3c1a-4b43-9d0e-3f2b8a7c9e11"
         private lateinit var server: StubServer
-        private lateinit var seed: ObjectNode
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppRun.startServer()
-            seed = server.state().deepCopy()
         }
 
         @AfterClass @JvmStatic
@@ -68,8 +64,7 @@ class StationTest {
 
     @Before
     fun reset() {
-        state.removeAll()
-        state.setAll<JsonNode>(seed.deepCopy())
+server.reset()
     }
 
     private fun open(session: String? = null, beforeLoad: (StationActivity) -> Unit = {}): StationActivity {

@@ -21,7 +21,6 @@ public class ChatConfiguration {
     public static class Builder {
         private final List<String> ids;
         private final List<ChatUserData> chatUserData = new ArrayList<>();
-        private final List<ChatEntity> chatEntities = new ArrayList<>();
 
         public Builder(String orgId, String buttonId, String deploymentId, String liveAgentPod) {
             ids = Arrays.asList(orgId, buttonId, deploymentId, liveAgentPod);
@@ -32,8 +31,8 @@ public class ChatConfiguration {
             return this;
         }
 
+        /** Nothing here reads the entities. */
         public Builder chatEntities(ChatEntity... entities) {
-            chatEntities.addAll(Arrays.asList(entities));
             return this;
         }
 

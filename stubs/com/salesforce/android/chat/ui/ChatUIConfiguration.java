@@ -5,7 +5,7 @@ import com.salesforce.android.chat.core.ChatConfiguration;
 
 public class ChatUIConfiguration {
     private ChatConfiguration chatConfiguration;
-    private boolean preChatViewDisabled, minimized;
+    private boolean preChatViewDisabled;
 
     public ChatConfiguration getChatConfiguration() {
         return chatConfiguration;
@@ -29,7 +29,6 @@ public class ChatUIConfiguration {
         }
 
         public Builder defaultToMinimized(boolean value) {
-            configuration.minimized = value;
             return this;
         }
 

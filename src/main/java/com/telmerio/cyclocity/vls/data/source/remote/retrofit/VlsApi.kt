@@ -22,7 +22,6 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPe
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.DueMonth
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.model.SubscriptionDetails
 import com.telmerio.cyclocity.vls.domain.model.cgv.BikeState
-import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
 import com.telmerio.cyclocity.vls.domain.model.invoices.Sale
 import com.telmerio.cyclocity.vls.domain.model.invoices.Transaction
 import com.telmerio.cyclocity.vls.domain.model.news.News
@@ -204,10 +203,6 @@ interface VlsApi {
 
     @GET("accounts/{id}/sales/{sale}/invoice")
     fun getInvoice(@Path("id") accountId: UUID, @Path("sale") saleId: UUID): Single<ResponseBody>
-
-    /** Uploads a file of the account: the id of the document it makes. */
-    @POST("contracts/{contract}/accounts/{account}/documents")
-    fun uploadDocument(@Path("contract") contract: String, @Path("account") accountId: UUID, @Body attachment: Attachment): Single<Map<String, String>>
 
     @GET("contracts/{contract}/offers")
     fun getOffers(@Path("contract") contract: String): Single<List<Offer>>
