@@ -326,7 +326,7 @@ public class StubServer {
 
     /**
      * A document of the account for each proof the offer asks, and the package free, paid by card
-     * (its order paid) or by an accepted direct debit: the period asked for is added to the
+     * (an order paid, which the subscription uses up) or by an accepted direct debit: the period asked for is added to the
      * subscription renewed, or to a new one.
      */
     private JsonNode subscribe(String accountId, JsonNode request) {
@@ -337,8 +337,11 @@ public class StubServer {
         if (owned(accountId, request.path("documents")) < offer.path("proofs").size()) throw new Refused(402, "Proofs missing");
         String mode = request.path("paymentMode").asText();
         boolean paid = pkg.path("amount").asDouble() == 0 || mode.equals("DIRECT_DEBIT") && request.path("sddAccepted").asBoolean();
-        for (JsonNode order : state.withArray("paidOrders")) paid |= mode.equals("CARD") && order.asText().equals(pkg.path("id").asText());
-        if (!paid) throw new Refused(402, "Payment declined");
+        ArrayNode orders = state.withArray("paidOrders");
+        int order = -1;
+        for (int i = 0; i < orders.size(); i++) if (mode.equals("CARD") && orders.get(i).asText().equals(pkg.path("id").asText())) order = i;
+        if (!paid && order < 0) throw new Refused(402, "Payment declined");
+        if (!paid) orders.remove(order);
         ObjectNode subscription = subscription(accountId, request.path("subscriptionId").asText());
         if (subscription == null) {
             subscription = subscriptions.addObject().put("id", "s" + (subscriptions.size() + 1))
@@ -394,7 +397,7 @@ public class StubServer {
      * account's payments (credit, transactions with their sales), live stations by number (their
      * contract, position and docked bikes) and bookings, documents (id to document, with the
      * account that uploaded it), promo codes (code to share off), the packages paid by card
-     * (paidOrders), "cardAccepts", which the card route follows, each trip's bike lock (bikes), the
+     * and not yet subscribed (paidOrders), "cardAccepts", which the card route follows, each trip's bike lock (bikes), the
      * stands of stations by number (docks) and each account's free minutes (via).
      */
     public ObjectNode state() {

@@ -12,7 +12,7 @@ import java.util.UUID
 
 /**
  * The proofs, each with its attachment (open, remove) or an add button. An added attachment goes
- * to the first proof that has none.
+ * to the proof whose add button was tapped last.
  */
 class ProofsAdapter : RecyclerView.Adapter<ProofsAdapter.Holder>() {
     interface OnAddListener { fun onAdd(item: ProofItem, position: Int) }
@@ -25,6 +25,7 @@ class ProofsAdapter : RecyclerView.Adapter<ProofsAdapter.Holder>() {
     private var onAdd: OnAddListener? = null
     private var onOpen: OnOpenListener? = null
     private var onRemove: OnRemoveListener? = null
+    private var adding = 0
 
     fun setOnAddListener(listener: OnAddListener) { onAdd = listener }
     fun setOnOpenListener(listener: OnOpenListener) { onOpen = listener }
@@ -46,11 +47,15 @@ class ProofsAdapter : RecyclerView.Adapter<ProofsAdapter.Holder>() {
     }
 
     fun addAttachment(attachment: Attachment, documentId: UUID) {
-        val index = items.indexOfFirst { it.documentId == null }
-        if (index < 0) return
-        items[index].attachment = attachment
-        items[index].documentId = documentId
-        notifyItemChanged(index)
+        items[adding].attachment = attachment
+        items[adding].documentId = documentId
+        notifyItemChanged(adding)
+    }
+
+    fun removeAttachment(item: ProofItem) {
+        item.attachment = null
+        item.documentId = null
+        notifyItemChanged(items.indexOf(item))
     }
 
     override fun getItemCount() = items.size
@@ -68,6 +73,6 @@ class ProofsAdapter : RecyclerView.Adapter<ProofsAdapter.Holder>() {
         holder.itemView.findViewById<TextView>(R.id.proofName).text = item.proof.name
         bind(R.id.attachmentName, attached) { onOpen?.onOpen(item, position) }.text = item.attachment?.name
         bind(R.id.removeButton, attached) { onRemove?.onRemove(item, position) }
-        bind(R.id.addButton, !attached) { onAdd?.onAdd(item, position) }
+        bind(R.id.addButton, !attached) { adding = position; onAdd?.onAdd(item, position) }
     }
 }

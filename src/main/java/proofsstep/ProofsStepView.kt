@@ -15,6 +15,7 @@ interface ProofsStepView : BaseView {
     fun showUploadProgress()
     fun clearProofs()
     fun onAttachmentAdded(attachment: Attachment, documentId: UUID)
+    fun onAttachmentRemoved(item: ProofItem)
     fun openDocument(document: Document)
     fun getProofs(): List<ProofItem>
     fun showRemoveError(error: Throwable)

@@ -133,6 +133,8 @@ server.reset()
         assertEquals("Behind the kiosk", report.path("comment").asText())
         assertEquals(true, report.path("sendFromSelfCare").asBoolean())
         assertEquals(50.8274, report.path("position").path("latitude").asDouble(), 1e-9)
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)
+        assertEquals("Report an abandoned VLS Bruxelles bike" to true, title.text.toString() to title.isShown)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.idleUntil { activity.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)

@@ -3,7 +3,6 @@ package com.telmerio.vls
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -213,7 +212,7 @@ class SelfCareTest {
     private fun attach(vararg names: String): View {
         val trip = Trip().apply { bikeId = "B-12"; authorizationId = "A-9" }
         open(3, Intent().setTrip(trip))
-        val uris = names.map { name -> Uri.fromFile(File(context.filesDir, name).apply { writeText(name) }).toString() }
+        val uris = names.mapIndexed { index, name -> AppRun.picked(index, name).toString() }
         nav.navigate(R.id.action_deposit_to_attachments, Bundle().apply { putStringArrayList("ATTACHMENT_URI", ArrayList(uris)) })
         AppRun.idleUntil { screen.view?.findViewById<View>(R.id.confirmButton) != null }
         return screen.requireView()

@@ -3,7 +3,6 @@ package com.telmerio.vls
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
-import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SubscribeTest {
@@ -112,9 +110,7 @@ class SubscribeTest {
         row(index, R.id.addButton).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivity.action)
-        val uri = Uri.parse("content://files/$name")
-        shadowOf(context.contentResolver).registerInputStream(uri, ByteArrayInputStream(name.toByteArray()))
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(AppRun.picked(index, name)))
         if (uploaded) AppRun.idleUntil { documents() == before + 1 && row(index, R.id.attachmentName).visibility == View.VISIBLE }
     }
 
@@ -130,6 +126,7 @@ class SubscribeTest {
         open()
         assertEquals("Identity card", (row(0, R.id.proofName) as TextView).text.toString())
         assertFalse(activity.findViewById<View>(R.id.validateStep2Button).isEnabled)
+        attach(1, "address.pdf")
         attach(0, "id.jpg")
         assertEquals("id.jpg", (row(0, R.id.attachmentName) as TextView).text.toString())
         assertTrue(activity.findViewById<View>(R.id.validateStep2Button).isEnabled)
@@ -140,20 +137,20 @@ class SubscribeTest {
         val before = documents()
         row(0, R.id.removeButton).performClick()
         AppRun.idleUntil { documents() == before - 1 && row(0, R.id.addButton).visibility == View.VISIBLE }
+        assertEquals("address.pdf", (row(1, R.id.attachmentName) as TextView).text.toString())
 
-        // a document of another account can't be deleted; an unknown account can't upload
-        attach(0, "id.jpg")
-        state.with("documents").forEach { (it as ObjectNode).put("account", "someone") }
-        row(0, R.id.removeButton).performClick()
-        AppRun.idleUntil { message() == "The document could not be removed." }
+        // an unknown account can't upload; a document of another account can't be deleted
         val account = state.with("accounts").remove(ACCOUNT)
         try {
-            attach(1, "address.pdf", false)
+            attach(0, "id.jpg", false)
             AppRun.idleUntil { message() == context.getString(R.string.error_server, 404) }
         } finally {
             state.with("accounts").set<ObjectNode>(ACCOUNT, account)
         }
-        assertEquals(View.VISIBLE, row(1, R.id.addButton).visibility)
+        assertEquals(View.VISIBLE, row(0, R.id.addButton).visibility)
+        state.with("documents").forEach { (it as ObjectNode).put("account", "someone") }
+        row(1, R.id.removeButton).performClick()
+        AppRun.idleUntil { message() == "The document could not be removed." }
     }
 
     @Test
@@ -212,5 +209,15 @@ class SubscribeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val list = Robolectric.buildActivity(SubscriptionsActivity::class.java).setup().get()
         AppRun.idleUntil { list.findViewById<RecyclerView>(R.id.subscriptionsList).adapter?.itemCount == 5 }
+
+        // the order is used up: another subscription needs another payment
+        open()
+        attach(0, "id.jpg")
+        attach(1, "address.pdf")
+        click(R.id.validateStep2Button)
+        AppRun.idleUntil { activity.findViewById<TextView>(R.id.packageAmount)?.text?.isNotEmpty() == true }
+        activity.findViewById<RadioButton>(R.id.cardMode).isChecked = true
+        click(R.id.validatePaymentButton)
+        AppRun.idleUntil { message() == "Payment declined" }
     }
 }

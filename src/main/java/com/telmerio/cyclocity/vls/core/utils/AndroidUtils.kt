@@ -46,9 +46,10 @@ object AndroidUtils {
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
-    /** [onOk] runs when the rider confirms. */
+    /** [onOk] runs when the rider confirms. It has a title, which the caller may set. */
     fun showDialog(context: Context, @StringRes message: Int, onOk: () -> Unit): AlertDialog =
         AlertDialog.Builder(context)
+            .setTitle(R.string.app_name)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
             .show()

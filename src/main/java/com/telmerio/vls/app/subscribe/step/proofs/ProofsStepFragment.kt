@@ -143,6 +143,11 @@ class ProofsStepFragment : Hilt_ProofsStepFragment(), ProofsStepView {
         updateValidateButton()
     }
 
+    override fun onAttachmentRemoved(item: ProofItem) {
+        mAdapter.removeAttachment(item)
+        updateValidateButton()
+    }
+
     private fun showAttachment(uri: Uri?) {
         uri?.let {
             // Falls back to "image/jpg" when the resolver reports no type.

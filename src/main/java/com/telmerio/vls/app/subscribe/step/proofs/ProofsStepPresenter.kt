@@ -61,19 +61,14 @@ class ProofsStepPresenter @Inject constructor(
         documents.getDocument(documentId, false).showing(view::showDownloadProgress, view::openDocument)
     }
 
-    /** Deletes the proof's document; the other documents then fill the proofs again, in order. */
+    /** Deletes the proof's document; the other proofs keep theirs. */
     override fun removeAttachment(proof: Proof) {
-        val items = view.getProofs()
-        val removed = items.first { it.proof == proof }
-        val kept = items.filter { it !== removed && it.documentId != null }.map { it.attachment!! to it.documentId!! }
+        val removed = view.getProofs().first { it.proof == proof }
         documents.deleteDocuments(accountId, listOfNotNull(removed.documentId), true)
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { view.showSendingProgress() }
             .doFinally(view::hideLoading)
-            .subscribe({
-                view.clearProofs()
-                kept.forEach { (attachment, id) -> view.onAttachmentAdded(attachment, id) }
-            }, view::showRemoveError)
+            .subscribe({ view.onAttachmentRemoved(removed) }, view::showRemoveError)
             .addTo(disposables)
     }
 
