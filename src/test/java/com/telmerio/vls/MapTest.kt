@@ -275,6 +275,13 @@ class MapTest {
         assertEquals("Location unavailable.", ShadowToast.getTextOfLatestToast())
         assertNull(started(controller))
 
+        // the answer came while the dialog paused the home: with a fix, the next tap opens the nearest station
+        locate(50.8366, 4.3551)
+        controller.pause().resume()
+        AppRun.idleUntil { map.mapViewModel.getMyLocation() != null }
+        map.requireView().findViewById<View>(R.id.magicButton).performClick()
+        assertEquals("Louise", started(controller).getOpenDataStation()!!.name)
+
         // equally near stations: the first listed opens
         stations.removeAll()
         stations.add(stationOf(1)).add(stationOf(2))

@@ -55,8 +55,8 @@ abstract class BaseMapFragment : BaseFragment() {
         onMapWrapperReady(mapViewModel)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         if (mapReady) enableLocation()
     }
 
