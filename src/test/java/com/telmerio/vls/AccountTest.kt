@@ -23,6 +23,7 @@ import com.telmerio.cyclocity.vls.core.widget.InputText
 import com.telmerio.vls.app.account.dialog.preferences.PreferencesDialog
 import com.telmerio.vls.app.account.sponsorship.SponsorshipActivity
 import com.telmerio.vls.app.base.BaseView
+import com.telmerio.vls.app.map.MapFragment
 import com.telmerio.vls.app.navigation.NavigationActivity
 import com.telmerio.vls.app.reward.invite.InviteFriendActivity
 import com.telmerio.vls.bruxelles.R
@@ -156,6 +157,12 @@ class AccountTest {
             "com.telmerio.vls.app.subscriptions.SubscriptionsActivity",
             shadowOf(home).nextStartedActivity.component!!.className
         )
+        // the tab bar marks the account; back returns to the map
+        assertEquals(R.id.nav_account, home.selectedTab())
+        home.onBackPressedDispatcher.onBackPressed()
+        AppRun.idleUntil { home.tab() is MapFragment }
+        assertEquals(R.id.nav_map, home.selectedTab())
+        assertFalse(home.isFinishing)
     }
 
     @Test

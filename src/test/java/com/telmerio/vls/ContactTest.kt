@@ -1,6 +1,7 @@
 package com.telmerio.vls
 
 import android.content.Context
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.salesforce.android.chat.core.ChatCore
@@ -74,6 +75,9 @@ class ContactTest {
         chat(page)
         AppRun.idleUntil { alert() == activity.getString(R.string.no_agent_available) }
         assertNull(ChatCore.getSession())
+        // the map's tab shows the map again
+        activity.findViewById<View>(R.id.nav_map).performClick()
+        AppRun.idleUntil { host() is MapFragment }
     }
 
     @Test

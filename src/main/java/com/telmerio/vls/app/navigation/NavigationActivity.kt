@@ -40,8 +40,11 @@ class NavigationActivity : Hilt_NavigationActivity() {
 
     override fun restoreState(state: Bundle?) {
         if (supportFragmentManager.findFragmentById(R.id.navigation_container) == null) {
+            val home = NavigationFragment()
+            // The home's back stack takes the back button.
             supportFragmentManager.beginTransaction()
-                .replace(R.id.navigation_container, NavigationFragment())
+                .replace(R.id.navigation_container, home)
+                .setPrimaryNavigationFragment(home)
                 .commitNow()
         }
     }

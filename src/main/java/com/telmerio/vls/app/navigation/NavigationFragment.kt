@@ -56,11 +56,18 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
             showTab(it.itemId)
             true
         }
-        bottomNavigation.setOnItemReselectedListener { presenter.onRefresh() }
+        // A tab shown again leaves the screens opened over it.
+        bottomNavigation.setOnItemReselectedListener { navController.popBackStack(it.itemId, false); presenter.onRefresh() }
         // The launching extras are the arguments of the start screen, the map.
-        (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
-            .setGraph(R.navigation.nav_graph, requireActivity().intent.extras)
+        navController.setGraph(R.navigation.nav_graph, requireActivity().intent.extras)
+        // The tab of the screen shown is marked; a screen without a tab is the map's.
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            (bottomNavigation.menu.findItem(destination.id) ?: bottomNavigation.menu.findItem(R.id.nav_map)).isChecked = true
+        }
     }
+
+    private val navController
+        get() = (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
 
     /**
      * Runs once the behaviour is loaded: terms, the tab asked for, the version gate, the contract
@@ -88,7 +95,6 @@ class NavigationFragment : Hilt_NavigationFragment(), NavigationView {
      * Shows the tab's screen when the graph holds one; otherwise the tab is only marked.
      */
     private fun showTab(id: Int) {
-        val navController = (childFragmentManager.findFragmentById(R.id.navigation_content) as NavHostFragment).navController
         if (navController.graph.findNode(id) == null) return
         val options = NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(navController.graph.startDestinationId, false).build()
         navController.navigate(id, null, options)
