@@ -294,6 +294,7 @@ class AccountTest {
         account().putArray("devices").addObject().put("id", DEVICE)
         home.findViewById<RecyclerView>(R.id.accountList).getChildAt(4).performClick()
         AppRun.idleUntil { home.selectedTab() == R.id.nav_map }
+        assertEquals("Sign in", home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.nav_account).title)
         assertEquals(0, account()["devices"].size())
         assertNull(app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("user_id", null))
     }

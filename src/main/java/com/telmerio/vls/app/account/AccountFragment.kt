@@ -154,9 +154,9 @@ class AccountFragment : Hilt_AccountFragment(), AccountFragmentView {
 
     override fun showRefreshing() = setRefreshing(true)
 
-    /** The home goes back to its default tab. */
+    /** The home goes back to its default tab, with the account tab's label redrawn. */
     override fun navigateBack() {
-        (parentFragment?.parentFragment as? NavigationView)?.run { navigateTo(getDefaultTab()) }
+        (parentFragment?.parentFragment as? NavigationView)?.run { renderState(); navigateTo(getDefaultTab()) }
     }
 
     override fun setRefreshing(enabled: Boolean) {
