@@ -23,6 +23,7 @@ import com.telmerio.cyclocity.vls.core.widget.InputText
 import com.telmerio.vls.app.account.dialog.preferences.PreferencesDialog
 import com.telmerio.vls.app.account.sponsorship.SponsorshipActivity
 import com.telmerio.vls.app.base.BaseView
+import com.telmerio.vls.app.map.MapFragment
 import com.telmerio.vls.app.navigation.NavigationActivity
 import com.telmerio.vls.app.reward.invite.InviteFriendActivity
 import com.telmerio.vls.bruxelles.R
@@ -156,6 +157,12 @@ class AccountTest {
             "com.telmerio.vls.app.subscriptions.SubscriptionsActivity",
             shadowOf(home).nextStartedActivity.component!!.className
         )
+        // the tab bar marks the account; back returns to the map
+        assertEquals(R.id.nav_account, home.selectedTab())
+        home.onBackPressedDispatcher.onBackPressed()
+        AppRun.idleUntil { home.tab() is MapFragment }
+        assertEquals(R.id.nav_map, home.selectedTab())
+        assertFalse(home.isFinishing)
     }
 
     @Test
@@ -287,6 +294,7 @@ class AccountTest {
         account().putArray("devices").addObject().put("id", DEVICE)
         home.findViewById<RecyclerView>(R.id.accountList).getChildAt(4).performClick()
         AppRun.idleUntil { home.selectedTab() == R.id.nav_map }
+        assertEquals("Sign in", home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.nav_account).title)
         assertEquals(0, account()["devices"].size())
         assertNull(app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("user_id", null))
     }
