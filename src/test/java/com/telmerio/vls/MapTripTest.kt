@@ -79,7 +79,7 @@ class MapTripTest {
             ?.childFragmentManager?.findFragmentById(R.id.navigation_content)
             ?.childFragmentManager?.fragments?.firstOrNull() as? MapFragment
 
-    private fun text(map: MapFragment, id: Int) = map.requireView().findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
+    private fun text(map: MapFragment, id: Int) = map.requireView().findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else null }
 
     private fun click(map: MapFragment, id: Int) = map.requireView().findViewById<View>(id).performClick()
 
@@ -120,8 +120,12 @@ class MapTripTest {
 
     @Test
     fun theOngoingTripShowsItsControlsAndTheStopPanel() {
+        // the stop's waiting time shows while it runs, and goes with a load that has none
+        trip(245_000)
+        val (controller, map) = launch { text(it, R.id.stopMinuteTimer) == "04:05" }
         trip()
-        val (controller, map) = launch { text(it, R.id.magicText) == "Make a stop" }
+        reload(controller)
+        AppRun.idleUntil { text(map, R.id.magicText) == "Make a stop" && text(map, R.id.stopMinuteTimer) == null }
         assertEquals("Stop", text(map, R.id.stopMinuteButton))
         assertEquals("Full station", text(map, R.id.overflowButton))
         assertEquals("Via", text(map, R.id.viaButton))
@@ -129,10 +133,6 @@ class MapTripTest {
         AppRun.idleUntil { map.requireView().findViewById<View>(R.id.magicDownArrow).visibility == View.VISIBLE }
         click(map, R.id.magicButton)
         AppRun.idleUntil { map.requireView().findViewById<View>(R.id.magicUpArrow).visibility == View.VISIBLE }
-
-        trip(245_000)
-        reload(controller)
-        AppRun.idleUntil { text(map, R.id.stopMinuteTimer) == "04:05" }
     }
 
     @Test

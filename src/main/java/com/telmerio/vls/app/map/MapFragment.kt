@@ -508,6 +508,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
         binding.bluetoothLayout.animateVisibility(showBluetooth, true)
         binding.stopMinuteButton.setVisible(showMinuteCall && hasTripId)
         binding.overflowButton.setVisible(showOverflow && hasTripId)
+        binding.stopMinuteTimer.setVisible(false)
 
         binding.viaButton.visibility = View.VISIBLE
         binding.selfcareButton.visibility = View.VISIBLE
@@ -1160,6 +1161,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
 
     override fun showStopMinuteDuration(stopMinuteDuration: Long) {
         binding.stopMinuteTimer.text = TimeFormatter.formatDuration(stopMinuteDuration)
+        binding.stopMinuteTimer.setVisible(true)
     }
 
     override fun askEnableBluetoothForOverflow(): Single<Boolean> {
