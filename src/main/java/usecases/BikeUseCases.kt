@@ -68,16 +68,22 @@ class ObserveBikeUseCase @Inject constructor(private val link: BikeLink) : Dispo
 
     class Result(val currentState: BikeState, val previousState: BikeState, val isStateChanged: Boolean)
 
-    /** Follows the lock until disposed; one observation at a time. */
+    /** The trip followed by the running observation and its lock's last state. */
+    @Volatile private var following: Pair<String?, BikeState>? = null
+
+    /** Follows the lock until disposed; one observation at a time: one for the trip followed goes on from its last state. */
     fun execute(params: Params): Observable<Result> {
+        val from = following?.takeIf { it.first == params.trip.tripId }?.second ?: BikeState.UNKNOWN
         dispose()
         return params.onConnecting()
             .andThen(Observable.interval(0, POLL_SECONDS, TimeUnit.SECONDS))
             .concatMapSingle { link.state(params.trip) }
-            .scan(Result(BikeState.UNKNOWN, BikeState.UNKNOWN, false)) { last, state ->
+            .scan(Result(from, BikeState.UNKNOWN, false)) { last, state ->
                 Result(state, last.currentState, state != last.currentState)
             }
             .skip(1)
+            .doOnNext { following = params.trip.tripId to it.currentState }
+            .doFinally { following = null }
             .owned()
     }
 

@@ -162,10 +162,14 @@ class MapTripTest {
         map.presenter.unlockBike(map.presenter.currentTrip()!!)
         AppRun.idleUntil { text(map, R.id.toastLayout) == "VLS Bruxelles not unlocked." }
 
-        // a hanged bike reloads the trip; Bluetooth off ends the observation
-        val asked = requests().count { it.endsWith("/trips/ongoing") }
+        // a hanged bike reloads the trip once, while the observation goes on; Bluetooth off ends it
+        fun loads() = requests().count { it.endsWith("/trips/ongoing") }
+        val asked = loads()
         bike("HANGED")
-        AppRun.idleUntil { requests().count { it.endsWith("/trips/ongoing") } > asked }
+        AppRun.idleUntil { loads() > asked }
+        val hanged = polls()
+        AppRun.idleUntil { polls() > hanged + 2 }
+        assertEquals(asked + 1, loads())
         bluetooth(false)
         AppRun.idleUntil { text(map, R.id.toastLayout) == "Turn Bluetooth on for your VLS Bruxelles." }
     }
