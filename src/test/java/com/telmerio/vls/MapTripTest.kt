@@ -278,8 +278,13 @@ class MapTripTest {
         val trip = map.presenter.currentTrip()!!
         val far = Location(50.8, 4.2)
         val louise = Location(50.8365, 4.3550)
+        // without a position, the message replaces the progress
+        val toasts = ShadowToast.shownToastCount()
+        map.presenter.requestOverflow(trip, null)
+        AppRun.idleUntil { ShadowToast.shownToastCount() == toasts + 1 && magic(map) == null }
         map.presenter.requestVia(null)
-        AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == "Location unavailable." }
+        AppRun.idleUntil { ShadowToast.shownToastCount() == toasts + 2 && magic(map) == null }
+        assertEquals("Location unavailable.", ShadowToast.getTextOfLatestToast())
         map.presenter.requestVia(far)
         AppRun.idleUntil { magic(map) == "Too far from the station." }
         map.presenter.requestVia(louise)

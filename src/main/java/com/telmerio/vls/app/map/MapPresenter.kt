@@ -566,7 +566,10 @@ class MapPresenter @Inject constructor(
         when (e) {
             is ViaException.StationNotFullViaException -> view.onViaStationFullError(e)
             is LocationException.Proximity -> view.onViaProximityError(e)
-            is LocationException.Unavailable -> view.showLocationUnavailable()
+            is LocationException.Unavailable -> {
+                view.hideViaProgress()
+                view.showLocationUnavailable()
+            }
             else -> view.onViaError(e)
         }
     }
@@ -628,7 +631,10 @@ class MapPresenter @Inject constructor(
                 view.onOverflowActivateError(e)
             }
             is LocationException.Proximity -> view.onOverflowProximityError(e)
-            is LocationException.Unavailable -> view.showLocationUnavailable()
+            is LocationException.Unavailable -> {
+                view.hideOverflowProgress()
+                view.showLocationUnavailable()
+            }
             is OverflowException -> when (e) {
                 is OverflowException.Disabled -> view.onOverflowStationError(e)
                 is OverflowException.StationNotFull -> view.onOverflowNotFullStationError(e)
