@@ -25,7 +25,7 @@ class Logger @Inject constructor(@ApplicationContext private val context: Contex
     private fun logNotification(action: String, fromNotification: Boolean) =
         log("notification", action, if (fromNotification) "push" else "app")
 
-    private fun log(category: String, action: String, name: String?) {
+    fun log(category: String, action: String, name: String?) {
         val tracker = (context as MatomoApplication).tracker
         tracker.track(
             TrackMe()
