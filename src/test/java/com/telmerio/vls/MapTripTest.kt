@@ -79,7 +79,7 @@ class MapTripTest {
             ?.childFragmentManager?.findFragmentById(R.id.navigation_content)
             ?.childFragmentManager?.fragments?.firstOrNull() as? MapFragment
 
-    private fun text(map: MapFragment, id: Int) = map.requireView().findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
+    private fun text(map: MapFragment, id: Int) = map.requireView().findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else null }
 
     private fun click(map: MapFragment, id: Int) = map.requireView().findViewById<View>(id).performClick()
 
@@ -120,8 +120,12 @@ class MapTripTest {
 
     @Test
     fun theOngoingTripShowsItsControlsAndTheStopPanel() {
+        // the stop's waiting time shows while it runs, and goes with a load that has none
+        trip(245_000)
+        val (controller, map) = launch { text(it, R.id.stopMinuteTimer) == "04:05" }
         trip()
-        val (controller, map) = launch { text(it, R.id.magicText) == "Make a stop" }
+        reload(controller)
+        AppRun.idleUntil { text(map, R.id.magicText) == "Make a stop" && text(map, R.id.stopMinuteTimer) == null }
         assertEquals("Stop", text(map, R.id.stopMinuteButton))
         assertEquals("Full station", text(map, R.id.overflowButton))
         assertEquals("Via", text(map, R.id.viaButton))
@@ -129,10 +133,6 @@ class MapTripTest {
         AppRun.idleUntil { map.requireView().findViewById<View>(R.id.magicDownArrow).visibility == View.VISIBLE }
         click(map, R.id.magicButton)
         AppRun.idleUntil { map.requireView().findViewById<View>(R.id.magicUpArrow).visibility == View.VISIBLE }
-
-        trip(245_000)
-        reload(controller)
-        AppRun.idleUntil { text(map, R.id.stopMinuteTimer) == "04:05" }
     }
 
     @Test
@@ -162,10 +162,14 @@ class MapTripTest {
         map.presenter.unlockBike(map.presenter.currentTrip()!!)
         AppRun.idleUntil { text(map, R.id.toastLayout) == "VLS Bruxelles not unlocked." }
 
-        // a hanged bike reloads the trip; Bluetooth off ends the observation
-        val asked = requests().count { it.endsWith("/trips/ongoing") }
+        // a hanged bike reloads the trip once, while the observation goes on; Bluetooth off ends it
+        fun loads() = requests().count { it.endsWith("/trips/ongoing") }
+        val asked = loads()
         bike("HANGED")
-        AppRun.idleUntil { requests().count { it.endsWith("/trips/ongoing") } > asked }
+        AppRun.idleUntil { loads() > asked }
+        val hanged = polls()
+        AppRun.idleUntil { polls() > hanged + 2 }
+        assertEquals(asked + 1, loads())
         bluetooth(false)
         AppRun.idleUntil { text(map, R.id.toastLayout) == "Turn Bluetooth on for your VLS Bruxelles." }
     }
@@ -274,8 +278,13 @@ class MapTripTest {
         val trip = map.presenter.currentTrip()!!
         val far = Location(50.8, 4.2)
         val louise = Location(50.8365, 4.3550)
+        // without a position, the message replaces the progress
+        val toasts = ShadowToast.shownToastCount()
+        map.presenter.requestOverflow(trip, null)
+        AppRun.idleUntil { ShadowToast.shownToastCount() == toasts + 1 && magic(map) == null }
         map.presenter.requestVia(null)
-        AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == "Location unavailable." }
+        AppRun.idleUntil { ShadowToast.shownToastCount() == toasts + 2 && magic(map) == null }
+        assertEquals("Location unavailable.", ShadowToast.getTextOfLatestToast())
         map.presenter.requestVia(far)
         AppRun.idleUntil { magic(map) == "Too far from the station." }
         map.presenter.requestVia(louise)
