@@ -23,6 +23,7 @@ import com.telmerio.vls.app.subscribe.RenewalOffersActivity
 import com.telmerio.vls.bruxelles.R
 import magic.MagicFragment
 import offers.DefaultOfferDialog
+import org.matomo.sdk.extra.MatomoApplication
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import payment.PaymentInfosDialog
 import server.StubServer
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class MapTripTest {
@@ -141,6 +143,8 @@ class MapTripTest {
         bike("LOCKED")
         bluetooth(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val tracked = CopyOnWriteArrayList<String>()
+        (app as MatomoApplication).tracker.addTrackingCallback { tracked.add(it.get("e_c") + "/" + it.get("e_a")); it }
         val (controller, map) = launch { text(it, R.id.stopMinuteButton) != null }
         click(map, R.id.stopMinuteButton)
         pressInDialog("Yes")
@@ -154,6 +158,7 @@ class MapTripTest {
         AppRun.idleUntil { text(map, R.id.toastLayout) == "You can lock." }
         bike("LOCKED")
         AppRun.idleUntil { text(map, R.id.toastLayout) == "Bike locked." && text(map, R.id.magicText) == "Unlock your VLS Bruxelles" }
+        assertTrue(tracked.containsAll(listOf("cgv/bike_lockable", "cgv/bike_locked")))
         click(map, R.id.magicButton)
         AppRun.idleUntil { text(map, R.id.toastLayout) == "Bike unlocked." }
         assertEquals("CAN_BE_LOCKED", state.with("bikes").path("t1").asText())
