@@ -14,7 +14,6 @@ import app.intent.setOffer
 import app.intent.setSubscriptionPeriod
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
@@ -48,12 +47,10 @@ class SubscribeTest {
     companion object {
         private const val ACCOUNT = "6f1c1e52-3c1a-4b43-9d0e-3f2b8a7c9e11"
         private lateinit var server: StubServer
-        private lateinit var seed: ArrayNode
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppRun.startServer()
-            seed = server.state().with("subscriptions").withArray(ACCOUNT).deepCopy()
         }
 
         @AfterClass @JvmStatic
@@ -72,8 +69,8 @@ class SubscribeTest {
 
     @Before
     fun signIn() {
-        state.with("subscriptions").set<ArrayNode>(ACCOUNT, seed.deepCopy())
-        state.put("today", "2026-12-15T00:00:00Z").put("cardAccepts", false).remove("paidOrders")
+        server.reset()
+        state.put("today", "2026-12-15T00:00:00Z")
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("session_id", "b1c6f1d2-session")
             .putString("user_id", ACCOUNT).putString("user_name", "rider@example.org").commit()
     }
