@@ -19,6 +19,6 @@ class GetAccountsUseCase @Inject constructor(private val getAccount: GetAccount,
         return getAccount.execute(GetAccount.Params(userId)).doOnSuccess { user = it }
     }
 
-    /** The loaded account; throws Unauthenticated before one is loaded. */
-    fun requireUser(): Account = user ?: throw AccountsException.Unauthenticated()
+    /** The loaded account; null before one is loaded, as its callers' error handlers take it. */
+    fun requireUser(): Account? = user
 }

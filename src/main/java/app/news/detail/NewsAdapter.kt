@@ -88,7 +88,12 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
                                     .into(image)
 
                         }
-                        ?: image.setImageResource(R.drawable.ic_no_image)
+                        ?: run {
+                            // A recycled page's pending load is cleared before the placeholder.
+                            Glide.with(binding.root).clear(image)
+                            progressBar.setVisible(false)
+                            image.setImageResource(R.drawable.ic_no_image)
+                        }
             }
         }
     }

@@ -214,6 +214,8 @@ class AccountTest {
         AppRun.idleUntil { account()["optInPartner"].asText() == "ACTIVATED" }
         dialog.switch(R.id.useBonusSwitch).performClick()
         AppRun.idleUntil { !state.with("rewards").with(RIDER)["enabled"].asBoolean() }
+        dialog.switch(R.id.accountSwitch).performClick()
+        AppRun.idleUntil { account()["optInSystem"].asText() == "ACTIVATED" }
 
         state.with("accounts").remove(RIDER)
         dialog.switch(R.id.optInSystemSwitch).performClick()

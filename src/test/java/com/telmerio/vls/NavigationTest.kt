@@ -107,10 +107,10 @@ class NavigationTest {
     }
 
     @Test
-    fun versionAtTheMinimumGetsTheOptionalPrompt() {
+    fun versionAtTheMinimumGetsNoPrompt() {
         (contract.with("versionPolicy") as ObjectNode).put("minimumVersion", "2.3.0")
         launch()
-        assertEquals("A new version of the app may be available.", ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

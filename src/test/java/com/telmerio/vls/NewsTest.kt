@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.intent.getNews
@@ -18,6 +19,7 @@ import com.telmerio.vls.app.news.details.NewsDetailActivity
 import com.telmerio.vls.bruxelles.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -150,6 +152,18 @@ class NewsTest {
                 it.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The service answered with an error (404)."
             }
         }
+    }
+
+    @Test
+    fun aRecycledRowWithoutImageDropsTheFormerRowsLoadAndItsProgress() {
+        val list = openList().findViewById<RecyclerView>(R.id.recycler_view)
+        AppRun.idleUntil { list.adapter!!.itemCount == 3 }
+        val holder = (list.adapter as NewsAdapter).onCreateViewHolder(list, 0)
+        val progress = holder.itemView.findViewById<View>(R.id.progress_bar)
+        holder.bind(news("n9", null).apply { imageUrl = "${server.url()}images/n9.png" }, 0)
+        assertTrue(progress.isVisible)
+        holder.bind(news("n3", null), 0)
+        assertFalse(progress.isVisible)
     }
 
     @Test

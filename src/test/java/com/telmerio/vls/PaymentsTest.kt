@@ -230,6 +230,9 @@ class PaymentsTest {
     @Test
     fun aProofErrorShowsTheErrorAndKeepsTheScreen() {
         val detail = detail(1)
+        File(detail.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "$T1.pdf").mkdirs()
+        detail.findViewById<View>(R.id.buttonProof).performClick()
+        AppRun.idleUntil { dialogMessage()?.endsWith("(Is a directory)") == true }
         payments.remove("transactions")
         detail.findViewById<View>(R.id.buttonProof).performClick()
         AppRun.idleUntil { dialogMessage() == "The service answered with an error (404)." }

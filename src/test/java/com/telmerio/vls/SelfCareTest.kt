@@ -30,6 +30,7 @@ import com.telmerio.vls.bruxelles.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -181,8 +182,9 @@ class SelfCareTest {
         noLongerSold()
         open(1)
         AppRun.idleUntil { nav.currentDestination!!.id == R.id.loadingFragment }
-        var started: Intent? = null
-        AppRun.idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val started: Intent? = shadowOf(activity).nextStartedActivity
         assertEquals(SubscribeActivity::class.java.name, started!!.component!!.className)
         assertTrue(started!!.isComeFromSelfcare())
         assertEquals("s1-2026", (started!!.getSerializableExtra("EXTRA_SUBSCRIPTION_PERIOD") as PeriodItem).period.periodId)

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
+import com.telmerio.cyclocity.vls.data.source.remote.retrofit.ApiModule
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
@@ -179,6 +180,26 @@ class SubscribeTest {
         PaymentStepPresenter::class.java.getDeclaredField("action").apply { isAccessible = true }.set(step.presenter, SubscribeAction.CHANGE_BADGE)
         step.presenter.showSummary()
         assertEquals("Your badge is changed free of charge.", text(R.id.paymentInfo))
+    }
+
+    @Test
+    fun aSubscriptionThatCannotReachTheServiceShowsTheNetworkErrorAndStays() {
+        open()
+        attach(0, "id.jpg")
+        attach(1, "address.pdf")
+        click(R.id.validateStep2Button)
+        AppRun.idleUntil { activity.findViewById<TextView>(R.id.promoCode) != null && text(R.id.packageAmount).isNotEmpty() }
+        activity.findViewById<TextView>(R.id.promoCode).text = "FREE"
+        click(R.id.applyPromoButton)
+        AppRun.idleUntil { text(R.id.paymentInfo) == "This subscription is free." }
+        server.stop()
+        try {
+            click(R.id.validatePaymentButton)
+            AppRun.idleUntil { message() == context.getString(R.string.error_network) }
+            assertFalse(activity.isFinishing)
+        } finally {
+            System.setProperty(ApiModule.API_URL_PROPERTY, server.start().url())
+        }
     }
 
     @Test

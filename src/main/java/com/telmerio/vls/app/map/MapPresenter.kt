@@ -474,7 +474,7 @@ class MapPresenter @Inject constructor(
 
             // Only on first launch or after a major or minor version change
             val showChangeLog = oldVersionSplit == null ||
-                (versionSplit.size >= 2 && (versionSplit[0] != oldVersionSplit[0] || versionSplit[1] != oldVersionSplit[1]))
+                (versionSplit.size >= 2 && (versionSplit[0] != oldVersionSplit[0] || versionSplit[1] != oldVersionSplit.getOrNull(1)))
 
             // A qualifying version change does not show anything by itself. It loads the user's
             // trips, and onTripsLoaded decides whether the rating dialog appears.
@@ -497,11 +497,11 @@ class MapPresenter @Inject constructor(
 
     private fun onTripsLoaded(it: List<Trip>) {
 
-        // The sort is ascending by startDate, so this picks the earliest trip. compareValues
-        // orders null before any value, so a trip with no startDate would be picked first. An
-        // empty list gives null and no dialog.
+        // The sort is ascending by startDate, so this picks the most recent trip. compareValues
+        // orders null before any value, so a trip with no startDate is picked only when no trip
+        // has one. An empty list gives null and no dialog.
         val tripOfInterest: Trip? = it.sortedWith(Comparator { t1, t2 -> compareValues(t1.startDate, t2.startDate) })
-            .firstOrNull()
+            .lastOrNull()
 
         tripOfInterest?.let { trip ->
             val validRange = IntRange(10, 30)

@@ -49,11 +49,11 @@ class NavigationPresenter @Inject constructor(
         val minimumRequiredVersion = behavior.contract.versionPolicy.minimumVersion ?: return
         val currentVersion = AppVersion.fromCode(versionCode)
 
-        // A version below the minimum forces an update. An equal or higher version gets the
-        // optional prompt.
+        // A version below the minimum forces an update when showDialog is set. An equal or higher
+        // version gets the optional prompt only when showToast is set.
         if (currentVersion < minimumRequiredVersion) {
-            view.showForcedUpdate()
-        } else {
+            if (showDialog) view.showForcedUpdate()
+        } else if (showToast) {
             view.showOptionalUpdate()
         }
     }

@@ -76,7 +76,10 @@ class NewsAdapter : RecyclerViewAdapter<News>() {
                         .apply(requestOptions)
                         .into(newsImage)
                 } else {
-                    // Without a URL, the no-image placeholder is shown and no load starts.
+                    // Without a URL, a recycled row's pending load is cleared, then the no-image
+                    // placeholder is shown and no load starts.
+                    Glide.with(binding.root).clear(newsImage)
+                    progressBar.setVisible(false)
                     newsImage.setImageResource(R.drawable.ic_no_image)
                 }
             }

@@ -51,11 +51,11 @@ class EmailSendPresenter @Inject constructor(
         val disposable = useCases.sendEmail.execute(
             SendEmail.Params(getAccountId(), mailData, mailBody)
         )
-            .q(schedulers.io())
-            .o(::showEmailSent)
+            .q(schedulers.ui())
+            .o(::showLoadingState)
             .j(view::hideLoading)
             .s(
-                view::onEmailSent,
+                { showEmailSent(); view.onEmailSent() },
                 view::showErrorDialog
             )
         disposable.addTo(disposables)
@@ -65,7 +65,7 @@ class EmailSendPresenter @Inject constructor(
         val disposable = useCases.loadData.execute(
             LoadData.Params(getAccountId())
         )
-            .c0(schedulers.io())
+            .c0(schedulers.ui())
             .D(::showLoadingState)
             .v(view::hideLoading)
             .t0(
@@ -81,7 +81,7 @@ class EmailSendPresenter @Inject constructor(
         view.showLoading()
     }
 
-    private fun showEmailSent(disposable: b_2) {
+    private fun showEmailSent() {
         view.showEmailSentSuccess()
     }
 }

@@ -142,11 +142,11 @@ class StatisticsButtonAdapter : RecyclerViewAdapter<StatisticsItem>() {
             allItems + StatisticsItem(StatisticsItem.Type.TRIPS_DURATION, averagePerTrip)
 
         // Captured before setItems so the same type can be reselected afterwards.
-        val selectedItem = getSelectedItem() as StatisticsItem
+        val selectedType = getSelectedType()
 
         setItems(updatedList)
 
-        val selectedIndex = findPosition { it.type == selectedItem.type }.let {
+        val selectedIndex = findPosition { it.type == selectedType }.let {
             // The previous type may have been filtered out (electric or rewards), so selection
             // falls back to position 0.
             if (it == -1) {
@@ -174,6 +174,9 @@ class StatisticsButtonAdapter : RecyclerViewAdapter<StatisticsItem>() {
 
             if (item.type != StatisticsItem.Type.TRIPS_DURATION) {
                 itemView.isSelected = isPositionSelected(position)
+                // A holder that showed the trip duration gets its click back.
+                itemView.isClickable = true
+                itemView.isFocusable = true
             } else {
                 // Disable click on the trip duration button
                 binding.root.apply {

@@ -121,6 +121,8 @@ internal class SubscriptionsFragment : SubscriptionsFragmentBase(), Subscription
     }
 
     override fun onDestroyView() {
+        // The adapter outlives the view: the old list lets it go.
+        requireView().findViewById<RecyclerView>(R.id.subscriptionsList).adapter = null
         super.onDestroyView()
     }
 }

@@ -18,6 +18,7 @@ import offer.GetOfferUseCase
 import usecases.GetSubscriptionUseCase
 import usecases.GetTransactionProofUseCase
 import usecases.GetTransactionUseCase
+import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 import javax.inject.Inject
@@ -113,7 +114,12 @@ class TransactionDetailPresenter @Inject constructor(
     private fun saveProofStream(transactionId: UUID, proofStream: InputStream) {
         // The file name is the transaction id plus ".pdf". For example,
         // 123e4567-e89b-12d3-a456-426614174000 gives "123e4567-e89b-12d3-a456-426614174000.pdf".
-        view.saveProof(proofStream, "$transactionId.pdf")
+        // A failed write is a proof error.
+        try {
+            view.saveProof(proofStream, "$transactionId.pdf")
+        } catch (e: IOException) {
+            onProofError(e)
+        }
     }
 
     private fun onProofError(t: Throwable) {

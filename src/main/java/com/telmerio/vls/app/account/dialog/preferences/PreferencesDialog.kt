@@ -181,9 +181,9 @@ class PreferencesDialog : Hilt_PreferencesDialog(), PreferencesView {
 
     private fun setupAccountSwitch() {
         getCachedView<SwitchCompat>(R.id.accountSwitch).setOnCheckedChangeListener { _, isChecked ->
-            presenter.patchAccount(LoadTripsProvider())
+            presenter.patchAccount(LoadTripsProvider(isOptinSystemNotification = isChecked, partnerNewsletter = isChecked))
 
-            getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setTextColor(
+            getCachedView<SwitchCompat>(R.id.accountSwitch).setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     if (isChecked) R.color.colorControlActivated else R.color.colorSecondaryDisabled

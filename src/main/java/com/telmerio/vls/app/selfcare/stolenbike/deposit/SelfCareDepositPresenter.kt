@@ -134,9 +134,9 @@ class SelfCareDepositPresenter @Inject constructor(
     ) {
         val accountId = accountManager.userId
 
-        // With no account id nothing is uploaded or sent. An empty attachment list still yields an
-        // empty list, so the case is sent with no documents. One failed upload routes to
-        // onUploadError and no case is created.
+        // With no account id nothing is uploaded or sent, and the error is shown. An empty
+        // attachment list still yields an empty list, so the case is sent with no documents. One
+        // failed upload routes to onUploadError and no case is created.
         if(accountId != null) {
             // It emits a new Single for each Attachment then calls the subscribers action with the values of these Singles in list!
             val disposable = Observable
@@ -148,6 +148,8 @@ class SelfCareDepositPresenter @Inject constructor(
                 .subscribe({ sendWithDocuments(trip, comment, resolution, it) }, { onUploadError(it) }) // subscriber's action
 
             disposable.addTo(disposables)
+        } else {
+            _view.showErrorSendDeposit()
         }
 
     }

@@ -3,6 +3,8 @@ package com.telmerio.vls.app.selfcare.subscription.renew
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
@@ -16,8 +18,6 @@ import app.intent.setSubscriptionPeriod
 import dagger.hilt.android.AndroidEntryPoint
 import subscriptionrenew.SubscriptionRenewPresenter
 import subscriptionrenew.SubscriptionRenewView
-import java.util.Timer
-import java.util.TimerTask
 import javax.inject.Inject
 
 /**
@@ -104,10 +104,10 @@ class SelfCareSubscriptionRenewListFragment : Hilt_SelfCareSubscriptionRenewList
                 loadingBundle
             )
 
-            // SubscribeActivity starts 2000 ms (2 s) after the loading screen is shown. The task
-            // runs on the Timer's own thread, not the main thread.
-            Timer().schedule(object : TimerTask() {
-                override fun run() {
+            // SubscribeActivity starts 2000 ms (2 s) after the loading screen is shown, on the main
+            // thread; a fragment detached by then starts nothing.
+            Handler(Looper.getMainLooper()).postDelayed({
+                if (activity != null) {
                     // Set before the activity starts, so the next resume of this fragment
                     // navigates away.
                     navigationPending = true

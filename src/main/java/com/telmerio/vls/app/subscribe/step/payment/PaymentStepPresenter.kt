@@ -224,7 +224,7 @@ class PaymentStepPresenter @Inject constructor(
                 view.showError(throwable)
             }
 
-            is RetrofitNetworkException -> view.onSubscribeDone()
+            is RetrofitNetworkException -> view.showErrorDialog(throwable)
 
             else -> view.showErrorDialog(throwable)
         }
