@@ -326,8 +326,8 @@ public class StubServer {
 
     /**
      * A document of the account for each proof the offer asks, and the package free, paid by card
-     * (an order paid, which the subscription uses up) or by an accepted direct debit: the period asked for is added to the
-     * subscription renewed, or to a new one.
+     * (an order paid, which the subscription uses up) or by an accepted direct debit: the period
+     * asked for is added to the subscription renewed, or to a new one.
      */
     private JsonNode subscribe(String accountId, JsonNode request) {
         JsonNode pkg = offerPackage(request);
@@ -396,9 +396,9 @@ public class StubServer {
      * received, "today" (an instant; now when absent), against which periods are typed, each
      * account's payments (credit, transactions with their sales), live stations by number (their
      * contract, position and docked bikes) and bookings, documents (id to document, with the
-     * account that uploaded it), promo codes (code to share off), the packages paid by card
-     * and not yet subscribed (paidOrders), "cardAccepts", which the card route follows, each trip's bike lock (bikes), the
-     * stands of stations by number (docks) and each account's free minutes (via).
+     * account that uploaded it), promo codes (code to share off), the packages paid by card and not
+     * yet subscribed (paidOrders), "cardAccepts", which the card route follows, each trip's bike lock
+     * (bikes), the stands of stations by number (docks) and each account's free minutes (via).
      */
     public ObjectNode state() {
         return state;

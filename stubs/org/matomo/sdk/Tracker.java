@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Matomo Android SDK's Tracker: it queues each tracking request for the site it
- * was built for, once its tracking callbacks have seen it (one that answers null drops it). There is
- * no analytics server here, so the queue is never sent to apiUrl.
+ * was built for, once its tracking callbacks have seen it (one that answers null drops it). There
+ * is no analytics server here, so the queue is never sent to apiUrl.
  */
 package org.matomo.sdk;
 

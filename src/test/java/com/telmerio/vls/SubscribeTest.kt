@@ -16,7 +16,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
-import com.telmerio.cyclocity.vls.data.source.remote.retrofit.ApiModule
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.Subscription
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionPeriod
@@ -198,7 +197,7 @@ class SubscribeTest {
             AppRun.idleUntil { message() == context.getString(R.string.error_network) }
             assertFalse(activity.isFinishing)
         } finally {
-            System.setProperty(ApiModule.API_URL_PROPERTY, server.start().url())
+            server = AppRun.startServer()
         }
     }
 
