@@ -1,8 +1,8 @@
 package account
 
 import accountusecases.GetConfigurationsReward
-import accountusecases.StatisticsView
-import accountusecases.TripsPresenterContract
+import accountusecases.UnsubscribeAccountUseCase
+import accountusecases.LoadAccountAndAlertsUseCase
 import device.UnregisterDevice
 import subscriptions.LoadSubscription
 
@@ -10,9 +10,9 @@ import subscriptions.LoadSubscription
  * Groups the use cases the account presenter needs so they arrive as one constructor argument.
  */
 interface AccountDependencies {
-    val loadData: TripsPresenterContract
+    val loadData: LoadAccountAndAlertsUseCase
     val loadSubscription: LoadSubscription
     val unregisterDevice: UnregisterDevice
-    val unsubscribeAccountUseCase: StatisticsView
+    val unsubscribeAccountUseCase: UnsubscribeAccountUseCase
     val getConfigurationsReward: GetConfigurationsReward
 }

@@ -1,8 +1,8 @@
 package account
 
 import accountusecases.GetConfigurationsReward
-import accountusecases.StatisticsView
-import accountusecases.TripsPresenterContract
+import accountusecases.UnsubscribeAccountUseCase
+import accountusecases.LoadAccountAndAlertsUseCase
 import device.UnregisterDevice
 import subscriptions.LoadSubscription
 
@@ -11,8 +11,8 @@ import subscriptions.LoadSubscription
  * arguments positionally in this constructor order.
  */
 class AccountDependenciesImpl(override val loadSubscription: LoadSubscription,
-                              override val loadData: TripsPresenterContract,
+                              override val loadData: LoadAccountAndAlertsUseCase,
                               override val getConfigurationsReward: GetConfigurationsReward,
-                              override val unsubscribeAccountUseCase: StatisticsView,
+                              override val unsubscribeAccountUseCase: UnsubscribeAccountUseCase,
                               override val unregisterDevice: UnregisterDevice
 ) : AccountDependencies

@@ -5,8 +5,8 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.components.FragmentComponent
 import accountusecases.GetConfigurationsReward
-import accountusecases.StatisticsView
-import accountusecases.TripsPresenterContract
+import accountusecases.UnsubscribeAccountUseCase
+import accountusecases.LoadAccountAndAlertsUseCase
 import com.telmerio.vls.app.account.AccountFragment
 import com.telmerio.vls.app.account.AccountPresenter
 import device.UnregisterDevice
@@ -25,7 +25,7 @@ class AccountModule {
     fun provideGetConfigurationsReward(impl: GetConfigurationsReward.Impl): GetConfigurationsReward = impl
 
     @Provides
-    fun provideLoadData(impl: TripsPresenterContract.Impl): TripsPresenterContract = impl
+    fun provideLoadData(impl: LoadAccountAndAlertsUseCase.Impl): LoadAccountAndAlertsUseCase = impl
 
     @Provides
     fun provideAccountPresenter(impl: AccountPresenter): AccountView = impl
@@ -34,7 +34,7 @@ class AccountModule {
     fun provideUnregisterDevice(impl: UnregisterDeviceImpl): UnregisterDevice = impl
 
     @Provides
-    fun provideUnsubscribeAccountUseCase(impl: StatisticsView.Impl): StatisticsView = impl
+    fun provideUnsubscribeAccountUseCase(impl: UnsubscribeAccountUseCase.Impl): UnsubscribeAccountUseCase = impl
 
     /**
      * The arguments are passed positionally, so they must stay in AccountDependenciesImpl's
@@ -42,9 +42,9 @@ class AccountModule {
      */
     @Provides
     fun provideAccountDependencies(loadSubscription: LoadSubscription,
-                                   loadData: TripsPresenterContract,
+                                   loadData: LoadAccountAndAlertsUseCase,
                                    getConfigurationsReward: GetConfigurationsReward,
-                                   unsubscribeAccountUseCase: StatisticsView,
+                                   unsubscribeAccountUseCase: UnsubscribeAccountUseCase,
                                    unregisterDevice: UnregisterDevice): AccountDependencies =
             AccountDependenciesImpl(loadSubscription, loadData, getConfigurationsReward, unsubscribeAccountUseCase, unregisterDevice)
 

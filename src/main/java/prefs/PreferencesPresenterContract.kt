@@ -1,10 +1,10 @@
 package prefs
 
-import accountpatch.LoadTripsProvider
+import accountpatch.AccountPatch
 import mvp.BasePresenter
 import rewardupdate.RewardUpdate
 
 interface PreferencesPresenterContract : BasePresenter {
-    fun patchAccount(patchAccount: LoadTripsProvider)
+    fun patchAccount(patchAccount: AccountPatch)
     fun updateReward(updateReward: RewardUpdate)
 }

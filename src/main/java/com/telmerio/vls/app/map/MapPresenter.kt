@@ -15,8 +15,8 @@ import offer.GetOfferUseCase
 import tripsdomain.LoadTripsUseCase
 import config.SignInBehavior
 import mapscreen.MapScreenPresenter
-import presentation.TripsPresenterContract
-import presentation.LoadTripsProvider
+import presentation.MapPresenterState
+import presentation.MapUseCases
 import mapscreen.MapScreenView
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import scheduling.SchedulerProvider
@@ -43,7 +43,7 @@ import usecases.ActivateOverflowUseCase
 import usecases.ActivateViaUseCase
 import usecases.ForceUnlockBikeUseCase
 import usecases.AlertsUseCase
-import usecases.TransactionDetailModule
+import usecases.LoadOpenDataUseCase
 
 import java.util.Calendar
 import java.util.Comparator
@@ -63,8 +63,8 @@ import logging.Logger
  */
 class MapPresenter @Inject constructor(
     val view: MapScreenView,
-    val state: TripsPresenterContract,
-    val useCases: LoadTripsProvider,
+    val state: MapPresenterState,
+    val useCases: MapUseCases,
     private val accountManager: AccountManager,
     private val schedulers: SchedulerProvider,
     private val logger: Logger,
@@ -284,7 +284,7 @@ class MapPresenter @Inject constructor(
 
     fun loadOpenData() {
         useCases.loadOpenData
-            .execute(TransactionDetailModule.OpenDataParams(true))
+            .execute(LoadOpenDataUseCase.OpenDataParams(true))
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { onOpenDataLoading() }
             .doFinally { onOpenDataFinally() }
@@ -303,7 +303,7 @@ class MapPresenter @Inject constructor(
         view.hideLoading()
     }
 
-    private fun onOpenDataLoaded(result: TransactionDetailModule.Result) {
+    private fun onOpenDataLoaded(result: LoadOpenDataUseCase.Result) {
         view.showParks(result.zones)
         view.showStations(result.stations)
         view.refreshMap()
@@ -425,7 +425,7 @@ class MapPresenter @Inject constructor(
             lastRefreshTime = now
 
             useCases.loadOpenData
-                .execute(TransactionDetailModule.OpenDataParams(true, false))
+                .execute(LoadOpenDataUseCase.OpenDataParams(true, false))
                 .observeOn(schedulers.mainThreadScheduler)
                 .doOnSubscribe { onRefreshLoading() }
                 .doFinally { onRefreshFinally() }
@@ -446,7 +446,7 @@ class MapPresenter @Inject constructor(
         view.hideLoading()
     }
 
-    private fun onOpenDataRefreshed(result: TransactionDetailModule.Result) {
+    private fun onOpenDataRefreshed(result: LoadOpenDataUseCase.Result) {
         view.showParks(result.zones)
         view.showStations(result.stations)
         view.refreshMap()

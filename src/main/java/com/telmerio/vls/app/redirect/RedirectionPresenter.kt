@@ -20,7 +20,7 @@ import mapping.OpenIdMapper
 import repositories.AccountsRepository
 import repositories.IdentitiesRepository
 import repositories.ProcessesRepository
-import uriutils.TransactionFormatter
+import uriutils.UriUtils
 import scheduling.SchedulerProvider
 import usecase.Authenticate
 import java.util.UUID
@@ -44,7 +44,7 @@ class RedirectionPresenter
     override val disposables = CompositeDisposable()
 
     override fun handleIntent(uri: Uri?) = uri?.let {
-        val normalized = TransactionFormatter.normalize(it)
+        val normalized = UriUtils.normalize(it)
         handleDeepLink(normalized)
     } ?: run {
         view.finish()
@@ -170,7 +170,7 @@ class RedirectionPresenter
 
     fun handleApiCallback(uri: Uri) = when (uri.lastPathSegment) {
         "openid_connect_login" -> {
-            val decodeContext = TransactionFormatter.decodeContext(uri)
+            val decodeContext = UriUtils.decodeContext(uri)
             val payload = jacksonMapper.readValue(decodeContext, OpenIDPayload::class.java)
             registerAccount(mapper.toLoginPayload(payload))
         }

@@ -13,7 +13,7 @@ import com.telmerio.vls.app.map.model.MapEvent
 import com.telmerio.vls.bruxelles.R
 import dagger.hilt.android.AndroidEntryPoint
 import usecases.AlertsUseCase
-import usecases.TransactionDetailModule
+import usecases.LoadOpenDataUseCase
 import java.io.Serializable
 import javax.inject.Inject
 
@@ -25,7 +25,7 @@ import javax.inject.Inject
 class SearchMapActivity : Hilt_SearchMapActivity() {
 
     @Inject
-    lateinit var openData: TransactionDetailModule
+    lateinit var openData: LoadOpenDataUseCase
 
     @Inject
     lateinit var alerts: AlertsUseCase

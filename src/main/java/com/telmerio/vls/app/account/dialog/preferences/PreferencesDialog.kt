@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
-import accountpatch.LoadTripsProvider
+import accountpatch.AccountPatch
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
@@ -165,7 +165,7 @@ class PreferencesDialog : Hilt_PreferencesDialog(), PreferencesView {
         // follows the new state right away, before any reply arrives.
         getCachedView<SwitchCompat>(R.id.optInSystemSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.patchAccount(
-                LoadTripsProvider(
+                AccountPatch(
                     isOptinSystemNotification = isChecked
                 )
             )
@@ -181,7 +181,7 @@ class PreferencesDialog : Hilt_PreferencesDialog(), PreferencesView {
 
     private fun setupAccountSwitch() {
         getCachedView<SwitchCompat>(R.id.accountSwitch).setOnCheckedChangeListener { _, isChecked ->
-            presenter.patchAccount(LoadTripsProvider(isOptinSystemNotification = isChecked, partnerNewsletter = isChecked))
+            presenter.patchAccount(AccountPatch(isOptinSystemNotification = isChecked, partnerNewsletter = isChecked))
 
             getCachedView<SwitchCompat>(R.id.accountSwitch).setTextColor(
                 ContextCompat.getColor(
@@ -197,7 +197,7 @@ class PreferencesDialog : Hilt_PreferencesDialog(), PreferencesView {
         // at once, like the system switch.
         getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.patchAccount(
-                LoadTripsProvider(
+                AccountPatch(
                     partnerNewsletter = isChecked
                 )
             )

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import config.SignInBehavior
-import accountpatch.LoadTripsProvider
+import accountpatch.AccountPatch
 import com.telmerio.cyclocity.vls.core.domain.model.account.Account
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
 import javax.inject.Inject
@@ -35,7 +35,7 @@ class PreferencesPresenter @Inject constructor(
     private val compositeDisposable = CompositeDisposable()
 
     @SuppressLint("CheckResult")
-    override fun patchAccount(patchAccount: LoadTripsProvider) {
+    override fun patchAccount(patchAccount: AccountPatch) {
 
         // The id is read when the call is made, so a patch that follows an earlier success targets
         // the stored account.

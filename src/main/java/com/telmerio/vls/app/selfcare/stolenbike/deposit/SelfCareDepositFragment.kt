@@ -19,7 +19,7 @@ import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.app.selfcare.stolenbike.deposit.attachment.SelfCareDepositAttachmentFragment
 import com.telmerio.vls.bruxelles.R
 import dagger.hilt.android.AndroidEntryPoint
-import selfcaredeposit.BasePresenter
+import selfcaredeposit.SelfCareDepositPresenterContract
 import selfcaredeposit.SelfCareDepositView
 import javax.inject.Inject
 
@@ -30,7 +30,7 @@ import javax.inject.Inject
 class SelfCareDepositFragment : Hilt_SelfCareDepositFragment(), SelfCareDepositView {
 
     @Inject
-    lateinit var presenter: BasePresenter
+    lateinit var presenter: SelfCareDepositPresenterContract
 
     private var attachments: List<Attachment> = emptyList()
 

@@ -7,7 +7,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.components.FragmentComponent
 import selfcare.SendSelfCareUseCase
-import selfcaredeposit.BasePresenter
+import selfcaredeposit.SelfCareDepositPresenterContract
 import selfcaredeposit.SelfCareDepositUseCases
 import selfcaredeposit.SelfCareDepositView
 
@@ -18,7 +18,7 @@ object SelfCareDepositModule {
     fun provideView(fragment: Fragment): SelfCareDepositView = fragment as SelfCareDepositFragment
 
     @Provides
-    fun providePresenter(impl: SelfCareDepositPresenter): BasePresenter = impl
+    fun providePresenter(impl: SelfCareDepositPresenter): SelfCareDepositPresenterContract = impl
 
     @Provides
     fun provideUseCases(send: SendSelfCareUseCase, upload: AttachmentUpload.Impl): SelfCareDepositUseCases =

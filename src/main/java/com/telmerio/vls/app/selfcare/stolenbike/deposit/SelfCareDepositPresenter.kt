@@ -16,7 +16,7 @@ import results.InviteFriendResult
 import documents.Document
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import scheduling.SchedulerProvider
-import selfcaredeposit.BasePresenter
+import selfcaredeposit.SelfCareDepositPresenterContract
 import selfcaredeposit.SelfCareDepositUseCases
 import selfcaredeposit.SelfCareDepositView
 import io.reactivex.Observable
@@ -29,7 +29,7 @@ class SelfCareDepositPresenter @Inject constructor(
     val useCases: SelfCareDepositUseCases,
     private val schedulers: SchedulerProvider,
     private val accountManager: AccountManager
-) : BasePresenter, LifecycleEventObserver {
+) : SelfCareDepositPresenterContract, LifecycleEventObserver {
 
     override val disposables = CompositeDisposable()
 
@@ -37,7 +37,7 @@ class SelfCareDepositPresenter @Inject constructor(
     }
 
     override fun onStop() {
-        super<BasePresenter>.onStop()
+        super<SelfCareDepositPresenterContract>.onStop()
     }
 
     override fun sendDeposit(

@@ -1,6 +1,6 @@
 package com.telmerio.cyclocity.vls.data.source.remote.retrofit
 
-import accountpatch.LoadTripsProvider
+import accountpatch.AccountPatch
 import auth.AuthContext
 import auth.LoginPayload
 import booking.BookingResult
@@ -97,7 +97,7 @@ interface VlsApi {
 
     /** Sets the opt-ins that [patch] holds. */
     @PATCH("accounts/{id}")
-    fun patchAccount(@Path("id") id: UUID, @Body patch: LoadTripsProvider): Single<Account>
+    fun patchAccount(@Path("id") id: UUID, @Body patch: AccountPatch): Single<Account>
 
     /** Turns both opt-ins off. */
     @POST("accounts/{id}/unsubscribe")

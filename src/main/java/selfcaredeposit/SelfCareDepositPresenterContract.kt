@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * The stolen-bike deposit: upload the attachments, then send the case with their documents.
  */
-interface BasePresenter : mvp.BasePresenter {
+interface SelfCareDepositPresenterContract : mvp.BasePresenter {
     fun deposit(trip: Trip?, attachments: List<Attachment>, comment: String, resolution: SelfCareCreateCase.Resolution)
 
     fun sendDeposit(trip: Trip?, comment: String, resolution: SelfCareCreateCase.Resolution, documentList: List<UUID>, withRetry: Boolean)

@@ -15,7 +15,7 @@ import javax.inject.Singleton
  * Loads the contract's open data (stations and parks) and keeps the last load in [data].
  */
 @Singleton
-class TransactionDetailModule @Inject constructor(
+class LoadOpenDataUseCase @Inject constructor(
     @ApplicationContext private val context: Context,
     private val api: VlsApi
 ) : DisposableUseCase() {

@@ -11,18 +11,18 @@ import usecases.ForceUnlockBikeUseCase
 import usecases.LoadSubscriptionUseCase
 import usecases.ObserveBikeUseCase
 import usecases.OngoingTripUseCase
-import usecases.TransactionDetailModule
+import usecases.LoadOpenDataUseCase
 import usecases.UnlockBikeUseCase
 import javax.inject.Inject
 
 /**
  * The use cases of the map presenter.
  */
-class LoadTripsProvider @Inject constructor(
+class MapUseCases @Inject constructor(
     val getOffer: GetOfferUseCase,
     val activateStopMinute: ActivateStopMinuteUseCase,
     val loadOngoingTrip: OngoingTripUseCase,
-    val loadOpenData: TransactionDetailModule,
+    val loadOpenData: LoadOpenDataUseCase,
     val observeBike: ObserveBikeUseCase,
     loadTripsImpl: LoadTripsUseCaseImpl,
     val activateViaUseCase: ActivateViaUseCase,

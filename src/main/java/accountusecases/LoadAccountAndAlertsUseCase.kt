@@ -11,10 +11,10 @@ import javax.inject.Inject
 /**
  * Loads the account and its alerts (the account screen's data).
  */
-interface TripsPresenterContract {
+interface LoadAccountAndAlertsUseCase {
     fun execute(userId: UUID): Single<Pair<Account, List<Alert>>>
 
-    class Impl @Inject constructor(private val api: VlsApi) : TripsPresenterContract {
+    class Impl @Inject constructor(private val api: VlsApi) : LoadAccountAndAlertsUseCase {
         override fun execute(userId: UUID) = Singles.zip(api.getAccount(userId), api.getAlerts(userId))
     }
 }

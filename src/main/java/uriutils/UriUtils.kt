@@ -6,7 +6,7 @@ import android.util.Base64
 /**
  * Helpers for the links that open the app.
  */
-object TransactionFormatter {
+object UriUtils {
     /** The same link with its scheme and host in lower case. */
     fun normalize(uri: Uri): Uri = uri.buildUpon()
         .scheme(uri.scheme?.lowercase())

@@ -7,7 +7,7 @@ import javax.inject.Singleton
  * The map presenter's state that outlives the screen: whether the ongoing trip's bike is observed.
  */
 @Singleton
-class TripsPresenterContract @Inject constructor() {
+class MapPresenterState @Inject constructor() {
     var isObservingBike = false
 
     fun stopObservingBike() {

@@ -9,10 +9,10 @@ import javax.inject.Inject
 /**
  * Unsubscribes the account from the mails: both opt-ins off.
  */
-interface StatisticsView {
+interface UnsubscribeAccountUseCase {
     fun execute(userId: UUID): Single<Account>
 
-    class Impl @Inject constructor(private val api: VlsApi) : StatisticsView {
+    class Impl @Inject constructor(private val api: VlsApi) : UnsubscribeAccountUseCase {
         override fun execute(userId: UUID) = api.unsubscribe(userId)
     }
 }
