@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import app.intent.ActivityRoute
 import app.intent.AuthNavigator
 import app.intent.setEmail
-import ta.ActivityRoute
 
 /** The request code of the registration, which answers the screen that opened it. */
 const val REQUEST_REGISTRATION = 10004

@@ -3,10 +3,9 @@ package app.intent
 import android.app.Activity
 import android.content.Intent
 import com.telmerio.vls.app.navigation.NavigationActivity
-import ta.ActivityRoute
 
 /**
- * Opens the home and the account screens. Screens that are not in this build yet are named by
+ * Opens the home and the account screens. The sign-up and password-reset screens are named by
  * class name, with the screen that opens them recorded (ActivityRoute).
  */
 object AuthNavigator {

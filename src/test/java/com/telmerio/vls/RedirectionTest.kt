@@ -7,6 +7,7 @@ import android.net.Uri
 import android.util.Base64
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.intent.ActivityRoute
 import app.intent.AuthNavigator
 import app.intent.getEmail
 import app.intent.isShowUnsubscribePage
@@ -34,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
-import ta.ActivityRoute
 import timber.log.Timber
 import java.io.File
 import java.util.UUID

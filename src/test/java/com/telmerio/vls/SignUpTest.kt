@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
+import app.intent.ActivityRoute
 import app.intent.getEmail
 import app.intent.setEmail
 import com.telmerio.cyclocity.vls.core.widget.InputText
@@ -33,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
-import ta.ActivityRoute
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {

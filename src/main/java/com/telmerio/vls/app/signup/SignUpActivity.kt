@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBinding
+import app.intent.ActivityRoute
 import app.intent.getEmail
 import app.intent.setEmail
 import com.telmerio.vls.app.base.BaseActivity
@@ -14,7 +15,6 @@ import com.telmerio.vls.widget.stepper.Step
 import com.telmerio.vls.widget.stepper.Stepper
 import com.telmerio.vls.widget.stepper.StepperView
 import dagger.hilt.android.AndroidEntryPoint
-import ta.ActivityRoute
 import javax.inject.Inject
 
 /**

@@ -3,6 +3,7 @@ package com.telmerio.vls.app.account.reset
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
+import app.intent.ActivityRoute
 import com.telmerio.cyclocity.vls.core.app.VLSDialog
 import com.telmerio.cyclocity.vls.core.utils.AndroidUtils
 import com.telmerio.vls.app.redirect.RedirectionActivity
@@ -17,11 +18,10 @@ import javax.inject.Inject
 import app.intent.getContract
 import app.intent.getEmail
 import app.intent.isComeFromSelfcare
-import app.intent.startForResult
+import app.intent.setResultOk
 import com.telmerio.vls.widget.stepper.Step
 import com.telmerio.vls.widget.stepper.StepValidation
 import com.telmerio.vls.widget.stepper.Stepper
-import ta.ActivityRoute
 
 @AndroidEntryPoint(BaseActivity::class)
 class ResetPasswordActivity : Hilt_ResetPasswordActivity(), Stepper.OnStepChangedListener, ResetPasswordView {
@@ -168,7 +168,7 @@ class ResetPasswordActivity : Hilt_ResetPasswordActivity(), Stepper.OnStepChange
     }
 
     private fun finishWithResult() {
-        startForResult()
+        setResultOk()
         finish()
     }
 

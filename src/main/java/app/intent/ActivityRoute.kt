@@ -1,4 +1,4 @@
-package ta
+package app.intent
 
 import android.content.Intent
 

@@ -127,7 +127,7 @@ fun Context.navigateTo(id: Int) =
 infix fun Intent.setNews(news: News): Intent = putExtra("EXTRA_NEWS", news)
 
 /** Tells the screen that started this one that it succeeded. */
-fun Activity.startForResult() = setResult(Activity.RESULT_OK)
+fun Activity.setResultOk() = setResult(Activity.RESULT_OK)
 
 fun Intent.isComeFromSelfcare() = getBooleanExtra("EXTRA_COME_FROM_SELFCARE", false)
 
