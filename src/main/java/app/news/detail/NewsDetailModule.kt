@@ -33,5 +33,5 @@ class NewsDetailModule {
     fun provideView(fragment: NewsDetailFragment): NewsDetailView = fragment
 
     @Provides
-    fun providePresenter(impl: NewsDetailPresenter): NewsDetailPresenterView = impl
+    fun providePresenter(impl: NewsDetailPresenter): NewsDetailPresenterContract = impl
 }

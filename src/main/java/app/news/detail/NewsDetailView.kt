@@ -6,7 +6,7 @@ import mvp.BaseView
 /**
  * Calls to showProgress are expected to be followed by hideProgress.
  */
-interface NewsDetailView : BaseView<NewsDetailPresenterView> {
+interface NewsDetailView : BaseView<NewsDetailPresenterContract> {
     fun showNews(news: List<News>)
     fun showProgress()
     fun showError(throwable: Throwable)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.intent.getNews
 import app.intent.setNews
+import app.news.detail.NewsDetailAdapter
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.google.android.material.snackbar.Snackbar
 import com.telmerio.cyclocity.vls.domain.model.news.News
@@ -32,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.util.Date
-import app.news.detail.NewsAdapter as DetailAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
@@ -171,7 +171,7 @@ class NewsTest {
         val undated = news("a", null)
         val otherUndated = news("b", null)
         val dated = news("c", Date(1000))
-        for (compare in listOf(NewsAdapter()::compare, DetailAdapter()::compare)) {
+        for (compare in listOf(NewsAdapter()::compare, NewsDetailAdapter()::compare)) {
             assertEquals(0, compare(undated, otherUndated))
             assertEquals(1, compare(undated, dated))
             assertEquals(-1, compare(dated, undated))

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
-import app.news.detail.NewsAdapter
-import app.news.detail.NewsDetailPresenterView
+import app.news.detail.NewsDetailAdapter
+import app.news.detail.NewsDetailPresenterContract
 import app.news.detail.NewsDetailView
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import com.telmerio.vls.app.base.BaseFragment
@@ -21,9 +21,9 @@ import javax.inject.Inject
 class NewsDetailFragment : Hilt_NewsDetailFragment(), NewsDetailView {
 
     @Inject
-    lateinit var presenter: NewsDetailPresenterView
+    lateinit var presenter: NewsDetailPresenterContract
 
-    private val adapter = NewsAdapter()
+    private val adapter = NewsDetailAdapter()
 
     private lateinit var pager: ViewPager2
 

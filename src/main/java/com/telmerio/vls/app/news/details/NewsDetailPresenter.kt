@@ -1,7 +1,7 @@
 package com.telmerio.vls.app.news.details
 
 import app.news.detail.LoadNewsProvider
-import app.news.detail.NewsDetailPresenterView
+import app.news.detail.NewsDetailPresenterContract
 import app.news.detail.NewsDetailView
 import com.telmerio.cyclocity.vls.domain.model.news.News
 import domain.LoadNewsUseCase
@@ -18,7 +18,7 @@ class NewsDetailPresenter @Inject constructor(
     override val news: News,
     private val provider: LoadNewsProvider,
     private val schedulers: SchedulerProvider
-) : NewsDetailPresenterView {
+) : NewsDetailPresenterContract {
 
     override val disposables = CompositeDisposable()
 

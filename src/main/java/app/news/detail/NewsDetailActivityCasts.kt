@@ -12,7 +12,7 @@ import com.telmerio.vls.app.news.details.NewsDetailActivity
  */
 @Module
 @InstallIn(ActivityComponent::class)
-object NewsActivityCasts {
+object NewsDetailActivityCasts {
     @Provides
     fun asNewsDetailActivity(activity: Activity): NewsDetailActivity =
             activity as NewsDetailActivity

@@ -20,7 +20,7 @@ import views.setVisible
 /**
  * Sorts news newest first; an item with no date sorts after any dated one.
  */
-class NewsAdapter : RecyclerViewAdapter<News>() {
+class NewsDetailAdapter : RecyclerViewAdapter<News>() {
     private var selectedNews: News? = null
 
     override fun compare(lhs: News, rhs: News): Int {

@@ -6,6 +6,6 @@ import mvp.BasePresenter
 /**
  * Exposes to the view the single news item the presenter was built with.
  */
-interface NewsDetailPresenterView : BasePresenter {
+interface NewsDetailPresenterContract : BasePresenter {
     val news: News
 }
