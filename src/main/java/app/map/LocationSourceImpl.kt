@@ -49,7 +49,7 @@ class LocationSourceImpl(private val mProvider: FusedLocationProviderClient) : L
     fun requestSingleUpdate(): Task<Location> {
         val source = TaskCompletionSource<Location>()
         // Priority 100 is high accuracy; intervals and expiration are in milliseconds
-        val request = LocationRequest.create().setPriority(100)
+        val request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(10000L)
                 .setFastestInterval(5000L)
                 .setExpirationDuration(10000L)
@@ -104,7 +104,7 @@ class LocationSourceImpl(private val mProvider: FusedLocationProviderClient) : L
         if (locationCallback != null) {
             return
         }
-        val request = LocationRequest.create().setPriority(100)
+        val request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(10000L)
                 .setFastestInterval(5000L)
 
