@@ -23,7 +23,7 @@ import javax.inject.Inject
 abstract class BaseMapFragment : BaseFragment() {
 
     @Inject
-    lateinit var contract: SignInBehavior
+    lateinit var behavior: SignInBehavior
 
     @Inject
     lateinit var bluetoothHelper: BluetoothHelper

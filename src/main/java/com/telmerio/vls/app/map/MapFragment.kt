@@ -110,12 +110,12 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
     override fun onMapReady(savedInstanceState: Bundle?) {
         super.onMapReady(savedInstanceState)
         // mFilterPopup must already be set by initFilterPopup, or this line throws.
-        mFilterPopup.applyFeatures(contract.contract.getFeatures())
+        mFilterPopup.applyFeatures(behavior.contract.getFeatures())
         // Arguments win over the saved state. A RIDE_END notification type in either one marks the
         // refresh as the end of a ride.
         presenter.refresh(isRideEnd(arguments ?: savedInstanceState))
         updateRenderModeButtons()
-        initAnalytics()
+        checkReviewRequest()
     }
 
     /**
@@ -129,7 +129,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
         mFilterPopup = filterPopup
     }
 
-    private fun initAnalytics() {
+    private fun checkReviewRequest() {
         // Compares the version stored after the last review flow with the current one
         presenter.checkReviewRequest(ReviewHelper.getReviewedVersion(), "2.0.3")
     }
@@ -219,7 +219,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
                 // Without itinerary support, a self-care via only centres the map and shows the
                 // free-minutes badge. With it, moveCameraToMapItem also opens the itinerary info
                 // window.
-                if (event == MapEvent.SELFCARE_VIA && !contract.contract.getFeatures().isItineraryEnabled()) {
+                if (event == MapEvent.SELFCARE_VIA && !behavior.contract.getFeatures().isItineraryEnabled()) {
                     mapViewModel.centerOn(item) {
                         showFreeMinutes()
                     }
@@ -486,8 +486,8 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
 
     override fun showOngoingTrip() {
         binding.mapMotionLayout.transitionToState(R.id.showOngoingTrip)
-        val showMinuteCall = contract.contract.getFeatures().isStopMinuteEnabled()
-        val showOverflow = contract.contract.getFeatures().isOverflowEnabled()
+        val showMinuteCall = behavior.contract.getFeatures().isStopMinuteEnabled()
+        val showOverflow = behavior.contract.getFeatures().isOverflowEnabled()
 
         val trip = presenter.currentTrip()
         // A null trip or a blank trip id hides Bluetooth, stop-minute and overflow controls, even
@@ -617,7 +617,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
 
             fragment.setMessage(
                 MagicMessage.Builder()
-                    .text(getString(R.string.ask_via_success_message, formattedDuration, contract.contract.serviceName))
+                    .text(getString(R.string.ask_via_success_message, formattedDuration, behavior.contract.serviceName))
                     .icon(R.drawable.ic_popin_of_request_ok)
                     .backgroundColor(R.color.colorTertiary)
                     .autoDismiss(10, null)
@@ -999,7 +999,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
                             VLSDialog.Action.OK -> {
                                 // Starts an order with an empty label, zero amount and the
                                 // contract currency. Its result uses request code 10011.
-                                Order("", 0.0, this@MapFragment.contract.contract.currency, true)
+                                Order("", 0.0, this@MapFragment.behavior.contract.currency, true)
                                     .also { order ->
                                         this@MapFragment.startOrderActivity(order, 10011)
                                     }
@@ -1029,7 +1029,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
         mapViewModel.moveCameraTo(item) {
             when (mapEvent) {
                 MapEvent.SEARCH -> {
-                    if (contract.contract.getFeatures().isItineraryEnabled()) {
+                    if (behavior.contract.getFeatures().isItineraryEnabled()) {
                         showItineraryInfoWindow(item)
                     }
                 }
@@ -1037,7 +1037,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
                 MapEvent.SELFCARE_VIA -> {
                     // Through invalidateCameraPosition, this branch is only reached when
                     // itineraries are enabled. The check matters for other callers.
-                    if (contract.contract.getFeatures().isItineraryEnabled()) {
+                    if (behavior.contract.getFeatures().isItineraryEnabled()) {
                         showFreeMinutes()
                         showItineraryInfoWindow(item)
                     }
@@ -1109,9 +1109,9 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
      * always stay visible.
      */
     private fun updateRenderModeButtons() {
-        val electricalBikesEnabled = contract.contract.getFeatures().isElectricalRemovableBatteryBikesEnabled()
+        val electricalBikesEnabled = behavior.contract.getFeatures().isElectricalRemovableBatteryBikesEnabled()
         binding.renderModeElectricalRemovableBatteryBikesButton.setVisible(electricalBikesEnabled)
-        val cargoBikesEnabled = contract.contract.getFeatures().isCargoBikesEnabled()
+        val cargoBikesEnabled = behavior.contract.getFeatures().isCargoBikesEnabled()
         binding.renderModeCargosButton.setVisible(cargoBikesEnabled)
     }
 
@@ -1224,7 +1224,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
         val parks: Boolean = filters.contains(Filter.Type.PARKS)
 
         val bikePredicate: ItemFilter<MapItem.Station> = if (
-            contract.contract.getFeatures().isStationFilterEnabled()
+            behavior.contract.getFeatures().isStationFilterEnabled()
             && !stations
             && !banking
         ) {

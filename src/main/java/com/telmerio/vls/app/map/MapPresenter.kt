@@ -196,7 +196,7 @@ class MapPresenter @Inject constructor(
     /**
      * A successful activation restarts bike observation for this trip.
      */
-    private fun onStopMinuteActivated(trip: Trip, b1: Boolean) {
+    private fun onStopMinuteActivated(trip: Trip, activated: Boolean) {
         view.onStopMinuteActivated()
         view.hideToast()
         observeBike(trip)
@@ -248,10 +248,10 @@ class MapPresenter @Inject constructor(
      */
     private fun onOngoingTripLoaded(result: OngoingTripUseCase.Result) {
         val trip = result.trip
-        val l = result.waitingTime
+        val waitingTime = result.waitingTime
 
-        if (l != null) {
-            view.showStopMinuteDuration(l)
+        if (waitingTime != null) {
+            view.showStopMinuteDuration(waitingTime)
         } else {
             view.showOngoingTrip()
             view.hideLoading()
@@ -273,10 +273,10 @@ class MapPresenter @Inject constructor(
 
     override fun onMapActionClicked() {
         // Without a default offer id, no request is made and the no-offer screen is shown.
-        val l = behavior.contract.configuration.defaultOfferId
+        val defaultOfferId = behavior.contract.configuration.defaultOfferId
 
-        if (l != null) {
-            loadOffer(l)
+        if (defaultOfferId != null) {
+            loadOffer(defaultOfferId)
         } else {
             view.navigateToOffers()
         }
@@ -556,7 +556,7 @@ class MapPresenter @Inject constructor(
         view.showViaActivating()
     }
 
-    private fun onViaActivated(b1: Boolean) {
+    private fun onViaActivated(activated: Boolean) {
         view.onViaActivated()
         return
     }
@@ -758,7 +758,7 @@ class MapPresenter @Inject constructor(
                 {
                     onUnlocked(it)
                 }, {
-                    logUnlockErrorNotify(it)
+                    showUnlockError(it)
                 }
             )
 
@@ -773,11 +773,11 @@ class MapPresenter @Inject constructor(
         cgvLogger.logUnlockError(trip, e)
     }
 
-    private fun onUnlocked(b1: Boolean) {
+    private fun onUnlocked(unlocked: Boolean) {
         view.onTripUpdated()
     }
 
-    private fun logUnlockErrorNotify(e: Throwable) {
+    private fun showUnlockError(e: Throwable) {
         when (e) {
             is CGVException.HardwareDisabled -> view.onBluetoothDisabledError(e)
             else -> view.onBikeUnlockError(e)

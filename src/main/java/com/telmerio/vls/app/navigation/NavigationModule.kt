@@ -16,7 +16,7 @@ class NavigationModule {
     fun providePresenter(impl: NavigationPresenter): NavigationPresenterContract = impl
 
     @Provides
-    fun provideView(activity: NavigationFragment): NavigationView = activity
+    fun provideView(fragment: NavigationFragment): NavigationView = fragment
 
     @Provides
     fun provideUseCases(getAccount: GetAccount): NavigationUseCases {

@@ -38,7 +38,7 @@ class StationModule {
     class UseCasesImpl @Inject constructor(
         override val loadData: GetAccountsUseCase,
         override val getOffer: GetOfferUseCase,
-        override val contracts: Authenticate,
+        override val authenticate: Authenticate,
         override val releaseBike: ReleaseBikeUseCase,
         override val bookBike: BookBikeUseCase,
         override val loadStation: LoadStationUseCase,

@@ -336,6 +336,6 @@ class StationPresenter @Inject constructor(
      * Bookmarking needs the contracts state to be authenticated.
      */
     private fun canBookmark(): Boolean {
-        return useCases.contracts.currentState().isAuthenticated()
+        return useCases.authenticate.currentState().isAuthenticated()
     }
 }

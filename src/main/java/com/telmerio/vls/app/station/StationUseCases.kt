@@ -9,7 +9,7 @@ import usecase.Authenticate
 import offer.GetOfferUseCase
 
 /**
- * Use cases the station presenter depends on. loadData supplies the account and contracts the
+ * Use cases the station presenter depends on. loadData supplies the account and authenticate the
  * authentication state.
  */
 interface StationUseCases {
@@ -18,7 +18,7 @@ interface StationUseCases {
 
     val getOffer: GetOfferUseCase
 
-    val contracts: Authenticate
+    val authenticate: Authenticate
 
     val releaseBike: ReleaseBikeUseCase
 

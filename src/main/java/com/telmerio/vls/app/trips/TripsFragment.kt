@@ -20,7 +20,7 @@ class TripsFragment : TripsFragmentBase(), TripsView {
     lateinit var presenter: TripsPresenterContract
 
     @Inject
-    lateinit var analytics: SignInBehavior
+    lateinit var behavior: SignInBehavior
 
     private val adapter = TripsAdapter()
 

@@ -10,7 +10,7 @@ public final class TripsFragmentFieldSetter {
     instance.presenter = presenter;
   }
 
-  public static void setAnalytics(TripsFragment instance, SignInBehavior analytics) {
-    instance.analytics = analytics;
+  public static void setBehavior(TripsFragment instance, SignInBehavior behavior) {
+    instance.behavior = behavior;
   }
 }

@@ -7,12 +7,12 @@ import dagger.internal.Preconditions;
 /**
  * Yields TripsView from the module's bindView applied to a TripsFragment.
  */
-public final class TripsRouterProvider implements Provider<TripsView> {
+public final class TripsViewProvider implements Provider<TripsView> {
   private final TripsModule moduleInstance;
 
   private final Provider<TripsFragment> fragmentProvider;
 
-  public TripsRouterProvider(TripsModule moduleInstance,
+  public TripsViewProvider(TripsModule moduleInstance,
       Provider<TripsFragment> fragmentProvider) {
     this.moduleInstance = moduleInstance;
     this.fragmentProvider = fragmentProvider;
