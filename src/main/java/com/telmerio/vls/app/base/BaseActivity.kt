@@ -194,8 +194,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, GeneratedComponentM
      * cannot find the toolbar.
      */
     fun setupToolbar(binder: ViewBinding, enableHomeAsUp: Boolean) {
-        val toolbarBinday = ActionBarLayoutBinding.bind(binder.root)
-        setSupportActionBar(toolbarBinday.toolbar)
+        val toolbarBinding = ActionBarLayoutBinding.bind(binder.root)
+        setSupportActionBar(toolbarBinding.toolbar)
         val drawable = ContextCompat.getDrawable(this, R.drawable.toolbar_background)
         supportActionBar?.setBackgroundDrawable(drawable)
         supportActionBar?.setDisplayHomeAsUpEnabled(enableHomeAsUp)

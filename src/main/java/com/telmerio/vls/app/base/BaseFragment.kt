@@ -45,7 +45,7 @@ abstract class BaseFragment : AppFragment(), BaseView {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 5000 is forwarded to the presenter as a success flag. Other codes are left
         // to super.
-        if (requestCode == 5000) {
+        if (requestCode == AccountManager.REQUEST_LOGIN) {
             basePresenter.handleBackPressed(resultCode == Activity.RESULT_OK)
         }
     }
