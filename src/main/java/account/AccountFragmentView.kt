@@ -9,7 +9,7 @@ import mvp.BaseView
 /**
  * Implemented by AccountFragment, which AccountModule returns directly as this view.
  */
-interface AccountFragmentView : BaseView<AccountView> {
+interface AccountFragmentView : BaseView<AccountPresenterContract> {
     fun showEmptyState()
     fun showAccount(account: Account)
     fun showPeriod(period: PeriodItem)

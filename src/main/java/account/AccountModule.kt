@@ -28,7 +28,7 @@ class AccountModule {
     fun provideLoadData(impl: LoadAccountAndAlertsUseCase.Impl): LoadAccountAndAlertsUseCase = impl
 
     @Provides
-    fun provideAccountPresenter(impl: AccountPresenter): AccountView = impl
+    fun provideAccountPresenter(impl: AccountPresenter): AccountPresenterContract = impl
 
     @Provides
     fun provideUnregisterDevice(impl: UnregisterDeviceImpl): UnregisterDevice = impl

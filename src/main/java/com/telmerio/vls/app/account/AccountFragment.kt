@@ -3,7 +3,7 @@ package com.telmerio.vls.app.account
 import account.AccountAdapter
 import account.AccountFragmentView
 import account.AccountItem
-import account.AccountView
+import account.AccountPresenterContract
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -42,7 +42,7 @@ import javax.inject.Inject
 class AccountFragment : Hilt_AccountFragment(), AccountFragmentView {
 
     @Inject
-    lateinit var presenter: AccountView
+    lateinit var presenter: AccountPresenterContract
 
     /** Keeps the id of this device that sign-in registered. */
     @Inject
@@ -64,12 +64,12 @@ class AccountFragment : Hilt_AccountFragment(), AccountFragmentView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.accountList).adapter = adapter
-        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { presenter.showContent() }
+        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { presenter.loadContent() }
         adapter.setOnItemClickListener { _, item, _ -> onRowClicked(item) }
     }
 
     override fun restoreState(args: Bundle?) {
-        presenter.showContent()
+        presenter.loadContent()
     }
 
     /** The tab needs an account: signed out, sign-in is asked. */
@@ -86,7 +86,7 @@ class AccountFragment : Hilt_AccountFragment(), AccountFragmentView {
             SUBSCRIPTION -> if (hasPeriod) showSubscriptionList() else presenter.showOffers()
             REWARD -> startActivityForResult(Intent(requireContext(), InviteFriendActivity::class.java), REQUEST_INVITE)
             SPONSORSHIP -> startActivityForResult(Intent(requireContext(), SponsorshipActivity::class.java), REQUEST_SPONSORSHIP)
-            SIGN_OUT -> presenter.showDeviceUnregistered(UUID.fromString(device.deviceId()))
+            SIGN_OUT -> presenter.signOut(UUID.fromString(device.deviceId()))
         }
     }
 
@@ -94,7 +94,7 @@ class AccountFragment : Hilt_AccountFragment(), AccountFragmentView {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            REQUEST_INVITE -> presenter.showContent()
+            REQUEST_INVITE -> presenter.loadContent()
             REQUEST_SPONSORSHIP -> data?.getStringExtra(BaseActivity.KEY_TEXT_DISPLAY)?.let { AndroidUtils.showMessage(requireContext(), it) }
         }
     }

@@ -2,7 +2,7 @@ package com.telmerio.vls.app.account
 
 import account.AccountDependencies
 import account.AccountFragmentView
-import account.AccountView
+import account.AccountPresenterContract
 import android.app.Activity
 import android.content.Context
 import app.intent.isShowUnsubscribePage
@@ -27,7 +27,7 @@ class AccountPresenter @Inject constructor(
     private val dependencies: AccountDependencies,
     private val accountManager: AccountManager,
     private val schedulers: SchedulerProvider
-) : AccountView {
+) : AccountPresenterContract {
 
     override val disposables = CompositeDisposable()
 
@@ -36,7 +36,7 @@ class AccountPresenter @Inject constructor(
     override fun hideLoading() = view.hideProgress()
 
     /** Without an account (offline, so sign-in wasn't asked), the empty state. */
-    override fun showContent() {
+    override fun loadContent() {
         val userId = accountManager.userId ?: return view.showEmptyState()
         unsubscribeIfAsked(userId)
         val period = dependencies.loadSubscription.execute(userId).map { listOf(it) }.toSingle(emptyList())
@@ -67,7 +67,7 @@ class AccountPresenter @Inject constructor(
             .addTo(disposables)
     }
 
-    override fun showDeviceUnregistered(deviceId: UUID) {
+    override fun signOut(deviceId: UUID) {
         dependencies.unregisterDevice.execute(deviceId)
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe { showLoading() }

@@ -55,7 +55,7 @@ class SignInActivity : Hilt_SignInActivity(), SignInView {
     }
 
     private fun setupListeners() {
-        findViewById<InputText>(R.id.passwordInputText).setOnActionClickListener(::onPasswordFocus, false)
+        findViewById<InputText>(R.id.passwordInputText).setOnActionClickListener(::onPasswordToggleClick, false)
         findViewById<InputText>(R.id.passwordInputText).setOnActionLongClickListener(::onPasswordLongClick, false)
         findViewById<Button>(R.id.signInButton).setOnClickListener(::onSignInButtonClick)
         findViewById<ExtendedTextView>(R.id.signInEmailSubmit).setOnClickListener(::onEmailSubmitClick)
@@ -65,7 +65,7 @@ class SignInActivity : Hilt_SignInActivity(), SignInView {
 
     // region Click
 
-    private fun onPasswordFocus(view: View) {
+    private fun onPasswordToggleClick(view: View) {
         findViewById<InputText>(R.id.passwordInputText).togglePasswordVisibility()
     }
 
@@ -307,7 +307,7 @@ class SignInActivity : Hilt_SignInActivity(), SignInView {
         openEmailScreen(username)
     }
 
-    override fun onSignIn() {
+    override fun showRegistration() {
         val username = findViewById<InputText>(R.id.emailInputText).text.trim()
         openRegistration(username)
     }

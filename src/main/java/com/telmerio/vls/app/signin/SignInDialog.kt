@@ -77,7 +77,7 @@ class SignInDialog(context: Context,
             // fuses with its last segment.
             showMigrationDialog("${behavior.baseUrl}account/migration/login")
         } else {
-            startSignIn()
+            startRegistration()
         }
     }
 
@@ -93,14 +93,14 @@ class SignInDialog(context: Context,
                     when (action) {
                         VLSDialog.Action.OK -> UriLauncher.launch(context, Uri.parse(url))
                         // "No" falls back to registration, the same as when migration is disabled.
-                        VLSDialog.Action.CANCEL -> startSignIn()
+                        VLSDialog.Action.CANCEL -> startRegistration()
                         else -> Unit
                     }
                 }
                 .show()
     }
 
-    private fun startSignIn() {
+    private fun startRegistration() {
         // Opens registration with no prefilled username.
         context.openRegistration()
     }

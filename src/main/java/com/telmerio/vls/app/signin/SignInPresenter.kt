@@ -83,7 +83,7 @@ class SignInPresenter @Inject constructor(
         if (behavior.contract.features.isMigrationEnabled) {
             view.showMigrationDialog("${behavior.baseUrl}account/migration/login")
         } else {
-            view.onSignIn()
+            view.showRegistration()
         }
     }
 

@@ -16,7 +16,7 @@ interface SignInView {
     fun onLoginSuccess(payload: LoginPayload)
     fun showRegisterDeviceError(error: Throwable)
     fun showMigrationDialog(migrationUrl: String)
-    fun onSignIn()
+    fun showRegistration()
     fun openResetPassword(email: String, contract: String)
     fun finishWithSuccess()
     fun cancelSignIn()

@@ -61,14 +61,14 @@ class ResetPasswordActivity : Hilt_ResetPasswordActivity(), Stepper.OnStepChange
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    private var fromRedirect = false
+    private var fromSelfCare = false
 
     /**
      * The selfcare flag is read here, before the click handler is wired, because that handler
      * checks it on every tap.
      */
     private fun setupStepper() {
-        fromRedirect = intent.isComeFromSelfcare()
+        fromSelfCare = intent.isComeFromSelfcare()
         binding.stepperView.apply {
             setStepViews(binding.emailInput, binding.passwordInput)
             setOnStepChangedListener(this@ResetPasswordActivity)
@@ -78,7 +78,7 @@ class ResetPasswordActivity : Hilt_ResetPasswordActivity(), Stepper.OnStepChange
         // When opened from selfcare, Next submits a selfcare case instead of advancing. The
         // presenter moves to the next step once that request ends, whether it succeeds or fails.
         findViewById<Button>(R.id.nextButton).setOnClickListener {
-            if (fromRedirect) {
+            if (fromSelfCare) {
                 presenter.submitSelfCare()
             } else {
                 binding.stepperView.nextStep()

@@ -6,15 +6,15 @@ import mvp.BasePresenter
 /**
  * Presenter side of the account screen; the fragment view calls into it.
  */
-interface AccountView : BasePresenter {
+interface AccountPresenterContract : BasePresenter {
     fun showLoading()
     fun hideLoading()
 
     /**
      * deviceId identifies the device reported as unregistered.
      */
-    fun showDeviceUnregistered(deviceId: UUID)
+    fun signOut(deviceId: UUID)
 
-    fun showContent()
+    fun loadContent()
     fun showOffers()
 }
