@@ -98,9 +98,8 @@ class InviteFriendFragment : Hilt_InviteFriendFragment(), InviteFriendView {
             // span starts there instead.
             val start = indexOf("$points")
             val end = length
-            val text = requireContext()
             setSpan(
-                    ForegroundColorSpan(ContextCompat.getColor(text, R.color.colorPrimary)),
+                    ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.colorPrimary)),
                     start,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

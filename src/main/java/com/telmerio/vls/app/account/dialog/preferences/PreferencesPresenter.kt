@@ -32,8 +32,6 @@ class PreferencesPresenter @Inject constructor(
     private val schedulers: SchedulerProvider
 ) : PreferencesPresenterContract, LifecycleEventObserver {
 
-    private val compositeDisposable = CompositeDisposable()
-
     @SuppressLint("CheckResult")
     override fun patchAccount(patchAccount: AccountPatch) {
 
@@ -87,8 +85,7 @@ class PreferencesPresenter @Inject constructor(
     /**
      * Both requests add their subscriptions to this one container.
      */
-    override val disposables: CompositeDisposable
-        get() = compositeDisposable
+    override val disposables = CompositeDisposable()
 
     override fun onViewReady() {
         // Draws the first state from the injected account and reward. Reward may be null here.

@@ -75,15 +75,15 @@ class SignUpEmailFragment : Hilt_SignUpEmailFragment(), SignUpEmailView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val login = view.findViewById<InputText>(R.id.email_input)!!
+        val emailInput = view.findViewById<InputText>(R.id.email_input)!!
         // Prefill with the stored email so that coming back to this step keeps what was entered.
-        login.setValue(data.email().value)
+        emailInput.setValue(data.email().value)
 
         // The stepper belongs to the activity, not to this fragment's view.
-        val stepView = requireBaseActivity().findViewById<StepperView>(R.id.main_stepper_view)!!
+        val stepper = requireBaseActivity().findViewById<StepperView>(R.id.main_stepper_view)!!
         val createAccount = view.findViewById<Button>(R.id.button_create_account)!!
-        stepView.setStepViews(login, createAccount)
-        stepView.bindValidateButtons(createAccount)
+        stepper.setStepViews(emailInput, createAccount)
+        stepper.bindValidateButtons(createAccount)
     }
 
     override fun onCreateView(

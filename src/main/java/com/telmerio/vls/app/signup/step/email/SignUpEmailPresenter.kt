@@ -86,7 +86,6 @@ class SignUpEmailPresenter @Inject constructor(
                     }
 
                     // Each branch emits exactly one result before completing.
-                    emitter.isDisposed
                 }, { error ->
                     // A not-found error means the user does not exist yet
                     if (error !is RetrofitApiException
@@ -99,8 +98,6 @@ class SignUpEmailPresenter @Inject constructor(
                         Timber.tag("SignUpActivity").i("The user does not exist yet, continuing sign-up")
                         emitter.onSuccess(true)
                     }
-
-                    emitter.isDisposed
                 })
                 .addTo(disposables)
         }
