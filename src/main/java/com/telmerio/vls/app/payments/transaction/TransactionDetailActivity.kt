@@ -24,10 +24,10 @@ import javax.inject.Inject
  * was for, and its proof to download. It is started with the transaction (setTransaction).
  */
 @AndroidEntryPoint(BaseActivity::class)
-class TransactionDetailActivity : Hilt_TransactionDetailActivity(), StatisticsView {
+class TransactionDetailActivity : Hilt_TransactionDetailActivity(), TransactionDetailView {
 
     @Inject
-    lateinit var presenter: StatisticsPresenterContract
+    lateinit var presenter: TransactionDetailPresenterContract
 
     override fun init() {
         setContentView(R.layout.activity_transaction_detail)

@@ -15,14 +15,14 @@ import usecases.GetTransactionUseCase
 class TransactionDetailModule {
 
     @Provides
-    fun providePresenter(impl: TransactionDetailPresenter): StatisticsPresenterContract =
+    fun providePresenter(impl: TransactionDetailPresenter): TransactionDetailPresenterContract =
         impl
 
     /**
-     * The activity itself implements StatisticsView, so the presenter talks to it directly.
+     * The activity itself implements TransactionDetailView, so the presenter talks to it directly.
      */
     @Provides
-    fun provideView(activity: TransactionDetailActivity): StatisticsView =
+    fun provideView(activity: TransactionDetailActivity): TransactionDetailView =
         activity
 
     /**
@@ -32,7 +32,7 @@ class TransactionDetailModule {
     fun provideActivity(activity: Activity): TransactionDetailActivity = activity as TransactionDetailActivity
 
     /**
-     * Bundles the four use cases into one StatisticsUseCases. Named arguments keep each use case
+     * Bundles the four use cases into one TransactionDetailUseCases. Named arguments keep each use case
      * on its matching property.
      */
     @Provides
@@ -41,7 +41,7 @@ class TransactionDetailModule {
         getTransaction: GetTransactionUseCase,
         getOffer: GetOfferUseCase,
         getSubscription: GetSubscriptionUseCase
-    ): StatisticsUseCases = TransactionUseCasesImpl(
+    ): TransactionDetailUseCases = TransactionUseCasesImpl(
         transactionProof = getTransactionProof,
         transaction = getTransaction,
         offer = getOffer,
@@ -56,5 +56,5 @@ class TransactionDetailModule {
         override val transaction: GetTransactionUseCase,
         override val offer: GetOfferUseCase,
         override val subscription: GetSubscriptionUseCase
-    ) : StatisticsUseCases
+    ) : TransactionDetailUseCases
 }

@@ -24,15 +24,15 @@ import java.util.UUID
 import javax.inject.Inject
 
 /**
- * Presenter for the transaction detail screen. It feeds StatisticsView from the four use cases and
+ * Presenter for the transaction detail screen. It feeds TransactionDetailView from the four use cases and
  * reacts to lifecycle events itself.
  */
 class TransactionDetailPresenter @Inject constructor(
-    val view: StatisticsView,
-    val useCases: StatisticsUseCases,
+    val view: TransactionDetailView,
+    val useCases: TransactionDetailUseCases,
     private val accountManager: AccountManager,
     private val schedulers: SchedulerProvider
-) : StatisticsPresenterContract,
+) : TransactionDetailPresenterContract,
     LifecycleEventObserver {
 
     override val disposables: CompositeDisposable = CompositeDisposable()

@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
  * Yields SubscriptionUseCases, bundling the download-receipt, load-details and auto-renewal use
  * cases through the module's provideUseCases.
  */
-public final class SubscriptionDetailsViewProvider implements Provider<SubscriptionUseCases> {
+public final class SubscriptionUseCasesProvider implements Provider<SubscriptionUseCases> {
   private final SubscriptionModule moduleInstance;
 
   private final Provider<DownloadReceiptUseCase> downloadReceiptProvider;
@@ -21,7 +21,7 @@ public final class SubscriptionDetailsViewProvider implements Provider<Subscript
 
   private final Provider<UpdateAutoRenewalUseCase> updateAutoRenewalProvider;
 
-  public SubscriptionDetailsViewProvider(SubscriptionModule moduleInstance,
+  public SubscriptionUseCasesProvider(SubscriptionModule moduleInstance,
       Provider<DownloadReceiptUseCase> downloadReceiptProvider,
       Provider<LoadSubscriptionDetailsUseCase> loadSubscriptionDetailsProvider,
       Provider<UpdateAutoRenewalUseCase> updateAutoRenewalProvider) {

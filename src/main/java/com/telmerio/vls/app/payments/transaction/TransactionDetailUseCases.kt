@@ -9,7 +9,7 @@ import usecases.GetTransactionUseCase
  * Groups the four use cases the transaction detail presenter needs into a single injectable
  * dependency.
  */
-interface StatisticsUseCases {
+interface TransactionDetailUseCases {
     val transaction: GetTransactionUseCase
     val offer: GetOfferUseCase
     val subscription: GetSubscriptionUseCase

@@ -7,12 +7,12 @@ import dagger.internal.Preconditions;
 /**
  * Yields SubscriptionsView, which the module's bindView makes from a SubscriptionsFragment.
  */
-public final class SubscriptionsRouterProvider implements Provider<SubscriptionsView> {
+public final class SubscriptionsViewProvider implements Provider<SubscriptionsView> {
   private final SubscriptionsModule moduleInstance;
 
   private final Provider<SubscriptionsFragment> fragmentProvider;
 
-  public SubscriptionsRouterProvider(SubscriptionsModule moduleInstance,
+  public SubscriptionsViewProvider(SubscriptionsModule moduleInstance,
       Provider<SubscriptionsFragment> fragmentProvider) {
     this.moduleInstance = moduleInstance;
     this.fragmentProvider = fragmentProvider;

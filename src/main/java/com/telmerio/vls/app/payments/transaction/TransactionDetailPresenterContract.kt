@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * Actions the transaction detail screen can ask of its presenter, both keyed by transaction id.
  */
-interface StatisticsPresenterContract : BasePresenter {
+interface TransactionDetailPresenterContract : BasePresenter {
 
     fun downloadTransactionProof(transactionId: UUID)
 

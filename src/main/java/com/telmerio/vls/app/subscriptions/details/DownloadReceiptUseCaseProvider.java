@@ -12,12 +12,12 @@ import dagger.internal.Preconditions;
  * Supplies DownloadReceiptUseCase from the module's provideDownloadReceipt and a
  * DownloadReceiptUseCaseImpl.
  */
-public final class SubscriptionDetailsUseCaseProvider implements Provider<DownloadReceiptUseCase> {
+public final class DownloadReceiptUseCaseProvider implements Provider<DownloadReceiptUseCase> {
   private final SubscriptionModule moduleInstance;
 
   private final Provider<DownloadReceiptUseCaseImpl> repositoryProvider;
 
-  public SubscriptionDetailsUseCaseProvider(SubscriptionModule moduleInstance,
+  public DownloadReceiptUseCaseProvider(SubscriptionModule moduleInstance,
       Provider<DownloadReceiptUseCaseImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;

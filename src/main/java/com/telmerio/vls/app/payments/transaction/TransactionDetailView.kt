@@ -7,7 +7,7 @@ import mvp.BaseView
 import java.io.IOException
 import java.io.InputStream
 
-interface StatisticsView : BaseView<StatisticsPresenterContract> {
+interface TransactionDetailView : BaseView<TransactionDetailPresenterContract> {
 
     fun showLoading()
     fun hideLoading()

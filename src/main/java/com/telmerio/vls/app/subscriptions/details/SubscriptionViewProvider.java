@@ -7,12 +7,12 @@ import dagger.internal.Preconditions;
 /**
  * Yields SubscriptionView, made by the module's provideView from the SubscriptionActivity.
  */
-public final class SubscriptionDetailsNavigatorProvider implements Provider<SubscriptionView> {
+public final class SubscriptionViewProvider implements Provider<SubscriptionView> {
   private final SubscriptionModule moduleInstance;
 
   private final Provider<SubscriptionActivity> activityProvider;
 
-  public SubscriptionDetailsNavigatorProvider(SubscriptionModule moduleInstance,
+  public SubscriptionViewProvider(SubscriptionModule moduleInstance,
       Provider<SubscriptionActivity> activityProvider) {
     this.moduleInstance = moduleInstance;
     this.activityProvider = activityProvider;
