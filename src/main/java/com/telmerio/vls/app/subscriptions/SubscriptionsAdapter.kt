@@ -29,8 +29,7 @@ class SubscriptionsAdapter : SectionedRecyclerViewAdapter<PeriodItem>() {
 
         override fun bindItem(item: PeriodItem, position: Int, section: TransactionSection) {
             val period = item.period
-            val type = item.offer
-            itemView.findViewById<TextView>(R.id.offerName).text = type.name
+            itemView.findViewById<TextView>(R.id.offerName).text = item.offer.name
             itemView.findViewById<TextView>(R.id.subscriptionNumber).text = itemView.context.getString(
                 R.string.subscription_number,
                 item.subscription.number

@@ -11,7 +11,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import scheduling.SchedulerProvider
-import java.util.UUID
 import javax.inject.Inject
 
 internal class SubscriptionsPresenter @Inject constructor(
@@ -48,7 +47,7 @@ internal class SubscriptionsPresenter @Inject constructor(
     }
 
     fun loadSubscriptions() {
-        val userId = accountManager.userId as UUID?
+        val userId = accountManager.userId
         val params = LoadSubscriptions.Params(userId)
         useCases.getLoadSubscriptions().execute(params)
             .observeOn(schedulers.mainThreadScheduler)

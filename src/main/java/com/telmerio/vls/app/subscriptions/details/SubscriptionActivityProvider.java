@@ -21,7 +21,7 @@ public final class SubscriptionActivityProvider implements Provider<Subscription
    * The cast result must not be null.
    */
   public static SubscriptionActivity provide(Activity activity) {
-    return Preconditions.checkNotNullFromProvides(SubscriptionActivityProviderHelper.INSTANCE.asSubscriptionActivity(activity));
+    return Preconditions.checkNotNullFromProvides(SubscriptionActivityCaster.INSTANCE.asSubscriptionActivity(activity));
   }
 
   @Override

@@ -64,10 +64,9 @@ class SelfCareDepositPresenter @Inject constructor(
         val accountId = accountManager.userId as UUID
         val request = SendSelfCareUseCase.Params(accountId, deposit)
 
-        val sendCallback = useCases.sendSelfCareUseCase.execute(request)
         // showLoading also runs on subscribe, so a direct call to sendDeposit shows loading
         // without going through deposit().
-        sendCallback
+        useCases.sendSelfCareUseCase.execute(request)
             .observeOn(schedulers.mainThreadScheduler)
             .doOnSubscribe(this::onSendSubscribed)
             .subscribe(
@@ -164,12 +163,12 @@ class SelfCareDepositPresenter @Inject constructor(
 
     private fun sendWithDocuments(trip: Trip?, comment: String, resolution: SelfCareCreateCase.Resolution, list: List<Document>) {
         // Only the ids of the uploaded documents go into the case.
-        val restype = list.map(Document::id)
+        val documentIds = list.map(Document::id)
         sendDeposit(
             trip,
             comment,
             resolution,
-            restype,
+            documentIds,
             false
         )
     }

@@ -91,10 +91,10 @@ class SelfCareSubscriptionRenewListFragment : Hilt_SelfCareSubscriptionRenewList
     }
 
     private fun handleRenewSelection(period: PeriodItem) {
-        val limitedOffer = period.subscription.renewalDetails
+        val renewalDetails = period.subscription.renewalDetails
         // A new subscription is required only when renewal details exist and ask for one. Null
         // details lead to the renew detail screen.
-        if (limitedOffer != null && limitedOffer.isNewSubscriptionRequired) {
+        if (renewalDetails != null && renewalDetails.isNewSubscriptionRequired) {
             val loadingBundle = Bundle()
             // This key must match the one the loading destination reads for its title.
             loadingBundle.putString("ARG_LOADING_TITLE", getString(R.string.selfcare_subscription_renew_subscription_loading))

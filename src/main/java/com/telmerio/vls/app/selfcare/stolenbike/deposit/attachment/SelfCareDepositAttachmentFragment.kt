@@ -34,12 +34,12 @@ class SelfCareDepositAttachmentFragment : Hilt_SelfCareDepositAttachmentFragment
     private var hasAttachments: Boolean = false
 
     private lateinit var mPickAttachment: ActivityResultLauncher<UriLauncher.Contract.Input>
-    private val attachmentUtils = AttachmentFactory
+    private val attachmentFactory = AttachmentFactory
 
     private fun addAttachmentFromUri(uri: Uri?) {
         uri?.let {
             addAttachmentToAdapter(
-                attachmentUtils.fromUri(
+                attachmentFactory.fromUri(
                     activity = appCompatActivity,
                     uri = it,
                     mimeType = appCompatActivity.contentResolver.getType(it) ?: "image/jpg"
@@ -79,7 +79,7 @@ class SelfCareDepositAttachmentFragment : Hilt_SelfCareDepositAttachmentFragment
             )
         } else {
             adapter.addItem(attachment)
-            updateAddButtonState()
+            updateConfirmButtonState()
         }
     }
 
@@ -110,7 +110,7 @@ class SelfCareDepositAttachmentFragment : Hilt_SelfCareDepositAttachmentFragment
         adapter = SelfCareDepositAttachmentAdapter()
         adapter.setOnRemoveListener { _, item, _ ->
             adapter.removeItem(item)
-            updateAddButtonState()
+            updateConfirmButtonState()
         }
         binding.attachmentsList.adapter = adapter
     }
@@ -131,7 +131,7 @@ class SelfCareDepositAttachmentFragment : Hilt_SelfCareDepositAttachmentFragment
         binding.confirmButton.setOnClickListener { onConfirmClick(it) }
         binding.addButton.setOnClickListener { onAddClick(it) }
 
-        this.updateAddButtonState()
+        this.updateConfirmButtonState()
     }
 
     private fun onConfirmClick(view: View) {
@@ -164,7 +164,7 @@ class SelfCareDepositAttachmentFragment : Hilt_SelfCareDepositAttachmentFragment
         }
     }
 
-    private fun updateAddButtonState() {
+    private fun updateConfirmButtonState() {
         binding.confirmButton.isEnabled = hasAttachments || (adapter.dataCount() > 0)
     }
 

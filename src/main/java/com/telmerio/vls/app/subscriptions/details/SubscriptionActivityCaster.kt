@@ -8,7 +8,7 @@ import dagger.hilt.android.components.ActivityComponent
 
 @Module
 @InstallIn(ActivityComponent::class)
-object SubscriptionActivityProviderHelper {
+object SubscriptionActivityCaster {
 
     /**
      * Throws ClassCastException for any other activity type.
