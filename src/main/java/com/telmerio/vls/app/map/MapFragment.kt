@@ -38,6 +38,7 @@ import com.telmerio.cyclocity.vls.domain.model.Order
 import com.telmerio.cyclocity.vls.domain.model.account.AlertPageRedirection
 import com.telmerio.cyclocity.vls.domain.model.cgv.BikeConnection
 import com.telmerio.cyclocity.vls.domain.model.shops.Shop
+import com.telmerio.vls.app.base.BaseDialogFragment
 import com.telmerio.vls.app.itinerary.ItineraryActivity
 import com.telmerio.vls.app.map.dialog.TripSelfCareDialog
 import com.telmerio.vls.app.map.model.Filter
@@ -930,7 +931,7 @@ class MapFragment : Hilt_MapFragment(), MapScreenView {
         return dialog.observeFinish()
             .singleOrError()
             .map { (action, intent) ->
-                val doNotAskAgain = intent.getBooleanExtra("DO_NOT_ASK_KEY", false)
+                val doNotAskAgain = intent.getBooleanExtra(BaseDialogFragment.DO_NOT_ASK_KEY, false)
                 val mustEnable = action == VLSDialog.Action.OK
                 presenter.onBluetoothDialogResult(doNotAskAgain, mustEnable)
                 mustEnable
