@@ -37,19 +37,19 @@ class SignUpDoneFragment : Hilt_SignUpDoneFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A null or any other origin counts as not from sign-in and gets the second description
+        // A null or any other origin is not the subscribe flow and gets the second description
         // and the offers button.
-        val fromSignIn = data.origin().value == SubscribeActivity::class.java
-        view.findViewById<TextView>(R.id.description_text)!!.setText(if (fromSignIn) R.string.create_account_step_4_description_1 else R.string.create_account_step_4_description_2)
+        val fromSubscribe = data.origin().value == SubscribeActivity::class.java
+        view.findViewById<TextView>(R.id.description_text)!!.setText(if (fromSubscribe) R.string.create_account_step_4_description_1 else R.string.create_account_step_4_description_2)
 
         val offersButtonId = R.id.button_show_tariffs
-        // The offers button is shown only outside the sign-in flow.
-        view.findViewById<Button>(offersButtonId)!!.setVisible(!fromSignIn)
+        // The offers button is shown only outside the subscribe flow.
+        view.findViewById<Button>(offersButtonId)!!.setVisible(!fromSubscribe)
         view.findViewById<Button>(offersButtonId)!!.setOnClickListener { openOffers() }
-        // Coming from sign-in, the stepper moves on to its next step; otherwise the user is sent
+        // From the subscribe flow the stepper moves on to its next step; otherwise the user is sent
         // back.
         view.findViewById<Button>(R.id.button_sign_in)!!.setOnClickListener {
-            if (fromSignIn) {
+            if (fromSubscribe) {
                 requireBaseActivity().findViewById<StepperView>(R.id.main_stepper_view)!!.nextStep()
             } else {
                 goBack()

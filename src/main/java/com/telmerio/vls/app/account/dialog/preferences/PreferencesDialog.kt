@@ -69,13 +69,13 @@ class PreferencesDialog : Hilt_PreferencesDialog(), PreferencesView {
         )
 
         // Partner notification
-        val isEmailOptIn = account.optInPartner == Account.OptIn.ACTIVATED
+        val isPartnerOptIn = account.optInPartner == Account.OptIn.ACTIVATED
 
-        getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).isChecked = isEmailOptIn
+        getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).isChecked = isPartnerOptIn
         getCachedView<SwitchCompat>(R.id.optInPartnerSwitch).setTextColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isEmailOptIn) R.color.colorControlActivated else R.color.colorSecondaryDisabled
+                if (isPartnerOptIn) R.color.colorControlActivated else R.color.colorSecondaryDisabled
             )
         )
 
