@@ -35,7 +35,7 @@ class SubscriptionActivity : SubscriptionActivityBase(), SubscriptionView {
     lateinit var permissionChecker: PermissionChecker
 
     @Inject
-    lateinit var navigator: SignInBehavior
+    lateinit var behavior: SignInBehavior
 
     private lateinit var autoRenew: SwitchCompat
 

@@ -19,7 +19,7 @@ public final class SubscriptionActivityFieldSetter {
     instance.permissionChecker = permissionChecker;
   }
 
-  public static void setNavigator(SubscriptionActivity instance, SignInBehavior navigator) {
-    instance.navigator = navigator;
+  public static void setBehavior(SubscriptionActivity instance, SignInBehavior behavior) {
+    instance.behavior = behavior;
   }
 }

@@ -12,12 +12,12 @@ import dagger.internal.Preconditions;
  * Yields a LoadSubscriptionDetailsUseCase, not a repository: the repository is only the input to
  * provideLoadSubscriptionDetails.
  */
-public final class SubscriptionDetailsRepositoryProvider implements Provider<LoadSubscriptionDetailsUseCase> {
+public final class LoadSubscriptionDetailsUseCaseProvider implements Provider<LoadSubscriptionDetailsUseCase> {
   private final SubscriptionModule moduleInstance;
 
   private final Provider<LoadSubscriptionDetailsUseCaseImpl> repositoryProvider;
 
-  public SubscriptionDetailsRepositoryProvider(SubscriptionModule moduleInstance,
+  public LoadSubscriptionDetailsUseCaseProvider(SubscriptionModule moduleInstance,
       Provider<LoadSubscriptionDetailsUseCaseImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;

@@ -12,12 +12,12 @@ import dagger.internal.Preconditions;
  * Yields UpdateAutoRenewalUseCase from the module's provideUpdateAutoRenewal and an
  * UpdateAutoRenewalUseCaseImpl.
  */
-public final class SubscriptionDetailsInteractorProvider implements Provider<UpdateAutoRenewalUseCase> {
+public final class UpdateAutoRenewalUseCaseProvider implements Provider<UpdateAutoRenewalUseCase> {
   private final SubscriptionModule moduleInstance;
 
   private final Provider<UpdateAutoRenewalUseCaseImpl> repositoryProvider;
 
-  public SubscriptionDetailsInteractorProvider(SubscriptionModule moduleInstance,
+  public UpdateAutoRenewalUseCaseProvider(SubscriptionModule moduleInstance,
       Provider<UpdateAutoRenewalUseCaseImpl> repositoryProvider) {
     this.moduleInstance = moduleInstance;
     this.repositoryProvider = repositoryProvider;
