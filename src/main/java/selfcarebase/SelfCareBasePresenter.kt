@@ -16,7 +16,7 @@ abstract class SelfCareBasePresenter(
     open val useCases: SelfCareBaseUseCases,
     protected val schedulers: SchedulerProvider,
     protected val accountManager: AccountManager
-) : SelfCareBaseView {
+) : SelfCareBasePresenterContract {
 
     override val disposables = CompositeDisposable()
 

@@ -4,7 +4,7 @@ import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import com.telmerio.cyclocity.vls.domain.accounts.AccountsException
 import io.reactivex.Single
-import results.InviteFriendResult
+import results.ProcessResult
 import javax.inject.Inject
 
 /**
@@ -13,10 +13,10 @@ import javax.inject.Inject
 interface CreateSponsorship {
     class Params(val email: String)
 
-    fun execute(params: Params): Single<InviteFriendResult>
+    fun execute(params: Params): Single<ProcessResult>
 
     class Impl @Inject constructor(private val api: VlsApi, private val accountManager: AccountManager) : CreateSponsorship {
-        override fun execute(params: Params): Single<InviteFriendResult> {
+        override fun execute(params: Params): Single<ProcessResult> {
             val userId = accountManager.userId ?: return Single.error(AccountsException.Unauthenticated())
             return api.createSponsorship(userId, params)
         }

@@ -1,7 +1,7 @@
 package usecase
 
 import io.reactivex.Single
-import results.InviteFriendResult
+import results.ProcessResult
 import java.util.UUID
 
 /**
@@ -10,5 +10,5 @@ import java.util.UUID
 interface InviteFriendUseCase {
     class InviteFriendParams(val userName: String, val userId: UUID)
 
-    fun execute(params: InviteFriendParams): Single<InviteFriendResult>
+    fun execute(params: InviteFriendParams): Single<ProcessResult>
 }

@@ -14,10 +14,10 @@ import usecases.LoadSubscriptionDetailsUseCase
 class SelfCareSubscriptionChangeModule {
 
     /**
-     * The presenter is exposed only through the SelfCareSubscriptionChangeView interface.
+     * The presenter is exposed only through the SelfCareSubscriptionChangePresenterContract interface.
      */
     @Provides
-    fun bindPresenter(impl: SelfCareSubscriptionChangePresenter): SelfCareSubscriptionChangeView = impl
+    fun bindPresenter(impl: SelfCareSubscriptionChangePresenter): SelfCareSubscriptionChangePresenterContract = impl
 
     /**
      * The detail fragment is the SelfCareOfferView the presenter reports to.

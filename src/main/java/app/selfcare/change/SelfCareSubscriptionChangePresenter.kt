@@ -17,7 +17,7 @@ class SelfCareSubscriptionChangePresenter @Inject constructor(
         useCases: SelfCareSubscriptionChangeUseCases,
         schedulers: SchedulerProvider,
         accountManager: AccountManager
-) : SelfCareBasePresenter(view, useCases, schedulers, accountManager), SelfCareSubscriptionChangeView {
+) : SelfCareBasePresenter(view, useCases, schedulers, accountManager), SelfCareSubscriptionChangePresenterContract {
     /**
      * Narrower types than the base presenter's, so showOffer and getOffer can be called.
      */

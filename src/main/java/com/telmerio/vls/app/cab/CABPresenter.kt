@@ -13,7 +13,7 @@ import contract.CABPresenterContract
 import contract.CABUseCases
 import contract.CABView
 import io.reactivex.rxkotlin.addTo
-import results.InviteFriendResult
+import results.ProcessResult
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import scheduling.SchedulerProvider
 
@@ -89,7 +89,7 @@ class CABPresenter @Inject constructor(override val view: CABView,
     /**
      * A result that carries an error still arrives here and is shown as a send error.
      */
-    private fun onSendResult(result: InviteFriendResult) = if (!result.hasError()) {
+    private fun onSendResult(result: ProcessResult) = if (!result.hasError()) {
         view.showSendCABSuccess()
     } else {
         view.showSendError()

@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import auth.AuthContext
 import auth.LoginPayload
-import results.InviteFriendResult
+import results.ProcessResult
 import mapping.OpenIdMapper
 import repositories.AccountsRepository
 import repositories.IdentitiesRepository
@@ -150,11 +150,11 @@ class RedirectionPresenter
 
     private fun fetchProcess(it: AuthContext) = loadProcess(it)
 
-    private fun onRedefineMailRequested(it: InviteFriendResult) {
+    private fun onRedefineMailRequested(it: ProcessResult) {
         registerDevice(action = "REDEFINE_MAIL", payload = null)
     }
 
-    private fun loadProcess(authContext: AuthContext): Single<InviteFriendResult> =
+    private fun loadProcess(authContext: AuthContext): Single<ProcessResult> =
         with(authContext) {
             val accountId = accountManager.userId
             if (accountId != null && processId != null) {

@@ -5,8 +5,8 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.components.ActivityComponent
 import selfcare.SendSelfCareUseCase
-import tb.ResetPasswordUseCase
-import tb.UpdateUserUseCase
+import usecase.ResetPasswordUseCase
+import usecase.UpdateUserUseCase
 
 /**
  * Lets provideUseCases ask for the use case interfaces while Dagger builds the matching Impl

@@ -6,8 +6,8 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.components.ActivityComponent
 import selfcare.SendSelfCareUseCase
-import tb.ResetPasswordUseCase
-import tb.UpdateUserUseCase
+import usecase.ResetPasswordUseCase
+import usecase.UpdateUserUseCase
 
 /**
  * Binds the injected activity as the view and the presenter as its contract, so the presenter

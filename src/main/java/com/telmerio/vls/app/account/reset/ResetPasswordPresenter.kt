@@ -13,11 +13,11 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
-import results.InviteFriendResult
+import results.ProcessResult
 import scheduling.SchedulerProvider
 import selfcare.SendSelfCareUseCase
-import tb.ResetPasswordUseCase
-import tb.UpdateUserUseCase
+import usecase.ResetPasswordUseCase
+import usecase.UpdateUserUseCase
 import validation.InputValidator
 import java.util.UUID
 
@@ -88,7 +88,7 @@ class ResetPasswordPresenter @Inject constructor(
     /**
      * The step still advances when the result carries an error, after that error has been shown.
      */
-    private fun handleSendResponse(it: InviteFriendResult) {
+    private fun handleSendResponse(it: ProcessResult) {
         if (it.hasError()) {
             val error = Error(it.errorMessage())
             view.showError(error)

@@ -1,8 +1,8 @@
 package com.telmerio.vls.app.account.reset
 
 import selfcare.SendSelfCareUseCase
-import tb.ResetPasswordUseCase
-import tb.UpdateUserUseCase
+import usecase.ResetPasswordUseCase
+import usecase.UpdateUserUseCase
 
 /**
  * Groups the three use cases, so the presenter takes them as one constructor argument.

@@ -4,7 +4,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.Error
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
-import results.InviteFriendResult
+import results.ProcessResult
 import scheduling.SchedulerProvider
 import usecase.CreateSponsorship
 import javax.inject.Inject
@@ -35,7 +35,7 @@ class SponsorshipPresenterImpl @Inject constructor(
      * A result that carries an error goes down the same path as a thrown failure, wrapped in Error
      * with the result's message, so the view handles both alike.
      */
-    private fun handleCreateResult(result: InviteFriendResult) {
+    private fun handleCreateResult(result: ProcessResult) {
         if (result.hasError()) view.showCreateSponsorshipError(Error(result.errorMessage()))
         else view.showSuccess()
     }

@@ -21,7 +21,7 @@ import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
 import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.app.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
-import results.InviteFriendResult
+import results.ProcessResult
 import javax.inject.Inject
 
 @AndroidEntryPoint(BaseFragment::class)
@@ -65,7 +65,7 @@ class InviteFriendFragment : Hilt_InviteFriendFragment(), InviteFriendView {
     /**
      * Confirming the dialog finishes the host activity with RESULT_OK.
      */
-    override fun showInviteFriendSuccess(result: InviteFriendResult) {
+    override fun showInviteFriendSuccess(result: ProcessResult) {
         val invitePropertyName = getString(R.string.product_name)
         val appName = getString(R.string.app_name)
         VLSDialog.Builder(requireContext())

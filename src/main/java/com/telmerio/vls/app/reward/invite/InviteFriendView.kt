@@ -3,14 +3,14 @@ package com.telmerio.vls.app.reward.invite
 import mvp.BaseView
 import com.telmerio.cyclocity.vls.domain.model.rewards.Configuration
 import com.telmerio.cyclocity.vls.domain.model.rewards.Reward
-import results.InviteFriendResult
+import results.ProcessResult
 
 interface InviteFriendView: BaseView<InviteFriendPresenterContract> {
     fun showEligible()
     fun showReward(reward: Reward, rule: Configuration)
     fun showNoValidSubscription()
     fun hideInviteProgress()
-    fun showInviteFriendSuccess(result: InviteFriendResult)
+    fun showInviteFriendSuccess(result: ProcessResult)
     fun showLoadRewardFail(error: Throwable)
     fun showOperationInProgress()
     /**

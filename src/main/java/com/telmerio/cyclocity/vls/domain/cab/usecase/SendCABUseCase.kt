@@ -5,7 +5,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.cab.LocalisationCode
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.RetrofitApiException
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import io.reactivex.Single
-import results.InviteFriendResult
+import results.ProcessResult
 import java.util.UUID
 import javax.inject.Inject
 
@@ -28,10 +28,10 @@ interface SendCABUseCase {
         class GeocodeAddress : Error()
     }
 
-    fun execute(params: Params): Single<InviteFriendResult>
+    fun execute(params: Params): Single<ProcessResult>
 
     class Impl @Inject constructor(private val api: VlsApi) : SendCABUseCase {
-        override fun execute(params: Params): Single<InviteFriendResult> = api.sendCAB(params.userID, params)
+        override fun execute(params: Params): Single<ProcessResult> = api.sendCAB(params.userID, params)
             .onErrorResumeNext { error: Throwable ->
                 Single.error(if ((error as? RetrofitApiException)?.code == 422) Error.GeocodeAddress() else error)
             }

@@ -12,7 +12,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.trip.Trip
 import com.telmerio.cyclocity.vls.domain.model.documents.Attachment
 import attachmentupload.AttachmentUpload
 import selfcare.SendSelfCareUseCase
-import results.InviteFriendResult
+import results.ProcessResult
 import documents.Document
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import scheduling.SchedulerProvider
@@ -98,7 +98,7 @@ class SelfCareDepositPresenter @Inject constructor(
      * A result that reports failure gets the same error screen as a thrown error. withRetry only
      * reaches the success screen.
      */
-    private fun onDepositResult(withRetry: Boolean, result: InviteFriendResult) {
+    private fun onDepositResult(withRetry: Boolean, result: ProcessResult) {
         if (result.hasError()) {
             _view.showErrorSendDeposit()
         } else _view.showDepositSent(withRetry)

@@ -39,7 +39,7 @@ import okhttp3.ResponseBody
 import models.Defect
 import receipts.DownloadReceipt
 import rewardupdate.RewardUpdate
-import results.InviteFriendResult
+import results.ProcessResult
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.PATCH
@@ -50,9 +50,9 @@ import retrofit2.http.Path
 import transaction.ReleaseResult
 import usecases.TransactionRequest
 import usecases.OngoingTripUseCase
-import tb.ResetPasswordUseCase
 import usecase.CreateSponsorship
 import usecase.Login
+import usecase.ResetPasswordUseCase
 import java.util.UUID
 
 /**
@@ -61,7 +61,7 @@ import java.util.UUID
 interface VlsApi {
     /** 422 when the report's address can't be placed. */
     @POST("accounts/{id}/cab")
-    fun sendCAB(@Path("id") userId: UUID, @Body report: SendCABUseCase.Params): Single<InviteFriendResult>
+    fun sendCAB(@Path("id") userId: UUID, @Body report: SendCABUseCase.Params): Single<ProcessResult>
 
     /** The known address nearest to the position; 404 when none is near. */
     @GET("addresses/{latitude}/{longitude}")
@@ -118,10 +118,10 @@ interface VlsApi {
 
     /** [user]: {"userName": ...}; spends the invitation rule's points. */
     @POST("accounts/{id}/invitations")
-    fun inviteFriend(@Path("id") id: UUID, @Body user: Map<String, String>): Single<InviteFriendResult>
+    fun inviteFriend(@Path("id") id: UUID, @Body user: Map<String, String>): Single<ProcessResult>
 
     @POST("accounts/{id}/sponsorships")
-    fun createSponsorship(@Path("id") id: UUID, @Body params: CreateSponsorship.Params): Single<InviteFriendResult>
+    fun createSponsorship(@Path("id") id: UUID, @Body params: CreateSponsorship.Params): Single<ProcessResult>
 
     @GET("accounts/{id}/balance")
     fun getBalance(@Path("id") accountId: UUID): Single<AccountBalance>
@@ -177,7 +177,7 @@ interface VlsApi {
     fun verifyRedefineMail(@Path("email") email: String, @Body token: Map<String, String>): Single<AuthContext>
 
     @POST("accounts/{id}/processes/{process}")
-    fun createProcess(@Path("id") accountId: UUID, @Path("process") processId: Long, @Body process: Process): Single<InviteFriendResult>
+    fun createProcess(@Path("id") accountId: UUID, @Path("process") processId: Long, @Body process: Process): Single<ProcessResult>
 
     @POST("accounts/{id}/devices")
     fun registerDevice(@Path("id") accountId: UUID, @Body device: Device): Single<Device>
@@ -191,11 +191,11 @@ interface VlsApi {
 
     /** [body]: the new password and the session of the e-mail's account. */
     @POST("identities/{email}/password")
-    fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<InviteFriendResult>
+    fun updatePassword(@Path("email") email: String, @Body body: Map<String, String?>): Single<ProcessResult>
 
     /** [case]: a SelfCareCreateCase, sent with the fields of its own class. */
     @POST("accounts/{id}/selfcare")
-    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: Any): Single<InviteFriendResult>
+    fun createSelfCareCase(@Path("id") accountId: UUID, @Body case: Any): Single<ProcessResult>
 
     /** The account's sales, one per period bought. */
     @GET("accounts/{id}/sales")

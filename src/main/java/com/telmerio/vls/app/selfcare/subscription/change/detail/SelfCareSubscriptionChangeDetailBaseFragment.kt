@@ -12,7 +12,7 @@ import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionSt
 import com.telmerio.vls.app.base.BaseFragment
 import com.telmerio.vls.bruxelles.R
 import selfcarebase.OfferBaseView
-import selfcarebase.SelfCareBaseView
+import selfcarebase.SelfCareBasePresenterContract
 
 /**
  * A period from the arguments: its offer, then its statuses once the presenter has loaded them,
@@ -20,7 +20,7 @@ import selfcarebase.SelfCareBaseView
  */
 abstract class SelfCareSubscriptionChangeDetailBaseFragment : BaseFragment(), OfferBaseView {
 
-    abstract val presenter: SelfCareBaseView
+    abstract val presenter: SelfCareBasePresenterContract
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_self_care_change_detail, container, false)

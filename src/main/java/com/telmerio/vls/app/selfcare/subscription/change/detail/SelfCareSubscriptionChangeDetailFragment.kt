@@ -13,7 +13,7 @@ import com.telmerio.vls.bruxelles.R
 import com.telmerio.vls.databinding.FragmentSelfCareChangeSubscriptionDetailKoBinding
 import com.telmerio.vls.databinding.FragmentSelfCareChangeSubscriptionDetailOkBinding
 import app.selfcare.change.SelfCareOfferView
-import app.selfcare.change.SelfCareSubscriptionChangeView
+import app.selfcare.change.SelfCareSubscriptionChangePresenterContract
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -21,7 +21,7 @@ import javax.inject.Inject
 class SelfCareSubscriptionChangeDetailFragment : Hilt_SelfCareSubscriptionChangeDetailFragment(), SelfCareOfferView {
 
     @Inject
-    override lateinit var presenter: SelfCareSubscriptionChangeView
+    override lateinit var presenter: SelfCareSubscriptionChangePresenterContract
 
     @Inject
     lateinit var behavior: SignInBehavior

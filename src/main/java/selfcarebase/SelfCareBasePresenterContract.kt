@@ -6,6 +6,6 @@ import mvp.BasePresenter
 /**
  * The presenter of a self-care screen about one period.
  */
-interface SelfCareBaseView : BasePresenter {
+interface SelfCareBasePresenterContract : BasePresenter {
     fun loadSubscriptionDetails(period: PeriodItem)
 }

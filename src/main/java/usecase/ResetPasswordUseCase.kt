@@ -1,4 +1,4 @@
-package tb
+package usecase
 
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import io.reactivex.Completable

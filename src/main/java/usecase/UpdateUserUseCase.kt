@@ -1,9 +1,9 @@
-package tb
+package usecase
 
 import com.telmerio.cyclocity.vls.core.authenticator.AccountManager
 import com.telmerio.cyclocity.vls.data.source.remote.retrofit.VlsApi
 import io.reactivex.Single
-import results.InviteFriendResult
+import results.ProcessResult
 import javax.inject.Inject
 
 /**
@@ -12,7 +12,7 @@ import javax.inject.Inject
 interface UpdateUserUseCase {
     data class Params(val email: String, val password: String)
 
-    fun execute(params: Params): Single<InviteFriendResult>
+    fun execute(params: Params): Single<ProcessResult>
 
     class Impl @Inject constructor(private val api: VlsApi, private val accountManager: AccountManager) : UpdateUserUseCase {
         override fun execute(params: Params) =

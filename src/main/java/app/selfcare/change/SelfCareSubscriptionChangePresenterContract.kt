@@ -2,11 +2,11 @@ package app.selfcare.change
 
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.PeriodItem
 import com.telmerio.cyclocity.vls.core.domain.model.subscriptions.SubscriptionStatus
-import selfcarebase.SelfCareBaseView
+import selfcarebase.SelfCareBasePresenterContract
 
 /**
  * Implemented by the presenter, which loads the offer tied to the given period.
  */
-interface SelfCareSubscriptionChangeView : SelfCareBaseView {
+interface SelfCareSubscriptionChangePresenterContract : SelfCareBasePresenterContract {
     fun showSubscriptionStatuses(subscriptionStatus: kotlin.collections.List<SubscriptionStatus>, period: PeriodItem)
 }
