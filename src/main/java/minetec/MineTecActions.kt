@@ -1,14 +1,14 @@
 package minetec
 
+import io.reactivex.Completable
 import mvp.BasePresenter
-import zn.a_2
 
 interface MineTecActions : BasePresenter {
 
     /**
      * The two flags describe how checkout was entered.
      */
-    fun startCheckout(orphan: Boolean, comeFromSelfcare: Boolean): a_2
+    fun startCheckout(orphan: Boolean, comeFromSelfcare: Boolean): Completable
 
     /**
      * Decides for each URL whether the presenter handles it rather than loading it in place.

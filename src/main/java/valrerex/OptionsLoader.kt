@@ -2,12 +2,12 @@ package valrerex
 
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Offer
 import com.telmerio.cyclocity.vls.core.domain.model.offers.Option
+import io.reactivex.Observable
 import usecase.UseCase
-import zn.m_2
 
 /**
- * Turns an Offer into its options wrapped in m_2; options holds the list as a plain property.
+ * Turns an Offer into an Observable of its options; options holds the list as a plain property.
  */
-interface OptionsLoader : UseCase<Offer, m_2<List<Option>>> {
+interface OptionsLoader : UseCase<Offer, Observable<List<Option>>> {
     val options: List<Option>
 }

@@ -111,6 +111,6 @@ class EmptyMapView : MapViewContract {
 
 
     private var onItemClickListener: ClusterManager.OnClusterItemClickListener<MapItem>? = null
-    private var itineraryItemListener: app.map.ItineraryItemListener? = null
+    private var itineraryItemListener: ItineraryItemListener? = null
     private val infoWindowFilter = GoogleMap.OnMarkerClickListener { true }
 }

@@ -43,12 +43,10 @@ class NewsDetailAdapter : RecyclerViewAdapter<News>() {
      * Returns 0 when nothing is selected, and -1 when the selected id is not among the items.
      */
     fun getSelectedPosition(): Int {
-        val position = when (val selected = selectedNews) {
+        return when (val selected = selectedNews) {
             null -> 0
             else -> items.indexOf(items.find { it.id == selected.id })
         }
-
-        return position
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {

@@ -22,8 +22,7 @@ class NewsDetailModule {
      */
     @Provides
     fun provideNews(activity: NewsDetailActivity): News {
-        val intent = activity.intent
-        return intent.getNews() as News
+        return activity.intent.getNews() as News
     }
 
     /**
