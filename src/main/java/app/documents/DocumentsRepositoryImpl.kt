@@ -67,8 +67,8 @@ class DocumentsRepositoryImpl @Inject constructor(
                 .map(mapper::map)
                 .doOnSuccess(this::cacheDocument)
 
-        // refresh chooses Sources.concat over onErrorResumeNext; both get the local source first and the remote
-        // one second.
+        // refresh chooses Sources.concat over onErrorResumeNext; both get the local source first
+        // and the remote one second.
         val concatSources = if (refresh) {
             Sources.concat(getFromLocal, getFromRemote)
         } else {

@@ -14,7 +14,7 @@ import usecases.LoadSubscriptionDetailsUseCase
 class SelfCareSubscriptionChangeModule {
 
     /**
-     * The presenter is exposed only through the SelfCareSubscriptionChangePresenterContract interface.
+     * The presenter is exposed only through SelfCareSubscriptionChangePresenterContract.
      */
     @Provides
     fun bindPresenter(impl: SelfCareSubscriptionChangePresenter): SelfCareSubscriptionChangePresenterContract = impl

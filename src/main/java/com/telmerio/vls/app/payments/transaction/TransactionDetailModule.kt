@@ -32,7 +32,7 @@ class TransactionDetailModule {
     fun provideActivity(activity: Activity): TransactionDetailActivity = activity as TransactionDetailActivity
 
     /**
-     * Bundles the four use cases into one TransactionDetailUseCases. Named arguments keep each use case
+     * The four use cases as one TransactionDetailUseCases. Named arguments keep each use case
      * on its matching property.
      */
     @Provides

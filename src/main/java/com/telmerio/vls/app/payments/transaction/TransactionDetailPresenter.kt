@@ -24,7 +24,7 @@ import java.util.UUID
 import javax.inject.Inject
 
 /**
- * Presenter for the transaction detail screen. It feeds TransactionDetailView from the four use cases and
+ * The transaction detail's presenter. It feeds TransactionDetailView from the four use cases and
  * reacts to lifecycle events itself.
  */
 class TransactionDetailPresenter @Inject constructor(
